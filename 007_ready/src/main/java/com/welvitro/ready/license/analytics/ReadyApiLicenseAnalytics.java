@@ -1,0 +1,13 @@
+package com.welvitro.ready.license.analytics;
+
+import com.welvitro.analytics.api.ProductInfo;
+
+public class ReadyApiLicenseAnalytics extends AbstractLicenseAnalytics {
+
+    /**
+     * Passes the product info and a fixed provider token to the base class.
+     */
+    public ReadyApiLicenseAnalytics(ProductInfo info){
+        super(info, "MIXPANEL_TOKEN_PLACEHOLDER");
+    }
+}

@@ -1,0 +1,32 @@
+package com.welvitro.virtserver.gen.resource.api.v3;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.jaxrs.json.JacksonJaxbJsonProvider;
+
+import io.swagger.util.Json;
+
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * Registers JSON reading and writing for these resources, backed by the swagger-configured Jackson
+ * mapper.
+ */
+@Provider
+@Produces(MediaType.APPLICATION_JSON)
+public class JacksonJsonProvider extends JacksonJaxbJsonProvider {
+    /**
+     * One mapper shared by every provider instance, so a configuration change on it affects all of
+     * them.
+     */
+    private static ObjectMapper mapper;
+
+    static {
+        mapper = Json.mapper();
+    }
+
+    public JacksonJsonProvider() {
+        super.setMapper(mapper);
+    }
+}

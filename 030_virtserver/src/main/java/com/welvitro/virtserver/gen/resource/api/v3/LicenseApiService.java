@@ -1,0 +1,11 @@
+package com.welvitro.virtserver.gen.resource.api.v3;
+
+import javax.ws.rs.core.Response;
+import javax.ws.rs.core.SecurityContext;
+
+/**
+ * Implemented by the service that LicenseApiServiceFactory returns.
+ */
+public abstract class LicenseApiService {
+    public abstract Response getLicenseInfo(SecurityContext securityContext) throws NotFoundException;
+}

@@ -1,0 +1,70 @@
+package com.welvitro.virtserver.gen.resource.api.v3;
+
+import com.welvitro.virtserver.gen.resource.api.v3.factories.PdfApiServiceFactory;
+import com.welvitro.virtserver.gen.resource.model.v3.PdfAuditData;
+import com.welvitro.virtserver.gen.resource.model.v3.PdfSummaryData;
+
+import io.swagger.annotations.Api;
+import io.swagger.annotations.ApiOperation;
+import io.swagger.annotations.ApiParam;
+import io.swagger.annotations.ApiResponse;
+import io.swagger.annotations.ApiResponses;
+import io.swagger.annotations.Authorization;
+
+import java.io.File;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.Consumes;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.core.SecurityContext;
+
+/**
+ * PDF generation endpoints. Each consumes JSON and produces application/pdf.
+ */
+@Path("/pdf")
+@Api(description = "the pdf API")
+public class PdfApi  {
+
+  private final PdfApiService delegate = PdfApiServiceFactory.getPdfApi();
+
+    /**
+     * JAX-RS turns away a request whose body is not JSON with 415. It turns away one whose client
+     * does not accept application/pdf with 406. Either way, this method never runs.
+     */
+    @POST
+    @Path("/audit")
+    @Consumes({ "application/json" })
+    @Produces({ "application/pdf" })
+    @ApiOperation(value = "", notes = "Creates a PDF of an audit log", response = File.class, authorizations = {
+        @Authorization(value = "basicAuth")
+    }, tags={ })
+    @ApiResponses(value = { 
+        @ApiResponse(code = 200, message = "A PDF file containing audit log details.", response = File.class) })
+    public Response createAuditPDF(@ApiParam(value = "Request body.", required = true ) PdfAuditData pdfData, @Context SecurityContext securityContext, @Context HttpServletRequest request)
+    throws NotFoundException {
+        // The service builds the whole response, including the PDF bytes. required=true above is
+        // documentation only.
+        return delegate.createAuditPDF(pdfData, securityContext);
+    }
+
+    /**
+     * Same shape as createAuditPDF, with summary data instead of audit data.
+     */
+    @POST
+    @Path("/summary")
+    @Consumes({ "application/json" })
+    @Produces({ "application/pdf" })
+    @ApiOperation(value = "", notes = "Creates a PDF of the VirtServer summary page", response = File.class, authorizations = {
+        @Authorization(value = "basicAuth")
+    }, tags={ })
+    @ApiResponses(value = { 
+        @ApiResponse(code = 200, message = "A PDF file containing a summary of deployed virts.", response = File.class) })
+    public Response createSummaryPDF(@ApiParam(value = "Request body.", required = true ) PdfSummaryData pdfData, @Context SecurityContext securityContext, @Context HttpServletRequest request)
+    throws NotFoundException {
+        return delegate.createSummaryPDF(pdfData, securityContext);
+    }
+}

@@ -1,0 +1,7 @@
+package com.welvitro.virtserver.security;
+
+/**
+ * Declares no members.
+ */
+public class SecurityConstants {
+}

@@ -1,0 +1,7 @@
+package com.welvitro.virtserver.security.exceptions;
+
+/**
+ * Carries no message; only the type signals the condition.
+ */
+public class InactiveTokenException extends Exception {
+}

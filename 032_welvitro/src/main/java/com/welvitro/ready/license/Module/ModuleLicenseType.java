@@ -1,0 +1,10 @@
+package com.welvitro.ready.license.Module;
+
+/**
+ * BASE is the fallback LicenseTypeProvider returns when no module holds a valid license.
+ */
+public enum ModuleLicenseType {
+    PRO,
+    TRIAL,
+    BASE
+}

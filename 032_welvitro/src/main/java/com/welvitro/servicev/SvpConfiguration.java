@@ -1,0 +1,35 @@
+package com.welvitro.servicev;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import io.dropwizard.Configuration;
+import io.dropwizard.db.DataSourceFactory;
+
+import javax.validation.Valid;
+import javax.validation.constraints.NotNull;
+
+import org.hibernate.validator.constraints.NotEmpty;
+
+public class SvpConfiguration extends Configuration
+{
+	/**
+	 * Startup fails validation when password is absent or empty.
+	 */
+	@NotEmpty
+	private String password;
+
+	@Valid
+	@NotNull
+	@JsonProperty
+	private DataSourceFactory database = new DataSourceFactory();
+
+	public DataSourceFactory getDataSourceFactory()
+	{
+		return database;
+	}
+
+	public String getPassword()
+	{
+		return password;
+	}
+}
