@@ -17,7 +17,7 @@ import java.util.TimerTask;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.mindrot.BCrypt;
+import org.mindrot.jbcrypt.BCrypt;
 
 /**
  * Static user store backed by a properties file that maps each user name to a "BCRYPT:"-prefixed

@@ -7,7 +7,7 @@ import com.eviware.soapui.plugins.auto.PluginPanelBuilder;
 import com.eviware.soapui.ui.SoapUIProViewFactory;
 import com.eviware.soapui.ui.desktop.DesktopPanel;
 
-import javax.inject.Inject;
+import jakarta.inject.Inject;
 
 @PluginPanelBuilder(targetModelItem = InterfacesModelItem.class)
 public class ApisProjectOverviewPanelBuilder extends EmptyPanelBuilder<InterfacesModelItem> {

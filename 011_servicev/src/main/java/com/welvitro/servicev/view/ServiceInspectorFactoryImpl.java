@@ -48,8 +48,8 @@ import com.welvitro.servicev.view.virt.inspectors.tcp.TcpVirtDelimiterInspector;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-import javax.inject.Named;
-import javax.inject.Provider;
+import jakarta.inject.Named;
+import jakarta.inject.Provider;
 
 /**
  * Builds ServiceV inspectors. Every create method returns a new inspector. The license manager and
@@ -68,7 +68,7 @@ public class ServiceInspectorFactoryImpl extends DiscoveryInspectorFactoryImpl i
 	InspectorHost inspectorHost;
 
 	/**
-	 * Guice treats javax.inject.Named and com.google.inject.name.Named as the same key, so this
+	 * Guice treats jakarta.inject.Named and com.google.inject.name.Named as the same key, so this
 	 * resolves to the same "long_task_executor" binding that SvpViewFactoryImpl injects. The name
 	 * must match the binding exactly.
 	 */

@@ -226,16 +226,19 @@ public class SwaggerHubTokenValidator {
                     .flatMap(licenseMap -> Optional.ofNullable(licenseMap.get("properties")))
                     .map(propertiesObj -> (Map<?, ?>) propertiesObj)
                     .flatMap(propertiesMap -> Optional.ofNullable(propertiesMap.get(MAX_VIRTS_CLAIM)))
-                    .flatMap(maxVirtsObj -> switch (maxVirtsObj) {
-                        case Integer i -> Optional.of(i);
-                        case Number n -> Optional.of(n.intValue());
-                        case String s -> Optional.of(parseMaxVirtsString(s));
-                        default -> {
+                    .flatMap(maxVirtsObj -> {
+                        if (maxVirtsObj instanceof Integer i) {
+                            return Optional.of(i);
+                        } else if (maxVirtsObj instanceof Number n) {
+                            return Optional.of(n.intValue());
+                        } else if (maxVirtsObj instanceof String s) {
+                            return Optional.of(parseMaxVirtsString(s));
+                        } else {
                             log.warn("Unexpected type for maxVirts: {}, defaulting to empty",
                                     maxVirtsObj.getClass().getName());
                             // An unsupported type, such as Boolean, empties the chain and ends in
                             // the same exception as a missing claim.
-                            yield Optional.empty();
+                            return Optional.<Integer>empty();
                         }
                     })
                     .orElseThrow(() -> {

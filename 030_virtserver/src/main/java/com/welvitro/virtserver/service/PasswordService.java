@@ -2,7 +2,7 @@ package com.welvitro.virtserver.service;
 
 import com.welvitro.virtserver.db.model.UserEntry;
 
-import org.mindrot.BCrypt;
+import org.mindrot.jbcrypt.BCrypt;
 
 public class PasswordService {
 

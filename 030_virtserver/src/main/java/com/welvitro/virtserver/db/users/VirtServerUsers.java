@@ -31,7 +31,7 @@ import java.util.stream.Collectors;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.jdbi.v3.core.Jdbi;
-import org.mindrot.BCrypt;
+import org.mindrot.jbcrypt.BCrypt;
 
 /**
  * Helper class which contains all methods to interact with the local VirtServer users database

@@ -161,11 +161,13 @@ public class DelayingResponse extends Response.Wrapper {
         // Long -5 gives 0. Without ServiceV access, a missing attribute or a non-number gives no
         // delay.
         Object value = request.getAttribute("com.welvitro.servicev.delay.millis");
-        return switch (value) {
-            case Long aLong -> Math.max(0L, aLong);
-            case Number number -> Math.max(0L, number.longValue());
-            case null, default -> 0L;
-        };
+        if (value instanceof Long aLong) {
+            return Math.max(0L, aLong);
+        }
+        if (value instanceof Number number) {
+            return Math.max(0L, number.longValue());
+        }
+        return 0L;
     }
 
 }

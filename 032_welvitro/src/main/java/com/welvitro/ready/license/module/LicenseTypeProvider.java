@@ -1,4 +1,4 @@
-package com.welvitro.ready.license.Module;
+package com.welvitro.ready.license.module;
 
 import com.google.inject.Inject;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;

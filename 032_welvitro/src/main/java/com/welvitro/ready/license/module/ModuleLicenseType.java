@@ -1,4 +1,4 @@
-package com.welvitro.ready.license.Module;
+package com.welvitro.ready.license.module;
 
 /**
  * BASE is the fallback LicenseTypeProvider returns when no module holds a valid license.
