@@ -1,0 +1,31 @@
+package com.welvitro.servicev.jdbc.driver;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import org.junit.jupiter.api.Test;
+
+class JdbcVirtDriverTest {
+
+    @Test
+    void urlNeedsHostAndPortAndAStoppedVirtFails() throws Exception {
+        Class.forName("com.welvitro.servicev.jdbc.driver.JdbcVirtDriver");
+        JdbcVirtDriver driver = (JdbcVirtDriver) DriverManager.getDriver("jdbc:servicev://localhost:12937");
+        assertTrue(driver.acceptsURL("jdbc:servicev://virt-host.local:8080"));
+        assertFalse(driver.acceptsURL("jdbc:servicev://localhost"));
+        assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:servicev://localhost"));
+
+        int freePort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            freePort = socket.getLocalPort();
+        }
+        SQLException e = assertThrows(SQLException.class,
+                () -> DriverManager.getConnection("jdbc:servicev://localhost:" + freePort));
+        assertTrue(e.getMessage().startsWith("Failed to connect to server using URL"));
+    }
+}
