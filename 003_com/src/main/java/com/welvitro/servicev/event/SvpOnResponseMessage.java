@@ -1,8 +1,11 @@
 package com.welvitro.servicev.event;
 
 import com.eviware.soapui.model.iface.MessageContainer;
+import com.eviware.soapui.ready.virt.VirtAssertionResult;
 import com.welvitro.servicev.core.engine.VirtRunner;
 import com.welvitro.servicev.core.model.VirtResponse;
+
+import java.util.List;
 
 import javax.annotation.Nullable;
 
@@ -13,10 +16,10 @@ import javax.annotation.Nullable;
  * @see VirtResponse
  *
  */
-public abstract class SvpOnResponseMessage<VirtRunnerType extends VirtRunner, VirtResponseType extends VirtResponse> implements SvpMessage
+public abstract class SvpOnResponseMessage<VirtRunnerType extends VirtRunner> implements SvpMessage
 {
     private final VirtRunnerType virtRunner;
-    private final VirtResponseType response;
+    private final VirtResponse response;
 
     /**
      * Marks whether a real response was sent; set apart from the response object, which is still
@@ -33,13 +36,18 @@ public abstract class SvpOnResponseMessage<VirtRunnerType extends VirtRunner, Vi
     /**
      * Defaults hasResponse to true.
      */
-    public SvpOnResponseMessage( VirtRunnerType virtRunner, VirtResponseType response,
+    public SvpOnResponseMessage( VirtRunnerType virtRunner, VirtResponse response,
                                  @Nullable MessageContainer messageExchange )
     {
         this( virtRunner, response, messageExchange, true );
     }
 
-    public SvpOnResponseMessage( VirtRunnerType virtRunner, VirtResponseType response,
+    public SvpOnResponseMessage( VirtRunnerType virtRunner, boolean hasResponse )
+    {
+        this( virtRunner, null, null, hasResponse );
+    }
+
+    public SvpOnResponseMessage( VirtRunnerType virtRunner, VirtResponse response,
                                  @Nullable MessageContainer messageExchange, boolean hasResponse )
     {
         this.virtRunner = virtRunner;
@@ -54,7 +62,7 @@ public abstract class SvpOnResponseMessage<VirtRunnerType extends VirtRunner, Vi
         return virtRunner;
     }
 
-    public VirtResponseType getVirtResponse() {
+    public VirtResponse getVirtResponse() {
         return response;
     }
 
@@ -71,4 +79,8 @@ public abstract class SvpOnResponseMessage<VirtRunnerType extends VirtRunner, Vi
     public MessageContainer getMessageExchange() {
         return messageExchange;
     }
+
+    public abstract List<? extends VirtAssertionResult> getVirtAssertionResults();
+
+    public abstract MessageContainer getMessageContainer();
 }

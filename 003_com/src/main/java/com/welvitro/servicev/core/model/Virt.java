@@ -1,12 +1,9 @@
 package com.welvitro.servicev.core.model;
 
 import com.eviware.soapui.model.mock.GenericMockService;
-import com.eviware.soapui.model.testsuite.TestAssertion;
 import com.eviware.soapui.ready.virt.constraints.VirtConstraints;
 import com.welvitro.servicev.core.engine.VirtContext;
 import com.welvitro.servicev.core.engine.VirtRunner;
-
-import java.util.List;
 
 /**
  * A virtual service, typed by the runner that executes it and the request type it dispatches.
@@ -29,11 +26,15 @@ public interface Virt <VirtRunnerType extends VirtRunner, Req extends VirtReques
 
     void simulateDelay();
 
-    List<TestAssertion> getAssertions();
-
     VirtRunnerType getVirtRunner();
 
-    GenericMockService getMockService();
+    GenericMockService getGenericMockService();
+
+    boolean isRunning();
+
+    boolean getAutoStart();
+
+    void setAutoStart(boolean autoStart);
 
     void onStart(VirtRunnerType virtRunnerType);
 

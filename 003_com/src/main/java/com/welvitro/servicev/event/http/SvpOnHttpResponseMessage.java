@@ -19,6 +19,9 @@ public abstract class SvpOnHttpResponseMessage extends SvpOnResponseMessage<Http
     }
 
     @Override
+    public abstract MessageExchange getMessageExchange();
+
+    @Override
     public List<? extends VirtAssertionResult> getVirtAssertionResults()
     {
         return assertionResults;

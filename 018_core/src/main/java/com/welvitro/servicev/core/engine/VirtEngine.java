@@ -10,12 +10,16 @@ import com.welvitro.servicev.core.model.Virt;
 public interface VirtEngine<VirtType extends Virt, VirtRunnerType extends VirtRunner> {
 
     /**
-     * 启动Virt
-     * Starts Virt.
+     * 为Virt分配运行器（不运行）
+     * Allocates the runner of the Virt without running it.
      * @throws com.welvitro.servicev.core.model.SvpException
      *          如果启动失败
      */
-    VirtRunner start(VirtType virt) throws SvpException;
+    VirtRunnerType prepare(VirtType virt, boolean allowUserInteraction) throws SvpException;
+
+    VirtRunnerType prepare(VirtType virt) throws SvpException;
+
+    void run(VirtRunnerType runner) throws SvpException;
 
     /**
      * 发送关于Virt启动的消息

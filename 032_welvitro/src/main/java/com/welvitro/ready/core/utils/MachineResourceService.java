@@ -6,12 +6,18 @@ import com.welvitro.ready.core.exception.ReadyApiException;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.net.SocketException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class MachineResourceService {
 	public static final String READY_API_HOME_DIR = ".readyapi";
@@ -51,6 +57,20 @@ public class MachineResourceService {
 	 */
 	protected ServerSocket socketOnPort(int port) throws IOException {
 		return new ServerSocket(port);
+	}
+
+	/**
+	 * The addresses of all network interfaces of this machine (loopback included) as text, IPv6
+	 * ones without their "%scope" suffix.
+	 */
+	public Set<String> getLocalHostsAddresses() throws SocketException {
+		Set<String> addresses = new HashSet<>();
+		for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+				addresses.add(address.getHostAddress().replaceFirst("%.*$", ""));
+			}
+		}
+		return addresses;
 	}
 
 	public Path readyApiHome() {

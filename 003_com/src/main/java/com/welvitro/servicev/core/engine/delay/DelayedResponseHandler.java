@@ -9,6 +9,7 @@ import org.eclipse.jetty.util.Callback;
  * Wraps the downstream Handler chain and installs a DelayingResponse that can delay writing.
  */
 public class DelayedResponseHandler extends Handler.Wrapper {
+    public static final String DELAY_ATTR = "com.welvitro.servicev.delay.millis";
 
     public DelayedResponseHandler(Handler handler) {
         super(handler);

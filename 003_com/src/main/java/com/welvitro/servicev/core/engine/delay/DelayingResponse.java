@@ -160,7 +160,7 @@ public class DelayingResponse extends Response.Wrapper {
         // The value is read in milliseconds, and any negative is clamped: Integer 250 gives 250,
         // Long -5 gives 0. Without ServiceV access, a missing attribute or a non-number gives no
         // delay.
-        Object value = request.getAttribute("com.welvitro.servicev.delay.millis");
+        Object value = request.getAttribute(DelayedResponseHandler.DELAY_ATTR);
         if (value instanceof Long aLong) {
             return Math.max(0L, aLong);
         }

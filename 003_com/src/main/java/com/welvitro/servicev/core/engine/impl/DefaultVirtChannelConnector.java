@@ -91,7 +91,7 @@ public class DefaultVirtChannelConnector extends ServerConnector implements Virt
         private final VirtConnector connector;
 
         public DefaultVirtConnectorManager(VirtConnector virtConnector, Executor executor, Scheduler scheduler, int selectors) {
-            super(DefaultVirtChannelConnector.this, executor, scheduler, selectors);
+            super(executor, scheduler, selectors);
             this.connector = virtConnector;
         }
 

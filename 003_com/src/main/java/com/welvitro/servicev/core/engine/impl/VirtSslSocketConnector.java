@@ -63,7 +63,7 @@ public class VirtSslSocketConnector extends DefaultVirtChannelConnector implemen
         private final VirtConnector connector;
 
         public SslVirtConnectorManager(VirtConnector virtConnector, Executor executor, Scheduler scheduler, int selectors) {
-            super(VirtSslSocketConnector.this, executor, scheduler, selectors);
+            super(executor, scheduler, selectors);
             this.connector = virtConnector;
         }
 

@@ -5,6 +5,7 @@ import com.eviware.soapui.impl.wsdl.monitor.jettyproxy.support.JettyUtil;
 import com.eviware.soapui.ui.common.ThemeUtils;
 import com.welvitro.ready.core.event.bus.ReadyApiEventBus;
 import com.welvitro.ready.util.CoreStringUtils;
+import com.welvitro.servicev.core.engine.delay.DelayedResponseHandler;
 import com.welvitro.servicev.core.engine.impl.DefaultVirtConnection;
 import com.welvitro.servicev.core.engine.impl.VirtOutputStream;
 import com.welvitro.servicev.core.engine.impl.soapui.SoapUIRestVirt;
@@ -226,6 +227,7 @@ public class HttpVirtServerHandler extends HttpServlet {
             // The request event is posted asynchronously before dispatch. Listeners may run
             // before, during or after the response is built.
             eventBus.postAsync(new SvpOnHttpRequestMessage(httpVirtRunner, httpVirtRequest));
+            request.setAttribute(DelayedResponseHandler.DELAY_ATTR, httpVirt.getConstraints().getLatency() + httpVirt.getConstraints().getMinApplicationDelay());
             VirtResponse virtResponse = httpVirt.dispatch(httpVirtRunner, httpVirtRequest);
             if (!(virtResponse instanceof HttpVirtResponse httpResponse)) {
                 return null;

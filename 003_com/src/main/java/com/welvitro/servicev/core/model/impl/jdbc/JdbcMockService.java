@@ -114,7 +114,7 @@ public class JdbcMockService extends AbstractCustomMockService<JdbcMockDispatche
 
     @Override
     public JdbcMockOperation createNewMockOperation(String queryNoSql) {
-        return createNewMockOperation(new StatementKey(queryNoSql, "", ""));
+        return createNewMockOperation(new StatementKey("", "", queryNoSql));
     }
 
     public JdbcMockOperation createNewMockOperation(StatementKey statementKey) {

@@ -1,7 +1,7 @@
 package com.welvitro.virtserver.gen.resource.api.v3;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * Every operation receives only the security context. No request data reaches the implementation

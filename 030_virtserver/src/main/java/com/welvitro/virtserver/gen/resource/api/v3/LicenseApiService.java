@@ -1,7 +1,7 @@
 package com.welvitro.virtserver.gen.resource.api.v3;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * Implemented by the service that LicenseApiServiceFactory returns.

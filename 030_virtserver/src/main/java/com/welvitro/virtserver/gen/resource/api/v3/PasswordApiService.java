@@ -3,8 +3,8 @@ package com.welvitro.virtserver.gen.resource.api.v3;
 import com.welvitro.virtserver.gen.resource.model.v3.ChangePasswordInfo;
 import com.welvitro.virtserver.gen.resource.model.v3.Credentials;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * editPassword takes ChangePasswordInfo, while unlockUser and updatePassword take Credentials. The

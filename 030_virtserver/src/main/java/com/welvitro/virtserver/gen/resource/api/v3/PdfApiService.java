@@ -3,8 +3,8 @@ package com.welvitro.virtserver.gen.resource.api.v3;
 import com.welvitro.virtserver.gen.resource.model.v3.PdfAuditData;
 import com.welvitro.virtserver.gen.resource.model.v3.PdfSummaryData;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * Implementations return the generated PDF as the response entity for the data given.

@@ -2,8 +2,8 @@ package com.welvitro.virtserver.gen.resource.api.v3;
 
 import com.welvitro.virtserver.gen.resource.model.v3.Tag;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * Contract behind TagsApi. Each method gets the caller's SecurityContext and must build the full

@@ -4,8 +4,8 @@ import com.welvitro.virtserver.gen.resource.api.v3.AdminApiService;
 import com.welvitro.virtserver.gen.resource.api.v3.ApiResponseMessage;
 import com.welvitro.virtserver.gen.resource.api.v3.NotFoundException;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * Every call gets status 200 with the same fixed message body, and the security context is never

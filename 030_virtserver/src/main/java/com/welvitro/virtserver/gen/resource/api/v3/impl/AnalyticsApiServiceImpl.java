@@ -4,8 +4,8 @@ import com.welvitro.virtserver.gen.resource.api.v3.AnalyticsApiService;
 import com.welvitro.virtserver.gen.resource.api.v3.ApiResponseMessage;
 import com.welvitro.virtserver.gen.resource.api.v3.NotFoundException;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * getAnalyticsInfo answers 200 with a fixed ApiResponseMessage built from 4 and "magic!", whoever

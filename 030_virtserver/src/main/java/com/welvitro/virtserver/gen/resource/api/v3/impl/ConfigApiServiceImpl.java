@@ -4,8 +4,8 @@ import com.welvitro.virtserver.gen.resource.api.v3.ApiResponseMessage;
 import com.welvitro.virtserver.gen.resource.api.v3.ConfigApiService;
 import com.welvitro.virtserver.gen.resource.api.v3.NotFoundException;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * All five overrides return the same 200 response with a fixed message. None reads its arguments,

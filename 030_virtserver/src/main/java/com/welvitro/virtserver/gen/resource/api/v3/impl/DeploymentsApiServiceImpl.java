@@ -8,8 +8,9 @@ import com.welvitro.virtserver.gen.resource.model.v3.Tag;
 
 import java.io.InputStream;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * Each override returns status 200 with a new ApiResponseMessage(4, "magic!"). No deployment or
@@ -17,12 +18,12 @@ import javax.ws.rs.core.SecurityContext;
  */
 public class DeploymentsApiServiceImpl extends DeploymentsApiService {
     @Override
-    public Response assignTag(String name, Tag tag, SecurityContext securityContext) throws NotFoundException {
+    public Response assignTag(String name, Tag tag, SecurityContext securityContext, HttpServletRequest httpServletRequest) throws NotFoundException {
         return Response.ok().entity(new ApiResponseMessage(4, "magic!")).build();
     }
 
     @Override
-    public Response createDeployment(InputStream is, String description, String filename, String id, SecurityContext securityContext) throws NotFoundException {
+    public Response createDeployment(InputStream is, String description, String filename, String id, SecurityContext securityContext, HttpServletRequest httpServletRequest) throws NotFoundException {
         return Response.ok().entity(new ApiResponseMessage(4, "magic!")).build();
     }
 
@@ -30,62 +31,62 @@ public class DeploymentsApiServiceImpl extends DeploymentsApiService {
      * NotFoundException is declared but never thrown, so an unknown id still yields 200.
      */
     @Override
-    public Response deleteDeployment(String id, SecurityContext securityContext) throws NotFoundException {
+    public Response deleteDeployment(String id, SecurityContext securityContext, HttpServletRequest httpServletRequest) throws NotFoundException {
         return Response.ok().entity(new ApiResponseMessage(4, "magic!")).build();
     }
 
     @Override
-    public Response getAssignedTags(String name, SecurityContext securityContext) throws NotFoundException {
+    public Response getAssignedTags(String name, SecurityContext securityContext, HttpServletRequest httpServletRequest) throws NotFoundException {
         return Response.ok().entity(new ApiResponseMessage(4, "magic!")).build();
     }
 
     @Override
-    public Response getDeployment(String id, SecurityContext securityContext) throws NotFoundException {
+    public Response getDeployment(String id, SecurityContext securityContext, HttpServletRequest httpServletRequest) throws NotFoundException {
         return Response.ok().entity(new ApiResponseMessage(4, "magic!")).build();
     }
 
     @Override
-    public Response getDeployments(String select, Boolean lastOnly, SecurityContext securityContext) throws NotFoundException {
+    public Response getDeployments(String select, Boolean lastOnly, SecurityContext securityContext, HttpServletRequest httpServletRequest) throws NotFoundException {
         return Response.ok().entity(new ApiResponseMessage(4, "magic!")).build();
     }
 
     @Override
-    public Response getMessageExchange(String id, String seqno, SecurityContext securityContext) throws NotFoundException {
+    public Response getMessageExchange(String id, String seqno, SecurityContext securityContext, HttpServletRequest httpServletRequest) throws NotFoundException {
         return Response.ok().entity(new ApiResponseMessage(4, "magic!")).build();
     }
 
     @Override
-    public Response getTransactionLog(String id, SecurityContext securityContext) throws NotFoundException {
+    public Response getTransactionLog(String id, Integer amount, SecurityContext securityContext, HttpServletRequest httpServletRequest) throws NotFoundException {
         return Response.ok().entity(new ApiResponseMessage(4, "magic!")).build();
     }
 
     @Override
-    public Response getVirt(String id, SecurityContext securityContext) throws NotFoundException {
+    public Response getVirt(String id, SecurityContext securityContext, HttpServletRequest httpServletRequest) throws NotFoundException {
         return Response.ok().entity(new ApiResponseMessage(4, "magic!")).build();
     }
 
     @Override
-    public Response startVirt(String id, SecurityContext securityContext) throws NotFoundException {
+    public Response startVirt(String id, SecurityContext securityContext, HttpServletRequest httpServletRequest) throws NotFoundException {
         return Response.ok().entity(new ApiResponseMessage(4, "magic!")).build();
     }
 
     @Override
-    public Response stopVirt(String id, SecurityContext securityContext) throws NotFoundException {
+    public Response stopVirt(String id, SecurityContext securityContext, HttpServletRequest httpServletRequest) throws NotFoundException {
         return Response.ok().entity(new ApiResponseMessage(4, "magic!")).build();
     }
 
     @Override
-    public Response unassignTag(String name, String tag, SecurityContext securityContext) throws NotFoundException {
+    public Response unassignTag(String name, String tag, SecurityContext securityContext, HttpServletRequest httpServletRequest) throws NotFoundException {
         return Response.ok().entity(new ApiResponseMessage(4, "magic!")).build();
     }
 
     @Override
-    public Response updateDeployment(String id, InputStream is, Boolean validate, String description, String filename, SecurityContext securityContext) throws NotFoundException {
+    public Response updateDeployment(String id, InputStream is, Boolean validate, String description, String filename, SecurityContext securityContext, HttpServletRequest httpServletRequest) throws NotFoundException {
         return Response.ok().entity(new ApiResponseMessage(4, "magic!")).build();
     }
 
     @Override
-    public Response updateDeploymentMetadata(String id, Metadata metadata, SecurityContext securityContext) throws NotFoundException {
+    public Response updateDeploymentMetadata(String id, Metadata metadata, SecurityContext securityContext, HttpServletRequest httpServletRequest) throws NotFoundException {
         return Response.ok().entity(new ApiResponseMessage(4, "magic!")).build();
     }
 }

@@ -4,8 +4,8 @@ import com.welvitro.virtserver.gen.resource.api.v3.ApiResponseMessage;
 import com.welvitro.virtserver.gen.resource.api.v3.LdapApiService;
 import com.welvitro.virtserver.gen.resource.api.v3.NotFoundException;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * All four calls return 200 with one fixed message. checkLdapCredentials and isLdapEnable

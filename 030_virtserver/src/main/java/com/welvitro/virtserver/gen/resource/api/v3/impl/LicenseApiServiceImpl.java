@@ -4,8 +4,8 @@ import com.welvitro.virtserver.gen.resource.api.v3.ApiResponseMessage;
 import com.welvitro.virtserver.gen.resource.api.v3.LicenseApiService;
 import com.welvitro.virtserver.gen.resource.api.v3.NotFoundException;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * getLicenseInfo returns a 200 response whose body is always ApiResponseMessage(4, "magic!").

@@ -6,8 +6,8 @@ import com.welvitro.virtserver.gen.resource.api.v3.PasswordApiService;
 import com.welvitro.virtserver.gen.resource.model.v3.ChangePasswordInfo;
 import com.welvitro.virtserver.gen.resource.model.v3.Credentials;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * Every call returns 200 with a fixed message, and no credential is compared or stored.

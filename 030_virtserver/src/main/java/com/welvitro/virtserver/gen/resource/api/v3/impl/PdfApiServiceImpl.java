@@ -6,8 +6,8 @@ import com.welvitro.virtserver.gen.resource.api.v3.PdfApiService;
 import com.welvitro.virtserver.gen.resource.model.v3.PdfAuditData;
 import com.welvitro.virtserver.gen.resource.model.v3.PdfSummaryData;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * Both calls reply 200 with an ApiResponseMessage entity. The audit and summary data are not read,

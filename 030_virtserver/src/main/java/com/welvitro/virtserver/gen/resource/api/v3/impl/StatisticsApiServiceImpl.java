@@ -4,8 +4,8 @@ import com.welvitro.virtserver.gen.resource.api.v3.ApiResponseMessage;
 import com.welvitro.virtserver.gen.resource.api.v3.NotFoundException;
 import com.welvitro.virtserver.gen.resource.api.v3.StatisticsApiService;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * The deployment id and timestamp bounds are unused. Every request, including null or inverted

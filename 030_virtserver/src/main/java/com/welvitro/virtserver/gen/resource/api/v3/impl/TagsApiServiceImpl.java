@@ -5,8 +5,8 @@ import com.welvitro.virtserver.gen.resource.api.v3.NotFoundException;
 import com.welvitro.virtserver.gen.resource.api.v3.TagsApiService;
 import com.welvitro.virtserver.gen.resource.model.v3.Tag;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.SecurityContext;
 
 /**
  * All four calls return 200 with a fixed message.

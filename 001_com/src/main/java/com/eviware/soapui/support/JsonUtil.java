@@ -1,0 +1,36 @@
+package com.eviware.soapui.support;
+
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+/**
+ * JSON helpers.
+ */
+public class JsonUtil
+{
+	private static final ObjectMapper MAPPER = new ObjectMapper();
+
+	private JsonUtil()
+	{
+	}
+
+	/**
+	 * True when the text is one complete JSON value (object, array or scalar) with nothing after it.
+	 */
+	public static boolean isValidJson( String text )
+	{
+		if( text == null || text.isBlank() )
+			return false;
+		try( JsonParser parser = MAPPER.createParser( text ) )
+		{
+			MAPPER.readTree( parser );
+			return parser.nextToken() == null;
+		}
+		catch( IOException e )
+		{
+			return false;
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package com.eviware.soapui.support;
+
+/**
+ * Small string helpers of the engine and model code.
+ */
+public class StringUtils
+{
+	private StringUtils()
+	{
+	}
+
+	public static boolean isNullOrEmpty( String str )
+	{
+		return str == null || str.length() == 0;
+	}
+
+	/**
+	 * True when the string holds at least one character that is not whitespace.
+	 */
+	public static boolean hasContent( String str )
+	{
+		return str != null && str.trim().length() > 0;
+	}
+
+	/**
+	 * True when the string is null or holds only whitespace.
+	 */
+	public static boolean isBlank( String str )
+	{
+		return !hasContent( str );
+	}
+
+	public static boolean isNotBlank( String str )
+	{
+		return hasContent( str );
+	}
+
+	public static String defaultIfEmpty( String str, String defaultStr )
+	{
+		return isNullOrEmpty( str ) ? defaultStr : str;
+	}
+
+	/**
+	 * Cuts the string to at most maxLength characters; null stays null.
+	 */
+	public static String truncate( String str, int maxLength )
+	{
+		if( str == null || str.length() <= maxLength )
+			return str;
+		return str.substring( 0, maxLength );
+	}
+
+	/**
+	 * Replaces every character that is not allowed in a file name on common file systems
+	 * (path separators, wildcards, quotes, control characters) with an underscore.
+	 */
+	public static String sanitizeFilename( String name )
+	{
+		if( name == null )
+			return null;
+		StringBuilder result = new StringBuilder( name.length() );
+		for( char c : name.toCharArray() )
+		{
+			if( c < 32 || "\\/:*?\"<>|".indexOf( c ) >= 0 )
+				result.append( '_' );
+			else
+				result.append( c );
+		}
+		return result.toString();
+	}
+}

@@ -1,0 +1,49 @@
+package com.welvitro.ready.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Locale;
+
+/**
+ * Stream, file and platform helpers.
+ */
+public final class ReadyTools {
+    private static final int BUFFER_SIZE = 8192;
+
+    private ReadyTools() {
+    }
+
+    /**
+     * Reads the stream to its end, or up to maxSize bytes when maxSize is above 0. The stream is
+     * not closed.
+     */
+    public static boolean isWindows() {
+        return System.getProperty("os.name", "").toLowerCase(Locale.ROOT).startsWith("windows");
+    }
+
+    /**
+     * A new, empty directory in the system's temporary folder.
+     */
+    public static File createTemporaryDirectory() throws IOException {
+        return Files.createTempDirectory("readyapi").toFile();
+    }
+
+    public static ByteArrayOutputStream readAll(InputStream in, long maxSize) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[BUFFER_SIZE];
+        long total = 0;
+        while (maxSize <= 0 || total < maxSize) {
+            int toRead = maxSize > 0 ? (int) Math.min(buffer.length, maxSize - total) : buffer.length;
+            int read = in.read(buffer, 0, toRead);
+            if (read < 0) {
+                break;
+            }
+            out.write(buffer, 0, read);
+            total += read;
+        }
+        return out;
+    }
+}

@@ -1,0 +1,23 @@
+package com.eviware.soapui;
+
+import java.io.IOException;
+
+import com.eviware.soapui.model.settings.Settings;
+
+/**
+ * The core of a running program (desktop, runner or VirtServer): it holds the global settings.
+ */
+public interface SoapUICore
+{
+	Settings getSettings();
+
+	/**
+	 * Stores the global settings where they are kept between runs.
+	 */
+	void saveSettings() throws IOException;
+
+	/**
+	 * The class loader of the extension jars (the <code>ext</code> folder of the installation).
+	 */
+	SoapUIExtensionClassLoader getExtensionClassLoader();
+}

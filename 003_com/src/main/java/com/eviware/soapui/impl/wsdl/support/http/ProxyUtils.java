@@ -1,0 +1,34 @@
+package com.eviware.soapui.impl.wsdl.support.http;
+
+import com.eviware.soapui.model.settings.Settings;
+import com.eviware.soapui.settings.ProxySettings;
+import com.welvitro.ready.core.ApplicationEnvironment;
+
+/**
+ * Applies the proxy settings of the application to the HTTP client used for live services.
+ */
+public final class ProxyUtils {
+	private ProxyUtils() {
+	}
+
+	/**
+	 * With the proxy enabled and a host set, requests go through host:port (port 8080 when unset
+	 * or not a number); otherwise they go directly.
+	 */
+	public static void updateProxyFromSettings() {
+		Settings settings = ApplicationEnvironment.getSettings();
+		String host = settings == null ? null : settings.getString(ProxySettings.HOST, null);
+		if (settings == null || !settings.getBoolean(ProxySettings.ENABLE_PROXY, false) || host == null || host.trim().isEmpty()) {
+			HttpClientSupport.clearProxy();
+			return;
+		}
+		int port;
+		try {
+			port = Integer.parseInt(settings.getString(ProxySettings.PORT, "8080").trim());
+		} catch (NumberFormatException e) {
+			port = 8080;
+		}
+		HttpClientSupport.setProxy(host.trim(), port, settings.getString(ProxySettings.USERNAME, null),
+				settings.getString(ProxySettings.PASSWORD, null), settings.getString(ProxySettings.EXCLUDES, null));
+	}
+}

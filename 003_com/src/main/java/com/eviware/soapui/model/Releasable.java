@@ -1,0 +1,8 @@
+package com.eviware.soapui.model;
+
+/**
+ * Something that holds resources (listeners, connections, threads) and frees them on release.
+ */
+public interface Releasable {
+	void release();
+}

@@ -1,0 +1,12 @@
+package com.eviware.soapui.model.iface;
+
+import com.eviware.soapui.model.ModelItem;
+
+import java.util.List;
+
+/**
+ * A service interface of a project (a WSDL binding, a REST service, ...) and its operations.
+ */
+public interface Interface<T extends Operation> extends ModelItem {
+	List<T> getOperationList();
+}

@@ -1,0 +1,9 @@
+package com.eviware.soapui.model.iface;
+
+import com.eviware.soapui.model.ModelItem;
+
+/**
+ * A request that can be sent to an operation.
+ */
+public interface Request extends ModelItem {
+}

@@ -1,0 +1,9 @@
+package com.eviware.soapui.model.project;
+
+import com.eviware.soapui.model.ModelItem;
+
+/**
+ * A project: the root of a tree of interfaces, mock services and tests, kept in one file.
+ */
+public interface Project extends ModelItem {
+}

@@ -1,0 +1,9 @@
+package com.eviware.soapui.model.testsuite;
+
+import com.eviware.soapui.model.ModelItem;
+
+/**
+ * An assertion configured on an assertable item.
+ */
+public interface TestAssertion extends ModelItem {
+}

@@ -1,0 +1,35 @@
+package com.eviware.soapui.support.action.swing;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Action;
+
+/**
+ * An action list that keeps its actions in the order they are added.
+ */
+public class DefaultActionList implements ActionList
+{
+	private final String label;
+	private final List<Action> actions = new ArrayList<>();
+
+	public DefaultActionList()
+	{
+		this( null );
+	}
+
+	public DefaultActionList( String label )
+	{
+		this.label = label;
+	}
+
+	public String getLabel()
+	{
+		return label;
+	}
+
+	public void addAction( Action action )
+	{
+		actions.add( action );
+	}
+}
