@@ -6,11 +6,13 @@ package hermes;
 
 import javax.jms.ConnectionFactory;
 import javax.jms.JMSException;
+import javax.naming.NamingException;
 
 public interface Hermes {
 
     /**
-     * The connection factory this session's connections are made with.
+     * The connection factory this session's connections are made with, as configured for the
+     * session (looked up through JNDI for JNDI-configured sessions).
      */
-    ConnectionFactory getConnectionFactory() throws JMSException;
+    ConnectionFactory getConnectionFactory() throws JMSException, NamingException;
 }

@@ -14,6 +14,8 @@ import com.eviware.soapui.config.SettingsConfig;
 import com.eviware.soapui.impl.settings.XmlBeansSettingsImpl;
 import com.eviware.soapui.model.settings.Settings;
 import com.welvitro.ready.core.ReadyApiPaths;
+import com.welvitro.ready.core.optimizely.Optimizely;
+import com.welvitro.ready.core.optimizely.StubOptimizelyManager;
 
 /**
  * A core whose global settings are kept in a settings file (a <code>soapui-settings</code> element
@@ -76,6 +78,15 @@ public class DefaultSoapUICore implements SoapUICore
 			extensionClassLoader = new SoapUIExtensionClassLoader( extensionDir, DefaultSoapUICore.class.getClassLoader() );
 		}
 		return extensionClassLoader;
+	}
+
+	/**
+	 * This core has no feature-flag service, so the stub flags apply (the cores that connect to
+	 * the flag service override this).
+	 */
+	public Optimizely getOptimizelyManager()
+	{
+		return StubOptimizelyManager.getInstance();
 	}
 
 	/**

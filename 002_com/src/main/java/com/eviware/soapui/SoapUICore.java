@@ -3,6 +3,7 @@ package com.eviware.soapui;
 import java.io.IOException;
 
 import com.eviware.soapui.model.settings.Settings;
+import com.welvitro.ready.core.optimizely.Optimizely;
 
 /**
  * The core of a running program (desktop, runner or VirtServer): it holds the global settings.
@@ -20,4 +21,9 @@ public interface SoapUICore
 	 * The class loader of the extension jars (the <code>ext</code> folder of the installation).
 	 */
 	SoapUIExtensionClassLoader getExtensionClassLoader();
+
+	/**
+	 * The feature flags of the program.
+	 */
+	Optimizely getOptimizelyManager();
 }

@@ -35,6 +35,14 @@ public class StringUtils
 		return hasContent( str );
 	}
 
+	/**
+	 * True when both are null or both hold the same characters.
+	 */
+	public static boolean sameString( String str1, String str2 )
+	{
+		return str1 == null ? str2 == null : str1.equals( str2 );
+	}
+
 	public static String defaultIfEmpty( String str, String defaultStr )
 	{
 		return isNullOrEmpty( str ) ? defaultStr : str;

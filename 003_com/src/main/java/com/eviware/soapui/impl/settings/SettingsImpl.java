@@ -1,14 +1,19 @@
 package com.eviware.soapui.impl.settings;
 
 import com.eviware.soapui.model.settings.Settings;
+import com.eviware.soapui.model.settings.SettingsListener;
 
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Settings kept in memory only (no settings file behind them).
  */
 public class SettingsImpl implements Settings {
+	private final List<SettingsListener> listeners = new CopyOnWriteArrayList<>();
 	private final Map<String, String> values = new ConcurrentHashMap<>();
 
 	public boolean isSet(String id) {
@@ -21,11 +26,13 @@ public class SettingsImpl implements Settings {
 	}
 
 	public void setString(String id, String value) {
+		String old = values.get(id);
 		if (value == null) {
 			values.remove(id);
 		} else {
 			values.put(id, value);
 		}
+		fireSettingChanged(id, value, old);
 	}
 
 	public boolean getBoolean(String id) {
@@ -58,6 +65,25 @@ public class SettingsImpl implements Settings {
 	}
 
 	public void clearSetting(String id) {
-		values.remove(id);
+		fireSettingChanged(id, null, values.remove(id));
+	}
+
+	public void addSettingsListener(SettingsListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeSettingsListener(SettingsListener listener) {
+		listeners.remove(listener);
+	}
+
+	/**
+	 * Tells the listeners of a changed value; nothing is told when the value stays the same.
+	 */
+	protected void fireSettingChanged(String id, String newValue, String oldValue) {
+		if (!Objects.equals(newValue, oldValue)) {
+			for (SettingsListener listener : listeners) {
+				listener.settingChanged(id, newValue, oldValue);
+			}
+		}
 	}
 }

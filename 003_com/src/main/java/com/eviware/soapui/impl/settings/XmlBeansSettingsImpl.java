@@ -4,15 +4,20 @@ import com.eviware.soapui.config.SettingConfig;
 import com.eviware.soapui.config.SettingsConfig;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.settings.Settings;
+import com.eviware.soapui.model.settings.SettingsListener;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Settings of one model item, kept as id/value pairs in the item's settings config element.
  * Values are read from the config once and written back on every change.
  */
 public class XmlBeansSettingsImpl implements Settings {
+	private final List<SettingsListener> listeners = new CopyOnWriteArrayList<>();
 	private final ModelItem modelItem;
 	private final Settings parent;
 	private SettingsConfig config;
@@ -52,7 +57,8 @@ public class XmlBeansSettingsImpl implements Settings {
 			clearSetting(id);
 			return;
 		}
-		values.put(id, value);
+		String old = values.put(id, value);
+		fireSettingChanged(id, value, old);
 		for (SettingConfig setting : config.getSettingList()) {
 			if (id.equals(setting.getId())) {
 				setting.setStringValue(value);
@@ -65,7 +71,7 @@ public class XmlBeansSettingsImpl implements Settings {
 	}
 
 	public void clearSetting(String id) {
-		values.remove(id);
+		fireSettingChanged(id, null, values.remove(id));
 		for (int i = 0; i < config.sizeOfSettingArray(); i++) {
 			if (id.equals(config.getSettingArray(i).getId())) {
 				config.removeSetting(i);
@@ -101,5 +107,24 @@ public class XmlBeansSettingsImpl implements Settings {
 
 	public void setLong(String id, long value) {
 		setString(id, Long.toString(value));
+	}
+
+	public void addSettingsListener(SettingsListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeSettingsListener(SettingsListener listener) {
+		listeners.remove(listener);
+	}
+
+	/**
+	 * Tells the listeners of a changed value; nothing is told when the value stays the same.
+	 */
+	protected void fireSettingChanged(String id, String newValue, String oldValue) {
+		if (!Objects.equals(newValue, oldValue)) {
+			for (SettingsListener listener : listeners) {
+				listener.settingChanged(id, newValue, oldValue);
+			}
+		}
 	}
 }

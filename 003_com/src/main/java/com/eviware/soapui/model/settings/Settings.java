@@ -22,4 +22,6 @@ public interface Settings
 	void setLong( String id, long value );
 
 	void clearSetting( String id );
+
+	void addSettingsListener( SettingsListener listener );
 }

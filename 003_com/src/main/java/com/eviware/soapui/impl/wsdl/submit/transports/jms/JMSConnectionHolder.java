@@ -7,6 +7,7 @@ import javax.jms.JMSException;
 import javax.jms.Queue;
 import javax.jms.Session;
 import javax.jms.Topic;
+import javax.naming.NamingException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,7 +39,7 @@ public class JMSConnectionHolder {
 	/**
 	 * Opens and starts the connection and opens its session.
 	 */
-	public Connection createConnection() throws JMSException {
+	public Connection createConnection() throws JMSException, NamingException {
 		connection = hermes.getConnectionFactory().createConnection();
 		if (clientID != null) {
 			connection.setClientID(clientID);

@@ -1,7 +1,6 @@
 package com.welvitro.servicev.core.model.impl.tcp.interfaces;
 
 import com.eviware.soapui.support.scripting.ScriptException;
-import com.eviware.soapui.support.scripting.SoapUIScriptEngine;
 import com.welvitro.servicev.core.model.impl.tcp.context.GlobalRoutingScriptContext;
 import com.welvitro.servicev.core.model.impl.tcp.context.RequestRoutingScriptContext;
 
@@ -11,7 +10,7 @@ import com.welvitro.servicev.core.model.impl.tcp.context.RequestRoutingScriptCon
  */
 public interface RoutingScriptService {
 
-    boolean runRoutingScript(SoapUIScriptEngine scriptEngine, GlobalRoutingScriptContext scriptContext) throws ScriptException;
+    boolean runRoutingScript(GlobalRoutingScriptContext scriptContext) throws ScriptException;
 
-    boolean runRoutingScriptWithContext(SoapUIScriptEngine scriptEngine, RequestRoutingScriptContext routingScriptContext) throws ScriptException;
+    boolean runRoutingScriptWithContext(RequestRoutingScriptContext routingScriptContext) throws ScriptException;
 }

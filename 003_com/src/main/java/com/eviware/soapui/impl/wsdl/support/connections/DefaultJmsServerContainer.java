@@ -1,0 +1,49 @@
+package com.eviware.soapui.impl.wsdl.support.connections;
+
+import com.eviware.soapui.config.JmsServerConfig;
+import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * The JMS servers defined in a project, one container per project.
+ */
+public class DefaultJmsServerContainer {
+	private static final Map<WsdlProjectPro, DefaultJmsServerContainer> containers = new WeakHashMap<>();
+
+	private final WsdlProjectPro project;
+
+	private DefaultJmsServerContainer(WsdlProjectPro project) {
+		this.project = project;
+	}
+
+	public static synchronized DefaultJmsServerContainer getInstance(WsdlProjectPro project) {
+		return containers.computeIfAbsent(project, DefaultJmsServerContainer::new);
+	}
+
+	/**
+	 * Read from the project config on every call, so servers added or edited there are seen.
+	 */
+	public List<JmsServer> getResources() {
+		List<JmsServer> servers = new ArrayList<>();
+		for (JmsServerConfig config : project.getConfig().getJmsServerList()) {
+			servers.add(new JmsServer(config));
+		}
+		return servers;
+	}
+
+	/**
+	 * The server with that name; null when the project defines none.
+	 */
+	public JmsServer getResourceByName(String name) {
+		for (JmsServer server : getResources()) {
+			if (name != null && name.equals(server.getName())) {
+				return server;
+			}
+		}
+		return null;
+	}
+}

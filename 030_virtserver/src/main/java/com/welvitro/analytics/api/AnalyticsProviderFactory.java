@@ -1,0 +1,5 @@
+package com.welvitro.analytics.api;
+
+public interface AnalyticsProviderFactory {
+    AnalyticsProvider allocateProvider();
+}

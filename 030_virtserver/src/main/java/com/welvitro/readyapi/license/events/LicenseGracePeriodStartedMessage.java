@@ -1,0 +1,4 @@
+package com.welvitro.readyapi.license.events;
+
+public class LicenseGracePeriodStartedMessage {
+}
