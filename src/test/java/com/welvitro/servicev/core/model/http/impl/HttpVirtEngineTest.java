@@ -1,0 +1,102 @@
+package com.welvitro.servicev.core.model.http.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.eviware.soapui.DefaultSoapUICore;
+import com.eviware.soapui.impl.rest.RestRequestInterface;
+import com.eviware.soapui.impl.rest.mock.RestMockAction;
+import com.eviware.soapui.impl.rest.mock.RestMockResponse;
+import com.eviware.soapui.impl.rest.mock.RestMockService;
+import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
+import com.eviware.soapui.impl.wsdl.WsdlProjectProFactory;
+import com.eviware.soapui.ready.virt.rest.RESTMockServicePro;
+import com.eviware.soapui.support.factory.SoapUIFactoryRegistry;
+import com.eviware.soapui.support.listener.ListenerRegistry;
+import com.eviware.soapui.support.types.StringToStringsMap;
+import com.welvitro.ready.core.ApplicationEnvironment;
+import com.welvitro.ready.core.event.bus.ReadyApiEventBus;
+import com.welvitro.ready.core.event.bus.impl.MBassadorEventBus;
+import com.welvitro.ready.core.utils.MachineResourceService;
+import com.welvitro.servicev.core.engine.impl.DefaultSvpEngine;
+import com.welvitro.servicev.core.engine.impl.soapui.RestVirtItemBuilder;
+import com.welvitro.servicev.core.engine.impl.soapui.SoapUIRestVirt;
+import com.welvitro.servicev.core.model.ConfigurationContainer;
+import com.welvitro.servicev.core.model.SvpException;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A REST virt run by the HTTP engine as the program wires it. The runs start behind the engine's licence check
+ * (prepare), at allocate and run.
+ */
+class HttpVirtEngineTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void restVirtAnswersWithItsResponseAndStopFreesThePort() throws Exception {
+        ApplicationEnvironment.setSoapUICore(new DefaultSoapUICore(new File(dir.toFile(), "settings.xml").getPath()), true);
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        WsdlProjectPro project = new WsdlProjectProFactory().createNew();
+        RestMockService mockService = project.addNewRestMockService("greetings");
+        mockService.setPort(port);
+        mockService.setPath("/");
+        mockService.setPropertyValue("greeting", "hello");
+        RestMockAction action = mockService.addEmptyMockAction(RestRequestInterface.HttpMethod.GET, "/hello");
+        RestMockResponse response = action.addNewMockResponse("ok");
+        response.setResponseHttpStatus(201);
+        response.setContentType("application/json");
+        response.setResponseContent("{\"greeting\":\"${#MockService#greeting}\"}");
+        response.setResponseHeaders(new StringToStringsMap(Map.of("X-Virt", "yes")));
+
+        ReadyApiEventBus eventBus = new MBassadorEventBus();
+        DefaultSvpEngine svpEngine = new DefaultSvpEngine(eventBus, new SoapUIFactoryRegistry(), Set.of());
+        HttpVirtEngine engine = new HttpVirtEngine(eventBus, new DefaultHttpVirtEngineLicense(), new MachineResourceService(),
+                false, new ConfigurationContainer(), svpEngine);
+        svpEngine.addProtocolEngine(engine);
+        SoapUIRestVirt virt = (SoapUIRestVirt) new RestVirtItemBuilder()
+                .createVirtItem(svpEngine, (RESTMockServicePro) mockService, new ListenerRegistry()).getVirt();
+
+        HttpVirtRunner runner = engine.allocate(virt, false);
+        engine.run(runner);
+        HttpClient client = HttpClient.newHttpClient();
+        HttpResponse<String> answer = client.send(
+                HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/hello")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(201, answer.statusCode());
+        assertEquals("{\"greeting\":\"hello\"}", answer.body());
+        assertEquals("yes", answer.headers().firstValue("X-Virt").orElse(null));
+
+        // a second virt with an action on the same port and path is refused while the first runs
+        RestMockService other = project.addNewRestMockService("other");
+        other.setPort(port);
+        other.setPath("/");
+        other.addEmptyMockAction(RestRequestInterface.HttpMethod.GET, "/hello");
+        SoapUIRestVirt otherVirt = (SoapUIRestVirt) new RestVirtItemBuilder()
+                .createVirtItem(svpEngine, (RESTMockServicePro) other, new ListenerRegistry()).getVirt();
+        assertThrows(SvpException.class, () -> engine.allocate(otherVirt, false));
+
+        engine.stop(runner);
+        assertFalse(virt.isRunning());
+        try (ServerSocket socket = new ServerSocket(port)) {
+            assertEquals(port, socket.getLocalPort());
+        }
+    }
+}
