@@ -11,6 +11,7 @@ import com.eviware.soapui.impl.rest.mock.RestMockResponse;
 import com.eviware.soapui.impl.rest.mock.RestMockService;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.impl.wsdl.WsdlProjectProFactory;
+import com.eviware.soapui.impl.wsdl.mock.dispatch.MockOperationDispatchRegistry;
 import com.eviware.soapui.ready.virt.rest.RESTMockServicePro;
 import com.eviware.soapui.support.factory.SoapUIFactoryRegistry;
 import com.eviware.soapui.support.listener.ListenerRegistry;
@@ -98,5 +99,51 @@ class HttpVirtEngineTest {
         try (ServerSocket socket = new ServerSocket(port)) {
             assertEquals(port, socket.getLocalPort());
         }
+    }
+
+    @Test
+    void sequenceAndScriptDispatchPickTheResponse() throws Exception {
+        ApplicationEnvironment.setSoapUICore(new DefaultSoapUICore(new File(dir.toFile(), "settings.xml").getPath()), true);
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        WsdlProjectPro project = new WsdlProjectProFactory().createNew();
+        RestMockService mockService = project.addNewRestMockService("dispatch");
+        mockService.setPort(port);
+        mockService.setPath("/");
+        RestMockAction sequence = mockService.addEmptyMockAction(RestRequestInterface.HttpMethod.GET, "/seq");
+        sequence.addNewMockResponse("a").setResponseContent("A");
+        sequence.addNewMockResponse("b").setResponseContent("B");
+        sequence.setDispatchStyle(MockOperationDispatchRegistry.SEQUENCE);
+        RestMockAction script = mockService.addEmptyMockAction(RestRequestInterface.HttpMethod.GET, "/script");
+        script.addNewMockResponse("first").setResponseContent("first");
+        script.addNewMockResponse("chosen").setResponseContent("chosen");
+        script.setDispatchStyle(MockOperationDispatchRegistry.SCRIPT);
+        script.setScript("mockRequest.getHttpRequest().getQueryString() == 'pick=2' ? 'chosen' : 'first'");
+
+        ReadyApiEventBus eventBus = new MBassadorEventBus();
+        DefaultSvpEngine svpEngine = new DefaultSvpEngine(eventBus, new SoapUIFactoryRegistry(), Set.of());
+        HttpVirtEngine engine = new HttpVirtEngine(eventBus, new DefaultHttpVirtEngineLicense(), new MachineResourceService(),
+                false, new ConfigurationContainer(), svpEngine);
+        svpEngine.addProtocolEngine(engine);
+        SoapUIRestVirt virt = (SoapUIRestVirt) new RestVirtItemBuilder()
+                .createVirtItem(svpEngine, (RESTMockServicePro) mockService, new ListenerRegistry()).getVirt();
+        HttpVirtRunner runner = engine.allocate(virt, false);
+        engine.run(runner);
+        try {
+            assertEquals("A", get(port, "/seq"));
+            assertEquals("B", get(port, "/seq"));
+            assertEquals("A", get(port, "/seq"));
+            assertEquals("chosen", get(port, "/script?pick=2"));
+            assertEquals("first", get(port, "/script?pick=1"));
+        } finally {
+            engine.stop(runner);
+        }
+    }
+
+    private static String get(int port, String path) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + path)).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
     }
 }
