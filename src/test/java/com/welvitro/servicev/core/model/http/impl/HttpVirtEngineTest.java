@@ -3,6 +3,7 @@ package com.welvitro.servicev.core.model.http.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eviware.soapui.DefaultSoapUICore;
 import com.eviware.soapui.impl.rest.RestRequestInterface;
@@ -13,6 +14,7 @@ import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.impl.wsdl.WsdlProjectProFactory;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.MockOperationDispatchRegistry;
 import com.eviware.soapui.ready.virt.rest.RESTMockServicePro;
+import com.eviware.soapui.ready.virt.wsdl.WsdlMockServicePro;
 import com.eviware.soapui.support.factory.SoapUIFactoryRegistry;
 import com.eviware.soapui.support.listener.ListenerRegistry;
 import com.eviware.soapui.support.types.StringToStringsMap;
@@ -23,6 +25,8 @@ import com.welvitro.ready.core.utils.MachineResourceService;
 import com.welvitro.servicev.core.engine.impl.DefaultSvpEngine;
 import com.welvitro.servicev.core.engine.impl.soapui.RestVirtItemBuilder;
 import com.welvitro.servicev.core.engine.impl.soapui.SoapUIRestVirt;
+import com.welvitro.servicev.core.engine.impl.soapui.SoapUIWsdlVirt;
+import com.welvitro.servicev.core.engine.impl.soapui.SoapVirtItemBuilder;
 import com.welvitro.servicev.core.model.ConfigurationContainer;
 import com.welvitro.servicev.core.model.SvpException;
 
@@ -32,6 +36,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.Set;
@@ -137,6 +142,50 @@ class HttpVirtEngineTest {
             assertEquals("A", get(port, "/seq"));
             assertEquals("chosen", get(port, "/script?pick=2"));
             assertEquals("first", get(port, "/script?pick=1"));
+        } finally {
+            engine.stop(runner);
+        }
+    }
+
+    @Test
+    void soapVirtAnswersAnOperationOfItsInterface() throws Exception {
+        ApplicationEnvironment.setSoapUICore(new DefaultSoapUICore(new File(dir.toFile(), "settings.xml").getPath()), true);
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Path projectFile = dir.resolve("calc-project.xml");
+        Files.writeString(projectFile, "<con:soapui-project name=\"calc\" xmlns:con=\"http://eviware.com/soapui/config\">"
+                + "<con:interface name=\"CalcBinding\" type=\"wsdl\" soapVersion=\"1_1\" bindingName=\"CalcBinding\">"
+                + "<con:operation name=\"Add\" action=\"urn:Add\" bindingOperationName=\"Add\" inputElement=\"{urn:calc}Add\"/>"
+                + "</con:interface>"
+                + "<con:mockService name=\"calc\" port=\"" + port + "\" path=\"/calc\">"
+                + "<con:mockOperation name=\"Add\" interface=\"CalcBinding\" operation=\"Add\" defaultResponse=\"sum\">"
+                + "<con:response name=\"sum\"><con:responseContent>&lt;s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"&gt;"
+                + "&lt;s:Body&gt;&lt;AddResponse xmlns=\"urn:calc\"&gt;3&lt;/AddResponse&gt;&lt;/s:Body&gt;&lt;/s:Envelope&gt;</con:responseContent></con:response>"
+                + "</con:mockOperation></con:mockService></con:soapui-project>");
+        WsdlProjectPro project = new WsdlProjectProFactory().createNew(projectFile.toString());
+        WsdlMockServicePro mockService = (WsdlMockServicePro) project.getMockServiceByName("calc");
+
+        ReadyApiEventBus eventBus = new MBassadorEventBus();
+        DefaultSvpEngine svpEngine = new DefaultSvpEngine(eventBus, new SoapUIFactoryRegistry(), Set.of());
+        HttpVirtEngine engine = new HttpVirtEngine(eventBus, new DefaultHttpVirtEngineLicense(), new MachineResourceService(),
+                false, new ConfigurationContainer(), svpEngine);
+        svpEngine.addProtocolEngine(engine);
+        SoapUIWsdlVirt virt = (SoapUIWsdlVirt) new SoapVirtItemBuilder()
+                .createVirtItem(svpEngine, mockService, new ListenerRegistry()).getVirt();
+        HttpVirtRunner runner = engine.allocate(virt, false);
+        engine.run(runner);
+        try {
+            String request = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+                    + "<Add xmlns=\"urn:calc\"><a>1</a><b>2</b></Add></s:Body></s:Envelope>";
+            HttpResponse<String> answer = HttpClient.newHttpClient().send(
+                    HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/calc"))
+                            .header("Content-Type", "text/xml; charset=utf-8").header("SOAPAction", "\"urn:Add\"")
+                            .POST(HttpRequest.BodyPublishers.ofString(request)).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, answer.statusCode());
+            assertTrue(answer.body().contains("<AddResponse xmlns=\"urn:calc\">3</AddResponse>"), answer.body());
         } finally {
             engine.stop(runner);
         }
