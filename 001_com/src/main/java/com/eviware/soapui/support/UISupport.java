@@ -118,4 +118,19 @@ public class UISupport
 			log.error( "Could not show message", e.getCause() );
 		}
 	}
+
+	public static com.eviware.soapui.support.components.JXToolBar createSmallToolbar()
+	{
+		com.eviware.soapui.support.components.JXToolBar toolbar = new com.eviware.soapui.support.components.JXToolBar();
+		toolbar.setBorder( javax.swing.BorderFactory.createEmptyBorder( 2, 2, 2, 2 ) );
+		return toolbar;
+	}
+
+	public static javax.swing.JButton createToolbarButton( javax.swing.Action action )
+	{
+		javax.swing.JButton button = new javax.swing.JButton( action );
+		button.setHideActionText( action.getValue( javax.swing.Action.SMALL_ICON ) != null );
+		button.setFocusable( false );
+		return button;
+	}
 }

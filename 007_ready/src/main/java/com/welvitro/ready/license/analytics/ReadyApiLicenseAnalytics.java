@@ -10,4 +10,13 @@ public class ReadyApiLicenseAnalytics extends AbstractLicenseAnalytics {
     public ReadyApiLicenseAnalytics(ProductInfo info){
         super(info, "MIXPANEL_TOKEN_PLACEHOLDER");
     }
+
+    private static ReadyApiLicenseAnalytics instance;
+
+    public static synchronized ReadyApiLicenseAnalytics getInstance() {
+        if (instance == null) {
+            instance = new ReadyApiLicenseAnalytics(ReadyApiProductInfo.getInstance());
+        }
+        return instance;
+    }
 }

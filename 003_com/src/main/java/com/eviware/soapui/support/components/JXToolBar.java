@@ -1,0 +1,24 @@
+package com.eviware.soapui.support.components;
+
+import java.awt.Component;
+
+import javax.swing.JComponent;
+import javax.swing.JToolBar;
+
+/**
+ * Tool bar that can hold components at their preferred size.
+ */
+public class JXToolBar extends JToolBar {
+
+	public JXToolBar() {
+		setFloatable( false );
+	}
+
+	/**
+	 * Adds the component capped at its preferred size, so the tool bar does not stretch it.
+	 */
+	public Component addFixed( JComponent component ) {
+		component.setMaximumSize( component.getPreferredSize() );
+		return add( component );
+	}
+}
