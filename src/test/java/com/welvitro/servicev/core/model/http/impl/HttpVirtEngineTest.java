@@ -89,6 +89,9 @@ class HttpVirtEngineTest {
         assertEquals(201, answer.statusCode());
         assertEquals("{\"greeting\":\"hello\"}", answer.body());
         assertEquals("yes", answer.headers().firstValue("X-Virt").orElse(null));
+        String overview = get(port, "/virt_overview");
+        assertTrue(overview.contains("<h1>greetings</h1>"), overview);
+        assertTrue(overview.contains(">GET /hello</a> (1 response)"), overview);
 
         // a second virt with an action on the same port and path is refused while the first runs
         RestMockService other = project.addNewRestMockService("other");
