@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eviware.soapui.DefaultSoapUICore;
+import com.eviware.soapui.config.ConditionalMatchModelConfig;
+import com.eviware.soapui.config.PropertyConfig;
 import com.eviware.soapui.impl.rest.RestRequestInterface;
 import com.eviware.soapui.impl.rest.mock.RestMockAction;
 import com.eviware.soapui.impl.rest.mock.RestMockResponse;
@@ -110,7 +112,7 @@ class HttpVirtEngineTest {
     }
 
     @Test
-    void sequenceAndScriptDispatchPickTheResponse() throws Exception {
+    void dispatchStylesPickTheResponse() throws Exception {
         ApplicationEnvironment.setSoapUICore(new DefaultSoapUICore(new File(dir.toFile(), "settings.xml").getPath()), true);
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -130,6 +132,17 @@ class HttpVirtEngineTest {
         script.setDispatchStyle(MockOperationDispatchRegistry.SCRIPT);
         script.setScript("mockRequest.getHttpRequest().getQueryString() == 'pick=2' ? 'chosen' : 'first'");
 
+        RestMockAction match = mockService.addEmptyMockAction(RestRequestInterface.HttpMethod.GET, "/match");
+        match.addNewMockResponse("plain").setResponseContent("plain");
+        match.addNewMockResponse("gold").setResponseContent("gold");
+        match.setDispatchStyle(MockOperationDispatchRegistry.QUERY_MATCH);
+        ConditionalMatchModelConfig rule = match.getConfig().addNewConditionalMatch();
+        rule.setName("gold customers");
+        rule.setResponse("gold");
+        PropertyConfig query = rule.addNewQuery();
+        query.setName("tier");
+        query.setValue("gold");
+
         ReadyApiEventBus eventBus = new MBassadorEventBus();
         DefaultSvpEngine svpEngine = new DefaultSvpEngine(eventBus, new SoapUIFactoryRegistry(), Set.of());
         HttpVirtEngine engine = new HttpVirtEngine(eventBus, new DefaultHttpVirtEngineLicense(), new MachineResourceService(),
@@ -140,6 +153,8 @@ class HttpVirtEngineTest {
         HttpVirtRunner runner = engine.allocate(virt, false);
         engine.run(runner);
         try {
+            assertEquals("gold", get(port, "/match?tier=gold"));
+            assertEquals("plain", get(port, "/match?tier=silver"));
             assertEquals("A", get(port, "/seq"));
             assertEquals("B", get(port, "/seq"));
             assertEquals("A", get(port, "/seq"));
