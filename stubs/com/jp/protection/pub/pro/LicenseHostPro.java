@@ -1,5 +1,6 @@
 // Stand-in for the licence host of the "Protection!" licensing toolkit (commercial, not served on
-// Maven Central). It always refuses: it verifies no licence file, so it never holds a licence.
+// Maven Central). It always refuses: it verifies no licence file, activates nothing and gets no
+// floating licence from any server, so it never holds a licence.
 package com.jp.protection.pub.pro;
 
 import com.jp.protection.pub.License;
@@ -12,11 +13,37 @@ public class LicenseHostPro {
         this.licenseFilePath = licenseFilePath;
     }
 
+    public String getLicenseFilePath() {
+        return licenseFilePath;
+    }
+
     /**
      * The licence loaded from the file, or null when none could be verified, which for this
      * stand-in is always.
      */
     public License getLicense() {
         return null;
+    }
+
+    /**
+     * The floating licence the server at this address lends, or null when it lends none, which
+     * for this stand-in is always.
+     */
+    public License getFloatingLicense(String serverAddress) {
+        return null;
+    }
+
+    /**
+     * The activation key of the held licence; none is held.
+     */
+    public String getActivationKey() {
+        return null;
+    }
+
+    /**
+     * A value kept in the toolkit's secret storage beside the licence; nothing is stored.
+     */
+    public String loadSecretStorageProperty(String key, String defaultValue) {
+        return defaultValue;
     }
 }

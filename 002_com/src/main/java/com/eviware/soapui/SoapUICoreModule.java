@@ -10,6 +10,7 @@ import com.welvitro.ready.ui.toolbar.ReadyApiToolbarComponentRegistry;
 /**
  * Binds the core and what it is made from: the settings file and its password, the command line
  * (empty: the programs that install this module parse their own options) and the toolbar registry.
+ * With a settings file given, the installing program (a runner) binds its own command line.
  */
 public class SoapUICoreModule extends AbstractModule
 {
@@ -17,15 +18,24 @@ public class SoapUICoreModule extends AbstractModule
 
 	private final String settingsFile;
 	private final String settingsPassword;
+	private final boolean bindsCommandLine;
 
 	public SoapUICoreModule()
 	{
-		this( ReadyApiPaths.relativeToReadyApiDataDir( SETTINGS_FILE_NAME ).toString(), "" );
+		this( ReadyApiPaths.relativeToReadyApiDataDir( SETTINGS_FILE_NAME ).toString(), "", true );
 	}
 
 	public SoapUICoreModule( String settingsFile, String settingsPassword )
 	{
-		this.settingsFile = settingsFile;
+		this( settingsFile, settingsPassword, false );
+	}
+
+	private SoapUICoreModule( String settingsFile, String settingsPassword, boolean bindsCommandLine )
+	{
+		this.bindsCommandLine = bindsCommandLine;
+		// without a settings file of its own a runner uses the user's settings file
+		this.settingsFile = settingsFile != null ? settingsFile
+				: ReadyApiPaths.relativeToReadyApiDataDir( SETTINGS_FILE_NAME ).toString();
 		this.settingsPassword = settingsPassword == null ? "" : settingsPassword;
 	}
 
@@ -34,7 +44,8 @@ public class SoapUICoreModule extends AbstractModule
 	{
 		bind( String.class ).annotatedWith( Names.named( "settingsFile" ) ).toInstance( settingsFile );
 		bind( String.class ).annotatedWith( Names.named( "settingsPassword" ) ).toInstance( settingsPassword );
-		bind( CommandLine.class ).toInstance( new CommandLine.Builder().build() );
+		if( bindsCommandLine )
+			bind( CommandLine.class ).toInstance( new CommandLine.Builder().build() );
 		bind( ReadyApiToolbarComponentRegistry.class ).asEagerSingleton();
 		bindSoapUIProCore();
 		installLicenseModule();

@@ -36,6 +36,16 @@ public class SoapUIProCore extends DefaultSoapUICore
 	}
 
 	/**
+	 * The core of a runner: the settings file given on its command line.
+	 */
+	public SoapUIProCore( Injector injector, boolean commandLine, String settingsFile, String settingsPassword )
+	{
+		super( settingsFile );
+		this.injector = injector;
+		initializeLicenses( null );
+	}
+
+	/**
 	 * Looks up the licence of every licensed module and logs those without a valid one.
 	 */
 	protected void initializeLicenses( LicenseUserInterface licenseUserInterface )

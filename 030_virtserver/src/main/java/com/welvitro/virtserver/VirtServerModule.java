@@ -12,6 +12,7 @@ import com.google.inject.name.Named;
 import com.google.inject.name.Names;
 import com.welvitro.analytics.Analytics;
 import com.welvitro.analytics.AnalyticsManager;
+import com.welvitro.analytics.api.ProductInfo;
 import com.welvitro.ready.core.ReadyApiCoreModule;
 import com.welvitro.ready.core.analytics.ReadyApiAnalytics;
 import com.welvitro.ready.db.DashboardDbModule;
@@ -169,6 +170,7 @@ public class VirtServerModule extends AbstractModule {
         bind(LicenseAuditLog.class).toInstance(event -> {});
         bind(AnalyticsManager.class).toInstance(Analytics.getAnalyticsManager());
         bind(ReadyApiAnalytics.class).toInstance(ReadyApiAnalytics.getInstance());
+        bind(ProductInfo.class).toInstance(VirtServerLicenseInitializerModule.VirtServerProductInfo.getInstance());
         bind(VirtServerAnalyticsInitializer.class).asEagerSingleton();
         bind(VirtEngineLicense.class).to(DefaultHttpVirtEngineLicense.class);
         bind(LicenseGracePeriodListener.class).asEagerSingleton();

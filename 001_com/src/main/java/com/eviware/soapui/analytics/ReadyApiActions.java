@@ -5,7 +5,15 @@ package com.eviware.soapui.analytics;
  */
 public enum ReadyApiActions {
     INSTALL_SLM_LICENSE("InstallSLMLicense"),
-    VIRT_STATISTICS("VirtStatistics");
+    SHOW_STORE("ShowStore"),
+    BUY_LICENSE_ACTION("BuyLicense"),
+    VIRT_STATISTICS("VirtStatistics"),
+    HEX_EDITOR_CHANGE_CODE_TYPE("HexEditorChangeCodeType"),
+    HEX_EDITOR_CHANGE_VIEW_MODE("HexEditorChangeViewMode"),
+    HEX_EDITOR_SHOW_UNPRINTABLE("HexEditorShowUnprintable"),
+    HEX_EDITOR_EXPORT_TO_FILE("HexEditorExportToFile"),
+    HEX_EDITOR_IMPORT_FROM_FILE("HexEditorImportFromFile"),
+    PARSE_TCP_DUMP_ACTION("ParseTcpDumpAction");
 
     private final String actionName;
 

@@ -17,6 +17,14 @@ public class JsonUtil
 	}
 
 	/**
+	 * The program's shared mapper.
+	 */
+	public static ObjectMapper getMapper()
+	{
+		return MAPPER;
+	}
+
+	/**
 	 * True when the text is one complete JSON value (object, array or scalar) with nothing after it.
 	 */
 	public static boolean isValidJson( String text )

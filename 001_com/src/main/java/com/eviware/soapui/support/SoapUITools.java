@@ -63,4 +63,12 @@ public class SoapUITools
 			throw new IllegalStateException( "Could not deserialize object", e );
 		}
 	}
+
+	/**
+	 * Opens the link in the system's browser (only logged where there is none).
+	 */
+	public static void openURL( String url )
+	{
+		com.welvitro.ready.util.ReadyTools.openURL( url );
+	}
 }

@@ -43,6 +43,28 @@ public class StringUtils
 		return str1 == null ? str2 == null : str1.equals( str2 );
 	}
 
+	/**
+	 * Like sameString, ignoring case.
+	 */
+	public static boolean sameText( String str1, String str2 )
+	{
+		return str1 == null ? str2 == null : str1.equalsIgnoreCase( str2 );
+	}
+
+	/**
+	 * The text without one pair of enclosing single or double quotes (and surrounding blanks).
+	 */
+	public static String removeSingleAndDoubleQuotes( String str )
+	{
+		if( str == null )
+			return null;
+		String trimmed = str.trim();
+		if( trimmed.length() >= 2 && ( trimmed.startsWith( "\"" ) && trimmed.endsWith( "\"" )
+				|| trimmed.startsWith( "'" ) && trimmed.endsWith( "'" ) ) )
+			return trimmed.substring( 1, trimmed.length() - 1 );
+		return trimmed;
+	}
+
 	public static String defaultIfEmpty( String str, String defaultStr )
 	{
 		return isNullOrEmpty( str ) ? defaultStr : str;

@@ -20,6 +20,23 @@ public final class ReadyTools {
      * Reads the stream to its end, or up to maxSize bytes when maxSize is above 0. The stream is
      * not closed.
      */
+    /**
+     * Opens the link in the system's browser; where there is none (headless) it is only logged.
+     */
+    public static void openURL(String url) {
+        try {
+            if (!java.awt.GraphicsEnvironment.isHeadless() && java.awt.Desktop.isDesktopSupported()
+                    && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE)) {
+                java.awt.Desktop.getDesktop().browse(java.net.URI.create(url));
+                return;
+            }
+        } catch (IOException | RuntimeException e) {
+            org.slf4j.LoggerFactory.getLogger(ReadyTools.class).warn("Unable to open {}: {}", url, e.getMessage());
+            return;
+        }
+        org.slf4j.LoggerFactory.getLogger(ReadyTools.class).info("No browser to open {}", url);
+    }
+
     public static boolean isWindows() {
         return System.getProperty("os.name", "").toLowerCase(Locale.ROOT).startsWith("windows");
     }

@@ -21,4 +21,27 @@ public final class LicenseCheckUtils {
         LicensedModule module = RunMode.getActiveRunMode() == RunMode.VIRT_SERVER ? LicensedModule.VirtServer : LicensedModule.ServiceV;
         return LicenseManagerServiceFactory.getInstance().getLicenseManager(module).isLicenseValid();
     }
+
+    /**
+     * A licence that is not a trial for any module of the desktop (only such users may turn
+     * analytics off).
+     */
+    public static boolean hasAtLeastOneProLicense() {
+        return LicenseManagerServiceFactory.isNonTrialValidLicensePresentForAtLeastOneModule(LicensedModule.getReadyApiLicensedModules());
+    }
+
+    /**
+     * Running inside a Docker container: the container marker file exists, or the first process
+     * belongs to a docker control group.
+     */
+    public static boolean isDockerEnvironment() {
+        if (new java.io.File("/.dockerenv").exists()) {
+            return true;
+        }
+        try {
+            return java.nio.file.Files.readString(java.nio.file.Path.of("/proc/1/cgroup")).contains("docker");
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 }

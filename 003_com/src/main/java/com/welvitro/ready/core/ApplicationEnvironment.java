@@ -2,12 +2,15 @@ package com.welvitro.ready.core;
 
 import com.eviware.soapui.SoapUICore;
 import com.eviware.soapui.model.settings.Settings;
+import com.eviware.soapui.monitor.TestMonitor;
 
 /**
  * Gives access to the core of the running program and its global settings.
  */
 public final class ApplicationEnvironment {
     private static volatile SoapUICore soapUICore;
+    private static final TestMonitor testMonitor = new TestMonitor();
+    private static volatile com.eviware.soapui.model.workspace.Workspace workspace;
 
     private ApplicationEnvironment() {
     }
@@ -25,6 +28,17 @@ public final class ApplicationEnvironment {
     }
 
     /**
+     * The desktop's workspace, registered by the desktop at start; null without a desktop.
+     */
+    public static com.eviware.soapui.model.workspace.Workspace getWorkspace() {
+        return workspace;
+    }
+
+    public static void setWorkspace(com.eviware.soapui.model.workspace.Workspace workspace) {
+        ApplicationEnvironment.workspace = workspace;
+    }
+
+    /**
      * True when the program runs as a background service (started by the system, with no console),
      * where nobody can answer a prompt.
      */
@@ -38,5 +52,12 @@ public final class ApplicationEnvironment {
             throw new IllegalStateException("No SoapUICore has been registered");
         }
         return core.getSettings();
+    }
+
+    /**
+     * Follows which test cases of the program are running.
+     */
+    public static TestMonitor getTestMonitor() {
+        return testMonitor;
     }
 }

@@ -28,9 +28,16 @@ public class ReadyApiCoreModule extends AbstractModule {
     public static final String READY_API_NAME = "ReadyAPI";
 
     /**
-     * The version of the build, read from "version" in /build.properties.
+     * The version of the build, read from "build.version" in /build.properties.
      */
-    public static final String READY_API_VERSION = readBuildProperty("version");
+    public static final String READY_API_VERSION = readBuildProperty("build.version");
+
+    /**
+     * The number of the build, read from "build.number" in /build.properties.
+     */
+    public static final String READY_API_BUILD_NUMBER = readBuildProperty("build.number");
+
+    public static final String READY_API_TITLE = READY_API_NAME + " " + READY_API_VERSION;
 
     @Override
     protected void configure() {

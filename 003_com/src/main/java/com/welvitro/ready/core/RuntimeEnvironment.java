@@ -14,6 +14,13 @@ public final class RuntimeEnvironment {
         return commandLine;
     }
 
+    /**
+     * No user interface: run from the command line, or no display to show one on.
+     */
+    public static boolean isHeadless() {
+        return commandLine || java.awt.GraphicsEnvironment.isHeadless();
+    }
+
     static void setCommandLine(boolean isCommandLine) {
         commandLine = isCommandLine;
     }

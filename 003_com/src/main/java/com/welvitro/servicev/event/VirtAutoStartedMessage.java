@@ -40,8 +40,8 @@ public class VirtAutoStartedMessage implements SvpMessage {
         return deploymentID;
     }
 
-    public AuditLog.ActivityResult getResult() {
-        return result;
+    public String getResult() {
+        return result.toString();
     }
 
     public String getExtraInfo() {

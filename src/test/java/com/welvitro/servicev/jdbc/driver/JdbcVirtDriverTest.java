@@ -27,5 +27,8 @@ class JdbcVirtDriverTest {
         SQLException e = assertThrows(SQLException.class,
                 () -> DriverManager.getConnection("jdbc:servicev://localhost:" + freePort));
         assertTrue(e.getMessage().startsWith("Failed to connect to server using URL"));
+        // a host that does not resolve fails the same way
+        e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:servicev://no-such-host.invalid:" + freePort));
+        assertTrue(e.getMessage().startsWith("Failed to connect to server using URL"), e.getMessage());
     }
 }

@@ -1,6 +1,19 @@
 package com.welvitro.ready.ui.style;
 
+import com.welvitro.soapui.ui.components.FontFactory;
+
+import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Font;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import net.miginfocom.swing.MigLayout;
 
 /**
  * Colors and style values shared by the desktop views. The current theme writes them (see ThemeUtils), so each
@@ -61,7 +74,104 @@ public class GlobalStyles {
         return TRANSPARENT;
     }
 
+    private static final int DEFAULT_BORDER_ARC = 6;
+
+    public static Color defaultPanelBackgroundColor() {
+        return defaultPanelBackgroundColor;
+    }
+
+    public static Color getDefaultPanelBackgroundColor() {
+        return defaultPanelBackgroundColor;
+    }
+
+    public static Color defaultBorderColor() {
+        return DEFAULT_BORDER_COLOR;
+    }
+
+    public static Color buttonBackgroundColor() {
+        return toolbarBackgroundColor;
+    }
+
+    /**
+     * The arc of the rounded borders of buttons, fields and combo boxes.
+     */
+    public static int defaultBorderArc() {
+        return DEFAULT_BORDER_ARC;
+    }
+
+    /**
+     * One cell that fills the whole container, with no insets.
+     */
+    public static MigLayout growFillLayout() {
+        return new MigLayout("fill, ins 0", "[grow, fill]", "[grow, fill]");
+    }
+
+    public static Font regularFont() {
+        return FontFactory.createRegular();
+    }
+
+    public static Font regularBoldFont() {
+        return FontFactory.createBold();
+    }
+
+    public static Color defaultDisabledBackgroundColor() {
+        return Common.BACKGROUND_DISABLED_COLOR != null ? Common.BACKGROUND_DISABLED_COLOR : Color.decode("#E8EBEF");
+    }
+
+    public static Font bigTitleFont() {
+        return FontFactory.createSemibold(20);
+    }
+
+    public static Font subTitleFont() {
+        return FontFactory.createSemibold(14);
+    }
+
+    public static Font subtextFont() {
+        return FontFactory.createRegular(11);
+    }
+
+    /**
+     * The body of a selector box: its title and description on top, the select button at the bottom.
+     */
+    public static Component makeSelectorButton(JComponent selector, String title, String description, Component button) {
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.setBackground(selector.getBackground());
+        panel.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, defaultBorderColor()));
+        JPanel text = new JPanel(new BorderLayout(0, Gap.HALF));
+        text.setOpaque(false);
+        text.setBorder(BorderFactory.createEmptyBorder(Gap.DOUBLE, Gap.DOUBLE, Gap.DOUBLE, Gap.DOUBLE));
+        JLabel titleLabel = new JLabel(title);
+        titleLabel.setFont(FontFactory.createSemibold(16));
+        text.add(titleLabel, BorderLayout.NORTH);
+        text.add(new JLabel("<html>" + description + "</html>"), BorderLayout.CENTER);
+        panel.add(text, BorderLayout.CENTER);
+        panel.add(button, BorderLayout.SOUTH);
+        return panel;
+    }
+
+    public static Font titleFont() {
+        return FontFactory.createSemibold(16);
+    }
+
+    /**
+     * Spaces between components, in pixels.
+     */
+    public static class Gap {
+        public static final int NONE = 0;
+        public static final int HALF = 4;
+        public static final int BASE = 8;
+        public static final int BASE_AND_HALF = 12;
+        public static final int DOUBLE = 16;
+        public static final int DOUBLE_AND_HALF = 20;
+    }
+
+    public static class BaseDialog {
+        public static final Dimension BASE_BUTTON_DIMENSION = new Dimension(90, 28);
+    }
+
     public static class Common {
+        public static Color HORIZONTAL_LINE_COLOR = DEFAULT_BORDER_COLOR;
+        public static Color SPLIT_PANE_BORDER_COLOR = DEFAULT_BORDER_COLOR;
         public static Color BACKGROUND_COLOR;
         public static Color BACKGROUND_HOVERED_COLOR;
         public static Color BACKGROUND_SELECTED_COLOR;
@@ -75,6 +185,7 @@ public class GlobalStyles {
         public static Color TEXT_FIELD_BACKGROUND;
         public static Color EXTERNAL_LINK_FOREGROUND;
         public static Color HELP_LINK_PANEL_BORDER;
+        public static Color BORDER_COLOR = DEFAULT_BORDER_COLOR;
     }
 
     public static class Text {
@@ -83,13 +194,20 @@ public class GlobalStyles {
 
     public static class Dialog {
         public static Color DARK_BACKGROUND_COLOR;
+        public static Color DIALOG_BACKGROUND_COLOR = Color.WHITE;
     }
 
     public static class TextField {
+        public static Color BORDER_COLOR = Color.decode("#8E99AB");
+        public static Color BORDER_COLOR_ACTIVE = Color.decode("#0A7C8C");
+        public static Color DISABLED_COLOR = Color.decode("#E8EBEF");
         public static Color ENABLED_COLOR;
     }
 
     public static class ComboBox {
+        public static Color DISABLED_TEXT_COLOR = Color.decode("#A5AFBE");
+        public static Color DISABLED_BORDER_COLOR = Color.decode("#D8DDE4");
+        public static Color TEXT_COLOR = Color.decode("#1F2834");
         public static Color ENABLED_COLOR;
         public static Color BACKGROUND_HOVERED_COLOR;
         public static Color FOREGROUND_HOVERED_COLOR;
@@ -102,6 +220,7 @@ public class GlobalStyles {
 
     public static class CheckBoxes {
         public static Color BACKGROUND_COLOR;
+        public static Color BORDER_COLOR = DEFAULT_BORDER_COLOR;
     }
 
     public static class Toolbar {
@@ -110,6 +229,7 @@ public class GlobalStyles {
     }
 
     public static class Fonts {
+        public static Color SUB_TITLE_COLOR = Color.decode("#5E6B7E");
         public static Color REGULAR_COLOR;
         public static Color LIGHT_COLOR;
         public static Color CONTROL_TITLE_COLOR;
@@ -194,6 +314,8 @@ public class GlobalStyles {
         public static Color HOVERED_COLOR_PRIMARY;
         public static Color HOVERED_BORDER_COLOR_PRIMARY;
         public static Color HOVERED_TEXT_COLOR_PRIMARY;
+        public static Color LINK_COLOR = new Color(0, 122, 204);
+        public static Color LINK_HOVERED_COLOR = new Color(0, 90, 158);
     }
 
     public static class Assertion {
@@ -203,6 +325,9 @@ public class GlobalStyles {
     }
 
     public static class TabbedPaneControl {
+        public static Color HEADER_BACKGROUND_COLOR = Color.decode("#F5F6F8");
+        public static Color HOVER_ITEM_TEXT_COLOR = Color.decode("#1F2834");
+        public static Color HOVER_ITEM_BORDER_COLOR = Color.decode("#8E99AB");
         public static Color UNSELECTED_ITEM_BACKGROUND_COLOR;
     }
 
@@ -240,6 +365,7 @@ public class GlobalStyles {
     }
 
     public static class Wizard {
+        public static Color BACKGROUND_COLOR = Color.WHITE;
         public static Color COMMON_ASSERTION_ITEM_BACKGROUND;
         public static Color SELECTOR_BACKGROUND;
         public static Color SELECTOR_BORDER_COLOR;

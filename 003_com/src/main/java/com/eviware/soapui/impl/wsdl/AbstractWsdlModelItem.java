@@ -98,7 +98,7 @@ public abstract class AbstractWsdlModelItem<T extends ModelItemConfig> implement
 		return iconPath;
 	}
 
-	public Settings getSettings() {
+	public XmlBeansSettingsImpl getSettings() {
 		return settings;
 	}
 

@@ -6,6 +6,7 @@ import com.eviware.soapui.config.MockServiceConfig;
 import com.eviware.soapui.config.ProjectConfig;
 import com.eviware.soapui.config.RESTMockServiceConfig;
 import com.eviware.soapui.config.SoapuiProjectDocumentConfig;
+import com.eviware.soapui.config.TestSuiteConfig;
 import com.eviware.soapui.impl.rest.mock.RestMockService;
 import com.eviware.soapui.impl.support.AbstractHttpMockService;
 import com.eviware.soapui.impl.support.AbstractInterface;
@@ -45,7 +46,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 	private static final Logger log = LoggerFactory.getLogger(WsdlProject.class);
 
 	public enum ProjectEncryptionStatus {
-		NOT_ENCRYPTED, ENCRYPTED_GOOD_PASS, ENCRYPTED_BAD_OR_NO_PASS
+		NOT_ENCRYPTED, ENCRYPTED_GOOD_PASS, DECRYPTION_FAILED
 	}
 
 	private final SoapuiProjectDocumentConfig projectDocument;
@@ -54,6 +55,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 	protected final List<AbstractInterface<?, ?>> interfaces = new ArrayList<>();
 	protected final List<WsdlMockService> mockServices = new ArrayList<>();
 	protected final List<RestMockService> restMockServices = new ArrayList<>();
+	protected final List<WsdlTestSuite> testSuites = new ArrayList<>();
 	private XmlBeansPropertiesTestPropertyHolder propertyHolder;
 
 	/**
@@ -105,6 +107,9 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 		for (RESTMockServiceConfig restMockServiceConfig : config.getRestMockServiceList()) {
 			restMockServices.add(createRestMockService(restMockServiceConfig));
 		}
+		for (TestSuiteConfig testSuiteConfig : config.getTestSuiteList()) {
+			testSuites.add(createTestSuite(testSuiteConfig));
+		}
 	}
 
 	private static SoapuiProjectDocumentConfig newDocument() {
@@ -153,6 +158,44 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 
 	public void setPath(String path) {
 		this.path = path;
+	}
+
+	protected WsdlTestSuite createTestSuite(TestSuiteConfig config) {
+		return new WsdlTestSuite(this, config);
+	}
+
+	public List<WsdlTestSuite> getTestSuiteList() {
+		return new ArrayList<>(testSuites);
+	}
+
+	public WsdlTestSuite getTestSuiteByName(String name) {
+		for (WsdlTestSuite testSuite : testSuites) {
+			if (testSuite.getName().equals(name)) {
+				return testSuite;
+			}
+		}
+		return null;
+	}
+
+	public void removeTestSuite(WsdlTestSuite testSuite) {
+		if (testSuites.remove(testSuite)) {
+			removeConfigOf(getConfig().getTestSuiteList(), testSuite.getConfig(), getConfig()::removeTestSuite);
+			testSuite.release();
+		}
+	}
+
+	/**
+	 * A disabled project is kept in its file but not run.
+	 */
+	public boolean isDisabled() {
+		return getConfig().getDisabled();
+	}
+
+	/**
+	 * Results are reported to Zephyr only when the project holds a Zephyr integration, which this
+	 * program does not keep in projects; there is no reporter to attach.
+	 */
+	public void initZephyrReporter() {
 	}
 
 	public ProjectEncryptionStatus getEncryptionStatus() {

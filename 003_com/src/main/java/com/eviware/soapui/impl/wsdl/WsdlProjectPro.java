@@ -3,16 +3,25 @@ package com.eviware.soapui.impl.wsdl;
 import com.eviware.soapui.config.CustomMockServiceConfig;
 import com.eviware.soapui.config.MockServiceConfig;
 import com.eviware.soapui.config.RESTMockServiceConfig;
+import com.eviware.soapui.config.EnvironmentConfig;
+import com.eviware.soapui.config.LoadTestConfig;
 import com.eviware.soapui.config.SoapuiProjectDocumentConfig;
+import com.eviware.soapui.config.TestSuiteConfig;
 import com.eviware.soapui.impl.rest.mock.RestMockService;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockService;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.Releasable;
+import com.eviware.soapui.model.environment.DefaultEnvironment;
+import com.eviware.soapui.model.environment.Environment;
+import com.eviware.soapui.model.environment.EnvironmentImpl;
+import com.eviware.soapui.model.environment.EnvironmentUtils;
+import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.eviware.soapui.model.mock.GenericMockService;
 import com.eviware.soapui.ready.virt.mock.CustomMockService;
 import com.eviware.soapui.ready.virt.mock.CustomMockServiceRegistry;
 import com.eviware.soapui.ready.virt.rest.RESTMockServicePro;
 import com.eviware.soapui.ready.virt.wsdl.WsdlMockServicePro;
+import com.eviware.soapui.support.UISupport;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,6 +42,7 @@ public class WsdlProjectPro extends WsdlProject {
 	private static final Logger log = LoggerFactory.getLogger(WsdlProjectPro.class);
 
 	private final List<CustomMockService<?, ?>> customMockServices = new ArrayList<>();
+	private List<WsdlLoadUITest> loadUITests;
 
 	public WsdlProjectPro() {
 		super();
@@ -157,6 +167,74 @@ public class WsdlProjectPro extends WsdlProject {
 			if (mockService instanceof Releasable) {
 				((Releasable) mockService).release();
 			}
+		}
+	}
+
+	@Override
+	protected WsdlTestSuite createTestSuite(TestSuiteConfig config) {
+		return new WsdlTestSuitePro(this, config);
+	}
+
+	public boolean isExistEnvironment(String name) {
+		return getEnvironmentByName(name) != null;
+	}
+
+	public Environment getEnvironmentByName(String name) {
+		for (EnvironmentConfig config : getConfig().getEnvironmentList()) {
+			if (config.getName() != null && config.getName().equals(name)) {
+				return new EnvironmentImpl(config);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The environment named in the project file, or the default environment when none is named
+	 * (or the named one no longer exists).
+	 */
+	public Environment getActiveEnvironment() {
+		Environment environment = getEnvironmentByName(getConfig().getActiveEnvironment());
+		return environment == null ? DefaultEnvironment.getInstance() : environment;
+	}
+
+	/**
+	 * Makes the named environment the active one; the default environment name clears it.
+	 */
+	public void setActiveEnvironment(String name) {
+		if (EnvironmentUtils.isDefaultEnvironment(name)) {
+			getConfig().unsetActiveEnvironment();
+		} else {
+			getConfig().setActiveEnvironment(name);
+		}
+	}
+
+	/**
+	 * The project's load tests (its loadTest elements), built on first use.
+	 */
+	public List<LoadTestModelItem> getLoadUITestList() {
+		if (loadUITests == null) {
+			loadUITests = new ArrayList<>();
+			for (LoadTestConfig config : getConfig().getLoadTestList()) {
+				loadUITests.add(new WsdlLoadUITest(this, config));
+			}
+		}
+		return new ArrayList<>(loadUITests);
+	}
+
+	public LoadTestModelItem getLoadUITestAt(int index) {
+		return getLoadUITestList().get(index);
+	}
+
+	/**
+	 * Removes a load test with its element; with confirm set, only when the user agrees.
+	 */
+	public void removeLoadUITest(LoadTestModelItem loadTest, boolean confirm) {
+		if (confirm && !UISupport.confirm("Remove load test [" + loadTest.getName() + "]?", "Remove Load Test")) {
+			return;
+		}
+		getLoadUITestList();
+		if (loadUITests.remove(loadTest)) {
+			removeConfigOf(getConfig().getLoadTestList(), ((WsdlLoadUITest) loadTest).getConfig(), getConfig()::removeLoadTest);
 		}
 	}
 }

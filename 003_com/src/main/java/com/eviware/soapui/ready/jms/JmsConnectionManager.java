@@ -66,6 +66,7 @@ public class JmsConnectionManager implements Releasable {
     private final JmsConfigurationProducer producer;
     private final List<JmsConnection> connections = new ArrayList<>();
     private CachedJmsConnectionProvider connectionProvider;
+    private final List<CachedJmsConnectionProvider> replacedProviders = new ArrayList<>();
 
     private JmsConnectionManager(JmsConfigurationProducer producer) {
         this.producer = producer;
@@ -73,11 +74,12 @@ public class JmsConnectionManager implements Releasable {
 
     /**
      * From now on connections come from provider (shared per broker and user) instead of being
-     * opened one per session.
+     * opened one per session. Connections of an earlier provider stay open (their consumers still
+     * run) until release().
      */
     public synchronized void setJmsConnectionProvider(CachedJmsConnectionProvider provider) {
         if (connectionProvider != null && connectionProvider != provider) {
-            connectionProvider.release();
+            replacedProviders.add(connectionProvider);
         }
         this.connectionProvider = provider;
     }
@@ -206,6 +208,10 @@ public class JmsConnectionManager implements Releasable {
             connection.release();
         }
         connections.clear();
+        for (CachedJmsConnectionProvider replaced : replacedProviders) {
+            replaced.release();
+        }
+        replacedProviders.clear();
         if (connectionProvider != null) {
             connectionProvider.release();
         }

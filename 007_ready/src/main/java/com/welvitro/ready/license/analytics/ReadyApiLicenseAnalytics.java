@@ -1,5 +1,6 @@
 package com.welvitro.ready.license.analytics;
 
+import com.google.inject.Inject;
 import com.welvitro.analytics.api.ProductInfo;
 
 public class ReadyApiLicenseAnalytics extends AbstractLicenseAnalytics {
@@ -7,6 +8,7 @@ public class ReadyApiLicenseAnalytics extends AbstractLicenseAnalytics {
     /**
      * Passes the product info and a fixed provider token to the base class.
      */
+    @Inject
     public ReadyApiLicenseAnalytics(ProductInfo info){
         super(info, "MIXPANEL_TOKEN_PLACEHOLDER");
     }

@@ -4,6 +4,7 @@ import com.google.inject.AbstractModule;
 import com.google.inject.Binder;
 import com.welvitro.analytics.api.ProductInfo;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
+import com.welvitro.ready.license.LicenseService;
 import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.protection.LicensedModule;
 
@@ -34,6 +35,9 @@ public class HeadlessLicenseInitializerModule extends AbstractModule {
 
     protected void configureModule(Binder binder, boolean initializeInHeadlessMode) {
         binder.bind(ProductInfo.class).toInstance(productInfo);
+        // Whoever has the factory injected shares the one instance the static callers use.
+        binder.bind(LicenseManagerServiceFactory.class).toInstance(LicenseManagerServiceFactory.getInstance());
+        binder.bind(LicenseService.class).toInstance(LicenseManagerServiceFactory.getInstance());
         for (LicensedModule licensedModule : licensedModules) {
             LicenseManagerService licenseManager = LicenseManagerServiceFactory.getInstance().getLicenseManager(licensedModule);
             if (!licenseManager.isLicenseValid()) {

@@ -131,7 +131,7 @@ public class FingerprintToken extends JsonBasedToken
 			NetworkInterface network = NetworkInterface.getByInetAddress( socket.getLocalAddress() );
 			
 			byte[] mac = network.getHardwareAddress();
-			for( int i = 0; i < mac.length; i++ )
+			for( int i = 0; mac != null && i < mac.length; i++ )
 			{
 				// Each byte becomes two uppercase hex digits joined by '-'. For example {0x0A,
 				// (byte)-1} gives "0A-FF", since %X on a Byte prints it unsigned.

@@ -2,7 +2,8 @@ package com.welvitro.readyapi.license.slm;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
-import com.welvitro.ready.license.module.ModuleLicenseType;
+import com.welvitro.ready.license.LicenseType;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.slm.ModuleLicenseInfo;
 import com.welvitro.readyapi.license.LicenseGracePeriod;
 import com.welvitro.readyapi.license.models.SlmDetails;
@@ -97,8 +98,13 @@ public class SlmLicenseState {
         }
 
         @Override
-        public ModuleLicenseType getType() {
-            return Boolean.TRUE.equals(details.isTrial()) ? ModuleLicenseType.TRIAL : ModuleLicenseType.PRO;
+        public LicenseType getType() {
+            return Boolean.TRUE.equals(details.isTrial()) ? LicenseType.TRIAL : LicenseType.COMMERCIAL;
+        }
+
+        @Override
+        public String getModuleName() {
+            return LicensedModule.VirtServer.name();
         }
 
         @Override

@@ -108,7 +108,7 @@ public interface UserDAO {
     @SqlQuery("select id from users where login = :login")
     Optional<Integer> getUserIdFromLogin(@Bind("login") String login);
 
-    @SqlQuery("select count(*) from users as users join user_role_map as user_role on users.id = user_role.user_id where user_role.role_id == 1")
+    @SqlQuery("select count(*) from users as users join user_role_map as user_role on users.id = user_role.user_id where user_role.role_id = 1")
     int getNumberOfAdmins();
 
     class UserRoleMapper implements RowMapper<UserEntry> {

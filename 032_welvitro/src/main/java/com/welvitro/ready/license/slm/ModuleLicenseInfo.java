@@ -1,24 +1,8 @@
 package com.welvitro.ready.license.slm;
 
-import com.welvitro.ready.license.module.ModuleLicenseType;
-
-import java.util.Date;
-
 /**
- * The licence an SLM server granted to one module.
+ * The licence an SLM server granted to one module; it is read like any module licence (the
+ * virt server hands it to the licence analytics and the expiry arithmetic of the licence code).
  */
-public interface ModuleLicenseInfo {
-    String getName();
-
-    String getOrganization();
-
-    String getLicenseId();
-
-    Date getExpirationDate();
-
-    ModuleLicenseType getType();
-
-    boolean isProfessional();
-
-    String getProperty(String name, String defaultValue);
+public interface ModuleLicenseInfo extends com.welvitro.ready.license.ModuleLicenseInfo {
 }

@@ -204,6 +204,11 @@ public abstract class ReadyApiBaseDialog extends JDialog {
         this.rootPane.setDefaultButton(defaultButton);
     }
 
+    protected void addDefaultButton(JButton defaultButton) {
+        addButton(defaultButton);
+        this.rootPane.setDefaultButton(defaultButton);
+    }
+
     protected void dialogCancelled() {
         dispose();
     }

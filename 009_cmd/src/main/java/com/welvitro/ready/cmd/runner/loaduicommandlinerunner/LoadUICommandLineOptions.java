@@ -87,7 +87,7 @@ public class LoadUICommandLineOptions extends AbstractSoapUIRunner.SoapUIOptions
         addOption(Options.HELP, "help", false, messages.get("LoadUICommandLineOptions.Help.Option.Description"));
         addOption("K", "accessKey", true, "Specifies the license access key.");
         addOption("U", "email", true, "Specifies the email of your SmartBear ID or SwaggerHub account.");
-        addOption("V", "password", true, "Specifies the password of your SmartBear ID or SwaggerHub account.");
+        addOption("V", "slmPassword", true, "Specifies the password of your SmartBear ID or SwaggerHub account.");
 	}
 
 	public LoadUITestParams getTestParams() {

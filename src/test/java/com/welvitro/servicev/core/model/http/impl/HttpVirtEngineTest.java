@@ -40,6 +40,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -143,6 +144,30 @@ class HttpVirtEngineTest {
         query.setName("tier");
         query.setValue("gold");
 
+        // header and body conditions: the first rule whose conditions all hold picks the response
+        RestMockAction order = mockService.addEmptyMockAction(RestRequestInterface.HttpMethod.POST, "/order");
+        order.addNewMockResponse("standard").setResponseContent("standard");
+        order.addNewMockResponse("express").setResponseContent("express");
+        order.addNewMockResponse("wrapped").setResponseContent("wrapped");
+        order.setDispatchStyle(MockOperationDispatchRegistry.QUERY_MATCH);
+        ConditionalMatchModelConfig byHeader = order.getConfig().addNewConditionalMatch();
+        byHeader.setName("priority");
+        byHeader.setResponse("express");
+        PropertyConfig header = byHeader.addNewHeader();
+        header.setName("X-Priority");
+        header.setValue("high");
+        ConditionalMatchModelConfig byBody = order.getConfig().addNewConditionalMatch();
+        byBody.setName("gift");
+        byBody.setResponse("wrapped");
+        PropertyConfig body = byBody.addNewBodyItem();
+        body.setName("$.order.kind");
+        body.setValue("gift");
+
+        RestMockAction random = mockService.addEmptyMockAction(RestRequestInterface.HttpMethod.GET, "/random");
+        random.addNewMockResponse("x").setResponseContent("x");
+        random.addNewMockResponse("y").setResponseContent("y");
+        random.setDispatchStyle(MockOperationDispatchRegistry.RANDOM);
+
         ReadyApiEventBus eventBus = new MBassadorEventBus();
         DefaultSvpEngine svpEngine = new DefaultSvpEngine(eventBus, new SoapUIFactoryRegistry(), Set.of());
         HttpVirtEngine engine = new HttpVirtEngine(eventBus, new DefaultHttpVirtEngineLicense(), new MachineResourceService(),
@@ -153,6 +178,15 @@ class HttpVirtEngineTest {
         HttpVirtRunner runner = engine.allocate(virt, false);
         engine.run(runner);
         try {
+            String giftOrder = "{\"order\":{\"kind\":\"gift\"}}";
+            assertEquals("express", post(port, "/order", "high", giftOrder));
+            assertEquals("wrapped", post(port, "/order", "low", giftOrder));
+            assertEquals("standard", post(port, "/order", "low", "{\"order\":{\"kind\":\"plain\"}}"));
+            Set<String> picked = new HashSet<>();
+            for (int i = 0; i < 30; i++) {
+                picked.add(get(port, "/random"));
+            }
+            assertEquals(Set.of("x", "y"), picked);
             assertEquals("gold", get(port, "/match?tier=gold"));
             assertEquals("plain", get(port, "/match?tier=silver"));
             assertEquals("A", get(port, "/seq"));
@@ -207,6 +241,12 @@ class HttpVirtEngineTest {
         } finally {
             engine.stop(runner);
         }
+    }
+
+    private static String post(int port, String path, String priority, String body) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
+                .header("X-Priority", priority).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private static String get(int port, String path) throws Exception {

@@ -23,6 +23,10 @@ public class MBassadorEventBus implements ReadyApiEventBus {
 
     private final MBassador<Object> bus;
     private final Set<Object> listeners = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+    /**
+     * No message was posted since setIdle(): the program saw no activity in that time.
+     */
+    private volatile boolean idle;
 
     public MBassadorEventBus() {
         bus = new MBassador<>(new IPublicationErrorHandler() {
@@ -35,12 +39,22 @@ public class MBassadorEventBus implements ReadyApiEventBus {
 
     @Override
     public void post(Object message) {
+        idle = false;
         bus.publish(message);
     }
 
     @Override
     public void postAsync(Object message) {
+        idle = false;
         bus.publishAsync(message);
+    }
+
+    public boolean isIdle() {
+        return idle;
+    }
+
+    public void setIdle() {
+        idle = true;
     }
 
     @Override

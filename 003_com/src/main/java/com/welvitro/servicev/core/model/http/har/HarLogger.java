@@ -37,8 +37,6 @@ import com.welvitro.ready.core.ReadyApiPaths;
 import com.welvitro.ready.core.event.bus.ReadyApiEventBus;
 import com.welvitro.servicev.event.http.SvpOnHttpResponseMessage;
 
-import jakarta.servlet.http.HttpServletResponse;
-
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.file.Path;
@@ -261,15 +259,13 @@ public class HarLogger {
     }
 
     /**
-     * The HTTP version is the first space-separated token of the response's toString(). A string
-     * such as "HTTP/1.1 200 OK" gives "HTTP/1.1". Routed exchanges take their headers from the
+     * The HTTP version is the request's protocol (Jetty 12 responses neither print it nor survive
+     * the exchange, and this runs after it). Routed exchanges take their headers from the
      * exchange rather than from the mock result. Headers size is reported as -1.
      */
     private HarResponse createHarResponse(MockResultMessageExchange mockResultMessageExchange) {
         MockResult mockResult = mockResultMessageExchange.getMockResult();
-        HttpServletResponse httpResponse = ((MockRequest) mockResult.getMockRequest()).getHttpResponse();
-        String httpResponseString = httpResponse.toString();
-        String httpVersion = httpResponseString.split(" ").length > 0 ? httpResponseString.split(" ")[0] : "HTTP/1.1";
+        String httpVersion = ((MockRequest) mockResult.getMockRequest()).getProtocol();
         List<HarHeader> headers = createHarHeaders(mockResult.getResponseHeaders());
         if(mockResultMessageExchange instanceof JProxyServletWsdlMonitorMessageExchange){
             headers = createHarHeaders(mockResultMessageExchange.getResponseHeaders());

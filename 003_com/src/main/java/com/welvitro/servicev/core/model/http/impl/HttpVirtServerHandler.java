@@ -224,9 +224,9 @@ public class HttpVirtServerHandler extends HttpServlet {
     protected HttpVirtResponse dispatch(HttpServletRequest request, HttpServletResponse response, HttpVirtRunner httpVirtRunner, HttpVirt httpVirt) {
         try {
             HttpVirtRequestImpl httpVirtRequest = new HttpVirtRequestImpl(request, response);
-            // The request event is posted asynchronously before dispatch. Listeners may run
-            // before, during or after the response is built.
-            eventBus.postAsync(new SvpOnHttpRequestMessage(httpVirtRunner, httpVirtRequest));
+            // The request event is delivered before dispatch: its listeners read the servlet
+            // request (e.g. the remote address), which Jetty recycles once the answer is sent.
+            eventBus.post(new SvpOnHttpRequestMessage(httpVirtRunner, httpVirtRequest));
             request.setAttribute(DelayedResponseHandler.DELAY_ATTR, httpVirt.getConstraints().getLatency() + httpVirt.getConstraints().getMinApplicationDelay());
             VirtResponse virtResponse = httpVirt.dispatch(httpVirtRunner, httpVirtRequest);
             if (!(virtResponse instanceof HttpVirtResponse httpResponse)) {

@@ -183,7 +183,7 @@ public class TcpVirtMockService extends AbstractCustomMockService<TcpMockDispatc
 
     @Override
     public TcpMockDispatcher createDispatcher(WsdlMockRunContext runContext) {
-        return null;
+        return new TcpMockDispatcher(this, runContext);
     }
 
     public String getAssertablePath() {
@@ -423,7 +423,7 @@ public class TcpVirtMockService extends AbstractCustomMockService<TcpMockDispatc
 
             // The chosen script, global or per-operation, is persisted into the service config
             // before each run. This replaces the stored routing script and notifies listeners.
-            String scriptToExecute = globalScript ? loadRoutingScriptFromConfig() : operation.getRouteScript();
+            String scriptToExecute = globalScript ? loadRoutingScriptFromConfig() : operation.getRequestRouteScript();
             loadRoutingScriptIntoEngine(scriptToExecute, true);
 
             MockRunner mockRunner = getMockRunner();

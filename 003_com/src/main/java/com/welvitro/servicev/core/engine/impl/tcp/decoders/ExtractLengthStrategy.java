@@ -55,6 +55,7 @@ public class ExtractLengthStrategy extends TcpVirtDecoder {
         in.position(startPosition + dataOffset);
 
         if (in.remaining() < messageLength) {
+            in.position(startPosition);
             return false;
         }
 

@@ -10,7 +10,7 @@ import com.eviware.x.dialogs.Worker;
 import com.eviware.x.dialogs.XProgressDialog;
 import com.eviware.x.dialogs.XProgressMonitor;
 import com.welvitro.ready.core.Logging;
-import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.servicev.core.engine.impl.tcp.handlers.TcpUtils;
 import com.welvitro.servicev.core.model.impl.tcp.TcpMockOperation;
 import com.welvitro.servicev.core.model.impl.tcp.TcpMockResponse;

@@ -2,6 +2,7 @@ package com.welvitro.servicev.core.engine.impl.tcp.decoders;
 
 import com.welvitro.ready.core.Logging;
 import com.welvitro.servicev.core.engine.impl.tcp.decoders.factories.ByteSequenceStrategyFactory;
+import com.welvitro.servicev.core.engine.impl.tcp.decoders.factories.ExtractLengthStrategyFactory;
 import com.welvitro.servicev.core.engine.impl.tcp.decoders.factories.FixedLengthStrategyFactory;
 import com.welvitro.servicev.core.engine.impl.tcp.decoders.factories.GroovyScriptStrategyFactory;
 import com.welvitro.servicev.core.engine.impl.tcp.decoders.factories.SegmentForwardingStrategyFactory;
@@ -24,6 +25,7 @@ public class TcpDelimitersRegistry {
         registry.put("Fixed Length", new FixedLengthStrategyFactory());
         registry.put("Groovy Script", new GroovyScriptStrategyFactory());
         registry.put("Char/Byte sequence", new ByteSequenceStrategyFactory());
+        registry.put("Extract Length", new ExtractLengthStrategyFactory());
     }
 
     /**

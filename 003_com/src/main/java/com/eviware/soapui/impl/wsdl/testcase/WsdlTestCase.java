@@ -1,0 +1,108 @@
+package com.eviware.soapui.impl.wsdl.testcase;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import com.eviware.soapui.config.TestCaseConfig;
+import com.eviware.soapui.config.TestStepConfig;
+import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.ProJdbcRequestTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
+import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.testsuite.TestCase;
+import com.eviware.soapui.model.testsuite.TestRunListener;
+
+/**
+ * A test case of a test suite: its steps, built from the <code>testStep</code> elements by their
+ * type, and the listeners that hear its runs.
+ */
+public class WsdlTestCase extends AbstractWsdlModelItem<TestCaseConfig> implements TestCase
+{
+	private static final Logger log = LoggerFactory.getLogger( WsdlTestCase.class );
+
+	private final List<WsdlTestStep> testSteps = new ArrayList<>();
+	private final List<TestRunListener> testRunListeners = new CopyOnWriteArrayList<>();
+
+	public WsdlTestCase( WsdlTestSuite testSuite, TestCaseConfig config )
+	{
+		super( config, testSuite, "/testCase.png" );
+		for( TestStepConfig stepConfig : config.getTestStepList() )
+		{
+			WsdlTestStep step = createTestStep( stepConfig );
+			if( step == null )
+				log.warn( "Unknown test step type [{}] of step [{}]; the step is left out", stepConfig.getType(),
+						stepConfig.getName() );
+			else
+				testSteps.add( step );
+		}
+	}
+
+	protected WsdlTestStep createTestStep( TestStepConfig config )
+	{
+		if( HttpTestRequestStep.TYPE.equals( config.getType() ) || HttpTestRequestStep.SOAP_TYPE.equals( config.getType() ) )
+			return new HttpTestRequestStep( this, config );
+		if( ProJdbcRequestTestStep.TYPE.equals( config.getType() ) )
+			return new ProJdbcRequestTestStep( this, config );
+		return null;
+	}
+
+	public WsdlTestSuite getTestSuite()
+	{
+		return ( WsdlTestSuite )getParent();
+	}
+
+	public List<WsdlTestStep> getTestStepList()
+	{
+		return new ArrayList<>( testSteps );
+	}
+
+	@Override
+	public List<? extends ModelItem> getChildren()
+	{
+		return getTestStepList();
+	}
+
+	public boolean isDisabled()
+	{
+		return getConfig().getDisabled();
+	}
+
+	/**
+	 * Whether a failed step ends the run (the default) or the run goes on to the next step.
+	 */
+	public boolean getFailOnError()
+	{
+		return getConfig().getFailOnError();
+	}
+
+	public void addTestRunListener( TestRunListener listener )
+	{
+		testRunListeners.add( listener );
+	}
+
+	public void removeTestRunListener( TestRunListener listener )
+	{
+		testRunListeners.remove( listener );
+	}
+
+	List<TestRunListener> getTestRunListeners()
+	{
+		return testRunListeners;
+	}
+
+	/**
+	 * Runs the steps in order in the calling thread and returns the finished run.
+	 */
+	public WsdlTestCaseRunner run()
+	{
+		WsdlTestCaseRunner runner = new WsdlTestCaseRunner( this );
+		runner.run();
+		return runner;
+	}
+}

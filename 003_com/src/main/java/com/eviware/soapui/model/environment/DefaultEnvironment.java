@@ -1,0 +1,30 @@
+package com.eviware.soapui.model.environment;
+
+/**
+ * The environment a project runs in when no other is active: it has no services of its own, so
+ * requests keep their own endpoints.
+ */
+public final class DefaultEnvironment implements Environment
+{
+	public static final String NAME = "Default";
+	private static final DefaultEnvironment INSTANCE = new DefaultEnvironment();
+
+	private DefaultEnvironment()
+	{
+	}
+
+	public static DefaultEnvironment getInstance()
+	{
+		return INSTANCE;
+	}
+
+	public String getName()
+	{
+		return NAME;
+	}
+
+	public Service getService( String name )
+	{
+		return null;
+	}
+}

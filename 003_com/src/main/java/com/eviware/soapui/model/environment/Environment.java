@@ -1,0 +1,14 @@
+package com.eviware.soapui.model.environment;
+
+/**
+ * A named set of service endpoints of a project that requests can be run against.
+ */
+public interface Environment
+{
+	String getName();
+
+	/**
+	 * The service of the given name, or null when the environment has none.
+	 */
+	Service getService( String name );
+}

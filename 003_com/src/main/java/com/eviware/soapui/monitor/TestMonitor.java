@@ -1,0 +1,55 @@
+package com.eviware.soapui.monitor;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.model.testsuite.TestCase;
+import com.eviware.soapui.model.testsuite.TestCaseRunContext;
+import com.eviware.soapui.model.testsuite.TestCaseRunner;
+import com.eviware.soapui.model.testsuite.TestRunListener;
+
+/**
+ * Knows which test cases of the monitored projects are running.
+ */
+public class TestMonitor implements TestRunListener
+{
+	private final Set<TestCase> runningTestCases = new HashSet<>();
+
+	/**
+	 * Follows the runs of every test case of the project.
+	 */
+	public void monitorProject( WsdlProject project )
+	{
+		for( WsdlTestSuite testSuite : project.getTestSuiteList() )
+		{
+			for( WsdlTestCase testCase : testSuite.getTestCaseList() )
+			{
+				testCase.removeTestRunListener( this );
+				testCase.addTestRunListener( this );
+			}
+		}
+	}
+
+	public synchronized void beforeRun( TestCaseRunner testRunner, TestCaseRunContext runContext )
+	{
+		runningTestCases.add( testRunner.getTestCase() );
+	}
+
+	public synchronized void afterRun( TestCaseRunner testRunner, TestCaseRunContext runContext )
+	{
+		runningTestCases.remove( testRunner.getTestCase() );
+	}
+
+	public synchronized boolean hasRunningTest( TestCase testCase )
+	{
+		return runningTestCases.contains( testCase );
+	}
+
+	public synchronized boolean hasRunningTests()
+	{
+		return !runningTestCases.isEmpty();
+	}
+}

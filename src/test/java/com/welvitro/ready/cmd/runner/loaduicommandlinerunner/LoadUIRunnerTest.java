@@ -1,0 +1,104 @@
+package com.welvitro.ready.cmd.runner.loaduicommandlinerunner;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.DefaultParser;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.eviware.loadui.cmd.LoadUITestCmdLineRunner;
+import com.eviware.loadui.cmd.LoadUITestParams;
+import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The load runner's options and the load engine it hands the project to, behind the licence check.
+ */
+class LoadUIRunnerTest
+{
+	@TempDir
+	Path dir;
+
+	private static LoadUITestParamsImpl parse( String... args ) throws Exception
+	{
+		LoadUITestParamsImpl params = new LoadUITestParamsImpl();
+		LoadUICommandLineOptions options = new LoadUICommandLineOptions( "runner", params );
+		CommandLine line = new DefaultParser().parse( options, args );
+		options.updateTestParams( line );
+		assertEquals( "secret", line.getOptionValue( "x" ), "--password is the project password" );
+		return params;
+	}
+
+	@Test
+	void optionParsing() throws Exception
+	{
+		LoadUITestParamsImpl params = parse( "--password", "secret", "-L", "10:20:3", "-F", "bogus", "-a", "h1:1=s1,s2",
+				"-a", "h2" );
+		assertArrayEquals( new String[] { "10", "20", "3" }, params.getLimits() );
+		assertEquals( LoadUITestParams.ReportFormat.UNKNOWN, params.getReportsFormat() );
+		assertArrayEquals( new String[] { "s1", "s2" }, params.getAgents().get( "h1:1" ) );
+		assertNull( params.getAgents().get( "h2" ) );
+		assertEquals( LoadUITestParams.ReportFormat.getDefault(), parse( "-x", "secret" ).getReportsFormat() );
+	}
+
+	@Test
+	void runsLoadTestToRequestLimitAndWritesStatistics() throws Exception
+	{
+		HttpServer server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
+		server.createContext( "/", exchange -> {
+			exchange.sendResponseHeaders( 200, -1 );
+			exchange.close();
+		} );
+		server.start();
+		try
+		{
+			Path project = dir.resolve( "p.xml" );
+			Files.writeString( project, "<con:soapui-project xmlns:con=\"http://eviware.com/soapui/config\" name=\"P\">"
+					+ "<con:testSuite name=\"S\"><con:testCase name=\"C\"><con:testStep type=\"httprequest\" name=\"Get\">"
+					+ "<con:config><con:endpoint>http://127.0.0.1:" + server.getAddress().getPort() + "/</con:endpoint>"
+					+ "</con:config></con:testStep></con:testCase></con:testSuite>"
+					+ "<con:loadTest name=\"LT\" testSuite=\"S\" testCase=\"C\" users=\"1\"/></con:soapui-project>" );
+			LoadUITestParamsImpl params = parse( "-x", "secret", "-u", "2", "-L", "0:6:0", "-F", "csv", "-r", dir.toString(), "-j" );
+
+			assertTrue( new LoadUITestCmdLineRunner().start( params, new WsdlProjectPro( project.toString() ) ) );
+			String csv = Files.readString( dir.resolve( "LT-statistics.csv" ), StandardCharsets.UTF_8 );
+			String[] row = csv.split( "\n" )[1].split( "," );
+			assertEquals( "\"Get\"", row[0] );
+			assertEquals( "6", row[1], csv );
+			assertEquals( "0", row[5] );
+			assertTrue( Files.readString( dir.resolve( "TEST-LT.xml" ) ).contains( "failures=\"0\"" ) );
+		}
+		finally
+		{
+			server.stop( 0 );
+		}
+	}
+
+	@Test
+	void checksAgents() throws Exception
+	{
+		int closedPort;
+		try( ServerSocket probe = new ServerSocket( 0 ) )
+		{
+			closedPort = probe.getLocalPort();
+		}
+		try( ServerSocket agent = new ServerSocket( 0 ) )
+		{
+			LoadUITestCmdLineRunner runner = new LoadUITestCmdLineRunner();
+			assertTrue( runner.checkAgents( Map.of( "127.0.0.1", agent.getLocalPort() ) ) );
+			assertFalse( runner.checkAgents( Map.of( "127.0.0.1", agent.getLocalPort(), "localhost", closedPort ) ) );
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package com.welvitro.virtserver.resources;
+
+import static com.welvitro.virtserver.resources.VirtServerTestWiring.ADMIN;
+import static com.welvitro.virtserver.resources.VirtServerTestWiring.ADMIN_PASSWORD;
+import static com.welvitro.virtserver.resources.VirtServerTestWiring.as;
+import static com.welvitro.virtserver.resources.VirtServerTestWiring.body;
+import static com.welvitro.virtserver.resources.VirtServerTestWiring.request;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.inject.Injector;
+import com.welvitro.virtserver.config.VirtServerConfigurationContainer;
+import com.welvitro.virtserver.db.tokens.TokenClient;
+import com.welvitro.virtserver.db.tokens.Tokens;
+import com.welvitro.virtserver.gen.resource.published.model.Credentials;
+import com.welvitro.virtserver.gen.resource.published.model.Token;
+import com.welvitro.virtserver.resources.v3.ConfigResourceV3;
+import com.welvitro.virtserver.security.exceptions.InactiveTokenException;
+import com.welvitro.virtserver.security.utils.TokenV3AuthorizationTools;
+import com.welvitro.virtserver.service.TokensService;
+
+import jakarta.ws.rs.core.Response;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Token and configuration jobs: a token from the tokens service authenticates later calls until
+ * the expiry task marks it inactive; configuration changes go to the override file.
+ */
+class TokensAndConfigTest {
+    private static Injector injector;
+
+    @BeforeAll
+    static void wire() throws Exception {
+        injector = VirtServerTestWiring.injector();
+    }
+
+    @Test
+    void tokenAuthenticatesUntilExpiryTaskDeactivatesIt() throws Exception {
+        TokensService tokensService = injector.getInstance(TokensService.class);
+        TokenV3AuthorizationTools authorization = injector.getInstance(TokenV3AuthorizationTools.class);
+
+        assertEquals(401, tokensService.login(new Credentials().userName(ADMIN).password("wrong"), request(null)).getStatus());
+        Response response = tokensService.login(new Credentials().userName(ADMIN).password(ADMIN_PASSWORD), request(null));
+        assertEquals(200, response.getStatus());
+        String token = ((Token) response.getEntity()).getToken();
+        assertEquals(Response.Status.OK, authorization.verifyLegacyToken(TokenClient.CUSTOM_CLIENT, token));
+
+        Thread.sleep(5);
+        injector.getInstance(Tokens.class).updateUsersExpiryState(1);
+        assertThrows(InactiveTokenException.class, () -> authorization.verifyLegacyToken(TokenClient.CUSTOM_CLIENT, token));
+    }
+
+    @Test
+    void configChangesAreWrittenToOverrideFile() throws Exception {
+        injector.getInstance(VirtServerConfigurationContainer.class).setInitialized();
+        ConfigResourceV3 config = injector.getInstance(ConfigResourceV3.class);
+
+        assertEquals(200, config.updateConfigItem(250, null, true, as(ADMIN), request(null)).getStatus());
+        assertEquals(200, config.setTimeoutOptions(30, true, 15, as(ADMIN), request(null)).getStatus());
+
+        Path override = VirtServerTestWiring.configFile.resolveSibling("virt-server-override.yml");
+        String written = Files.readString(override);
+        assertTrue(written.contains("maxTransactionLog: 250"), written);
+        assertTrue(written.contains("usePrettyPrint: true"), written);
+        assertTrue(body(config.getSessionTimeoutOption(as(ADMIN), request(null))).contains("30"));
+    }
+}
