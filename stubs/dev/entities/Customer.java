@@ -26,6 +26,50 @@ public class Customer {
         properties.putAll(values);
     }
 
+    public void setTitle(String value) {
+        properties.put(PROPERTY_TITLE, value);
+    }
+
+    public void setFirstName(String value) {
+        properties.put(PROPERTY_FIRST_NAME, value);
+    }
+
+    public void setLastName(String value) {
+        properties.put(PROPERTY_LAST_NAME, value);
+    }
+
+    public void setCompany(String value) {
+        properties.put(PROPERTY_COMPANY, value);
+    }
+
+    public void setAddress(String value) {
+        properties.put(PROPERTY_ADDRESS, value);
+    }
+
+    public void setCity(String value) {
+        properties.put(PROPERTY_CITY, value);
+    }
+
+    public void setState(String value) {
+        properties.put(PROPERTY_STATE, value);
+    }
+
+    public void setCountry(String value) {
+        properties.put(PROPERTY_COUNTRY, value);
+    }
+
+    public void setPhone(String value) {
+        properties.put(PROPERTY_PHONE, value);
+    }
+
+    public void setEmail(String value) {
+        properties.put(PROPERTY_EMAIL, value);
+    }
+
+    public void setZip(String value) {
+        properties.put(PROPERTY_ZIP, value);
+    }
+
     public String getEmail() {
         return properties.get(PROPERTY_EMAIL);
     }

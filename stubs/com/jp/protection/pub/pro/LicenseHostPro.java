@@ -34,6 +34,29 @@ public class LicenseHostPro {
     }
 
     /**
+     * Activates the held licence at the toolkit's activation server for the customer; returns the
+     * server's refusal, or null when activated. The stand-in server refuses every activation.
+     */
+    public String activateOnline(dev.entities.Customer customer) {
+        return "The activation server refused to activate the license";
+    }
+
+    /**
+     * Completes an offline activation with the activation key file's content; returns the refusal,
+     * or null when activated. The stand-in refuses every activation key.
+     */
+    public String completeOfflineActivation(byte[] activationKey) {
+        return "The activation key was not accepted";
+    }
+
+    /**
+     * The activation request to send for an offline activation of the held licence; none is held.
+     */
+    public String getOfflineActivationRequest() {
+        return null;
+    }
+
+    /**
      * The activation key of the held licence; none is held.
      */
     public String getActivationKey() {

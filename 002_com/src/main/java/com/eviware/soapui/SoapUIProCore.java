@@ -8,6 +8,7 @@ import com.eviware.soapui.support.SoapUIException;
 import com.google.inject.Inject;
 import com.google.inject.Injector;
 import com.google.inject.name.Named;
+import com.welvitro.ready.core.ApplicationEnvironment;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
 import com.welvitro.ready.license.LicenseUserInterface;
 import com.welvitro.ready.license.protection.LicensedModule;
@@ -31,6 +32,8 @@ public class SoapUIProCore extends DefaultSoapUICore
 		// the settings file is read as plain XML; settingsPassword is not used by this core
 		super( settingsFile );
 		this.injector = injector;
+		// the program's core from here on, also for what is built after it in the same injector
+		ApplicationEnvironment.setSoapUICore( this, commandLine );
 		// this core has no user interface to show licence dialogs in
 		initializeLicenses( null );
 	}
@@ -42,6 +45,7 @@ public class SoapUIProCore extends DefaultSoapUICore
 	{
 		super( settingsFile );
 		this.injector = injector;
+		ApplicationEnvironment.setSoapUICore( this, commandLine );
 		initializeLicenses( null );
 	}
 

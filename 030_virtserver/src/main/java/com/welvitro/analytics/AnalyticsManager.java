@@ -5,6 +5,7 @@ import com.welvitro.analytics.api.AnalyticsProvider;
 import com.welvitro.analytics.api.AnalyticsProviderFactory;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
@@ -24,6 +25,14 @@ public class AnalyticsManager {
     }
 
     private final List<AnalyticsProvider> providers = new CopyOnWriteArrayList<>();
+    private volatile ExecutorService executorService;
+
+    /**
+     * Events are handed to the providers on this executor (without one, in the caller's thread).
+     */
+    public void setExecutorService(ExecutorService executorService) {
+        this.executorService = executorService;
+    }
 
     public void registerAnalyticsProviderFactory(AnalyticsProviderFactory factory) {
         providers.add(factory.allocateProvider());
@@ -34,6 +43,15 @@ public class AnalyticsManager {
     }
 
     public void trackEvent(ActionEvent event) {
+        ExecutorService executor = executorService;
+        if (executor != null) {
+            executor.execute(() -> deliver(event));
+        } else {
+            deliver(event);
+        }
+    }
+
+    private void deliver(ActionEvent event) {
         for (AnalyticsProvider provider : providers) {
             // Analytics never disturb the caller.
             try {

@@ -1,6 +1,7 @@
 package com.welvitro.virtserver;
 
 import com.eviware.soapui.DefaultSoapUICore;
+import com.eviware.soapui.SoapUICore;
 import com.eviware.soapui.support.MessageSupport;
 import com.eviware.soapui.support.StringUtils;
 import com.eviware.soapui.support.preferences.UserPreferences;
@@ -773,7 +774,7 @@ public class VirtServer extends Application<VirtServerConfiguration> {
         ThreadPools.getThreadPool().submit(() -> {
             try {
                 // pre-construct these singletons one by one before initializing the virts
-                DefaultSoapUICore soapUICore = (DefaultSoapUICore) guiceBundle.getInjector().getInstance(DefaultSoapUICore.class);
+                DefaultSoapUICore soapUICore = (DefaultSoapUICore) guiceBundle.getInjector().getInstance(SoapUICore.class);
                 soapUICore.getExtensionClassLoader();
                 DeploymentResourceV3 deploymentResourceV3 = guiceBundle.getInjector().getInstance(DeploymentResourceV3.class);
 

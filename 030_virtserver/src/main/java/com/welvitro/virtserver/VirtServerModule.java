@@ -1,6 +1,8 @@
 package com.welvitro.virtserver;
 
 import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.ConditionalMatchModule;
+import com.eviware.soapui.model.project.ProjectFactory;
+import com.eviware.soapui.model.project.ProjectFactoryRegistry;
 import com.eviware.soapui.support.MessageSupport;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.inject.AbstractModule;
@@ -24,6 +26,8 @@ import com.welvitro.readyapi.license.LicenseLostHandler;
 import com.welvitro.readyapi.license.audit.LicenseAuditLog;
 import com.welvitro.readyapi.license.licenseinfo.LicenseModuleConfiguration;
 import com.welvitro.servicev.ServiceVCoreModule;
+import com.welvitro.servicev.core.engine.impl.soapui.SoapUIHeadlessVirtFactory;
+import com.welvitro.servicev.core.engine.impl.soapui.SoapUIVirtFactory;
 import com.welvitro.servicev.core.license.VirtEngineLicense;
 import com.welvitro.servicev.core.model.ConfigurationContainer;
 import com.welvitro.servicev.core.model.http.impl.DefaultHttpVirtEngineLicense;
@@ -182,6 +186,8 @@ public class VirtServerModule extends AbstractModule {
         // Unqualified VirtStorage injection points get the SQL-backed storage.
         bind(VirtStorage.class).to(SqlVirtStorage.class);
         bind(VirtBuilderRegistry.class);
+        bind(ProjectFactory.class).toInstance(ProjectFactoryRegistry.getProjectFactory("wsdl"));
+        bind(SoapUIVirtFactory.class).to(SoapUIHeadlessVirtFactory.class);
         bind(LocalRemoteServerStatsReporter.class).asEagerSingleton();
         // These flags are fixed for this module: outside traffic is not restricted, and
         // command-line mode is on.

@@ -72,6 +72,18 @@ class LicenseRulesTest {
     }
 
     @Test
+    void loadLimitsWithoutLicenseAndForATrial() {
+        ModuleLicenseInfo none = LicenseManagerServiceFactory.getInstance().getLicenseManager(LicensedModule.LoadUI).getLicenseInfo();
+        assertEquals(10, LicenseProperties.getLoadUIMaxVirtualUserCount(none));
+        assertEquals(300, LicenseProperties.getLoadUIMaxTestDuration(none));
+        assertEquals(20, LicenseProperties.getLoadUIRawDataExportPercentage(none));
+        ModuleLicenseInfo trial = licenseExpiringAt(System.currentTimeMillis() + HOUR, LicenseType.TRIAL);
+        assertEquals(25, LicenseProperties.getLoadUIMaxVirtualUserCount(trial));
+        assertEquals(-1, LicenseProperties.getLoadUIMaxVirtualUserCount(licenseExpiringAt(0, LicenseType.COMMERCIAL)));
+        assertEquals(3, LicenseProperties.getAllowedVirtCount(none, 3));
+    }
+
+    @Test
     void trialVersionRuleComparesMajorAndMinorOnly() {
         assertTrue(LicenseUtil.isCurrentVersionGreaterThan("3.10.0", "3.9.5"));
         assertFalse(LicenseUtil.isCurrentVersionGreaterThan("3.10.2", "3.10.1"));

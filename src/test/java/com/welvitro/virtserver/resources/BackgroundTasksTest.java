@@ -7,8 +7,10 @@ import com.google.inject.Injector;
 import com.welvitro.virtserver.config.VirtServerConfiguration;
 import com.welvitro.virtserver.db.dao.AuditDAO;
 import com.welvitro.virtserver.db.dao.StatisticsDAO;
+import com.welvitro.virtserver.db.dao.UsageEventsDAO;
 import com.welvitro.virtserver.discovery.DiscoveryListenerThread;
 import com.welvitro.virtserver.quartz.AuditLogCleanupJob;
+import com.welvitro.virtserver.quartz.SendBackUpEventsJob;
 import com.welvitro.virtserver.quartz.UsageTrackingCleanupJob;
 
 import java.net.DatagramPacket;
@@ -21,8 +23,8 @@ import java.time.temporal.ChronoUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * Background tasks: audit and usage cleanup keep only the configured period; discovery answers a
- * discovery datagram with the server's URL.
+ * Background tasks: audit and usage cleanup keep only the configured period; stored usage events
+ * wait while no usage server is set; discovery answers a discovery datagram with the server's URL.
  */
 class BackgroundTasksTest {
     @Test
@@ -41,6 +43,18 @@ class BackgroundTasksTest {
 
         assertEquals(1, audit.getAuditLogsDescending(77L, null, null).size());
         assertEquals(1, statistics.getStatistics(77).size());
+    }
+
+    @Test
+    void storedUsageEventsWaitWhileNoUsageServerIsSet() throws Exception {
+        Injector injector = VirtServerTestWiring.injector();
+        UsageEventsDAO events = injector.getInstance(UsageEventsDAO.class);
+        int before = events.countEvents();
+        events.insertUsageEvents(Instant.now().toString(), "server-1", "virt-1", "VIRT_START");
+
+        injector.getInstance(SendBackUpEventsJob.class).run();
+
+        assertEquals(before + 1, events.countEvents());
     }
 
     @Test

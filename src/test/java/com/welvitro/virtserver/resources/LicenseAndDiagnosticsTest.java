@@ -2,6 +2,7 @@ package com.welvitro.virtserver.resources;
 
 import static com.welvitro.virtserver.resources.VirtServerTestWiring.ADMIN;
 import static com.welvitro.virtserver.resources.VirtServerTestWiring.as;
+import static com.welvitro.virtserver.resources.VirtServerTestWiring.body;
 import static com.welvitro.virtserver.resources.VirtServerTestWiring.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,13 +12,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 import com.google.inject.name.Names;
+import com.welvitro.analytics.api.ProductInfo;
 import com.welvitro.ready.license.LicensedModule;
 import com.welvitro.readyapi.license.audit.LicenseAuditLog;
 import com.welvitro.readyapi.license.licenseinfo.LicenseModuleConfiguration;
+import com.welvitro.virtserver.VirtServerLicenseInitializerModule;
+import com.welvitro.virtserver.config.VirtServerConfigurationContainer;
 import com.welvitro.virtserver.gen.resource.published.model.ActivationInfo;
 import com.welvitro.virtserver.gen.resource.published.model.NoLicenseDetails;
 import com.welvitro.virtserver.license.VirtServerLicenseGuiceModule;
 import com.welvitro.virtserver.resources.published.LicenseResource;
+import com.welvitro.virtserver.resources.v3.AnalyticsResourceV3;
 import com.welvitro.virtserver.resources.v3.diagnostics.DiagnosticsCollector;
 
 import jakarta.ws.rs.WebApplicationException;
@@ -34,7 +39,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Licence routes answer with the refusal of the licence stand-in (no licence, activation
- * refused); the diagnostics archive holds the masked configuration, metadata and the audit log.
+ * refused), so analytics stay off; the diagnostics archive holds the masked configuration, metadata and the audit log.
  */
 class LicenseAndDiagnosticsTest {
     private static Injector injector;
@@ -48,6 +53,7 @@ class LicenseAndDiagnosticsTest {
             protected void configure() {
                 bind(String.class).annotatedWith(Names.named("configFilePath")).toInstance(VirtServerTestWiring.configFile.toString());
                 bind(LicenseAuditLog.class).toInstance(event -> {});
+                bind(ProductInfo.class).toInstance(VirtServerLicenseInitializerModule.VirtServerProductInfo.getInstance());
             }
         });
     }
@@ -62,6 +68,13 @@ class LicenseAndDiagnosticsTest {
         ActivationInfo activation = new ActivationInfo();
         activation.setAccessKey("key");
         assertThrows(WebApplicationException.class, () -> licenses.licensePost(activation, as(ADMIN), request(null)));
+    }
+
+    @Test
+    void analyticsParametersAreOffWithoutLicence() throws Exception {
+        injector.getInstance(VirtServerConfigurationContainer.class).setAnalyticsEnabled(true);
+        String parameters = body(injector.getInstance(AnalyticsResourceV3.class).getAnalyticsInfo(as(ADMIN), request(null)));
+        assertTrue(parameters.replace(" ", "").contains("\"enabled\":false"), parameters);
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.welvitro.virtserver.db.dao.DeploymentDAO;
 import com.welvitro.virtserver.db.dao.GroupDAO;
 import com.welvitro.virtserver.db.dao.RoleDAO;
 import com.welvitro.virtserver.db.dao.StatisticsDAO;
+import com.welvitro.virtserver.db.dao.UsageEventsDAO;
 import com.welvitro.virtserver.db.dao.UserDAO;
 import com.welvitro.virtserver.db.users.UserSource;
 import com.welvitro.virtserver.db.users.VirtServerUsers;
@@ -113,6 +114,10 @@ final class VirtServerTestWiring {
 
             @Provides @Singleton StatisticsDAO statisticsDAO() {
                 return jdbi.onDemand(StatisticsDAO.class);
+            }
+
+            @Provides @Singleton UsageEventsDAO usageEventsDAO() {
+                return jdbi.onDemand(UsageEventsDAO.class);
             }
 
             @Provides @Singleton AuditDAO auditDAO() {

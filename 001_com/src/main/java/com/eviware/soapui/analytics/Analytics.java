@@ -14,6 +14,10 @@ public final class Analytics {
     private Analytics() {
     }
 
+    public static void trackAction(AnalyticsManager.Category category, ReadyApiActions action) {
+        ReadyApiAnalytics.getInstance().trackAction(category, action.getActionName(), new LinkedHashMap<>());
+    }
+
     public static void trackAction(ReadyApiActions action, String... nameValuePairs) {
         Map<String, String> parameters = new LinkedHashMap<>();
         // An odd trailing name has no value and is left out.

@@ -7,13 +7,18 @@ public enum ReadyApiActions {
     INSTALL_SLM_LICENSE("InstallSLMLicense"),
     SHOW_STORE("ShowStore"),
     BUY_LICENSE_ACTION("BuyLicense"),
+    OPEN_EMAIL_CLIENT("OpenEmailClient"),
+    SHOW_LICENSES("ShowLicenses"),
     VIRT_STATISTICS("VirtStatistics"),
     HEX_EDITOR_CHANGE_CODE_TYPE("HexEditorChangeCodeType"),
     HEX_EDITOR_CHANGE_VIEW_MODE("HexEditorChangeViewMode"),
     HEX_EDITOR_SHOW_UNPRINTABLE("HexEditorShowUnprintable"),
     HEX_EDITOR_EXPORT_TO_FILE("HexEditorExportToFile"),
     HEX_EDITOR_IMPORT_FROM_FILE("HexEditorImportFromFile"),
-    PARSE_TCP_DUMP_ACTION("ParseTcpDumpAction");
+    PARSE_TCP_DUMP_ACTION("ParseTcpDumpAction"),
+    START_QUICK_NEW_VIRT_WIZARD("StartQuickNewVirtWizard"),
+    START_VIRT_FROM_TOOLBAR("StartVirtFromToolbar"),
+    STOP_VIRT_FROM_TOOLBAR("StopVirtFromToolbar");
 
     private final String actionName;
 

@@ -10,6 +10,8 @@ public class DateUtil
 {
 	private static final String SIMPLE_WITH_MILLIS = "yyyy-MM-dd HH:mm:ss.SSS";
 	private static final String EXTRA_FULL = "yyyy-MM-dd HH:mm:ss.SSS zzz";
+	private static final String DATE = "yyyy-MM-dd";
+	private static final String FULL = "yyyy-MM-dd HH:mm:ss";
 
 	private DateUtil()
 	{
@@ -29,5 +31,21 @@ public class DateUtil
 	public static String formatExtraFull( Date date )
 	{
 		return new SimpleDateFormat( EXTRA_FULL ).format( date );
+	}
+
+	/**
+	 * The day only, for example "2024-03-01".
+	 */
+	public static String formatDate( Date date )
+	{
+		return new SimpleDateFormat( DATE ).format( date );
+	}
+
+	/**
+	 * Date and time to the second, for example "2024-03-01 14:05:09".
+	 */
+	public static String formatFull( Date date )
+	{
+		return new SimpleDateFormat( FULL ).format( date );
 	}
 }

@@ -65,6 +65,14 @@ public class StringUtils
 		return trimmed;
 	}
 
+	/**
+	 * The word, with an "s" unless the count is one.
+	 */
+	public static String maybePlural( String word, int count )
+	{
+		return count == 1 ? word : word + "s";
+	}
+
 	public static String defaultIfEmpty( String str, String defaultStr )
 	{
 		return isNullOrEmpty( str ) ? defaultStr : str;
@@ -97,5 +105,41 @@ public class StringUtils
 				result.append( c );
 		}
 		return result.toString();
+	}
+
+	/**
+	 * The object's text, or "" for null.
+	 */
+	public static String toStringOrEmpty( Object value )
+	{
+		return value == null ? "" : value.toString();
+	}
+
+	public static String emptyIfNull( String value )
+	{
+		return value == null ? "" : value;
+	}
+
+	/**
+	 * The text with search replaced by replacement: every occurrence, or only the first; matched
+	 * with or without case.
+	 */
+	public static String replace( String text, String search, String replacement, boolean ignoreCase, boolean firstOnly )
+	{
+		if( text == null || isNullOrEmpty( search ) )
+			return text;
+		java.util.regex.Pattern pattern = java.util.regex.Pattern.compile( java.util.regex.Pattern.quote( search ),
+				ignoreCase ? java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.UNICODE_CASE : 0 );
+		java.util.regex.Matcher matcher = pattern.matcher( text );
+		String quoted = java.util.regex.Matcher.quoteReplacement( emptyIfNull( replacement ) );
+		return firstOnly ? matcher.replaceFirst( quoted ) : matcher.replaceAll( quoted );
+	}
+
+	/**
+	 * Whether str holds search anywhere, ignoring case; false when either is null.
+	 */
+	public static boolean containsIgnoreCase( String str, String search )
+	{
+		return str != null && search != null && str.toLowerCase().contains( search.toLowerCase() );
 	}
 }

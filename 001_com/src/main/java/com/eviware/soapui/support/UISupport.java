@@ -173,6 +173,14 @@ public class UISupport
 		return imageIcons.computeIfAbsent( path, UISupport::loadImageIcon );
 	}
 
+	/**
+	 * The icon of a path for the current theme; the light and dark themes share their icons.
+	 */
+	public static javax.swing.ImageIcon createCurrentModeIcon( String path )
+	{
+		return createImageIcon( path );
+	}
+
 	private static javax.swing.ImageIcon loadImageIcon( String path )
 	{
 		if( path.toLowerCase( java.util.Locale.ROOT ).endsWith( ".svg" ) )
@@ -231,6 +239,16 @@ public class UISupport
 	 * A label that opens the url in the browser when clicked; a url starting with "/" is a page of the
 	 * online help.
 	 */
+	/**
+	 * The full address of a help page: a path ("/servicev/...") is resolved against the help site,
+	 * a full URL stays as it is. The second argument is taken in the callers' form; every value
+	 * resolves the same way.
+	 */
+	public static String modifyUrl( String url, int variant )
+	{
+		return url.startsWith( "/" ) ? HELP_BASE_URL + url : url;
+	}
+
 	public static javax.swing.JLabel createLabelLink( String url, String text )
 	{
 		String target = url.startsWith( "/" ) ? HELP_BASE_URL + url : url;

@@ -48,6 +48,20 @@ public class TestMonitor implements TestRunListener
 		return runningTestCases.contains( testCase );
 	}
 
+	/**
+	 * Load and security runs do not run through this monitor (it hears functional test case runs
+	 * only), so none is ever running here.
+	 */
+	public boolean hasRunningLoadTest( TestCase testCase )
+	{
+		return false;
+	}
+
+	public boolean hasRunningSecurityTest( TestCase testCase )
+	{
+		return false;
+	}
+
 	public synchronized boolean hasRunningTests()
 	{
 		return !runningTestCases.isEmpty();

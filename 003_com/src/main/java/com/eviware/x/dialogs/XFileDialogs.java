@@ -23,6 +23,7 @@ public interface XFileDialogs
 	/**
 	 * @param filters file-type descriptions with their extensions (null: any file)
 	 * @param selectedFilter the description of the filter selected at first
+	 * @param currentPath the file or folder the chooser starts at (null or empty: the default)
 	 */
-	File openFile( Object owner, String title, Map<String, StringList> filters, String selectedFilter, File current );
+	File openFile( Object owner, String title, Map<String, StringList> filters, String selectedFilter, String currentPath );
 }

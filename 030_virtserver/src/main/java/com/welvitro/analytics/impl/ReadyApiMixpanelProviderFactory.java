@@ -37,13 +37,21 @@ public class ReadyApiMixpanelProviderFactory implements AnalyticsProviderFactory
 
     @Override
     public AnalyticsProvider allocateProvider() {
-        MixpanelProvider mixpanel = new MixpanelProvider(projectToken, productInfo, false);
-        return event -> {
-            if (isAnalyticsShared()) {
+        return new AnalyticsProvider() {
+            private MixpanelProvider mixpanel;
+
+            @Override
+            public synchronized void trackEvent(com.welvitro.analytics.api.ActionEvent event) {
+                if (!isAnalyticsShared()) {
+                    log.debug("Analytics not shared; {} event {} of {} dropped", handleType, event.getName(),
+                            userIdentification == null ? "" : userIdentification.getEmail());
+                    return;
+                }
+                // Made on the first shared event, so nothing connects out while analytics are not shared.
+                if (mixpanel == null) {
+                    mixpanel = new MixpanelProvider(projectToken, productInfo, false);
+                }
                 mixpanel.trackEvent(event);
-            } else {
-                log.debug("Analytics not shared; {} event {} of {} dropped", handleType, event.getName(),
-                        userIdentification == null ? "" : userIdentification.getEmail());
             }
         };
     }

@@ -3,14 +3,14 @@ package com.welvitro.ready.db;
 import com.google.inject.AbstractModule;
 
 /**
- * Local database module. On the command line and in the virt server (the no-argument form) test
- * runs are not recorded; in the desktop they are.
+ * Local database module. A command-line run records no test history; the no-argument form leaves
+ * the choice to the program (the virt server turns history off itself).
  */
 public class DbModule extends AbstractModule {
     private final boolean commandLine;
 
     public DbModule() {
-        this(true);
+        this(false);
     }
 
     public DbModule(boolean commandLine) {
@@ -19,6 +19,8 @@ public class DbModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        TestHistory.setEnabled(!commandLine);
+        if (commandLine) {
+            System.setProperty(TestHistory.DISABLED_PROPERTY, "true");
+        }
     }
 }

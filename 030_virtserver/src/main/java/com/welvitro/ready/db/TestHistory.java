@@ -1,20 +1,16 @@
 package com.welvitro.ready.db;
 
 /**
- * Whether test runs are recorded in the local history database. Set when the database module is
- * installed: the desktop records runs, headless programs do not.
+ * Whether test runs are recorded in the local history database: on, unless the system property
+ * {@value #DISABLED_PROPERTY} is true (headless programs set it).
  */
 public final class TestHistory {
-    private static volatile boolean enabled;
+    public static final String DISABLED_PROPERTY = "test.history.disabled";
 
     private TestHistory() {
     }
 
     public static boolean isEnabled() {
-        return enabled;
-    }
-
-    static void setEnabled(boolean enabled) {
-        TestHistory.enabled = enabled;
+        return !Boolean.getBoolean(DISABLED_PROPERTY);
     }
 }

@@ -51,7 +51,8 @@ public class LicenseData implements JProdLicenseInfo {
 
     @Override
     public Date getLicenseStartDate() {
-        return license.getStartDate();
+        Date start = license.getStartDate();
+        return start != null ? start : JProdLicenseInfo.super.getLicenseStartDate();
     }
 
     @Override

@@ -5,7 +5,11 @@ import com.welvitro.analytics.api.UserIdentificationInformation;
 import com.welvitro.ready.license.analytics.ReadyApiProductInfo;
 import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.api.LicenseProvider;
+import com.welvitro.ready.license.exception.InvalidLicenseException;
 import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.ready.slm.tokens.TokenManager;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,15 +17,21 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * One licence manager per licensed module, shared by everyone who asks through getInstance() or
  * has the factory injected (the licence modules bind this same instance).
  */
 public class LicenseManagerServiceFactory implements LicenseService {
 
+    private static final Logger log = LoggerFactory.getLogger(LicenseManagerServiceFactory.class);
+
     private static LicenseManagerServiceFactory instance;
 
     private final Map<LicensedModule, LicenseManagerService> licenseManagers = new EnumMap<>(LicensedModule.class);
+    private volatile TokenManager tokenManager;
 
     public static synchronized LicenseManagerServiceFactory getInstance() {
         if (instance == null) {
@@ -86,6 +96,31 @@ public class LicenseManagerServiceFactory implements LicenseService {
 
     public boolean hasValidLicense() {
         return getReadyApiLicenseManagers().stream().anyMatch(LicenseManagerService::isLicenseValid);
+    }
+
+    /**
+     * The SLM session licences are locked through, once one exists.
+     */
+    public TokenManager getTokenManager() {
+        return tokenManager;
+    }
+
+    public void setTokenManager(TokenManager tokenManager) {
+        this.tokenManager = tokenManager;
+    }
+
+    /**
+     * Loads every module's licence again, after licences were installed; a module whose licence
+     * file does not verify is logged (the source names who asked).
+     */
+    public void checkLicenses(String source) {
+        for (LicensedModule module : LicensedModule.values()) {
+            try {
+                getLicenseManager(module).initLicenseSupport(true);
+            } catch (IOException | InvalidLicenseException e) {
+                log.warn("{}: the {} license could not be loaded: {}", source, module.getModernName(), e.getMessage());
+            }
+        }
     }
 
     public ProductInfo getProductInfo() {

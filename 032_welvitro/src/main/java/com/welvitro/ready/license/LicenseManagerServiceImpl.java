@@ -11,13 +11,20 @@ import com.welvitro.ready.license.events.LicenseUpdatedMessage;
 import com.welvitro.ready.license.exception.InvalidLicenseException;
 import com.welvitro.ready.license.protection.BackupLicense;
 import com.welvitro.ready.license.protection.HeadlessProtectionLauncherAdapter;
+import com.welvitro.ready.license.protection.LicenseActivationResult;
 import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.ready.slm.exceptions.TokenException;
+import com.welvitro.ready.slm.tokens.TokenManager;
 import com.welvitro.ready.license.util.InstallationResult;
 import com.welvitro.ready.license.util.LicenseFileUtil;
 import com.welvitro.ready.support.preferences.LicenseUserPreferences;
 
+import dev.entities.Customer;
+
 import java.io.File;
 import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Date;
 import java.util.Scanner;
 
@@ -35,6 +42,8 @@ import org.slf4j.LoggerFactory;
 public class LicenseManagerServiceImpl implements LicenseManagerService {
 
     private static final Logger log = LoggerFactory.getLogger(LicenseManagerServiceImpl.class);
+    private static final String LICENSE_SERVER_URL_PROPERTY = "licenseServerUrl";
+    private static final String DEFAULT_LICENSE_SERVER_URL = "https://activation.examplesoft.example/";
     private static final long THIRTY_DAYS_IN_MILLISECONDS = 30L * 24 * 60 * 60 * 1000;
     private static final LicenseUserPreferences licenseUserPreferences = new LicenseUserPreferences();
 
@@ -309,5 +318,86 @@ public class LicenseManagerServiceImpl implements LicenseManagerService {
     @Override
     public boolean canRenew() {
         return isLicenseValid() && !getLicenseData().isTrial();
+    }
+
+    @Override
+    public LicenseActivationResult activateLicenseOnline(Customer customer, LicensedModule module) {
+        if (module != licensedModule) {
+            return LicenseManagerServiceFactory.getInstance().getLicenseManager(module).activateLicenseOnline(customer, module);
+        }
+        if (loadLicense() == null) {
+            return new LicenseActivationResult(false, false, "No verified " + licensedModule.getModernName() + " license to activate",
+                    LicenseActivationResult.NO_ANSWER);
+        }
+        return activationResult(protectionHelper.getLicenseHost().activateOnline(customer));
+    }
+
+    @Override
+    public LicenseActivationResult completeOfflineActivation(byte[] activationKey) {
+        if (loadLicense() == null) {
+            return new LicenseActivationResult(false, false, "No verified " + licensedModule.getModernName() + " license to activate",
+                    LicenseActivationResult.NO_ANSWER);
+        }
+        return activationResult(protectionHelper.getLicenseHost().completeOfflineActivation(activationKey));
+    }
+
+    /**
+     * The toolkit answers with its refusal, or null when the licence is activated.
+     */
+    private LicenseActivationResult activationResult(String refusal) {
+        if (refusal != null) {
+            return new LicenseActivationResult(false, false, refusal, LicenseActivationResult.SERVER_ANSWERED);
+        }
+        EventBus.getEventBus().post(new LicenseUpdatedMessage(licensedModule.name()));
+        return new LicenseActivationResult(true, false, "", LicenseActivationResult.SERVER_ANSWERED);
+    }
+
+    /**
+     * Locks this module's licence in the user's SLM account to this machine, once logged in.
+     */
+    @Override
+    public void activateLicense() {
+        TokenManager tokenManager = LicenseManagerServiceFactory.getInstance().getTokenManager();
+        if (tokenManager == null) {
+            log.info("Not logged in to the license server; no {} license activated", licensedModule.getModernName());
+            return;
+        }
+        try {
+            tokenManager.acquireLicense(licensedModule);
+            initLicenseSupport(true);
+        } catch (IOException | TokenException | InvalidLicenseException e) {
+            log.error("Failed to activate the {} license: {}", licensedModule.getModernName(), e.getMessage());
+        }
+    }
+
+    @Override
+    public String getOfflineActivationMessage(LicensedModule module) {
+        if (module != licensedModule) {
+            return LicenseManagerServiceFactory.getInstance().getLicenseManager(module).getOfflineActivationMessage(module);
+        }
+        if (loadLicense() == null) {
+            return "";
+        }
+        String request = protectionHelper.getLicenseHost().getOfflineActivationRequest();
+        return request == null ? "" : request;
+    }
+
+    @Override
+    public URL getTrialLink() {
+        if (downloadKey == null) {
+            return null;
+        }
+        try {
+            return new URL(System.getProperty(LICENSE_SERVER_URL_PROPERTY, DEFAULT_LICENSE_SERVER_URL) + "external_trial?downloadKey=" + downloadKey);
+        } catch (MalformedURLException e) {
+            log.error("Invalid trial download link: {}", e.getMessage());
+            return null;
+        }
+    }
+
+    @Override
+    public String getRelatedLicenseMessage() {
+        LicensedModule origin = getOriginLicensedModule();
+        return origin == licensedModule ? "" : "Included in the " + origin.getModernName() + " license";
     }
 }

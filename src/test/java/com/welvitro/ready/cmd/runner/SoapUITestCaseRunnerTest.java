@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,18 +15,14 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
-import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
-import com.eviware.soapui.report.JUnitReportCollector;
-import com.eviware.soapui.reporting.GeneratableReport;
-import com.eviware.soapui.reporting.ReportEngineRegistry;
-import com.eviware.soapui.reporting.engine.junit.JUnitReportEngine;
-import com.eviware.soapui.reporting.reports.project.WsdlProjectReport;
+import com.eviware.soapui.support.SoapUIException;
 import com.sun.net.httpserver.HttpServer;
+import com.welvitro.ready.cmd.runner.pro.SoapUIProTestCaseRunner;
 
 /**
- * The functional test runner behind the licence check: a project with a REST request step against
- * a local HTTP server, one test case whose assertions pass and one with a failing assertion.
+ * The functional test runners from the point after the licence check: a project with a REST
+ * request step against a local HTTP server, one test case whose assertions pass and one with a
+ * failing assertion, and an environment that points the requests elsewhere.
  */
 class SoapUITestCaseRunnerTest
 {
@@ -46,18 +41,25 @@ class SoapUITestCaseRunnerTest
 			exchange.getResponseBody().write( body );
 			exchange.close();
 		} );
+		server.createContext( "/soap", exchange -> {
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders( 200, body.length );
+			exchange.getResponseBody().write( body );
+			exchange.close();
+		} );
 		server.start();
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ok";
 		project = dir.resolve( "project.xml" ).toString();
 		Files.writeString( Path.of( project ), "<con:soapui-project xmlns:con=\"http://eviware.com/soapui/config\" name=\"P\">"
 				+ "<con:testSuite name=\"Suite\">" + testCase( "Passing", url, "hello" ) + testCase( "Failing", url, "absent" )
-				+ "</con:testSuite></con:soapui-project>" );
+				+ "</con:testSuite><con:environment name=\"Staging\"><con:service name=\"api\"><con:endpoint>" + url
+				+ "</con:endpoint></con:service></con:environment></con:soapui-project>" );
 	}
 
 	private static String testCase( String name, String url, String token )
 	{
-		return "<con:testCase name=\"" + name + "\"><con:testStep type=\"httprequest\" name=\"Get\"><con:config method=\"GET\">"
-				+ "<con:endpoint>" + url + "</con:endpoint>"
+		return "<con:testCase name=\"" + name + "\"><con:testStep type=\"httprequest\" name=\"Get\">"
+				+ "<con:config method=\"GET\" service=\"api\"><con:endpoint>" + url + "</con:endpoint>"
 				+ "<con:assertion type=\"Valid HTTP Status Codes\"><con:configuration><codes>200</codes></con:configuration></con:assertion>"
 				+ "<con:assertion type=\"Simple Contains\"><con:configuration><token>" + token + "</token></con:configuration></con:assertion>"
 				+ "</con:config></con:testStep></con:testCase>";
@@ -69,11 +71,26 @@ class SoapUITestCaseRunnerTest
 		server.stop( 0 );
 	}
 
-	private SoapUITestCaseRunner runner( String... args ) throws Exception
+	private static <T extends SoapUITestCaseRunner> T init( T runner, String... args ) throws Exception
 	{
-		SoapUITestCaseRunner runner = new SoapUITestCaseRunner( "TestCase Runner" );
 		assertTrue( runner.initFromCommandLine( args ) );
 		return runner;
+	}
+
+	private static SoapUITestCaseRunner runner( String... args ) throws Exception
+	{
+		return init( new SoapUITestCaseRunner( "TestCase Runner" ), args );
+	}
+
+	private static SoapUIProTestCaseRunner proRunner( String... args ) throws Exception
+	{
+		return init( new SoapUIProTestCaseRunner(), args );
+	}
+
+	private void pointStepsToMissingResource() throws Exception
+	{
+		Files.writeString( Path.of( project ), Files.readString( Path.of( project ) ).replace( "/ok</con:endpoint><con:assertion",
+				"/missing</con:endpoint><con:assertion" ) );
 	}
 
 	@Test
@@ -93,7 +110,7 @@ class SoapUITestCaseRunnerTest
 	void endpointOptionRedirectsRequestsOfTheSelectedTestCase() throws Exception
 	{
 		String good = "http://127.0.0.1:" + server.getAddress().getPort() + "/ok";
-		Files.writeString( Path.of( project ), Files.readString( Path.of( project ) ).replace( "/ok<", "/missing<" ) );
+		pointStepsToMissingResource();
 
 		assertTrue( runner( "-s", "Suite", "-c", "Passing", "-e", good, project ).runTests() );
 		assertFalse( runner( "-s", "Suite", "-c", "Passing", project ).runTests() );
@@ -107,35 +124,51 @@ class SoapUITestCaseRunnerTest
 		assertEquals( -1, new SoapUITestCaseRunner( "r" ).runFromCommandLine( new String[] { "-t", settings, project } ) );
 		assertEquals( 0, new SoapUITestCaseRunner( "r" ).runFromCommandLine( new String[] { "-I", "-t", settings, project } ) );
 		assertEquals( 1, new SoapUITestCaseRunner( "r" ).runFromCommandLine( new String[] { "-t", settings } ) );
-		assertFalse( new File( dir.toFile(), "TEST-Suite.xml" ).exists() );
+		assertFalse( Files.exists( dir.resolve( "TEST-Suite.xml" ) ) );
 	}
 
 	@Test
-	void reportsOfARunInTheFormatsAsked() throws Exception
+	void proRunnerWritesTheReportsAskedFor() throws Exception
 	{
-		WsdlProjectPro p = new WsdlProjectPro( project );
-		WsdlProjectReport report = new WsdlProjectReport( p );
-		JUnitReportCollector collector = new JUnitReportCollector();
-		for( WsdlTestCase testCase : p.getTestSuiteByName( "Suite" ).getTestCaseList() )
-		{
-			testCase.addTestRunListener( collector );
-			testCase.run();
-		}
+		String out = dir.resolve( "out" ).toString();
+		assertFalse( proRunner( "-R", "project report", "-F", "xml,csv,pdf", "-j", "-g", "-f", out, project ).runTests() );
 
-		GeneratableReport[] reports = ReportEngineRegistry.getAvailableReports( report );
-		assertEquals( 1, reports.length );
-		assertEquals( WsdlProjectReport.NAME, reports[0].getName() );
-		String[] paths = reports[0].generate( p.getSettings(), new String[] { "XML", "CSV", "PDF" }, dir.toString() );
-		assertEquals( 3, paths.length );
-		String xml = Files.readString( dir.resolve( "P-Project_Report.xml" ) );
+		String xml = Files.readString( Path.of( out, "P-Project_Report.xml" ) );
 		assertTrue( xml.contains( "testCase=\"Failing\" name=\"Get\" status=\"FAILED\"" ), xml );
 		assertTrue( xml.contains( "testCase=\"Passing\" name=\"Get\" status=\"OK\"" ), xml );
-		assertTrue( Files.size( dir.resolve( "P-Project_Report.pdf" ) ) > 0 );
-		assertThrows( IllegalArgumentException.class, () -> reports[0].generate( p.getSettings(), new String[] { "XLS" },
-				dir.toString() ) );
+		assertTrue( Files.exists( Path.of( out, "P-Project_Report.csv" ) ) );
+		assertTrue( Files.size( Path.of( out, "P-Project_Report.pdf" ) ) > 0 );
+		assertFalse( Files.exists( Path.of( out, "Suite-TestSuite_Report.xml" ) ), "only the report named with -R" );
+		assertTrue( Files.readString( Path.of( out, "TEST-Suite.xml" ) ).contains( "failures=\"1\"" ) );
+		assertTrue( Files.readString( Path.of( out, "junit", "suite-Suite.html" ) ).contains( "Missing token [absent]" ) );
+		assertTrue( Files.readString( Path.of( out, "coverage", "index.html" ) ).contains( "1 of 1 request targets" ) );
+	}
 
-		String url = JUnitReportEngine.createReport( dir.toString(), collector, p, JUnitReportEngine.MULTIPLE_PAGES );
-		assertTrue( url.endsWith( "junit/index.html" ), url );
-		assertTrue( Files.readString( dir.resolve( "junit/suite-Suite.html" ) ).contains( "Missing token [absent]" ) );
+	@Test
+	void proRunnerOptionRules() throws Exception
+	{
+		assertThrows( IllegalArgumentException.class, () -> proRunner( "-R", "No Such Report", project ) );
+		assertThrows( IllegalArgumentException.class, () -> proRunner( "-R", "Project Report", "-F", "pdf,docx", project ) );
+		assertThrows( SoapUIException.class, () -> proRunner( "-E", "Nope", project ).runTests() );
+
+		// the steps point to a missing resource; the environment's endpoint for their service works
+		pointStepsToMissingResource();
+		assertTrue( proRunner( "-c", "Passing", "-E", "Staging", project ).runTests() );
+		assertFalse( proRunner( "-c", "Passing", project ).runTests() );
+	}
+
+	@Test
+	void soapRequestCarriesUsernameTokenOfTheWssOptions() throws Exception
+	{
+		Path soapProject = dir.resolve( "soap.xml" );
+		Files.writeString( soapProject, "<con:soapui-project xmlns:con=\"http://eviware.com/soapui/config\" name=\"S\">"
+				+ "<con:testSuite name=\"Suite\"><con:testCase name=\"Soap\"><con:testStep type=\"soaprequest\" name=\"Call\"><con:config>"
+				+ "<con:endpoint>http://127.0.0.1:" + server.getAddress().getPort() + "/soap</con:endpoint><con:request><![CDATA["
+				+ "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><ping/></soapenv:Body></soapenv:Envelope>"
+				+ "]]></con:request><con:assertion type=\"Simple Contains\"><con:configuration><token>#PasswordDigest\"</token>"
+				+ "</con:configuration></con:assertion></con:config></con:testStep></con:testCase></con:testSuite></con:soapui-project>" );
+
+		assertTrue( runner( "-u", "bob", "-p", "secret", "-w", "Digest", soapProject.toString() ).runTests() );
+		assertFalse( runner( "-u", "bob", "-p", "secret", "-w", "Text", soapProject.toString() ).runTests() );
 	}
 }

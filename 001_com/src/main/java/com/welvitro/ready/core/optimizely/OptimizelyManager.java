@@ -206,7 +206,7 @@ public class OptimizelyManager implements Optimizely, OptimizelyManagerInternal 
 			for( String line : IOUtils.readLines( datafileStream, StandardCharsets.UTF_8 ) ) {
 				datafileBuilder.append( line );
 			}
-		} catch( IOException e ) {
+		} catch( java.io.UncheckedIOException e ) {
 			Logging.log( localConfigErrorMessage );
 			Logging.logError( e );
 		}

@@ -29,6 +29,7 @@ public class GlobalStyles {
     private static Color toolbarBackgroundColor = new Color(245, 246, 248);
     private static Color defaultFontColor = Color.BLACK;
     private static Color defaultSelectedColor = new Color(154, 230, 255);
+    private static final Color SUBTLE_INFORMATION_COLOR = new Color(128, 128, 128);
 
     public static void setDefaultPanelBackgroundColor(Color color) {
         defaultPanelBackgroundColor = color;
@@ -40,6 +41,21 @@ public class GlobalStyles {
 
     public static void setActiveBackgroundColor(Color color) {
         activeBackgroundColor = color;
+    }
+
+    /**
+     * Gray for hints and secondary information.
+     */
+    public static Color subtleInformationColor() {
+        return SUBTLE_INFORMATION_COLOR;
+    }
+
+    public static Color getSubtleInformationColor() {
+        return SUBTLE_INFORMATION_COLOR;
+    }
+
+    public static Color getActiveBackgroundColor() {
+        return activeBackgroundColor;
     }
 
     public static void setToolbarBackgroundColor(Color color) {
@@ -229,11 +245,16 @@ public class GlobalStyles {
     }
 
     public static class Fonts {
+        public static Color DISABLE_TEXT_COLOR = Color.decode("#A5AFBE");
         public static Color SUB_TITLE_COLOR = Color.decode("#5E6B7E");
         public static Color REGULAR_COLOR;
         public static Color LIGHT_COLOR;
         public static Color CONTROL_TITLE_COLOR;
         public static Color TITLE_COLOR;
+
+        public static Font createRegular(int size) {
+            return FontFactory.createRegular(size);
+        }
     }
 
     public static class Table {
@@ -332,6 +353,7 @@ public class GlobalStyles {
     }
 
     public static class KafkaMessagePanel {
+        public static Color HOVERED_MESSAGE_TITLE_COLOR = Color.decode("#0A7C8C");
         public static Color HEADER_TITLE_COLOR;
         public static Color MESSAGE_TITLE_COLOR;
     }

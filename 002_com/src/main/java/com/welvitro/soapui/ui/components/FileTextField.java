@@ -21,8 +21,7 @@ public class FileTextField extends JPanel {
         JButton browseButton = new JButton("Browse...");
         browseButton.addActionListener(e -> {
             String current = textField.getText();
-            File file = UISupport.getFileDialogs().openFile(this, "Select file", null, null,
-                    current.isEmpty() ? null : new File(current));
+            File file = UISupport.getFileDialogs().openFile(this, "Select file", null, null, current);
             if (file != null) {
                 textField.setText(file.getAbsolutePath());
             }

@@ -25,6 +25,14 @@ public class LabelFactory {
         return label;
     }
 
+    public static JLabel createBoldLabel(String labelText) {
+        JLabel label = new JLabel(labelText);
+        label.setFont(FontFactory.createBold());
+        label.setForeground(GlobalStyles.Fonts.REGULAR_COLOR);
+
+        return label;
+    }
+
     /**
      * Regular weight in the light colour, for secondary hint text.
      */

@@ -21,8 +21,9 @@ import org.slf4j.LoggerFactory;
 /**
  * Turns an HTTP request into a mock result for one mock service: the on-request script may answer
  * first; otherwise the subclass finds the operation, which either routes the request to the live
- * service or picks a response through its dispatch style; then the after-request script runs and
- * the result is kept (up to the maximum number of results).
+ * service or picks a response through its dispatch style; then the after-request script runs, the
+ * operation's assertions check the request and the result is kept (up to the maximum number of
+ * results).
  */
 public abstract class AbstractHttpMockDispatcher implements HttpMockDispatcher {
 	private static final Logger log = LoggerFactory.getLogger(AbstractHttpMockDispatcher.class);
@@ -79,6 +80,7 @@ public abstract class AbstractHttpMockDispatcher implements HttpMockDispatcher {
 		} catch (Exception e) {
 			throw new DispatchException(e);
 		}
+		mockService.applyAssertions(result);
 		mockService.setLastMockResult(result);
 		addResult(result);
 		mockService.fireOnMockResult(result);

@@ -135,6 +135,24 @@ public abstract class AbstractHttpRequest<T extends HttpRequestConfig> extends A
 	/**
 	 * The response of one submit.
 	 */
+	/**
+	 * The text with its carriage returns written as the character reference &#13;, so that they
+	 * survive the line-end normalisation of the project XML.
+	 */
+	public static String escapeCarriageReturnsIn( String text )
+	{
+		return text == null ? null : text.replace( "\r", "&#13;" );
+	}
+
+	/**
+	 * The text with the &#13; references written by escapeCarriageReturnsIn turned back into
+	 * carriage returns.
+	 */
+	public static String unescapeCarriageReturnsIn( String text )
+	{
+		return text == null ? null : text.replace( "&#13;", "\r" );
+	}
+
 	public static class HttpResult implements Response
 	{
 		private final Request request;

@@ -14,15 +14,23 @@ import com.eviware.soapui.impl.wsdl.testcase.WsdlTestRunContext;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.Releasable;
 import com.eviware.soapui.model.TestPropertyHolder;
+import com.eviware.soapui.model.iface.MessageExchange;
 import com.eviware.soapui.model.mock.GenericMockDispatcher;
 import com.eviware.soapui.model.mock.GenericMockRequest;
 import com.eviware.soapui.model.mock.GenericMockService;
 import com.eviware.soapui.model.mock.MockOperation;
+import com.eviware.soapui.model.mock.MockRequest;
+import com.eviware.soapui.model.mock.MockResponse;
 import com.eviware.soapui.model.mock.MockResult;
 import com.eviware.soapui.model.mock.MockRunner;
 import com.eviware.soapui.model.mock.MockServiceListener;
+import com.eviware.soapui.model.propertyexpansion.PropertyExpansionContext;
+import com.eviware.soapui.model.testsuite.Assertable;
+import com.eviware.soapui.model.testsuite.RequestAssertion;
+import com.eviware.soapui.model.testsuite.TestAssertion;
 import com.eviware.soapui.model.testsuite.TestProperty;
 import com.eviware.soapui.model.testsuite.TestPropertyListener;
+import com.eviware.soapui.ready.virt.VirtAssertionResult;
 import com.eviware.soapui.ready.virt.constraints.VirtConstraints;
 import com.eviware.soapui.ready.virt.constraints.VirtConstraintsImpl;
 import com.eviware.soapui.support.scripting.ScriptException;
@@ -426,10 +434,26 @@ public abstract class AbstractMockService<MockOp extends MockOperation, Config e
 	// assertions and export
 
 	/**
-	 * Evaluates the assertions of the result's operation; plain mock services hold none.
+	 * Runs the request assertions of the result's operation on the request it answered and keeps
+	 * the outcome of each in the result (no errors: passed).
 	 */
 	public void applyAssertions(MockResult mockResult) {
-		log.debug("No assertions configured for mock service [{}]", getName());
+		MockOperation operation = mockResult.getMockOperation();
+		if (!(operation instanceof Assertable)) {
+			return;
+		}
+		MessageExchange exchange = mockResult.getMessageExchange() != null ? mockResult.getMessageExchange()
+				: new BaseMockResultMessageExchange(mockResult, (MockResponse) mockResult.getMockResponse());
+		PropertyExpansionContext context = (PropertyExpansionContext) mockRunner.getMockContext();
+		String path = mockResult.getMockRequest() instanceof MockRequest ? ((MockRequest) mockResult.getMockRequest()).getPath() : "";
+		for (TestAssertion assertion : ((Assertable) operation).getAssertionList()) {
+			if (assertion instanceof RequestAssertion) {
+				RequestAssertion requestAssertion = (RequestAssertion) assertion;
+				boolean failed = requestAssertion.assertRequest(exchange, context) == Assertable.AssertionStatus.FAILED;
+				mockResult.addAssertionResult(new VirtAssertionResult(assertion.getName(), operation.getName(), path,
+						mockResult.getTimestamp(), failed ? requestAssertion.getErrors() : null));
+			}
+		}
 	}
 
 	/**

@@ -18,6 +18,11 @@ import com.eviware.soapui.model.TestPropertyHolder;
 import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.mock.GenericMockService;
 import com.eviware.soapui.model.project.Project;
+import com.eviware.soapui.model.project.ProjectListener;
+import com.eviware.soapui.model.environment.DefaultEnvironment;
+import com.eviware.soapui.model.environment.Environment;
+import com.eviware.soapui.impl.AuthRepository.AuthRepository;
+import com.eviware.soapui.impl.messagedrivenservice.MessageDrivenService;
 import com.eviware.soapui.model.testsuite.TestProperty;
 import com.eviware.soapui.model.testsuite.TestPropertyListener;
 import com.eviware.soapui.support.scripting.SoapUIScriptEngine;
@@ -53,6 +58,9 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 	private String path;
 	private final String shadowPassword;
 	protected final List<AbstractInterface<?, ?>> interfaces = new ArrayList<>();
+	private final List<ProjectListener> projectListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private final EndpointSupport endpointSupport = new EndpointSupport(this);
+	private AuthRepository authRepository;
 	protected final List<WsdlMockService> mockServices = new ArrayList<>();
 	protected final List<RestMockService> restMockServices = new ArrayList<>();
 	protected final List<WsdlTestSuite> testSuites = new ArrayList<>();
@@ -136,6 +144,9 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 		if (type == null || WsdlInterface.TYPE.equals(type)) {
 			return new WsdlInterface(this, interfaceConfig);
 		}
+		if (MessageDrivenService.TYPE.equals(type)) {
+			return new MessageDrivenService(this, interfaceConfig);
+		}
 		return null;
 	}
 
@@ -154,6 +165,47 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 
 	public String getPath() {
 		return path;
+	}
+
+	public void addProjectListener(ProjectListener listener) {
+		projectListeners.add(listener);
+	}
+
+	public void removeProjectListener(ProjectListener listener) {
+		projectListeners.remove(listener);
+	}
+
+	protected List<ProjectListener> getProjectListeners() {
+		return projectListeners;
+	}
+
+	/**
+	 * A plain project has only the default environment; environments come with the Pro project.
+	 */
+	public Environment getActiveEnvironment() {
+		return DefaultEnvironment.getInstance();
+	}
+
+	/**
+	 * The auth profiles of the project; null until an auth repository is attached.
+	 */
+	public AuthRepository getAuthRepository() {
+		return authRepository;
+	}
+
+	public void setAuthRepository(AuthRepository authRepository) {
+		this.authRepository = authRepository;
+	}
+
+	public EndpointSupport getEndpointSupport() {
+		return endpointSupport;
+	}
+
+	/**
+	 * Whether request bodies are stored as they are, without escaping their carriage returns.
+	 */
+	public boolean isDisableCarriageReturnEscaping() {
+		return getSettings().getBoolean("disableCarriageReturnEscaping", false);
 	}
 
 	public void setPath(String path) {
@@ -231,7 +283,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 		return interfaces.size();
 	}
 
-	public Interface getInterfaceByName(String name) {
+	public AbstractInterface<?, ?> getInterfaceByName(String name) {
 		for (AbstractInterface<?, ?> iface : interfaces) {
 			if (iface.getName().equals(name)) {
 				return iface;
@@ -257,6 +309,9 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 				getConfig().removeInterface(i);
 				break;
 			}
+		}
+		for (ProjectListener listener : projectListeners) {
+			listener.interfaceRemoved(iface);
 		}
 		iface.release();
 	}

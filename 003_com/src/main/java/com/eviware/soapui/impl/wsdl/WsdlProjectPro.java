@@ -206,6 +206,10 @@ public class WsdlProjectPro extends WsdlProject {
 		} else {
 			getConfig().setActiveEnvironment(name);
 		}
+		Environment environment = getActiveEnvironment();
+		for (com.eviware.soapui.model.project.ProjectListener listener : getProjectListeners()) {
+			listener.environmentSwitched(environment);
+		}
 	}
 
 	/**

@@ -27,4 +27,14 @@ public final class DefaultEnvironment implements Environment
 	{
 		return null;
 	}
+
+	public String getId()
+	{
+		return NAME;
+	}
+
+	public Service getService( String name, com.eviware.soapui.config.ServiceConfig.Type.Enum type )
+	{
+		return null;
+	}
 }

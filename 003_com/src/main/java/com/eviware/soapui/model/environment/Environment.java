@@ -11,4 +11,11 @@ public interface Environment
 	 * The service of the given name, or null when the environment has none.
 	 */
 	Service getService( String name );
+
+	String getId();
+
+	/**
+	 * The service of this name whose kind is the given type.
+	 */
+	Service getService( String name, com.eviware.soapui.config.ServiceConfig.Type.Enum type );
 }

@@ -31,6 +31,21 @@ public class EnvironmentImpl implements Environment
 		return null;
 	}
 
+	public String getId()
+	{
+		return config.getId();
+	}
+
+	public Service getService( String name, ServiceConfig.Type.Enum type )
+	{
+		for( ServiceConfig serviceConfig : config.getServiceList() )
+		{
+			if( name != null && name.equals( serviceConfig.getName() ) && serviceConfig.getType() == type )
+				return new ServiceImpl( serviceConfig );
+		}
+		return null;
+	}
+
 	private static class ServiceImpl implements Service, Endpoint
 	{
 		private final ServiceConfig config;

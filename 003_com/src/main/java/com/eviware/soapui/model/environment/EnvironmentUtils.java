@@ -14,4 +14,16 @@ public final class EnvironmentUtils
 	{
 		return DefaultEnvironment.NAME.equals( environmentName );
 	}
+
+	/**
+	 * The kind of environment service that holds the endpoints of an interface.
+	 */
+	public static com.eviware.soapui.config.ServiceConfig.Type.Enum getInterfaceServiceType( com.eviware.soapui.model.iface.Interface<?> iface )
+	{
+		if( iface instanceof com.eviware.soapui.impl.messagedrivenservice.MessageDrivenService )
+			return com.eviware.soapui.config.ServiceConfig.Type.MESSAGE_DRIVEN;
+		if( iface instanceof com.eviware.soapui.impl.wsdl.WsdlInterface )
+			return com.eviware.soapui.config.ServiceConfig.Type.SOAP;
+		return com.eviware.soapui.config.ServiceConfig.Type.REST;
+	}
 }

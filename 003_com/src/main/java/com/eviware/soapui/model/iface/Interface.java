@@ -9,4 +9,8 @@ import java.util.List;
  */
 public interface Interface<T extends Operation> extends ModelItem {
 	List<T> getOperationList();
+
+	String[] getEndpoints();
+
+	com.eviware.soapui.model.project.Project getProject();
 }

@@ -6,4 +6,12 @@ import com.eviware.soapui.model.ModelItem;
  * A request that can be sent to an operation.
  */
 public interface Request extends ModelItem {
+	/**
+	 * A request that could not be sent.
+	 */
+	class SubmitException extends Exception {
+		public SubmitException( String message ) {
+			super( message );
+		}
+	}
 }

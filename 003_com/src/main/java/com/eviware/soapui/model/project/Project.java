@@ -6,4 +6,5 @@ import com.eviware.soapui.model.ModelItem;
  * A project: the root of a tree of interfaces, mock services and tests, kept in one file.
  */
 public interface Project extends ModelItem {
+	com.eviware.soapui.impl.AuthRepository.AuthRepository getAuthRepository();
 }

@@ -24,4 +24,6 @@ public interface Settings
 	void clearSetting( String id );
 
 	void addSettingsListener( SettingsListener listener );
+
+	void removeSettingsListener( SettingsListener listener );
 }

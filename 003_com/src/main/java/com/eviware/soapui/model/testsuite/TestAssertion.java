@@ -6,4 +6,6 @@ import com.eviware.soapui.model.ModelItem;
  * An assertion configured on an assertable item.
  */
 public interface TestAssertion extends ModelItem {
+	String CONFIGURATION_PROPERTY = "configuration";
+	String DISABLED_PROPERTY = "disabled";
 }

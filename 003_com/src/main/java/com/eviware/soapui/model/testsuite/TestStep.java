@@ -6,4 +6,5 @@ import com.eviware.soapui.model.ModelItem;
  * A step of a test case.
  */
 public interface TestStep extends ModelItem {
+	TestCase getTestCase();
 }

@@ -24,8 +24,7 @@ public class FileFormComponent extends JPanel
 		browseButton.setToolTipText( tooltip );
 		browseButton.addActionListener( e -> {
 			String current = textField.getText();
-			File file = UISupport.getFileDialogs().openFile( this, tooltip, null, null,
-					current.isEmpty() ? null : new File( current ) );
+			File file = UISupport.getFileDialogs().openFile( this, tooltip, null, null, current );
 			if( file != null )
 				textField.setText( file.getAbsolutePath() );
 		} );

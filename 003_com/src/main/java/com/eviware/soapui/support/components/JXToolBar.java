@@ -21,4 +21,11 @@ public class JXToolBar extends JToolBar {
 		component.setMaximumSize( component.getPreferredSize() );
 		return add( component );
 	}
+
+	/**
+	 * Adds an empty gap of the given width.
+	 */
+	public Component addSpace( int width ) {
+		return add( javax.swing.Box.createHorizontalStrut( width ) );
+	}
 }

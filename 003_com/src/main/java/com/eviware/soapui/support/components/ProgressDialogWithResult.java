@@ -4,40 +4,49 @@ import com.eviware.x.dialogs.Worker;
 import com.eviware.x.dialogs.XProgressMonitor;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 /**
  * A modal progress dialog that runs a worker off the event thread and keeps what the worker
- * returned. Without a display the worker simply runs on the calling thread.
+ * returned. Without a display no dialog is made: the worker simply runs on the calling thread.
  */
-public class ProgressDialogWithResult extends JDialog implements XProgressMonitor
+public class ProgressDialogWithResult implements XProgressMonitor
 {
-	private final JLabel label;
-	private final JProgressBar progressBar;
+	private final String title;
+	private final String labelText;
+	private final int length;
+	private final String initialValue;
+	private Dimension size;
+	private boolean resizable = true;
+	private volatile JLabel label;
+	private volatile JProgressBar progressBar;
 	private volatile Object result;
 
 	public ProgressDialogWithResult( String title, String labelText, int length, String initialValue )
 	{
-		super( ( java.awt.Frame )null, title, true );
-		setDefaultCloseOperation( WindowConstants.DO_NOTHING_ON_CLOSE );
-		label = new JLabel( labelText );
-		progressBar = new JProgressBar( 0, Math.max( length, 0 ) );
-		progressBar.setIndeterminate( length <= 0 );
-		progressBar.setStringPainted( initialValue != null && !initialValue.isEmpty() );
-		progressBar.setString( initialValue );
-		getContentPane().setLayout( new BorderLayout( 8, 8 ) );
-		( ( javax.swing.JComponent )getContentPane() ).setBorder( BorderFactory.createEmptyBorder( 12, 12, 12, 12 ) );
-		getContentPane().add( label, BorderLayout.NORTH );
-		getContentPane().add( progressBar, BorderLayout.CENTER );
-		pack();
-		setLocationRelativeTo( null );
+		this.title = title;
+		this.labelText = labelText;
+		this.length = length;
+		this.initialValue = initialValue;
+	}
+
+	public void setSize( Dimension size )
+	{
+		this.size = size;
+	}
+
+	public void setResizable( boolean resizable )
+	{
+		this.resizable = resizable;
 	}
 
 	/**
@@ -51,6 +60,7 @@ public class ProgressDialogWithResult extends JDialog implements XProgressMonito
 			worker.finished();
 			return;
 		}
+		JDialog dialog = createDialog();
 		Thread thread = new Thread( () -> {
 			try
 			{
@@ -60,13 +70,13 @@ public class ProgressDialogWithResult extends JDialog implements XProgressMonito
 			{
 				SwingUtilities.invokeLater( () -> {
 					worker.finished();
-					dispose();
+					dialog.dispose();
 				} );
 			}
-		}, getTitle() );
+		}, title );
 		thread.setDaemon( true );
 		// Started once the dialog is open, so the worker's end always closes an open dialog.
-		addWindowListener( new java.awt.event.WindowAdapter()
+		dialog.addWindowListener( new java.awt.event.WindowAdapter()
 		{
 			@Override
 			public void windowOpened( java.awt.event.WindowEvent e )
@@ -74,7 +84,30 @@ public class ProgressDialogWithResult extends JDialog implements XProgressMonito
 				thread.start();
 			}
 		} );
-		setVisible( true );
+		dialog.setVisible( true );
+	}
+
+	private JDialog createDialog()
+	{
+		JDialog dialog = new JDialog( ( java.awt.Frame )null, title, true );
+		dialog.setDefaultCloseOperation( WindowConstants.DO_NOTHING_ON_CLOSE );
+		label = new JLabel( labelText );
+		progressBar = new JProgressBar( 0, Math.max( length, 0 ) );
+		progressBar.setIndeterminate( length <= 0 );
+		progressBar.setStringPainted( initialValue != null && !initialValue.isEmpty() );
+		progressBar.setString( initialValue );
+		JPanel content = new JPanel( new BorderLayout( 8, 8 ) );
+		content.setBorder( BorderFactory.createEmptyBorder( 12, 12, 12, 12 ) );
+		content.add( label, BorderLayout.NORTH );
+		content.add( progressBar, BorderLayout.CENTER );
+		dialog.setContentPane( content );
+		dialog.setResizable( resizable );
+		if( size != null )
+			dialog.setSize( size );
+		else
+			dialog.pack();
+		dialog.setLocationRelativeTo( null );
+		return dialog;
 	}
 
 	public Object getResult()
@@ -85,8 +118,11 @@ public class ProgressDialogWithResult extends JDialog implements XProgressMonito
 	@Override
 	public void setProgress( int value, String message )
 	{
+		JProgressBar bar = progressBar;
+		if( bar == null )
+			return;
 		SwingUtilities.invokeLater( () -> {
-			progressBar.setValue( value );
+			bar.setValue( value );
 			if( message != null )
 				label.setText( message );
 		} );

@@ -2,6 +2,7 @@ package com.eviware.soapui.support.propertyexpansion;
 
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.TestPropertyHolder;
+import com.eviware.soapui.model.mock.GenericMockService;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -44,7 +45,7 @@ public class PropertyExpansionPopupListener implements PopupMenuListener {
     public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
         menu.removeAll();
         ModelItem mockService = modelItem;
-        while (mockService != null && !(mockService instanceof TestPropertyHolder)) {
+        while (mockService != null && !(mockService instanceof GenericMockService)) {
             mockService = mockService.getParent();
         }
         ModelItem project = modelItem;

@@ -52,9 +52,9 @@ public class SwingFileDialogs implements XFileDialogs
 	}
 
 	@Override
-	public File openFile( Object owner, String title, Map<String, StringList> filters, String selectedFilter, File current )
+	public File openFile( Object owner, String title, Map<String, StringList> filters, String selectedFilter, String currentPath )
 	{
-		JFileChooser chooser = createChooser( title, current );
+		JFileChooser chooser = createChooser( title, currentPath == null || currentPath.isEmpty() ? null : new File( currentPath ) );
 		if( filters != null )
 		{
 			for( Map.Entry<String, StringList> filter : filters.entrySet() )

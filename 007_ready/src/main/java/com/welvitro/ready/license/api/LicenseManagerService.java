@@ -5,9 +5,13 @@ import com.welvitro.ready.license.ModuleLicenseInfo;
 import com.welvitro.ready.license.StartDateInFutureException;
 import com.welvitro.ready.license.exception.InvalidLicenseException;
 import com.welvitro.ready.license.protection.HeadlessProtectionLauncherAdapter;
+import com.welvitro.ready.license.protection.LicenseActivationResult;
 import com.welvitro.ready.license.protection.LicensedModule;
 
+import dev.entities.Customer;
+
 import java.io.IOException;
+import java.net.URL;
 import java.util.Date;
 
 /**
@@ -75,4 +79,32 @@ public interface LicenseManagerService {
     Date getReservedLicenseStartDate();
 
     boolean canRenew();
+
+    /**
+     * Activates the installed licence at the activation server.
+     */
+    LicenseActivationResult activateLicenseOnline(Customer customer, LicensedModule licensedModule);
+
+    /**
+     * Activates the installed licence of this module through the user's licence account (SLM).
+     */
+    void activateLicense();
+
+    LicenseActivationResult completeOfflineActivation(byte[] activationKey);
+
+    /**
+     * The request to send for an offline activation of the module's installed licence; empty when
+     * there is no licence to activate.
+     */
+    String getOfflineActivationMessage(LicensedModule licensedModule);
+
+    /**
+     * Where this module's trial licence is downloaded from; null without a download key.
+     */
+    URL getTrialLink();
+
+    /**
+     * Which other licence this module's licence comes with (a bundle), empty when none.
+     */
+    String getRelatedLicenseMessage();
 }

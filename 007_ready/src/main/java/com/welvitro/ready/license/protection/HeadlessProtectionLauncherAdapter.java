@@ -11,15 +11,19 @@ import java.net.UnknownHostException;
  */
 public class HeadlessProtectionLauncherAdapter {
 
-    private final ReadyApiLicenseHostPro licenseHost;
+    private final ProtectionLauncher protectionLauncher;
     private volatile String floatingLicenseServerAddress;
 
     public HeadlessProtectionLauncherAdapter(LicensedModule licensedModule) {
-        this.licenseHost = new ReadyApiLicenseHostPro(licensedModule.getLicenseFilePath());
+        this.protectionLauncher = new ProtectionLauncher(new ReadyApiLicenseHostPro(licensedModule.getLicenseFilePath()));
+    }
+
+    public ProtectionLauncher getProtectionLauncher() {
+        return protectionLauncher;
     }
 
     public ReadyApiLicenseHostPro getLicenseHost() {
-        return licenseHost;
+        return protectionLauncher.getLicenseHost();
     }
 
     public String getFloatingLicenseServerAddress() {
@@ -31,11 +35,29 @@ public class HeadlessProtectionLauncherAdapter {
     }
 
     /**
+     * Starts the toolkit for one module without a user interface; it runs the module's licence
+     * host.
+     */
+    public static class ProtectionLauncher {
+
+        private final ReadyApiLicenseHostPro licenseHost;
+
+        ProtectionLauncher(ReadyApiLicenseHostPro licenseHost) {
+            this.licenseHost = licenseHost;
+        }
+
+        public ReadyApiLicenseHostPro getLicenseHost() {
+            return licenseHost;
+        }
+    }
+
+    /**
      * The licence host of one module, locked to this machine.
      */
     public static class ReadyApiLicenseHostPro extends LicenseHostPro {
 
         private final LockContext context = new LockContext();
+        private volatile String lockedHostName;
 
         public ReadyApiLicenseHostPro(String licenseFilePath) {
             super(licenseFilePath);
@@ -43,6 +65,21 @@ public class HeadlessProtectionLauncherAdapter {
 
         public LockContext getContext() {
             return context;
+        }
+
+        /**
+         * Locks the activated licence to this machine as it is named now.
+         */
+        public void storeCurrentLockAttribute() {
+            try {
+                lockedHostName = context.getHostName();
+            } catch (UnknownHostException e) {
+                lockedHostName = null;
+            }
+        }
+
+        public String getLockedHostName() {
+            return lockedHostName;
         }
     }
 

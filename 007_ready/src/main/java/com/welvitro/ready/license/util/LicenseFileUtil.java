@@ -3,6 +3,9 @@ package com.welvitro.ready.license.util;
 import com.jp.protection.pub.License;
 import com.jp.protection.pub.pro.LicenseHostPro;
 import com.welvitro.ready.license.LicenseData;
+import com.welvitro.ready.license.LicenseManagerServiceFactory;
+import com.welvitro.ready.license.ModuleLicenseInfo;
+import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.exception.InvalidLicenseException;
 import com.welvitro.ready.license.protection.BackupLicense;
 import com.welvitro.ready.license.protection.LicensedModule;
@@ -94,6 +97,61 @@ public class LicenseFileUtil {
     }
 
     /**
+     * The licences of a ".zip" of licence files.
+     */
+    public static List<ModuleLicenseInfo> readLicensesFromZip(File zip) throws IOException, InvalidLicenseException {
+        return new ArrayList<>(readLicenses(zip).keySet());
+    }
+
+    /**
+     * The licence in the file, which must be one of the module (a licence of another module is a
+     * WrongModuleException).
+     */
+    public static ModuleLicenseInfo readLicense(LicensedModule module, File file) throws InvalidLicenseException {
+        License license = verify(file);
+        LicensedModule named = LicensedModule.getLicensedModuleForName(license.getProperty(LicenseData.PROPERTY_PRODUCT_ID, null));
+        if (named != null && named != module) {
+            throw new WrongModuleException(String.format("The license in %s is a %s license", file.getName(), named.getModernName()), named);
+        }
+        return new LicenseData(module, license);
+    }
+
+    /**
+     * The licence in the file; its module is the one it names, else the one whose licence file has
+     * the name of the path.
+     */
+    public static ModuleLicenseInfo readLicense(File file, String path) throws InvalidLicenseException {
+        License license = verify(file);
+        return new LicenseData(moduleOf(license, new File(path)), license);
+    }
+
+    private static License verify(File file) throws InvalidLicenseException {
+        License license = file.isFile() ? new LicenseHostPro(file.getAbsolutePath()).getLicense() : null;
+        if (license == null) {
+            throw new InvalidLicenseException(String.format("The license in %s could not be verified", file.getName()));
+        }
+        return license;
+    }
+
+    /**
+     * A licence of the file is restored when the same licence (same number) is already installed
+     * and valid for its module, which means it was activated on this machine before.
+     */
+    public static LicenseRestoreResults tryToRestoreLicenses(List<ModuleLicenseInfo> licenses) throws IOException {
+        List<LicensedModule> restored = new ArrayList<>();
+        List<LicensedModule> notRestored = new ArrayList<>();
+        for (ModuleLicenseInfo license : licenses) {
+            LicensedModule module = license.getLicensedModule();
+            LicenseManagerService licenseManager = LicenseManagerServiceFactory.getInstance().getLicenseManager(module);
+            ModuleLicenseInfo installed = licenseManager.getLicenseInfo();
+            boolean same = installed != null && licenseManager.isLicenseValid() && license.getLicenseId() != null
+                    && license.getLicenseId().equals(installed.getLicenseId());
+            (same ? restored : notRestored).add(module);
+        }
+        return new LicenseRestoreResults(restored, notRestored);
+    }
+
+    /**
      * Every licence in the file, with the file it was read from; a licence that does not verify
      * makes the whole file invalid.
      */
@@ -103,10 +161,7 @@ public class LicenseFileUtil {
         }
         Map<LicenseData, File> licenses = new LinkedHashMap<>();
         for (File licenseFile : licenseFilesOf(file)) {
-            License license = new LicenseHostPro(licenseFile.getAbsolutePath()).getLicense();
-            if (license == null) {
-                throw new InvalidLicenseException(String.format("The license in %s could not be verified", licenseFile.getName()));
-            }
+            License license = verify(licenseFile);
             licenses.put(new LicenseData(moduleOf(license, licenseFile), license), licenseFile);
         }
         if (licenses.isEmpty()) {

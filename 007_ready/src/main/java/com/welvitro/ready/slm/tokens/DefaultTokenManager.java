@@ -2,6 +2,7 @@ package com.welvitro.ready.slm.tokens;
 
 import com.eviware.soapui.support.UISupport;
 import com.welvitro.ready.core.ReadyApiPaths;
+import com.welvitro.ready.license.LicenseManagerServiceFactory;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.slm.SlmConsts;
 import com.welvitro.ready.slm.SlmProduct;
@@ -65,6 +66,8 @@ public class DefaultTokenManager implements TokenManager {
         if (instance == null) {
             instance = new DefaultTokenManager(new DefaultLoginService(), new DefaultUserService(), new DefaultTrialLicenseService(),
                     new DefaultLicenseTokenService(), new FingerprintTokenDispatcher(loadExternalData()));
+            // The licence managers lock SLM licences through this session.
+            LicenseManagerServiceFactory.getInstance().setTokenManager(instance);
         }
         return instance;
     }
@@ -200,6 +203,14 @@ public class DefaultTokenManager implements TokenManager {
                 UISupport.showErrorMessage(e.getMessage());
             }
         }
+    }
+
+    @Override
+    public void acquireLicense(LicensedModule module) throws IOException, TokenException {
+        if (authToken == null) {
+            throw new TokenException("Log in to the license server first.");
+        }
+        acquireLicense(module.getSlmProductId());
     }
 
     private void acquireLicense(int productId) throws IOException, TokenException {

@@ -1,6 +1,9 @@
 package com.welvitro.ready.slm.tokens;
 
 import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.ready.slm.exceptions.TokenException;
+
+import java.io.IOException;
 
 import java.util.List;
 import java.util.Map;
@@ -44,4 +47,9 @@ public interface TokenManager {
     Map<Integer, LicenseStatusInformation> getLicenseStatuses();
 
     boolean hasAtLeastOneValidLicense();
+
+    /**
+     * Locks a licence of the module's SLM product to this machine for the logged-in user.
+     */
+    void acquireLicense(LicensedModule module) throws IOException, TokenException;
 }

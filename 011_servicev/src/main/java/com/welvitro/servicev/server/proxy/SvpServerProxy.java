@@ -1,13 +1,18 @@
 package com.welvitro.servicev.server.proxy;
 
 import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.model.iface.MessageExchange;
 import com.eviware.soapui.model.mock.GenericMockService;
 import com.eviware.soapui.support.MessageSupport;
 import com.welvitro.servicev.core.ProjectContentToDeploymentIdOperation;
+import com.welvitro.servicev.core.model.AuditLog;
 import com.welvitro.servicev.core.model.DeployResponse;
 import com.welvitro.servicev.core.model.DeploymentSummary;
 import com.welvitro.servicev.core.model.DeploymentTag;
+import com.welvitro.servicev.core.model.DeploymentTagUsage;
+import com.welvitro.servicev.core.model.RemoteVirtState;
 import com.welvitro.servicev.core.model.VirtUpdateSummary;
+import com.welvitro.servicev.core.model.http.impl.SerializableMockResultMessageExchange;
 import com.welvitro.servicev.core.model.impl.DeploymentMetadata;
 import com.welvitro.servicev.server.proxy.exception.SvpServerLockoutErrorException;
 import com.welvitro.servicev.server.proxy.exception.SvpServerLockoutWarningException;
@@ -74,11 +79,11 @@ public class SvpServerProxy implements AutoCloseable {
     }
 
     public void initAuthFilter() {
-        serverClient.initAuthFilter();
+        serverClient.initAuthenticationFromSettings();
     }
 
     public boolean isAuthFilterInitialized() {
-        return serverClient.isAuthFilterInitialized();
+        return serverClient.hasAuthToken();
     }
 
     /**
@@ -297,7 +302,7 @@ public class SvpServerProxy implements AutoCloseable {
         StopVirtResponse responseStatus = new StopVirtResponse(SvpProxyResponse.Response.FAILURE);
 
         try {
-            VirtItem response = serverClient.stopVirt(virtId).getVirtItem();
+            RemoteVirtState response = serverClient.stopVirt(virtId).getVirtItem();
             boolean stopped = !response.isRunning();
             responseStatus.setResponse(SvpProxyResponse.Response.SUCCESS);
             responseStatus.setStopped(stopped);
@@ -360,7 +365,7 @@ public class SvpServerProxy implements AutoCloseable {
         TransactionLogResponse retVal = new TransactionLogResponse();
 
         try {
-            List<TransactionLog> transactionLogs = serverClient.getTransactionLog(virtId);
+            List<SerializableMockResultMessageExchange> transactionLogs = serverClient.getTransactionLog(virtId);
             retVal = new TransactionLogResponse(SvpProxyResponse.Response.SUCCESS, transactionLogs);
         } catch (SvpServerUnauthorizedProxyException e) {
             retVal.setResponse(SvpProxyResponse.Response.UNAUTHORIZED);
@@ -385,7 +390,7 @@ public class SvpServerProxy implements AutoCloseable {
         ActivityLogResponse responseStatus = new ActivityLogResponse(SvpProxyResponse.Response.FAILURE);
 
         try {
-            List<ActivityLog> activityLogs = serverClient.getActivityLogs();
+            List<AuditLog> activityLogs = serverClient.getActivityLogs();
             responseStatus.setResponse(SvpProxyResponse.Response.SUCCESS);
             responseStatus.setActivityLogs(activityLogs);
         } catch (SvpServerUnauthorizedProxyException e) {
@@ -454,7 +459,7 @@ public class SvpServerProxy implements AutoCloseable {
         // Server-side proxy errors carry an HTTP status, which lets a missing exchange be flagged
         // apart from other failures. Any other exception is never reported as not found.
         try {
-            MessageExchangeResponse response = serverClient.getMessageExchange(virtId, exchangeId);
+            MessageExchange response = serverClient.getMessageExchange(virtId, exchangeId);
             return MessageExchangeLogResponse.success(response);
         } catch (SvpServerProxyException e) {
             log.warn(messages.get("SvpServerProxy.Message.Exchange.Error", e));

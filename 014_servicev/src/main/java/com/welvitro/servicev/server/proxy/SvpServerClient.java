@@ -11,7 +11,7 @@ import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 import com.welvitro.ready.core.ApplicationEnvironment;
 import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.core.event.VirtServerChangedMessage;
-import com.welvitro.ready.slm.tokens.auth.AuthToken;
+import com.welvitro.ready.slm.tokens.AuthToken;
 import com.welvitro.servicev.core.ApiVersionLoader;
 import com.welvitro.servicev.core.model.AuditLog;
 import com.welvitro.servicev.core.model.AuthDetails;
@@ -155,15 +155,15 @@ public class SvpServerClient {
     }
 
     void setAuthToken(AuthToken token) {
-        this.httpClient.a(token);
+        ApplicationEnvironment.getSettings().setString(tokenSettingsKey, token.toString());
     }
 
     String getAuthToken() {
-        return this.httpClient.b();
+        return ApplicationEnvironment.getSettings().getString(tokenSettingsKey, null);
     }
 
     void clearAuthToken() {
-        this.httpClient.c();
+        ApplicationEnvironment.getSettings().setString(tokenSettingsKey, null);
     }
 
     void initAuthenticationFromSettings() {
@@ -172,11 +172,20 @@ public class SvpServerClient {
     }
 
     boolean hasAuthToken() {
-        return httpClient.a();
+        return httpClient.hasAuthenticationFilter();
     }
 
     String getBaseUrl() {
         return baseUrl;
+    }
+
+    String getServerUrl() {
+        return host;
+    }
+
+    void recreateClient() throws KeyManagementException, NoSuchAlgorithmException {
+        httpClient.init();
+        initAuthenticationFromSettings();
     }
 
     /**
@@ -193,7 +202,7 @@ public class SvpServerClient {
     }
 
     public boolean isJwtAuth() {
-        return httpClient.isJwt();
+        return httpClient.isTokenAuthentication();
     }
 
     public DeploymentSummary deployVirt(byte[] projectArchive, String virtID)
@@ -467,7 +476,7 @@ public class SvpServerClient {
             throws IOException, SvpServerProxyException {
         String url = v3BaseUrl + LOGOUT_PATH;
         URI uri = URI.create(URIUtil.encodePath(url));
-        Response response = httpClient.sendPostRequest(uri);
+        Response response = httpClient.sendPostWithoutBodyRequest(uri);
         // The stored token and password are cleared before the status check, so they are gone even
         // when logout throws.
         ApplicationEnvironment.getSettings().setString(tokenSettingsKey, null);
@@ -660,7 +669,7 @@ public class SvpServerClient {
     }
 
     public void getServerInfo() throws SvpServerProxyException, IOException, URISyntaxException {
-        Response response = httpClient.getServerInfo(host);
+        Response response = httpClient.sendGetRequest(new URI(host + API_V3_PATH + INFO_ABOUT_PATH));
         // No expected statuses are passed, so only 200 and 201 pass. Every other status throws.
         checkResponse(response, host + API_V3_PATH + INFO_ABOUT_PATH);
     }

@@ -20,7 +20,7 @@ import com.welvitro.servicev.action.virt.VirtDeployAction;
  * JMS route and clone, then rename and delete.
  */
 @ActionGroup( defaultAction = "ShowLicensedVirtDesktopPanelAction", actions = {
-   @ActionMapping(actionClass = ShowLicensedVirtDesktopPanelAction.class, name = "Show Virt Editor", description = "Shows the virt editor", keyStroke = "ENTER", actionId = "ShowDesktopPanelAction"),
+   @ActionMapping(actionClass = ShowLicensedVirtDesktopPanelAction.class, name = "Show Virt Editor", description = "Shows the virt editor", keyStroke = "ENTER", actionId = "ShowLicensedVirtDesktopPanelAction"),
    @ActionMapping(type = ActionMapping.Type.SEPARATOR),
    @ActionMapping(actionClass = LicensedStartVirtAction.class),
    @ActionMapping(actionClass = StopVirtAction.class),

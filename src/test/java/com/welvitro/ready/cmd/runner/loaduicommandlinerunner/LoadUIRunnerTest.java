@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +26,7 @@ import com.eviware.loadui.cmd.LoadUITestCmdLineRunner;
 import com.eviware.loadui.cmd.LoadUITestParams;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.sun.net.httpserver.HttpServer;
+import com.welvitro.ready.cmd.runner.loaduiagentchecker.LoadUIAgentChecker;
 
 /**
  * The load runner's options and the load engine it hands the project to, behind the licence check.
@@ -100,5 +105,32 @@ class LoadUIRunnerTest
 			assertTrue( runner.checkAgents( Map.of( "127.0.0.1", agent.getLocalPort() ) ) );
 			assertFalse( runner.checkAgents( Map.of( "127.0.0.1", agent.getLocalPort(), "localhost", closedPort ) ) );
 		}
+	}
+
+	@Test
+	void commandLineRunsEndAtTheLicenceCheckWithoutStandardInput() throws Exception
+	{
+		Path project = dir.resolve( "p.xml" );
+		Files.writeString( project, "<con:soapui-project xmlns:con=\"http://eviware.com/soapui/config\" name=\"P\"/>" );
+		InputStream in = System.in;
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setIn( new ByteArrayInputStream( new byte[0] ) );
+		System.setOut( new PrintStream( printed, true ) );
+		try
+		{
+			assertEquals( -1, new LoadUIProjectRunner().runFromCommandLine( new String[] { project.toString() } ) );
+			assertEquals( -1, new LoadUIAgentChecker().runFromCommandLine( new String[] { "-a", "127.0.0.1:1" } ) );
+			assertEquals( 1, new LoadUIAgentChecker().runFromCommandLine( new String[0] ), "no agent: help and no run" );
+		}
+		finally
+		{
+			System.setIn( in );
+			System.setOut( out );
+		}
+		String text = printed.toString();
+		// both runs asked for a licence file, and neither got to the project or an agent
+		assertEquals( 2, text.split( "Enter the path to your license file", -1 ).length - 1, text );
+		assertFalse( text.contains( "running project" ) || text.contains( "is available" ), text );
 	}
 }

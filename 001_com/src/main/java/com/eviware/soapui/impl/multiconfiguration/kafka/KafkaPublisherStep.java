@@ -517,7 +517,7 @@ public class KafkaPublisherStep extends KafkaCommonStep
 			backupConfig = ( KafkaPublishStepConfig ) config.copy();
 			if( config.isSetConnectionProperties() )
 				config.unsetConnectionProperties();
-			if( !config.isSetSchemaRegistry() )
+			if( config.isSetSchemaRegistry() )
 				config.unsetSchemaRegistry();
 		}
 

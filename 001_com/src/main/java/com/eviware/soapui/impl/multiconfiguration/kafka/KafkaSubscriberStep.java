@@ -277,6 +277,18 @@ public class KafkaSubscriberStep extends KafkaCommonStep {
         return result;
     }
 
+    public int getMaxIdleTime() {
+        return getConnectionSettings().getMaxIdleTime();
+    }
+
+    public int getMaxMessagesReceived() {
+        return getConnectionSettings().getMaxMessagesReceived();
+    }
+
+    public int getMaxRunTime() {
+        return getConnectionSettings().getMaxRunTime();
+    }
+
     public void setMaxIdleTime(int maxIdleTime) {
         getConnectionSettings().setMaxIdleTime(maxIdleTime);
     }

@@ -46,7 +46,12 @@ public abstract class ReadyApiBaseDialog extends JDialog {
     private boolean approved = false;
     private boolean layoutInitialized = false;
 
-    private JPanel buttonsPanel;
+    protected JPanel buttonsPanel;
+    /**
+     * Hidden unless a subclass calls setBottomPanelVisible(true) from buildContent; then it takes
+     * the place of the default buttons row and the subclass lays out its own buttons in it.
+     */
+    protected JPanel bottomPanel;
 
     public ReadyApiBaseDialog(String title, @Nullable Dimension preferredSize) {
         super(UISupport.getMainFrame());
@@ -120,6 +125,8 @@ public abstract class ReadyApiBaseDialog extends JDialog {
         buttonsPanel.setBorder(new CompoundBorder(new MatteBorder(1, 0, 0, 0, GlobalStyles.defaultBorderColor()),
                 new EmptyBorder(12, 0, hasHelpLink ? 6 : 12, 12)));
 
+        bottomPanel = new JPanel();
+        bottomPanel.setVisible(false);
         JComponent contentComponent = buildContent();
         contentComponent.setBorder(buildContentBorder());
         rootPanel.add(contentComponent);
@@ -130,7 +137,7 @@ public abstract class ReadyApiBaseDialog extends JDialog {
         if (hasHelpLink) {
             rootPanel.add(helpLinkPanel);
         }
-        rootPanel.add(buttonsPanel);
+        rootPanel.add(bottomPanel.isVisible() ? bottomPanel : buttonsPanel);
         return rootPanel;
     }
 
@@ -179,6 +186,10 @@ public abstract class ReadyApiBaseDialog extends JDialog {
     protected void doBeforeShow() {
         initLayout();
         UISupport.centerDialog(this);
+    }
+
+    protected void setBottomPanelVisible(boolean visible) {
+        bottomPanel.setVisible(visible);
     }
 
     protected JPanel getButtonsPanel() {
@@ -233,30 +244,34 @@ public abstract class ReadyApiBaseDialog extends JDialog {
      * A null action falls back to plain cancel behaviour.
      */
     public void addCancelButton(@Nullable Action action) {
-        addButton(new CancelButton(action != null ? action : new DefaultCancelButtonAction()));
+        addButton(new CancelButton(action != null ? action : new DefaultCancelButtonAction(this)));
     }
 
-    public class DefaultCancelButtonAction extends AbstractAction {
+    public static class DefaultCancelButtonAction extends AbstractAction {
+        private final ReadyApiBaseDialog dialog;
 
-        public DefaultCancelButtonAction() {
+        public DefaultCancelButtonAction(ReadyApiBaseDialog dialog) {
             super(CANCEL_ACTION_NAME);
+            this.dialog = dialog;
         }
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            ReadyApiBaseDialog.this.dialogCancelled();
+            dialog.dialogCancelled();
         }
     }
 
-    public class DefaultOkButtonAction extends AbstractAction {
+    public static class DefaultOkButtonAction extends AbstractAction {
+        private final ReadyApiBaseDialog dialog;
 
-        public DefaultOkButtonAction(String title) {
+        public DefaultOkButtonAction(ReadyApiBaseDialog dialog, String title) {
             super(title);
+            this.dialog = dialog;
         }
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            ReadyApiBaseDialog.this.dialogApproved();
+            dialog.dialogApproved();
         }
     }
 

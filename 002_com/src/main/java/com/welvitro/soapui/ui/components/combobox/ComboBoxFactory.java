@@ -138,6 +138,13 @@ public class ComboBoxFactory {
         return tableComboBox;
     }
 
+    /**
+     * The routing and dispatch combos of the virt setup table: table boxes, drawn inside a cell.
+     */
+    public static ComboBox<?> createServiceVSetupViewCombobox(ComboBoxModel<?> model) {
+        return createTableComboBox("", model);
+    }
+
    public static class BranchComboboxRenderer extends ComboBox.StyledComboBoxUIRenderer {
 
        public BranchComboboxRenderer( JComboBox<?> comboBox, ComboBoxStyle comboBoxStyle) {

@@ -68,6 +68,29 @@ public class WsdlTestCase extends AbstractWsdlModelItem<TestCaseConfig> implemen
 		return getTestStepList();
 	}
 
+	/**
+	 * Takes the step and its config out of the test case; listeners hear "testSteps" change from
+	 * the step to null.
+	 */
+	public void removeTestStep( WsdlTestStep testStep )
+	{
+		int index = testSteps.indexOf( testStep );
+		if( index < 0 )
+			return;
+		testSteps.remove( index );
+		List<TestStepConfig> configs = getConfig().getTestStepList();
+		for( int i = 0; i < configs.size(); i++ )
+		{
+			if( configs.get( i ) == testStep.getConfig() )
+			{
+				getConfig().removeTestStep( i );
+				break;
+			}
+		}
+		notifyPropertyChanged( "testSteps", testStep, null );
+		testStep.release();
+	}
+
 	public boolean isDisabled()
 	{
 		return getConfig().getDisabled();

@@ -50,7 +50,7 @@ public class WsdlTestCaseRunner implements TestCaseRunner
 			WsdlTestStepResult result;
 			try
 			{
-				result = step.run( this, runContext );
+				result = ( WsdlTestStepResult )step.run( this, runContext );
 			}
 			catch( RuntimeException e )
 			{

@@ -9,7 +9,8 @@ import java.util.Map;
  * Property context of a test run (or of a single step run outside a test case): a name to value
  * map tied to the model item that runs.
  */
-public class WsdlTestRunContext {
+public class WsdlTestRunContext implements com.eviware.soapui.model.propertyexpansion.PropertyExpansionContext,
+		com.eviware.soapui.model.iface.SubmitContext {
 	private final ModelItem modelItem;
 	private final Map<String, Object> properties = new LinkedHashMap<>();
 

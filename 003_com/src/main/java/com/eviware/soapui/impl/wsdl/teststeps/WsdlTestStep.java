@@ -31,5 +31,5 @@ public abstract class WsdlTestStep extends AbstractWsdlModelItem<TestStepConfig>
 	/**
 	 * Runs the step once; a failure of the step is in the result, not thrown.
 	 */
-	public abstract WsdlTestStepResult run( TestCaseRunner testRunner, TestCaseRunContext runContext );
+	public abstract com.eviware.soapui.model.testsuite.TestStepResult run( TestCaseRunner testRunner, TestCaseRunContext runContext );
 }

@@ -28,4 +28,38 @@ public abstract class AbstractSoapUIAction<T extends ModelItem>
 	}
 
 	public abstract void perform( T target, Object param );
+
+	/**
+	 * Whether the action needs a licence; licensed actions override the licence questions below.
+	 */
+	public boolean isLicenseDependent()
+	{
+		return false;
+	}
+
+	/**
+	 * An action that needs no licence may always run.
+	 */
+	public boolean isLicenseValid()
+	{
+		return !isLicenseDependent();
+	}
+
+	public boolean isTrialAvailable()
+	{
+		return false;
+	}
+
+	/**
+	 * The action that gets a licence for a licensed action (trial or purchase), with its parameter.
+	 */
+	public AbstractSoapUIAction getStartTrialAction()
+	{
+		return null;
+	}
+
+	public Object getStartTrialActionParameters()
+	{
+		return null;
+	}
 }

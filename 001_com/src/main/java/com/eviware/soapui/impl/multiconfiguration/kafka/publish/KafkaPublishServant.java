@@ -71,6 +71,7 @@ public class KafkaPublishServant implements Releasable
 					logger.error(e.getMessage());
 					throw new MultiConfigurationStepException(e.getMessage());
 				}
+				throw (MultiConfigurationStepException) e;
 			}
 
 			schemaLoader.shareProperties(producerProperties);

@@ -5,7 +5,7 @@ import com.eviware.soapui.analytics.ReadyApiActions;
 import com.eviware.soapui.impl.support.AbstractHttpRequestInterface;
 import com.eviware.soapui.impl.wsdl.submit.transports.http.HttpResponse;
 import com.eviware.soapui.impl.wsdl.teststeps.TestRequest;
-import com.eviware.soapui.impl.wsdl.teststeps.assertions.MessageContentAssertion;
+import com.eviware.soapui.impl.wsdl.teststeps.assertions.DataAndMetadataAssertion;
 import com.eviware.soapui.model.iface.Response;
 import com.eviware.soapui.model.testsuite.TestAssertion;
 import com.eviware.soapui.support.MessageSupport;
@@ -36,8 +36,8 @@ public class AddSmartAssertionAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         Analytics.trackAction(ReadyApiActions.ML_ASSERTION_ADD_VALIDATION_CLICK);
 
-        TestAssertion assertion = request.addAssertion("Message Content Assertion");
-        ((MessageContentAssertion) assertion).setAiMode(true);
+        TestAssertion assertion = request.addAssertion(DataAndMetadataAssertion.LABEL);
+        ((DataAndMetadataAssertion) assertion).setAiMode(true);
         // If configure() returns false (no license, unusable content or cancelled dialog), the
         // assertion just added is removed so that no unconfigured assertion stays on the request.
         if(!assertion.configure()){

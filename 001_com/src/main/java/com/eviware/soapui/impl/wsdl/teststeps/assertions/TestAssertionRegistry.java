@@ -1,10 +1,13 @@
 package com.eviware.soapui.impl.wsdl.teststeps.assertions;
 
+import com.eviware.soapui.config.TestAssertionConfig;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlMessageAssertion;
 import com.eviware.soapui.model.testsuite.Assertable;
 import com.eviware.soapui.model.testsuite.TestAssertion;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 /**
@@ -19,6 +22,7 @@ public final class TestAssertionRegistry {
 	}
 
 	private static final Map<String, Function<Assertable, TestAssertion>> factories = new LinkedHashMap<>();
+	private static final Map<String, BiFunction<TestAssertionConfig, Assertable, WsdlMessageAssertion>> messageAssertionFactories = new LinkedHashMap<>();
 
 	private TestAssertionRegistry() {
 	}
@@ -38,5 +42,21 @@ public final class TestAssertionRegistry {
 	public static synchronized TestAssertion buildAssertion(String label, Assertable assertable) {
 		Function<Assertable, TestAssertion> factory = factories.get(label);
 		return factory == null ? null : factory.apply(assertable);
+	}
+
+	/**
+	 * Registers the assertion kept in assertion elements of the given type.
+	 */
+	public static synchronized void addMessageAssertionFactory(String type,
+			BiFunction<TestAssertionConfig, Assertable, WsdlMessageAssertion> factory) {
+		messageAssertionFactories.put(type, factory);
+	}
+
+	/**
+	 * The assertion of an assertion element, by its type; null for an unknown type.
+	 */
+	public static synchronized WsdlMessageAssertion buildWsdlAssertion(TestAssertionConfig config, Assertable assertable) {
+		BiFunction<TestAssertionConfig, Assertable, WsdlMessageAssertion> factory = messageAssertionFactories.get(config.getType());
+		return factory == null ? null : factory.apply(config, assertable);
 	}
 }

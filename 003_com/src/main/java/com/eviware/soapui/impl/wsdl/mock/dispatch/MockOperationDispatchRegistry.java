@@ -46,6 +46,25 @@ public class MockOperationDispatchRegistry {
 		return factories.keySet().toArray(new String[0]);
 	}
 
+	/**
+	 * The style as shown to the user: words in title case ("QUERY_MATCH" is "Query Match"); null
+	 * is shown as SEQUENCE, the style such an operation runs with.
+	 */
+	public static String toDisplayName(String style) {
+		String name = style == null ? SEQUENCE : style;
+		StringBuilder displayName = new StringBuilder();
+		for (String word : name.split("_")) {
+			if (word.isEmpty()) {
+				continue;
+			}
+			if (displayName.length() > 0) {
+				displayName.append(' ');
+			}
+			displayName.append(word.substring(0, 1).toUpperCase()).append(word.substring(1).toLowerCase());
+		}
+		return displayName.toString();
+	}
+
 	public static synchronized MockOperationDispatcher buildDispatcher(String style, MockOperation mockOperation) {
 		MockOperationDispatchFactory factory = style == null ? null : factories.get(style);
 		if (factory == null) {

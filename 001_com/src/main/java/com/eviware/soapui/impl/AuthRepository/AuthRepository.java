@@ -1,0 +1,8 @@
+package com.eviware.soapui.impl.AuthRepository;
+
+/**
+ * The auth profiles of a project, by name.
+ */
+public interface AuthRepository {
+    AuthEntries.BaseAuthEntry getEntry(String name);
+}

@@ -1,0 +1,8 @@
+package com.eviware.soapui.model.propertyexpansion;
+
+/**
+ * Something whose properties may hold ${...} expansions.
+ */
+public interface PropertyExpansionContainer {
+    PropertyExpansion[] getPropertyExpansions();
+}

@@ -1,0 +1,14 @@
+package com.eviware.soapui.impl.wsdl.teststeps.assertions.basic;
+
+import com.eviware.soapui.config.TestAssertionConfig;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlMessageAssertion;
+import com.eviware.soapui.model.testsuite.Assertable;
+
+/**
+ * An assertion made of other assertions, its children; it has no result of its own.
+ */
+public abstract class AssertionGroup extends WsdlMessageAssertion {
+    protected AssertionGroup(TestAssertionConfig config, Assertable assertable) {
+        super(config, assertable, true, true, false, false);
+    }
+}

@@ -1,0 +1,18 @@
+package com.eviware.soapui.model.iface;
+
+/**
+ * One submit of a request, finished or not.
+ */
+public interface Submit {
+    enum Status {
+        CANCELED, FINISHED, ERROR
+    }
+
+    Request getRequest();
+
+    Status getStatus();
+
+    Response getResponse();
+
+    Exception getError();
+}

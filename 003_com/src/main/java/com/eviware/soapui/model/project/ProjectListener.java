@@ -1,0 +1,15 @@
+package com.eviware.soapui.model.project;
+
+import com.eviware.soapui.model.environment.Environment;
+import com.eviware.soapui.model.iface.Interface;
+
+/**
+ * Hears changes of a project: interfaces added or removed, the active environment switched.
+ */
+public interface ProjectListener {
+    void interfaceAdded(Interface iface);
+
+    void interfaceRemoved(Interface iface);
+
+    void environmentSwitched(Environment environment);
+}
