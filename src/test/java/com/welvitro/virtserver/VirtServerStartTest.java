@@ -39,7 +39,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The server program from its main, in a process of its own with a fresh user home: the start
  * with the shipped configuration form (loopback HTTP, H2 in the data folder), login, the socket
- * broadcasts, the admin shutdown, the licence prompt, and the user options.
+ * broadcasts, the admin shutdown, a configuration change kept over a restart, the licence prompt,
+ * and the user options.
  */
 class VirtServerStartTest {
     private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(2)).build();
@@ -102,16 +103,8 @@ class VirtServerStartTest {
         Process server = launch(yml.toString());
         try {
             String base = "http://127.0.0.1:" + port + "/api/v3/";
-            HttpResponse<String> about = null;
-            for (int i = 0; i < 120 && about == null; i++) {
-                try {
-                    about = send(HttpRequest.newBuilder(URI.create(base + "info/about")));
-                } catch (IOException notYet) {
-                    assertTrue(server.isAlive(), "server ended early");
-                    Thread.sleep(1000);
-                }
-            }
-            assertTrue(about != null && about.body().contains("\"version\":\"1.0.0\""), String.valueOf(about));
+            HttpResponse<String> about = awaitStart(server, base);
+            assertTrue(about.body().contains("\"version\":\"1.0.0\""), about.body());
 
             String login = "{\"login\":\"defaultUser\",\"password\":\"svp4ever\"}";
             HttpResponse<String> ticket = send(HttpRequest.newBuilder(URI.create(base + "users/login")).header("Content-Type", "application/json")
@@ -140,16 +133,35 @@ class VirtServerStartTest {
             assertEquals(401, send(HttpRequest.newBuilder(URI.create(base + "users/login")).header("Content-Type", "application/json")
                     .POST(HttpRequest.BodyPublishers.ofString(login.replace("svp4ever", "wrong")))).statusCode());
 
+            assertEquals(200, send(HttpRequest.newBuilder(URI.create(base + "config?maxTransactionLog=321")).header("Authorization", basic)
+                    .PUT(HttpRequest.BodyPublishers.noBody())).statusCode());
             assertEquals(200, send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/api/v1.3/admin/shutdown"))
                     .header("Authorization", basic).POST(HttpRequest.BodyPublishers.noBody())).statusCode());
             assertTrue(server.waitFor(60, TimeUnit.SECONDS));
             assertEquals(0, server.exitValue());
+
+            // the configuration change was kept in the override file and is read at the next start
+            server = launch(yml.toString());
+            awaitStart(server, base);
+            assertTrue(send(HttpRequest.newBuilder(URI.create(base + "config")).header("Authorization", basic)).body().contains("321"));
         } finally {
             server.destroy();
             if (!server.waitFor(30, TimeUnit.SECONDS)) {
                 server.destroyForcibly().waitFor();
             }
         }
+    }
+
+    private static HttpResponse<String> awaitStart(Process server, String base) throws Exception {
+        for (int i = 0; i < 120; i++) {
+            try {
+                return send(HttpRequest.newBuilder(URI.create(base + "info/about")));
+            } catch (IOException notYet) {
+                assertTrue(server.isAlive(), "server ended early");
+                Thread.sleep(1000);
+            }
+        }
+        throw new AssertionError("server did not start");
     }
 
     /**

@@ -9,17 +9,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvitro.ready.core.EventBus;
+import com.welvitro.servicev.core.model.AuditLog;
+import com.welvitro.servicev.event.HttpRemoteVirtStartMessage;
 import com.welvitro.virtserver.gen.resource.model.v3.AuditLogEntry;
 import com.welvitro.virtserver.resources.model.VirtServerAuditMessage;
 import com.welvitro.virtserver.resources.v3.InfoResourceV3;
 
+import java.time.Instant;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Info jobs: about with the shipped build version, the offline release notes, the server name and
- * the audit log that the event bus fills.
+ * Info jobs: about with the shipped build version, the offline release notes, the server name, and
+ * the audit and activity logs that the event bus fills.
  */
 class InfoResourceV3Test {
     @Test
@@ -39,5 +42,9 @@ class InfoResourceV3Test {
                 .action("LOGIN").result(AuditLogEntry.ResultEnum.SUCCESS)));
         assertTrue(body(info.getAuditLog(5, before, null, true, as(ADMIN), request(null))).contains("checked the log"));
         assertFalse(body(info.getAuditLog(5, null, before, true, as(ADMIN), request(null))).contains("checked the log"));
+
+        EventBus.getEventBus().post(new HttpRemoteVirtStartMessage("pets virt", Instant.now(), 5, ADMIN, "", "127.0.0.1", AuditLog.ActivityResult.SUCCESS));
+        String activity = body(info.getActivityLog(as(ADMIN), request(null)));
+        assertTrue(activity.contains("pets virt") && activity.contains("START"), activity);
     }
 }

@@ -71,6 +71,7 @@ final class VirtServerTestWiring {
         configuration.getDataSourceFactory().setUser("sa");
         configuration.getDataSourceFactory().setPassword("");
         configuration.getVirtSecurityConfiguration().setLockoutTimeout(60_000L);
+        configuration.getVirtServer().setMaxActivityLog(100);
         VirtServerConfigurationContainer container = new VirtServerConfigurationContainer(configFile.toString());
         container.transferConfiguration(configuration);
 

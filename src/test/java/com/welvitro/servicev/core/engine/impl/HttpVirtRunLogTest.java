@@ -10,9 +10,13 @@ import com.eviware.soapui.ProjectRemovedMessage;
 import com.eviware.soapui.actions.VirtTransactionLogPrefs;
 import com.eviware.soapui.impl.rest.RestRequestInterface;
 import com.eviware.soapui.impl.rest.mock.RestMockService;
+import com.eviware.soapui.impl.support.AbstractMockOperation;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.impl.wsdl.WsdlProjectProFactory;
 import com.eviware.soapui.model.iface.MessageExchange;
+import com.eviware.soapui.model.testsuite.Assertable;
+import com.eviware.soapui.model.testsuite.AssertionError;
+import com.eviware.soapui.model.testsuite.RequestAssertion;
 import com.eviware.soapui.ready.virt.rest.RESTMockServicePro;
 import com.eviware.soapui.support.factory.SoapUIFactoryRegistry;
 import com.eviware.soapui.support.listener.ListenerRegistry;
@@ -26,6 +30,9 @@ import com.welvitro.servicev.core.engine.TransactionLog;
 import com.welvitro.servicev.core.engine.VirtEngine;
 import com.welvitro.servicev.core.engine.VirtRunner;
 import com.welvitro.servicev.core.engine.impl.soapui.RestVirtItemBuilder;
+import com.welvitro.servicev.core.engine.impl.soapui.SoapUIHttpVirt;
+import com.welvitro.servicev.core.model.AssertionFullName;
+import com.welvitro.servicev.core.model.AssertionSummaryContainer;
 import com.welvitro.servicev.core.model.ConfigurationContainer;
 import com.welvitro.servicev.core.model.http.HttpVirt;
 import com.welvitro.servicev.core.model.http.impl.DefaultHttpVirtEngineLicense;
@@ -37,6 +44,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -57,7 +65,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * What the engine keeps about running HTTP virts: the runner's transaction log, start and stop
- * times, HAR files, local/remote request statistics; and that closing a project stops its virts.
+ * times, HAR files, local/remote request statistics, assertion summaries; and that closing a
+ * project stops its virts.
  * Virts are allocated and run by the HTTP engine, behind the engine's licence check.
  */
 class HttpVirtRunLogTest {
@@ -188,6 +197,45 @@ class HttpVirtRunLogTest {
         } finally {
             Analytics.getAnalyticsManager().clearProviders();
         }
+    }
+
+    @Test
+    void assertionSummaryCountsTheRequestAssertionsOfAnActionAndTheirFailures() throws Exception {
+        HttpVirtRunner runner = startVirt(project, "asserted");
+        AbstractMockOperation<?, ?> action = (AbstractMockOperation<?, ?>) ((SoapUIHttpVirt<?>) runner.getVirt())
+                .getGenericMockService().getMockOperationList().get(0);
+        action.insertAssertion(queryContains("ok=1"), 0);
+        try {
+            for (String path : List.of("/a?ok=1", "/a?ok=2", "/b")) {
+                get(runner, path);
+            }
+            AssertionSummaryContainer summary = runner.getVirtAssertionsSummary();
+            await(() -> summary.totalCount() == 2);
+            assertEquals(1, summary.failuresCount());
+            assertEquals(Set.of(new AssertionFullName("ok query", "asserted", action.getName(), "/a")),
+                    summary.getAssertionSummaryByAssertionFullName().keySet());
+            assertEquals(Assertable.AssertionStatus.FAILED, action.getAssertionStatus());
+        } finally {
+            engine.stop(runner);
+        }
+    }
+
+    /**
+     * A request assertion that fails when the request's URL lacks the token.
+     */
+    private static RequestAssertion queryContains(String token) {
+        AssertionError[][] errors = {null};
+        return (RequestAssertion) Proxy.newProxyInstance(RequestAssertion.class.getClassLoader(),
+                new Class<?>[] {RequestAssertion.class}, (proxy, method, args) -> switch (method.getName()) {
+                    case "getName" -> "ok query";
+                    case "assertRequest" -> {
+                        boolean passed = ((MessageExchange) args[0]).getEndpoint().contains(token);
+                        errors[0] = passed ? null : new AssertionError[] {new AssertionError("missing " + token)};
+                        yield passed ? Assertable.AssertionStatus.VALID : Assertable.AssertionStatus.FAILED;
+                    }
+                    case "getErrors" -> errors[0];
+                    default -> null;
+                });
     }
 
     @Test
