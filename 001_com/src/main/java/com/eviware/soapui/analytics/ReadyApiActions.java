@@ -18,7 +18,8 @@ public enum ReadyApiActions {
     PARSE_TCP_DUMP_ACTION("ParseTcpDumpAction"),
     START_QUICK_NEW_VIRT_WIZARD("StartQuickNewVirtWizard"),
     START_VIRT_FROM_TOOLBAR("StartVirtFromToolbar"),
-    STOP_VIRT_FROM_TOOLBAR("StopVirtFromToolbar");
+    STOP_VIRT_FROM_TOOLBAR("StopVirtFromToolbar"),
+    REORDER_ENVIRONMENTS("ReorderEnvironments");
 
     private final String actionName;
 

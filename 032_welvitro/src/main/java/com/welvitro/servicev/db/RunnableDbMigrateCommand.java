@@ -31,7 +31,7 @@ public class RunnableDbMigrateCommand extends DbMigrateCommand<SvpConfiguration>
 
 	public RunnableDbMigrateCommand( SvpConfiguration configuration )
 	{
-		super( new SvpConfigurationDatabaseConfiguration(), SvpConfiguration.class );
+		super( new SvpConfigurationDatabaseConfiguration(), SvpConfiguration.class, "migrations.xml" );
 		this.configuration = configuration;
 	}
 

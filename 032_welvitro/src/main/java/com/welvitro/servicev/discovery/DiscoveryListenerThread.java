@@ -4,7 +4,7 @@ import com.google.common.base.Joiner;
 import com.welvitro.servicev.SvpConfiguration;
 
 import io.dropwizard.jetty.HttpConnectorFactory;
-import io.dropwizard.server.DefaultServerFactory;
+import io.dropwizard.core.server.DefaultServerFactory;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

@@ -27,4 +27,44 @@ public class XmlUtils
 	{
 		return XmlObject.Factory.parse( xml, options );
 	}
+
+	/**
+	 * The nodes the xpath selects in the content; null when the content is empty or not XML.
+	 */
+	public static XmlObject[] getXPathNodes( String xml, String xpath )
+	{
+		if( xml == null || xml.trim().length() == 0 )
+			return null;
+		try
+		{
+			return XmlObject.Factory.parse( xml ).selectPath( xpath );
+		}
+		catch( XmlException e )
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * The text of the first node, or null when there is none.
+	 */
+	public static String getFirstNodeValue( XmlObject[] nodes )
+	{
+		if( nodes == null || nodes.length == 0 )
+			return null;
+		org.apache.xmlbeans.XmlCursor cursor = nodes[0].newCursor();
+		try
+		{
+			return cursor.getTextValue();
+		}
+		finally
+		{
+			cursor.dispose();
+		}
+	}
+
+	public static String getXPathValue( String xml, String xpath )
+	{
+		return getFirstNodeValue( getXPathNodes( xml, xpath ) );
+	}
 }

@@ -182,10 +182,92 @@ public class WsdlProjectPro extends WsdlProject {
 	public Environment getEnvironmentByName(String name) {
 		for (EnvironmentConfig config : getConfig().getEnvironmentList()) {
 			if (config.getName() != null && config.getName().equals(name)) {
-				return new EnvironmentImpl(config);
+				return new EnvironmentImpl(this, config);
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The project's environments in the order of the project file (the default environment is not
+	 * one of them).
+	 */
+	public List<Environment> getEnvironmentList() {
+		List<Environment> result = new ArrayList<>();
+		for (EnvironmentConfig config : getConfig().getEnvironmentList()) {
+			result.add(new EnvironmentImpl(this, config));
+		}
+		return result;
+	}
+
+	public int getEnvironmentCount() {
+		return getConfig().sizeOfEnvironmentArray();
+	}
+
+	/**
+	 * Adds an empty environment of the given name at the end of the list; callers check the name.
+	 */
+	public EnvironmentImpl addNewEnvironment(String name) {
+		EnvironmentConfig config = getConfig().addNewEnvironment();
+		config.setName(name);
+		config.setId(java.util.UUID.randomUUID().toString());
+		return new EnvironmentImpl(this, config);
+	}
+
+	public void fireEnvironmentAdded(Environment environment) {
+		for (com.eviware.soapui.model.project.ProjectListener listener : getProjectListeners()) {
+			listener.environmentAdded(environment);
+		}
+	}
+
+	/**
+	 * Removes the environment of this name; when it was the active one, the default environment
+	 * becomes active.
+	 */
+	public void removeEnvironmentByName(String name) {
+		List<EnvironmentConfig> configs = getConfig().getEnvironmentList();
+		for (int i = 0; i < configs.size(); i++) {
+			if (name != null && name.equals(configs.get(i).getName())) {
+				boolean active = name.equals(getConfig().getActiveEnvironment());
+				getConfig().removeEnvironment(i);
+				if (active) {
+					setActiveEnvironment(DefaultEnvironment.NAME);
+				}
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Moves the environment to the given position of the list; false when it is not one of the
+	 * project's environments or the position is outside the list.
+	 */
+	public boolean setEnvironmentIndex(Environment environment, int index) {
+		List<EnvironmentConfig> configs = getConfig().getEnvironmentList();
+		if (index < 0 || index >= configs.size()) {
+			return false;
+		}
+		for (int i = 0; i < configs.size(); i++) {
+			if (configs.get(i).getName() != null && configs.get(i).getName().equals(environment.getName())) {
+				EnvironmentConfig moved = (EnvironmentConfig) configs.get(i).copy();
+				getConfig().removeEnvironment(i);
+				getConfig().insertNewEnvironment(index).set(moved);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The custom property of the named environment; for the default environment, the project
+	 * property. Null when the environment or the property is missing.
+	 */
+	public com.eviware.soapui.model.testsuite.RenameableTestProperty getProperty(String propertyName, String environmentName) {
+		if (EnvironmentUtils.isDefaultEnvironment(environmentName)) {
+			return (com.eviware.soapui.model.testsuite.RenameableTestProperty) getProperty(propertyName);
+		}
+		Environment environment = getEnvironmentByName(environmentName);
+		return environment == null ? null : ((EnvironmentImpl) environment).getProperty(propertyName);
 	}
 
 	/**

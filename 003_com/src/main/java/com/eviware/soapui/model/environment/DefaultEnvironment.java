@@ -6,7 +6,7 @@ package com.eviware.soapui.model.environment;
  */
 public final class DefaultEnvironment implements Environment
 {
-	public static final String NAME = "Default";
+	public static final String NAME = "Default environment";
 	private static final DefaultEnvironment INSTANCE = new DefaultEnvironment();
 
 	private DefaultEnvironment()

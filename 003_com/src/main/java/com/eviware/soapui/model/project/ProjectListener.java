@@ -12,4 +12,7 @@ public interface ProjectListener {
     void interfaceRemoved(Interface iface);
 
     void environmentSwitched(Environment environment);
+
+    default void environmentAdded(Environment environment) {
+    }
 }

@@ -4,6 +4,7 @@ import com.eviware.soapui.model.mock.GenericMockService;
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
 import com.welvitro.ready.core.ThreadPools;
+import com.welvitro.ready.core.event.ReadyApiEventHandler;
 import com.welvitro.ready.core.event.bus.ReadyApiEventBus;
 import com.welvitro.ready.core.exception.ReadyApiException;
 import com.welvitro.ready.core.utils.MachineResourceService;
@@ -96,6 +97,7 @@ import org.jdbi.v3.core.statement.UnableToExecuteStatementException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+@ReadyApiEventHandler
 public class DeploymentService {
 
     private static final Logger LOG = LoggerFactory.getLogger(DeploymentService.class);

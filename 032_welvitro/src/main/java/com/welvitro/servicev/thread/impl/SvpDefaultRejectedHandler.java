@@ -1,5 +1,7 @@
 package com.welvitro.servicev.thread.impl;
 
+import com.welvitro.servicev.core.engine.thread.SvpThreadPoolExecutor;
+
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 

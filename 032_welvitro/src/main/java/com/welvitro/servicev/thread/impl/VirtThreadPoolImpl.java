@@ -1,5 +1,6 @@
 package com.welvitro.servicev.thread.impl;
 
+import com.welvitro.servicev.core.engine.thread.SvpThreadPoolExecutor;
 import com.welvitro.servicev.thread.VirtThreadPool;
 
 import java.util.concurrent.BlockingQueue;

@@ -165,7 +165,7 @@ public class XmlBeansPropertiesTestPropertyHolder extends AbstractTestPropertyHo
 		firePropertyMoved(propertyName, index, targetIndex);
 	}
 
-	private class PropertyConfigTestProperty implements TestProperty {
+	private class PropertyConfigTestProperty implements com.eviware.soapui.model.testsuite.RenameableTestProperty {
 		private final PropertyConfig config;
 
 		PropertyConfigTestProperty(PropertyConfig config) {

@@ -18,6 +18,7 @@ import com.welvitro.servicev.core.engine.impl.tcp.decoders.ByteSequenceStrategy;
 import com.welvitro.servicev.core.engine.impl.tcp.decoders.ExtractLengthStrategy;
 import com.welvitro.servicev.core.engine.impl.tcp.decoders.FixedLengthStrategy;
 import com.welvitro.servicev.core.engine.impl.tcp.decoders.GroovyScriptStrategy;
+import com.welvitro.servicev.core.engine.impl.tcp.decoders.SegmentForwardingStrategy;
 import com.welvitro.servicev.core.engine.impl.tcp.decoders.TcpVirtDecoder;
 import com.welvitro.servicev.core.engine.impl.tcp.handlers.TcpClientToVirtConnectionAcceptor;
 import com.welvitro.servicev.core.model.impl.tcp.TcpMockOperation;
@@ -176,6 +177,14 @@ class TcpVirtTest {
         FixedLengthStrategy strategy = new FixedLengthStrategy(service);
         strategy.parseParamsFromString("3");
         assertEquals(List.of("abc", "def"), decode(strategy, "abcdefgh"));
+    }
+
+    @Test
+    void segmentForwardingPassesEachReadOnWhole() throws Exception {
+        ProtocolCodecSession session = streamSession();
+        SegmentForwardingStrategy strategy = new SegmentForwardingStrategy(service);
+        assertEquals(List.of("ab\ncd"), decode(strategy, session, "ab\ncd"));
+        assertEquals(List.of("e"), decode(strategy, session, "e"));
     }
 
     @Test
