@@ -10,6 +10,8 @@ import com.eviware.soapui.impl.wsdl.panels.project.EnvironmentsPanelSelectionPro
 import com.eviware.soapui.model.environment.DefaultEnvironment;
 import com.eviware.soapui.model.environment.Environment;
 import com.eviware.soapui.model.environment.EnvironmentImpl;
+import com.eviware.soapui.model.propertyexpansion.DefaultPropertyExpansionContext;
+import com.eviware.soapui.model.propertyexpansion.PropertyExpander;
 import com.eviware.soapui.model.support.ProjectListenerAdapter;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -158,5 +160,21 @@ class EnvironmentsTest {
         assertEquals("d", project.getProperty("token").getValue());
         assertNull(project.getProperty("other", "Dev"));
         assertNull(project.getProperty("token", "Missing"));
+    }
+
+    @Test
+    void expansionsReadTheActiveEnvironmentsValueOfAProjectProperty() {
+        WsdlProjectPro project = new WsdlProjectPro();
+        project.addProperty("host");
+        project.getProperty("host").setValue("localhost");
+        project.addNewEnvironment("Dev").addNewProperty("host", "dev.local");
+        project.addNewEnvironment("Empty");
+        DefaultPropertyExpansionContext context = new DefaultPropertyExpansionContext(project);
+
+        assertEquals("http://localhost/a", PropertyExpander.expandProperties(context, "http://${#Project#host}/a"));
+        project.setActiveEnvironment("Dev");
+        assertEquals("http://dev.local/a", PropertyExpander.expandProperties(context, "http://${#Project#host}/a"));
+        project.setActiveEnvironment("Empty");
+        assertEquals("http://localhost/a", PropertyExpander.expandProperties(context, "http://${#Project#host}/a"));
     }
 }

@@ -46,7 +46,7 @@ import org.jdbi.v3.core.Jdbi;
  * The server's database start (config, Liquibase changelog, users) on an in-memory H2 database,
  * and the resources' Guice bindings as the server module makes them, once per test run.
  */
-final class VirtServerTestWiring {
+public final class VirtServerTestWiring {
     static final String ADMIN = "admin";
     static final String ADMIN_PASSWORD = "Admin123";
 
@@ -56,7 +56,7 @@ final class VirtServerTestWiring {
     private VirtServerTestWiring() {
     }
 
-    static synchronized Injector injector() throws Exception {
+    public static synchronized Injector injector() throws Exception {
         if (injector != null) {
             return injector;
         }
@@ -131,7 +131,7 @@ final class VirtServerTestWiring {
     /**
      * The response body as text (the resources answer with strings or streamed JSON).
      */
-    static String body(Response response) throws Exception {
+    public static String body(Response response) throws Exception {
         Object entity = response.getEntity();
         if (entity instanceof StreamingOutput) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -141,7 +141,7 @@ final class VirtServerTestWiring {
         return String.valueOf(entity);
     }
 
-    static SecurityContext as(String login) {
+    public static SecurityContext as(String login) {
         return new SecurityContext() {
             public Principal getUserPrincipal() {
                 return () -> login;
@@ -164,7 +164,7 @@ final class VirtServerTestWiring {
     /**
      * A request from this machine with the given Client header (or none).
      */
-    static HttpServletRequest request(String client) {
+    public static HttpServletRequest request(String client) {
         return request(client, "");
     }
 

@@ -9,6 +9,7 @@ public enum ReadyApiActions {
     BUY_LICENSE_ACTION("BuyLicense"),
     OPEN_EMAIL_CLIENT("OpenEmailClient"),
     SHOW_LICENSES("ShowLicenses"),
+    LICENSE_UPDATED("LicenseUpdated"),
     VIRT_STATISTICS("VirtStatistics"),
     HEX_EDITOR_CHANGE_CODE_TYPE("HexEditorChangeCodeType"),
     HEX_EDITOR_CHANGE_VIEW_MODE("HexEditorChangeViewMode"),

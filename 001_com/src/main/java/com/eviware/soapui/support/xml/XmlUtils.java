@@ -29,7 +29,8 @@ public class XmlUtils
 	}
 
 	/**
-	 * The nodes the xpath selects in the content; null when the content is empty or not XML.
+	 * The nodes the xpath selects in the content; null when the content is empty or not XML. An
+	 * absolute path is taken from the document node, as XMLBeans' own path engine reads it.
 	 */
 	public static XmlObject[] getXPathNodes( String xml, String xpath )
 	{
@@ -37,7 +38,7 @@ public class XmlUtils
 			return null;
 		try
 		{
-			return XmlObject.Factory.parse( xml ).selectPath( xpath );
+			return XmlObject.Factory.parse( xml ).selectPath( xpath.startsWith( "/" ) ? "." + xpath : xpath );
 		}
 		catch( XmlException e )
 		{

@@ -485,6 +485,9 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 		for (AbstractHttpMockService<?, ?> mockService : restMockServices) {
 			mockService.beforeSave();
 		}
+		for (WsdlTestSuite testSuite : testSuites) {
+			testSuite.beforeSave();
+		}
 	}
 
 	/**

@@ -259,6 +259,22 @@ public class WsdlProjectPro extends WsdlProject {
 	}
 
 	/**
+	 * The value of a project property as requests see it: the active environment's value when that
+	 * environment has the property, else the project's own.
+	 */
+	@Override
+	public String getPropertyValue(String name) {
+		Environment environment = getActiveEnvironment();
+		if (environment instanceof EnvironmentImpl) {
+			com.eviware.soapui.model.testsuite.TestProperty property = ((EnvironmentImpl) environment).getProperty(name);
+			if (property != null) {
+				return property.getValue();
+			}
+		}
+		return super.getPropertyValue(name);
+	}
+
+	/**
 	 * The custom property of the named environment; for the default environment, the project
 	 * property. Null when the environment or the property is missing.
 	 */

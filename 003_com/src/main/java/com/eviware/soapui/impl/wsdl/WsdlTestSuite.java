@@ -28,6 +28,13 @@ public class WsdlTestSuite extends AbstractWsdlModelItem<TestSuiteConfig> implem
 		return new WsdlTestCase( this, config );
 	}
 
+	@Override
+	public void beforeSave()
+	{
+		for( WsdlTestCase testCase : testCases )
+			testCase.beforeSave();
+	}
+
 	public List<WsdlTestCase> getTestCaseList()
 	{
 		return new ArrayList<>( testCases );

@@ -61,12 +61,7 @@ public class EnvironmentImpl implements ConfigurableEnvironment
 	 */
 	public RenameableTestProperty getProperty( String name )
 	{
-		return ( RenameableTestProperty )getPropertyHolder().getProperty( name );
-	}
-
-	public String[] getPropertyNames()
-	{
-		return getPropertyHolder().getPropertyNames();
+		return config.isSetProperties() ? ( RenameableTestProperty )getPropertyHolder().getProperty( name ) : null;
 	}
 
 	/**

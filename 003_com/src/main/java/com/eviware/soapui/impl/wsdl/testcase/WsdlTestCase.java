@@ -8,7 +8,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.eviware.soapui.config.TestCaseConfig;
+import com.eviware.soapui.config.MultiConfigurationStepConfig;
 import com.eviware.soapui.config.TestStepConfig;
+import com.eviware.soapui.impl.multiconfiguration.MultiConfigurationStepView;
+import com.eviware.soapui.impl.multiconfiguration.UnknownMultiConfigurationTestStep;
+import com.eviware.soapui.impl.multiconfiguration.kafka.KafkaPublisherStep;
+import com.eviware.soapui.impl.multiconfiguration.kafka.KafkaSubscriberStep;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
@@ -25,6 +30,8 @@ import com.eviware.soapui.model.testsuite.TestRunListener;
 public class WsdlTestCase extends AbstractWsdlModelItem<TestCaseConfig> implements TestCase
 {
 	private static final Logger log = LoggerFactory.getLogger( WsdlTestCase.class );
+	/** The type of API Connection (multi-configuration) steps. */
+	public static final String MULTI_CONFIGURATION_TYPE = "multiConfigureTestStep";
 
 	private final List<WsdlTestStep> testSteps = new ArrayList<>();
 	private final List<TestRunListener> testRunListeners = new CopyOnWriteArrayList<>();
@@ -47,9 +54,27 @@ public class WsdlTestCase extends AbstractWsdlModelItem<TestCaseConfig> implemen
 	{
 		if( HttpTestRequestStep.TYPE.equals( config.getType() ) || HttpTestRequestStep.SOAP_TYPE.equals( config.getType() ) )
 			return new HttpTestRequestStep( this, config );
+		if( MULTI_CONFIGURATION_TYPE.equals( config.getType() ) )
+			return createApiConnectionStep( config );
 		if( ProJdbcRequestTestStep.TYPE.equals( config.getType() ) )
 			return new ProJdbcRequestTestStep( this, config );
 		return null;
+	}
+
+	/**
+	 * An API Connection step: Kafka publish or subscribe by its active step; REST ones are left out
+	 * (their step is not in this program), other protocols get the step that fails every run.
+	 */
+	private WsdlTestStep createApiConnectionStep( TestStepConfig config )
+	{
+		String activeStep = ( ( MultiConfigurationStepConfig )config.getConfig() ).getActiveStep();
+		if( MultiConfigurationStepView.KAFKA_PUBLISH.getTestStepName().equals( activeStep ) )
+			return new KafkaPublisherStep( this, config, false );
+		if( MultiConfigurationStepView.KAFKA_SUBSCRIBE.getTestStepName().equals( activeStep ) )
+			return new KafkaSubscriberStep( this, config, false );
+		if( MultiConfigurationStepView.REST.getTestStepName().equals( activeStep ) )
+			return null;
+		return new UnknownMultiConfigurationTestStep( this, config, false );
 	}
 
 	public WsdlTestSuite getTestSuite()
@@ -89,6 +114,13 @@ public class WsdlTestCase extends AbstractWsdlModelItem<TestCaseConfig> implemen
 		}
 		notifyPropertyChanged( "testSteps", testStep, null );
 		testStep.release();
+	}
+
+	@Override
+	public void beforeSave()
+	{
+		for( WsdlTestStep testStep : testSteps )
+			testStep.beforeSave();
 	}
 
 	public boolean isDisabled()

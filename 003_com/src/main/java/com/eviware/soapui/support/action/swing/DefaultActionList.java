@@ -12,6 +12,7 @@ public class DefaultActionList implements ActionList
 {
 	private final String label;
 	private final List<Action> actions = new ArrayList<>();
+	private int glueIndex = -1;
 
 	public DefaultActionList()
 	{
@@ -31,5 +32,25 @@ public class DefaultActionList implements ActionList
 	public void addAction( Action action )
 	{
 		actions.add( action );
+	}
+
+	public int getActionCount()
+	{
+		return actions.size();
+	}
+
+	public Action getActionAt( int index )
+	{
+		return actions.get( index );
+	}
+
+	public int getGlueIndex()
+	{
+		return glueIndex;
+	}
+
+	public void setGlueIndex( int glueIndex )
+	{
+		this.glueIndex = glueIndex;
 	}
 }
