@@ -1,15 +1,96 @@
 package com.welvitro.servicev;
 
+import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
+import com.eviware.soapui.model.mock.GenericMockService;
+import com.eviware.soapui.model.project.Project;
+import com.eviware.soapui.model.workspace.Workspace;
+import com.google.inject.Inject;
 import com.welvitro.ready.core.module.ModuleType;
+import com.welvitro.ready.core.module.support.PrivateReadyApiModule;
+import com.welvitro.ready.core.module.support.SimpleModuleGui;
+import com.welvitro.ready.ui.actions.file.QuickCreateVirtAction;
+
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JComponent;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JToolBar;
 
 /**
- * The virtualization module of the desktop (licensed as ServiceV).
+ * The virtualization module of the desktop (licensed as ServiceV): the virtual services of the
+ * workspace's projects and the quick-create action for a new virt.
  */
-public final class SvpModule
+public final class SvpModule extends PrivateReadyApiModule
 {
 	public static final String ID = ModuleType.SERVICE_V.getId();
 
-	private SvpModule()
+	public SvpModule()
 	{
+		super( ID, "Virtualization", 30, SvpModuleGui.class );
+	}
+
+	public static class SvpModuleGui extends SimpleModuleGui
+	{
+		private final Workspace workspace;
+		private final DefaultListModel<String> virts = new DefaultListModel<>();
+
+		@Inject
+		public SvpModuleGui( Workspace workspace )
+		{
+			super( "Service virtualization" );
+			this.workspace = workspace;
+		}
+
+		@Override
+		protected JComponent buildUI()
+		{
+			JToolBar toolbar = new JToolBar();
+			toolbar.setFloatable( false );
+			toolbar.add( new QuickCreateVirtAction() );
+			JPanel panel = new JPanel( new BorderLayout() );
+			panel.add( toolbar, BorderLayout.NORTH );
+			panel.add( new JScrollPane( new JList<>( virts ) ), BorderLayout.CENTER );
+			refresh();
+			return panel;
+		}
+
+		/**
+		 * Lists the virts as "project / virt".
+		 */
+		void refresh()
+		{
+			virts.clear();
+			for( Project project : workspace.getProjectList() )
+			{
+				if( project instanceof WsdlProjectPro )
+				{
+					for( GenericMockService virt : ( ( WsdlProjectPro )project ).getAllMockServices().values() )
+						virts.addElement( project.getName() + " / " + virt.getName() );
+				}
+			}
+		}
+
+		@Override
+		public void activate()
+		{
+			super.activate();
+			refresh();
+		}
+
+		@Override
+		protected List<JMenu> buildMenus()
+		{
+			JMenu menu = new JMenu( "Virtualization" );
+			menu.add( new QuickCreateVirtAction() );
+			List<JMenu> menus = new ArrayList<>();
+			menus.add( menu );
+			return menus;
+		}
 	}
 }

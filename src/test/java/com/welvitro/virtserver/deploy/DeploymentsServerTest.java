@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -19,6 +20,8 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -29,6 +32,7 @@ import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.welvitro.ready.license.LicensedModule;
 import com.welvitro.readyapi.license.licenseinfo.LicenseModuleConfiguration;
+import com.welvitro.virtserver.VirtServer;
 import com.welvitro.virtserver.VirtServerModule;
 import com.welvitro.virtserver.config.VirtServerConfiguration;
 import com.welvitro.virtserver.config.VirtServerConfigurationContainer;
@@ -42,11 +46,19 @@ import com.welvitro.virtserver.resources.v3.DeploymentResourceV3;
 import com.welvitro.virtserver.resources.v3.DeploymentService;
 import com.welvitro.virtserver.resources.v3.StatisticsResourceV3;
 import com.welvitro.virtserver.resources.v3.TagsResourceV3;
+import com.welvitro.virtserver.resources.v3.UsersResourceV3;
+import com.welvitro.virtserver.resources.websocket.SocketServerEndpoint;
 import com.welvitro.virtserver.security.authentication.AuthenticationFilter;
 import com.welvitro.virtserver.security.roles.AuthorizationFilter;
 
 import io.dropwizard.core.setup.Environment;
 
+import jakarta.websocket.ClientEndpointConfig;
+import jakarta.websocket.ContainerProvider;
+import jakarta.websocket.Endpoint;
+import jakarta.websocket.EndpointConfig;
+import jakarta.websocket.Session;
+import jakarta.websocket.WebSocketContainer;
 import jakarta.ws.rs.container.ContainerRequestContext;
 import jakarta.ws.rs.container.ContainerRequestFilter;
 import jakarta.ws.rs.container.ResourceInfo;
@@ -58,8 +70,10 @@ import java.util.List;
 
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.ee10.websocket.jakarta.server.config.JakartaWebSocketServletContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.component.LifeCycle;
 import org.glassfish.jersey.media.multipart.MultiPartFeature;
 import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.servlet.ServletContainer;
@@ -162,13 +176,18 @@ class DeploymentsServerTest {
             injector.getInstance(DeploymentService.class).initializeDatabaseWithVirts();
             ResourceConfig resources = new ResourceConfig().register(MultiPartFeature.class).register(REQUEST);
             for (Class<?> type : List.of(DeploymentResourceV3.class, TagsResourceV3.class, StatisticsResourceV3.class, HarResourceV2.class,
-                    ReportResourceV2.class, AuthenticationFilter.class, AuthorizationFilter.class)) {
+                    ReportResourceV2.class, UsersResourceV3.class, AuthenticationFilter.class, AuthorizationFilter.class)) {
                 resources.register(injector.getInstance(type));
             }
             Server jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
             ServletContextHandler context = new ServletContextHandler();
             context.addServlet(new ServletHolder(new ServletContainer(resources)), "/*");
             jetty.setHandler(context);
+            // the server's socket endpoint as the server adds it; its configurator takes instances from the server's injector
+            Field serverInjector = VirtServer.class.getDeclaredField("injector");
+            serverInjector.setAccessible(true);
+            serverInjector.set(null, injector);
+            JakartaWebSocketServletContainerInitializer.configure(context, (servletContext, wsContainer) -> wsContainer.addEndpoint(SocketServerEndpoint.class));
             jetty.start();
             System.out.println("SERVING http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort());
             jetty.join();
@@ -363,6 +382,39 @@ class DeploymentsServerTest {
         assertFalse(send(HttpRequest.newBuilder(URI.create(base + "/api/v3/deployments/" + id + "/metadata/tags"))).body().contains("olive"));
         assertEquals(200, call("DELETE", "/api/v3/tags/olive", null, null).statusCode());
         assertEquals(404, call("DELETE", "/api/v3/tags/olive", null, null).statusCode());
+    }
+
+    /**
+     * A socket client authenticated with its login ticket receives the tags of a deployment the
+     * server broadcasts when a tag is assigned to it and unassigned from it.
+     */
+    @Test
+    void tagChangesOfADeploymentAreBroadcastOnTheSocket() throws Exception {
+        String id = deploy("broadcast", freePort());
+        HttpResponse<String> ticket = send(HttpRequest.newBuilder(URI.create(base + "/api/v3/users/login")).header("Content-Type", "application/json")
+                .header("Client", "Web").POST(HttpRequest.BodyPublishers.ofString("{\"login\":\"" + USER + "\",\"password\":\"" + PASSWORD + "\"}")));
+        assertEquals(200, ticket.statusCode(), ticket.body());
+        String token = field(ticket.body(), "loginTicket");
+        WebSocketContainer container = ContainerProvider.getWebSocketContainer();
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        ClientEndpointConfig config = ClientEndpointConfig.Builder.create().preferredSubprotocols(List.of("v1.2")).build();
+        try (Session session = container.connectToServer(new Endpoint() {
+            @Override
+            public void onOpen(Session session, EndpointConfig endpointConfig) {
+                session.addMessageHandler(String.class, received::add);
+            }
+        }, config, URI.create(base.replace("http:", "ws:") + "/api/socket"))) {
+            session.getBasicRemote().sendText("{\"type\":\"authentication\",\"client\":\"Web\",\"token\":\"" + token + "\"}");
+            Thread.sleep(500);
+            assertEquals(201, json("POST", "/api/v3/deployments/" + id + "/metadata/tags", "{\"name\":\"amber\"}").statusCode());
+            String assigned = received.poll(10, TimeUnit.SECONDS);
+            assertTrue(assigned != null && assigned.contains(id) && assigned.contains("amber"), assigned);
+            assertEquals(200, call("DELETE", "/api/v3/deployments/" + id + "/metadata/tags/amber", null, null).statusCode());
+            String unassigned = received.poll(10, TimeUnit.SECONDS);
+            assertTrue(unassigned != null && unassigned.contains(id) && !unassigned.contains("amber"), unassigned);
+        } finally {
+            LifeCycle.stop(container);
+        }
     }
 
     @Test

@@ -18,6 +18,9 @@ public enum ReadyApiActions {
     HEX_EDITOR_IMPORT_FROM_FILE("HexEditorImportFromFile"),
     PARSE_TCP_DUMP_ACTION("ParseTcpDumpAction"),
     START_QUICK_NEW_VIRT_WIZARD("StartQuickNewVirtWizard"),
+    START_QUICK_NEW_FUNCTIONAL_TEST_WIZARD("StartQuickNewFunctionalTestWizard"),
+    START_QUICK_NEW_LOAD_TEST_WIZARD("StartQuickNewLoadTestWizard"),
+    EXPLORE_API_CREATE_TEST("ExploreApiCreateTest"),
     START_VIRT_FROM_TOOLBAR("StartVirtFromToolbar"),
     STOP_VIRT_FROM_TOOLBAR("StopVirtFromToolbar"),
     REORDER_ENVIRONMENTS("ReorderEnvironments");

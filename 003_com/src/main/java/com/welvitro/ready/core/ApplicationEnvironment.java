@@ -11,6 +11,7 @@ public final class ApplicationEnvironment {
     private static volatile SoapUICore soapUICore;
     private static final TestMonitor testMonitor = new TestMonitor();
     private static volatile com.eviware.soapui.model.workspace.Workspace workspace;
+    private static volatile com.eviware.soapui.impl.wsdl.panels.assertions.AddAssertionDialogsProvider addAssertionDialogsProvider;
 
     private ApplicationEnvironment() {
     }
@@ -32,6 +33,17 @@ public final class ApplicationEnvironment {
      */
     public static com.eviware.soapui.model.workspace.Workspace getWorkspace() {
         return workspace;
+    }
+
+    /**
+     * The desktop registers the dialogs that add assertions to a test step; null without a desktop.
+     */
+    public static void setAddAssertionDialogsProvider(com.eviware.soapui.impl.wsdl.panels.assertions.AddAssertionDialogsProvider provider) {
+        addAssertionDialogsProvider = provider;
+    }
+
+    public static com.eviware.soapui.impl.wsdl.panels.assertions.AddAssertionDialogsProvider getAddAssertionDialogsProvider() {
+        return addAssertionDialogsProvider;
     }
 
     public static void setWorkspace(com.eviware.soapui.model.workspace.Workspace workspace) {

@@ -14,9 +14,11 @@ import com.google.inject.Injector;
 import com.welvitro.readyapi.license.licenseinfo.LicenseModuleConfiguration;
 import com.welvitro.ready.core.ApplicationEnvironment;
 import com.welvitro.ready.license.LicensedModule;
+import com.welvitro.servicev.core.VirtItemHelper;
 import com.welvitro.servicev.core.model.DeployResponse;
 import com.welvitro.servicev.core.model.DeploymentSummary;
 import com.welvitro.servicev.core.model.DeploymentTag;
+import com.welvitro.servicev.core.model.impl.DeploymentMetadata;
 import com.welvitro.servicev.server.proxy.response.SvpProxyResponse.Response;
 import com.welvitro.virtserver.VirtServerModule;
 import com.welvitro.virtserver.config.VirtServerConfiguration;
@@ -254,7 +256,7 @@ class SvpServerProxyTest {
     }
 
     @Test
-    void tagsAndUntagsDeployments() throws Exception {
+    void tagsAndUntagsDeploymentsAndUpdatesMetadata() throws Exception {
         String id = deploy().getDeploymentID();
         DeploymentTag tag = new DeploymentTag("payments");
         assertEquals(Response.SUCCESS, proxy.createDeploymentTag(tag).getResponse());
@@ -266,5 +268,11 @@ class SvpServerProxyTest {
                 .anyMatch(usage -> usage.getTag().getName().equals("payments") && usage.getCount() == 1));
         assertEquals(Response.SUCCESS, proxy.unassignTag(id, tag).getResponse());
         assertEquals(Response.SUCCESS, proxy.deleteDeploymentTag(tag).getResponse());
+
+        // only a stored value changes: the deployment is not running, so nothing binds the port
+        var metadata = proxy.updateMetadata(id, new DeploymentMetadata(18181, true));
+        assertEquals(Response.SUCCESS, metadata.getResponse(), metadata.getErrorMessage());
+        assertEquals(18181, VirtItemHelper.getPortFrom(metadata.getDeploymentSummary().getVirtItem()));
+        assertTrue(VirtItemHelper.isAutoStartVirt(metadata.getDeploymentSummary().getVirtItem()));
     }
 }

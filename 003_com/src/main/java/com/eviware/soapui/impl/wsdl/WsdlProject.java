@@ -65,6 +65,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 	protected final List<RestMockService> restMockServices = new ArrayList<>();
 	protected final List<WsdlTestSuite> testSuites = new ArrayList<>();
 	private XmlBeansPropertiesTestPropertyHolder propertyHolder;
+	private boolean open = true;
 
 	/**
 	 * A new, empty project.
@@ -518,7 +519,15 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 	}
 
 	@Override
+	/**
+	 * A project is open from its creation until it is released (closed).
+	 */
+	public boolean isOpen() {
+		return open;
+	}
+
 	public void release() {
+		open = false;
 		super.release();
 		for (WsdlMockService mockService : mockServices) {
 			mockService.release();

@@ -7,4 +7,8 @@ import com.eviware.soapui.model.ModelItem;
  */
 public interface Project extends ModelItem {
 	com.eviware.soapui.impl.AuthRepository.AuthRepository getAuthRepository();
+
+	boolean isOpen();
+
+	boolean isDisabled();
 }

@@ -124,6 +124,11 @@ public class DefaultTokenManager implements TokenManager {
         }
     }
 
+    @Override
+    public void login(String email, String password) throws IOException, TokenException {
+        setAuthToken(loginService.login(email, password));
+    }
+
     private AuthToken loadStoredAuthToken() throws IOException {
         authTokenStorage.lock(false);
         AuthToken stored;

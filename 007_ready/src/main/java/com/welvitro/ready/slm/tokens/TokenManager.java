@@ -33,6 +33,11 @@ public interface TokenManager {
      */
     void login(boolean interactive, boolean useStoredToken);
 
+    /**
+     * Logs in with the email and password of the user's account; the server's refusal is thrown.
+     */
+    void login(String email, String password) throws IOException, TokenException;
+
     void logout();
 
     UserProfile getCurrentUser();

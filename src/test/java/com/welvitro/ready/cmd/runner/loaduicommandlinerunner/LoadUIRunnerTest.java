@@ -133,4 +133,38 @@ class LoadUIRunnerTest
 		assertEquals( 2, text.split( "Enter the path to your license file", -1 ).length - 1, text );
 		assertFalse( text.contains( "running project" ) || text.contains( "is available" ), text );
 	}
+
+	@Test
+	void slmAccountGivenLogsInAndEndsAtTheRefusal() throws Exception
+	{
+		Path project = dir.resolve( "p.xml" );
+		Files.writeString( project, "<con:soapui-project xmlns:con=\"http://eviware.com/soapui/config\" name=\"P\"/>" );
+		StringBuilder login = new StringBuilder();
+		HttpServer slm = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
+		slm.createContext( "/auth", exchange -> {
+			login.append( new String( exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8 ) );
+			exchange.sendResponseHeaders( 400, -1 );
+			exchange.close();
+		} );
+		slm.start();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut( new PrintStream( printed, true ) );
+		System.setProperty( "slm.api.url", "http://127.0.0.1:" + slm.getAddress().getPort() );
+		try
+		{
+			assertEquals( -1, new LoadUIProjectRunner().runFromCommandLine(
+					new String[] { "-U", "ann@example.org", "-V", "pw", project.toString() } ) );
+		}
+		finally
+		{
+			System.clearProperty( "slm.api.url" );
+			System.setOut( out );
+			slm.stop( 0 );
+		}
+		assertTrue( login.toString().contains( "\"ann@example.org\"" ), login.toString() );
+		// the refused login ends the run: no licence file is asked for and no project runs
+		assertFalse( printed.toString().contains( "license file" ) || printed.toString().contains( "running project" ),
+				printed.toString() );
+	}
 }

@@ -17,6 +17,7 @@ import com.welvitro.ready.license.exception.InvalidLicenseException;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.util.CommandLineUtils;
 import com.welvitro.ready.license.util.LicenseFileUtil;
+import com.welvitro.ready.slm.tokens.DefaultTokenManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,6 +91,11 @@ public class LoadUIProjectRunner extends AbstractSoapUIRunner {
 
 	@Override
 	protected boolean runRunner() throws Exception {
+		// Given an SLM account (-U/-V), the LoadUI licence is first locked to this machine through it.
+		if (cmd.hasOption("U")) {
+			DefaultTokenManager.getInstance().login(cmd.getOptionValue("U"), cmd.getOptionValue("V"));
+			LicenseManagerServiceFactory.getInstance().getLicenseManager(LicensedModule.LoadUI).activateLicense();
+		}
 		// No analytics are sent and no project is loaded without a valid license.
 		if (!checkLicense(log)) {
 			return false;

@@ -31,4 +31,22 @@ public final class ProxyUtils {
 		HttpClientSupport.setProxy(host.trim(), port, settings.getString(ProxySettings.USERNAME, null),
 				settings.getString(ProxySettings.PASSWORD, null), settings.getString(ProxySettings.EXCLUDES, null));
 	}
+
+	/**
+	 * Answers the proxy's authentication challenges with the user name and password of the proxy
+	 * settings; other hosts' challenges get no credentials.
+	 */
+	public static void setProxyAuthenticator() {
+		java.net.Authenticator.setDefault(new java.net.Authenticator() {
+			@Override
+			protected java.net.PasswordAuthentication getPasswordAuthentication() {
+				Settings settings = ApplicationEnvironment.getSettings();
+				String username = settings.getString(ProxySettings.USERNAME, null);
+				if (getRequestorType() != RequestorType.PROXY || username == null) {
+					return null;
+				}
+				return new java.net.PasswordAuthentication(username, settings.getString(ProxySettings.PASSWORD, "").toCharArray());
+			}
+		});
+	}
 }
