@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -52,7 +53,7 @@ public final class SvpModule extends PrivateReadyApiModule
 		{
 			JToolBar toolbar = new JToolBar();
 			toolbar.setFloatable( false );
-			toolbar.add( new QuickCreateVirtAction() );
+			toolbar.add( new JButton( new QuickCreateVirtAction() ) );
 			JPanel panel = new JPanel( new BorderLayout() );
 			panel.add( toolbar, BorderLayout.NORTH );
 			panel.add( new JScrollPane( new JList<>( virts ) ), BorderLayout.CENTER );

@@ -23,7 +23,15 @@ public enum ReadyApiActions {
     EXPLORE_API_CREATE_TEST("ExploreApiCreateTest"),
     START_VIRT_FROM_TOOLBAR("StartVirtFromToolbar"),
     STOP_VIRT_FROM_TOOLBAR("StopVirtFromToolbar"),
-    REORDER_ENVIRONMENTS("ReorderEnvironments");
+    REORDER_ENVIRONMENTS("ReorderEnvironments"),
+    MESSAGE_CONTENT_SAVE_BUTTON_SOAPUI("MessageContentSaveButtonSoapUI"),
+    MESSAGE_CONTENT_SAVE_BUTTON_SERVICE_V("MessageContentSaveButtonServiceV"),
+    MESSAGE_CONTENT_SAVE_BUTTON_SECURE("MessageContentSaveButtonSecure"),
+    MESSAGE_CONTENT_CANCEL_BUTTON_SOAPUI("MessageContentCancelButtonSoapUI"),
+    MESSAGE_CONTENT_CANCEL_BUTTON_SERVICE_V("MessageContentCancelButtonServiceV"),
+    MESSAGE_CONTENT_CANCEL_BUTTON_SECURE("MessageContentCancelButtonSecure"),
+    ML_ASSERTION_SAVE("MLAssertionSave"),
+    ML_ASSERTION_CANCEL("MLAssertionCancel");
 
     private final String actionName;
 

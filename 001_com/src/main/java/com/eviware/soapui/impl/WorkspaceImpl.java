@@ -1,6 +1,7 @@
 package com.eviware.soapui.impl;
 
 import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.model.workspace.Workspace;
@@ -67,7 +68,7 @@ public class WorkspaceImpl implements Workspace
 				String projectPath = ( ( Element )projectElements.item( i ) ).getTextContent();
 				try
 				{
-					projects.add( new WsdlProject( projectPath ) );
+					projects.add( new WsdlProjectPro( projectPath ) );
 				}
 				catch( Exception e )
 				{
@@ -118,7 +119,7 @@ public class WorkspaceImpl implements Workspace
 	 */
 	public WsdlProject createProject( String projectName, File projectFile ) throws IOException
 	{
-		WsdlProject project = new WsdlProject();
+		WsdlProject project = new WsdlProjectPro();
 		project.setName( projectName );
 		project.saveIn( projectFile );
 		addProject( project );
@@ -133,7 +134,7 @@ public class WorkspaceImpl implements Workspace
 		WsdlProject project;
 		try
 		{
-			project = new WsdlProject( path );
+			project = new WsdlProjectPro( path );
 		}
 		catch( org.apache.xmlbeans.XmlException e )
 		{

@@ -41,4 +41,15 @@ public class JsonUtil
 			return false;
 		}
 	}
+
+	/**
+	 * True when the text is a JSON object or array (a message body), not a bare scalar.
+	 */
+	public static boolean seemsToBeJson( String text )
+	{
+		if( text == null )
+			return false;
+		String trimmed = text.trim();
+		return ( trimmed.startsWith( "{" ) || trimmed.startsWith( "[" ) ) && isValidJson( trimmed );
+	}
 }

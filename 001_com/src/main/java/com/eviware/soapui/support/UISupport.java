@@ -195,6 +195,23 @@ public class UISupport
 		return new javax.swing.ImageIcon( url );
 	}
 
+	/**
+	 * The module type of the desktop module now shown (functional, virts, load ...); null without a
+	 * desktop or while no module of a known type is active.
+	 */
+	public static com.welvitro.ready.core.module.ModuleType getLegacyActiveModuleType()
+	{
+		com.google.inject.Injector injector = com.welvitro.ready.core.ReadyApiServiceLocator.getInstance().getInjector();
+		if( injector == null || injector.getExistingBinding( com.google.inject.Key.get( com.welvitro.ready.core.module.ReadyApiDisplayDispatcher.class ) ) == null )
+			return null;
+		com.welvitro.ready.core.module.ReadyApiModule active = injector.getInstance( com.welvitro.ready.core.module.ReadyApiDisplayDispatcher.class ).getActiveModule();
+		if( active != null )
+			for( com.welvitro.ready.core.module.ModuleType type : com.welvitro.ready.core.module.ModuleType.values() )
+				if( type.getId().equals( active.getId() ) )
+					return type;
+		return null;
+	}
+
 	public static javax.swing.JFrame getMainFrame()
 	{
 		return mainFrame;

@@ -54,6 +54,7 @@ public class SoapUIProViewFactory
 	{
 		BaseCallToActionPanel panel = new BaseCallToActionPanel( new FlowLayout( FlowLayout.CENTER ) );
 		panel.addMessage( "Project [" + project.getName() + "] is closed" );
+		// The closed-project tab holds nothing to release.
 		return new SimpleDesktopPanel( project, project.getName(), panel, () -> {
 		} );
 	}

@@ -8,10 +8,10 @@ import com.welvitro.ready.core.module.support.PrivateReadyApiModule;
  */
 public final class ApisModule extends PrivateReadyApiModule {
     public static final String ID = "apis";
-    public static final String NAME = "APIs";
-    public static final int MENU_POSITION = 1;
+    static final String NAME = "APIs";
 
     public ApisModule() {
-        super(ID, NAME, MENU_POSITION, ApisModuleGui.class);
+        // Second in the module selector, after the start page.
+        super(ID, NAME, 10, ApisModuleGui.class);
     }
 }

@@ -68,4 +68,22 @@ public class XmlUtils
 	{
 		return getFirstNodeValue( getXPathNodes( xml, xpath ) );
 	}
+
+	/**
+	 * True when the text is an XML document: it starts with a tag and parses.
+	 */
+	public static boolean seemsToBeXml( String text )
+	{
+		if( text == null || !text.trim().startsWith( "<" ) )
+			return false;
+		try
+		{
+			XmlObject.Factory.parse( text );
+			return true;
+		}
+		catch( XmlException e )
+		{
+			return false;
+		}
+	}
 }

@@ -8,12 +8,17 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.eviware.soapui.config.HttpRequestConfig;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.iface.Request;
 import com.eviware.soapui.model.iface.Response;
+import com.eviware.soapui.model.iface.Submit;
+import com.eviware.soapui.model.iface.SubmitContext;
+import com.eviware.soapui.model.iface.SubmitListener;
 import com.eviware.soapui.support.StringUtils;
 
 /**
@@ -25,9 +30,53 @@ public abstract class AbstractHttpRequest<T extends HttpRequestConfig> extends A
 	private static final HttpClient CLIENT = HttpClient.newBuilder().connectTimeout( Duration.ofSeconds( 30 ) )
 			.followRedirects( HttpClient.Redirect.NORMAL ).build();
 
+	private final List<SubmitListener> submitListeners = new CopyOnWriteArrayList<>();
+
 	protected AbstractHttpRequest( T config, ModelItem parent, String iconPath )
 	{
 		super( config, parent, iconPath );
+	}
+
+	public void addSubmitListener( SubmitListener listener )
+	{
+		submitListeners.add( listener );
+	}
+
+	public void removeSubmitListener( SubmitListener listener )
+	{
+		submitListeners.remove( listener );
+	}
+
+	/**
+	 * Sends the request on a background thread. The submit listeners hear beforeSubmit (a false
+	 * answer cancels the submit) and afterSubmit, when the submit holds its response or error.
+	 * The context is the run's, null for a submit outside a test run.
+	 */
+	public HttpSubmit submitInBackground( SubmitContext context )
+	{
+		HttpSubmit submit = new HttpSubmit( this );
+		Thread thread = new Thread( () -> {
+			for( SubmitListener listener : submitListeners )
+				if( !listener.beforeSubmit( submit, context ) )
+					submit.cancel();
+			if( submit.getStatus() == Submit.Status.RUNNING )
+			{
+				try
+				{
+					submit.finish( submit(), null );
+				}
+				catch( Exception e )
+				{
+					submit.finish( null, e );
+				}
+			}
+			for( SubmitListener listener : submitListeners )
+				listener.afterSubmit( submit, context );
+		}, "Submit " + getName() );
+		thread.setDaemon( true );
+		submit.thread = thread;
+		thread.start();
+		return submit;
 	}
 
 	public String getEndpoint()
@@ -151,6 +200,68 @@ public abstract class AbstractHttpRequest<T extends HttpRequestConfig> extends A
 	public static String unescapeCarriageReturnsIn( String text )
 	{
 		return text == null ? null : text.replace( "&#13;", "\r" );
+	}
+
+	/**
+	 * One background submit: RUNNING until it finishes, fails or is canceled.
+	 */
+	public static class HttpSubmit implements Submit
+	{
+		private final Request request;
+		private volatile Status status = Status.RUNNING;
+		private volatile HttpResult response;
+		private volatile Exception error;
+		private volatile Thread thread;
+
+		HttpSubmit( Request request )
+		{
+			this.request = request;
+		}
+
+		/**
+		 * Cancels a running submit; one that has ended keeps its status.
+		 */
+		public synchronized void cancel()
+		{
+			if( status != Status.RUNNING )
+				return;
+			status = Status.CANCELED;
+			if( thread != null && thread != Thread.currentThread() )
+				thread.interrupt();
+		}
+
+		synchronized void finish( HttpResult result, Exception e )
+		{
+			if( status != Status.RUNNING )
+				return;
+			response = result;
+			error = e;
+			status = e == null ? Status.FINISHED : Status.ERROR;
+		}
+
+		@Override
+		public Request getRequest()
+		{
+			return request;
+		}
+
+		@Override
+		public Status getStatus()
+		{
+			return status;
+		}
+
+		@Override
+		public HttpResult getResponse()
+		{
+			return response;
+		}
+
+		@Override
+		public Exception getError()
+		{
+			return error;
+		}
 	}
 
 	public static class HttpResult implements Response

@@ -217,6 +217,17 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 		return new WsdlTestSuite(this, config);
 	}
 
+	/**
+	 * A new empty test suite with the given name, added to the project's config and suites.
+	 */
+	public WsdlTestSuite addNewTestSuite(String name) {
+		TestSuiteConfig config = getConfig().addNewTestSuite();
+		config.setName(name);
+		WsdlTestSuite testSuite = createTestSuite(config);
+		testSuites.add(testSuite);
+		return testSuite;
+	}
+
 	public List<WsdlTestSuite> getTestSuiteList() {
 		return new ArrayList<>(testSuites);
 	}

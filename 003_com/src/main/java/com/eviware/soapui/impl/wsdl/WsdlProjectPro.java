@@ -323,6 +323,18 @@ public class WsdlProjectPro extends WsdlProject {
 		return new ArrayList<>(loadUITests);
 	}
 
+	/**
+	 * A new load test with the given name, added to the project's loadTest elements and load tests.
+	 */
+	public WsdlLoadUITest addNewLoadUITest(String name) {
+		getLoadUITestList();
+		LoadTestConfig config = getConfig().addNewLoadTest();
+		config.setName(name);
+		WsdlLoadUITest loadTest = new WsdlLoadUITest(this, config);
+		loadUITests.add(loadTest);
+		return loadTest;
+	}
+
 	public LoadTestModelItem getLoadUITestAt(int index) {
 		return getLoadUITestList().get(index);
 	}

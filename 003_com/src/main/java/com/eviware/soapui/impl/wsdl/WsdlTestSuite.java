@@ -35,6 +35,18 @@ public class WsdlTestSuite extends AbstractWsdlModelItem<TestSuiteConfig> implem
 			testCase.beforeSave();
 	}
 
+	/**
+	 * A new empty test case with the given name, added to the suite's config and test cases.
+	 */
+	public WsdlTestCase addNewTestCase( String name )
+	{
+		TestCaseConfig config = getConfig().addNewTestCase();
+		config.setName( name );
+		WsdlTestCase testCase = createTestCase( config );
+		testCases.add( testCase );
+		return testCase;
+	}
+
 	public List<WsdlTestCase> getTestCaseList()
 	{
 		return new ArrayList<>( testCases );

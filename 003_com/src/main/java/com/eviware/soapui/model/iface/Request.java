@@ -6,6 +6,10 @@ import com.eviware.soapui.model.ModelItem;
  * A request that can be sent to an operation.
  */
 public interface Request extends ModelItem {
+	void addSubmitListener( SubmitListener listener );
+
+	void removeSubmitListener( SubmitListener listener );
+
 	/**
 	 * A request that could not be sent.
 	 */

@@ -5,7 +5,7 @@ package com.eviware.soapui.model.iface;
  */
 public interface Submit {
     enum Status {
-        CANCELED, FINISHED, ERROR
+        RUNNING, CANCELED, FINISHED, ERROR
     }
 
     Request getRequest();

@@ -11,4 +11,6 @@ public interface Project extends ModelItem {
 	boolean isOpen();
 
 	boolean isDisabled();
+
+	java.util.List<? extends com.eviware.soapui.model.iface.Interface<?>> getInterfaceList();
 }

@@ -23,6 +23,9 @@ import java.util.Set;
 
 import javax.swing.JFrame;
 
+import jiconfont.icons.FontAwesome;
+import jiconfont.swing.IconFontSwing;
+
 /**
  * The Swing desktop: opens the main window, starts in the last used module (or the first one) and
  * falls back to a module that needs no licence when that module's licence is missing. A module
@@ -61,6 +64,8 @@ public abstract class CommonSwingReadyApiUi implements ReadyApiUi, ModuleActivat
 
     @Override
     public void runReadyApi() {
+        // the icon font the dialogs draw their icons with (the licence manager's sign-in/out)
+        IconFontSwing.register(FontAwesome.getIconFont());
         UISupport.invokeAndWaitIfNotInEDT(this::openMainWindow);
     }
 

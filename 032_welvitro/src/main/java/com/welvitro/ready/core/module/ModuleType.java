@@ -8,7 +8,8 @@ public enum ModuleType
 {
 	SOAPUI_NG( "functional", "SoapUI NG" ),
 	LOADUI_NG( "loadui", "LoadUI NG" ),
-	SERVICE_V( "servicev", "ServiceV" );
+	SERVICE_V( "servicev", "ServiceV" ),
+	SECURE( "secure", "Secure" );
 
 	private final String id;
 	private final String name;

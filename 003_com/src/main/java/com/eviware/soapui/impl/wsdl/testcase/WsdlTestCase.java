@@ -82,6 +82,25 @@ public class WsdlTestCase extends AbstractWsdlModelItem<TestCaseConfig> implemen
 		return ( WsdlTestSuite )getParent();
 	}
 
+	/**
+	 * Appends a copy of the step config to the test case and makes its step; null (and nothing
+	 * added) for a step type the test case does not know.
+	 */
+	public WsdlTestStep addTestStep( TestStepConfig stepConfig )
+	{
+		TestStepConfig config = getConfig().addNewTestStep();
+		config.set( stepConfig );
+		WsdlTestStep step = createTestStep( config );
+		if( step == null )
+		{
+			getConfig().removeTestStep( getConfig().sizeOfTestStepArray() - 1 );
+			return null;
+		}
+		testSteps.add( step );
+		notifyPropertyChanged( "testSteps", null, step );
+		return step;
+	}
+
 	public List<WsdlTestStep> getTestStepList()
 	{
 		return new ArrayList<>( testSteps );

@@ -6,6 +6,8 @@ import com.eviware.soapui.impl.multiconfiguration.MultipleMessagesAssertionResul
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.iface.MessageExchange;
 import com.eviware.soapui.model.iface.SubmitContext;
+import com.eviware.soapui.model.TestPropertyHolder;
+import com.eviware.soapui.model.propertyexpansion.PropertyExpansionContext;
 import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.model.testsuite.Assertable;
 import com.eviware.soapui.model.testsuite.AssertionError;
@@ -54,6 +56,55 @@ public abstract class WsdlMessageAssertion implements TestAssertion {
 
     public Assertable.AssertionStatus assertResponse(MessageExchange messageExchange, SubmitContext context) {
         return assertResponse(messageExchange, context, null);
+    }
+
+    /**
+     * Checks one received request (a virt's incoming request); throws when it does not pass. An
+     * assertion that only looks at responses refuses requests.
+     */
+    protected String internalAssertRequest(MessageExchange messageExchange, PropertyExpansionContext context) throws AssertionException {
+        throw new AssertionException(new AssertionError("[" + getName() + "] does not check requests"));
+    }
+
+    /**
+     * Checks the value of a property of the source; throws when it does not pass. An assertion
+     * that only looks at messages refuses properties.
+     */
+    protected String internalAssertProperty(TestPropertyHolder source, String propertyName, MessageExchange messageExchange,
+                                            SubmitContext context) throws AssertionException {
+        throw new AssertionException(new AssertionError("[" + getName() + "] does not check properties"));
+    }
+
+    /**
+     * Checks the request of the exchange and keeps the outcome as this assertion's status and
+     * errors; a null exchange clears the status.
+     */
+    public Assertable.AssertionStatus assertRequest(MessageExchange messageExchange, PropertyExpansionContext context) {
+        Assertable.AssertionStatus oldStatus = status;
+        AssertionError[] oldErrors = errors;
+        errors = null;
+        if (messageExchange == null) {
+            status = Assertable.AssertionStatus.UNKNOWN;
+        } else {
+            try {
+                internalAssertRequest(messageExchange, context);
+                status = Assertable.AssertionStatus.VALID;
+            } catch (AssertionException e) {
+                status = Assertable.AssertionStatus.FAILED;
+                errors = e.getErrors();
+            }
+        }
+        notifyPropertyChanged(STATUS_PROPERTY, oldStatus, status);
+        notifyPropertyChanged(ERRORS_PROPERTY, oldErrors, errors);
+        return status;
+    }
+
+    /**
+     * Lets the user set the assertion up; false when it was cancelled. An assertion without settings
+     * has nothing to ask and is always set up.
+     */
+    public boolean configure() {
+        return true;
     }
 
     /**

@@ -24,7 +24,20 @@ public final class TestAssertionRegistry {
 	private static final Map<String, Function<Assertable, TestAssertion>> factories = new LinkedHashMap<>();
 	private static final Map<String, BiFunction<TestAssertionConfig, Assertable, WsdlMessageAssertion>> messageAssertionFactories = new LinkedHashMap<>();
 
+	static {
+		addFactory( new DataAndMetadataAssertion.Factory() );
+	}
+
 	private TestAssertionRegistry() {
+	}
+
+	/**
+	 * Registers an assertion kind both by its label (new assertions) and by its type id (assertions
+	 * loaded from their elements).
+	 */
+	public static synchronized void addFactory( AbstractTestAssertionFactory factory ) {
+		factories.put( factory.getAssertionLabel(), factory::buildAssertion );
+		messageAssertionFactories.put( factory.getAssertionId(), factory::buildAssertion );
 	}
 
 	public static synchronized void addFactory(String label, Function<Assertable, TestAssertion> factory) {

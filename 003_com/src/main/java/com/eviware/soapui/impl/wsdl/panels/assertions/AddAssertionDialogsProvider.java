@@ -1,7 +1,6 @@
 package com.eviware.soapui.impl.wsdl.panels.assertions;
 
-import com.eviware.soapui.model.testsuite.Assertable;
-import com.eviware.soapui.model.testsuite.TestAssertion;
+import com.eviware.soapui.model.ModelItem;
 
 /**
  * The dialogs that add assertions to a test step, registered by the desktop in ApplicationEnvironment.
@@ -9,7 +8,8 @@ import com.eviware.soapui.model.testsuite.TestAssertion;
 public interface AddAssertionDialogsProvider
 {
 	/**
-	 * Lets the user pick one of the registered assertions and adds it; null when cancelled.
+	 * Lets the user pick one of the registered assertions and adds it to the item (an Assertable);
+	 * returns the added assertion, or null when cancelled or when the item takes no assertions.
 	 */
-	TestAssertion showAddAssertionDialog( Assertable assertable );
+	ModelItem showAddAssertionDialog( ModelItem assertable );
 }

@@ -1,6 +1,7 @@
 package com.eviware.soapui.impl.wsdl.panels.assertions;
 
 import com.eviware.soapui.impl.wsdl.teststeps.assertions.TestAssertionRegistry;
+import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.testsuite.Assertable;
 import com.eviware.soapui.model.testsuite.TestAssertion;
 import com.eviware.soapui.support.UISupport;
@@ -20,8 +21,11 @@ public class AddAssertionDialogsProviderImpl implements AddAssertionDialogsProvi
 	}
 
 	@Override
-	public TestAssertion showAddAssertionDialog( Assertable assertable )
+	public TestAssertion showAddAssertionDialog( ModelItem modelItem )
 	{
+		if( !( modelItem instanceof Assertable ) )
+			return null;
+		Assertable assertable = ( Assertable )modelItem;
 		String[] names = TestAssertionRegistry.getAvailableAssertionNames();
 		Object selected = JOptionPane.showInputDialog( UISupport.getMainFrame(), "Select assertion to add", "Add Assertion",
 				JOptionPane.PLAIN_MESSAGE, null, names, names.length > 0 ? names[0] : null );
