@@ -9,10 +9,13 @@ import com.welvitro.ready.core.module.ModuleType;
 import com.welvitro.ready.core.module.support.PrivateReadyApiModule;
 import com.welvitro.ready.core.module.support.SimpleModuleGui;
 import com.welvitro.ready.ui.actions.file.QuickCreateVirtAction;
+import com.welvitro.servicev.view.virt.behavior.VirtBehaviorView;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -21,6 +24,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 
 /**
@@ -40,6 +44,10 @@ public final class SvpModule extends PrivateReadyApiModule
 	{
 		private final Workspace workspace;
 		private final DefaultListModel<String> virts = new DefaultListModel<>();
+		private final List<GenericMockService> listedVirts = new ArrayList<>();
+		// one behaviour view per virt: its panels listen to the virt's constraints for good
+		private final Map<GenericMockService, VirtBehaviorView> behaviorViews = new HashMap<>();
+		private final JSplitPane split = new JSplitPane();
 
 		@Inject
 		public SvpModuleGui( Workspace workspace )
@@ -56,7 +64,11 @@ public final class SvpModule extends PrivateReadyApiModule
 			toolbar.add( new JButton( new QuickCreateVirtAction() ) );
 			JPanel panel = new JPanel( new BorderLayout() );
 			panel.add( toolbar, BorderLayout.NORTH );
-			panel.add( new JScrollPane( new JList<>( virts ) ), BorderLayout.CENTER );
+			JList<String> list = new JList<>( virts );
+			list.addListSelectionListener( e -> showBehavior( list.getSelectedIndex() ) );
+			split.setLeftComponent( new JScrollPane( list ) );
+			split.setRightComponent( new JPanel() );
+			panel.add( split, BorderLayout.CENTER );
 			refresh();
 			return panel;
 		}
@@ -67,14 +79,32 @@ public final class SvpModule extends PrivateReadyApiModule
 		void refresh()
 		{
 			virts.clear();
+			listedVirts.clear();
 			for( Project project : workspace.getProjectList() )
 			{
 				if( project instanceof WsdlProjectPro )
 				{
 					for( GenericMockService virt : ( ( WsdlProjectPro )project ).getAllMockServices().values() )
+					{
+						listedVirts.add( virt );
 						virts.addElement( project.getName() + " / " + virt.getName() );
+					}
 				}
 			}
+		}
+
+		/**
+		 * Shows the behaviour (server capacity, network, errors) of the selected virt beside the list.
+		 */
+		void showBehavior( int index )
+		{
+			int divider = split.getDividerLocation();
+			if( index < 0 || index >= listedVirts.size() )
+				split.setRightComponent( new JPanel() );
+			else
+				split.setRightComponent( behaviorViews.computeIfAbsent( listedVirts.get( index ),
+						virt -> new VirtBehaviorView( virt.getConstraints() ) ) );
+			split.setDividerLocation( divider );
 		}
 
 		@Override

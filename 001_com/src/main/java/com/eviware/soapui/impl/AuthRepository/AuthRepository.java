@@ -5,4 +5,6 @@ package com.eviware.soapui.impl.AuthRepository;
  */
 public interface AuthRepository {
     AuthEntries.BaseAuthEntry getEntry(String name);
+
+    java.util.List<String> getRestSupportedEntryNames();
 }

@@ -232,6 +232,7 @@ public class GlobalStyles {
         public static Color BORDER_COLOR;
         public static Color DISABLED_BACKGROUND_COLOR;
         public static Color HOVERED_COLOR;
+        public static Color TABLE_COMBOBOX_BACKGROUND_HOVERED_COLOR;
     }
 
     public static class CheckBoxes {
