@@ -268,7 +268,7 @@ public class UISupport
 
 	public static javax.swing.JLabel createLabelLink( String url, String text )
 	{
-		String target = url.startsWith( "/" ) ? HELP_BASE_URL + url : url;
+		String target = modifyUrl( url, 0 );
 		javax.swing.JLabel label = new javax.swing.JLabel( "<html><a href=\"" + target + "\">" + text + "</a></html>" );
 		label.setCursor( Cursor.getPredefinedCursor( Cursor.HAND_CURSOR ) );
 		label.setToolTipText( target );

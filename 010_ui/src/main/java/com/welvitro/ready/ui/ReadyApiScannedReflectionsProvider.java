@@ -16,9 +16,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Scans the program's class path once, at start, for the classes of its own packages, so that
- * classes carrying a given annotation (action groups, action configurations ...) can be found
- * without loading every class up front.
+ * Scans the program's class path once, at start, for the names of the classes of its own packages,
+ * so that they can be looked through later without loading every class up front.
  */
 public final class ReadyApiScannedReflectionsProvider {
     private static final Logger log = LoggerFactory.getLogger(ReadyApiScannedReflectionsProvider.class);
@@ -44,24 +43,6 @@ public final class ReadyApiScannedReflectionsProvider {
         }
         classNames = Collections.unmodifiableList(found);
         log.debug("Scanned {} classes", found.size());
-    }
-
-    /**
-     * The scanned classes carrying the annotation; classes that cannot be loaded are skipped.
-     */
-    public static List<Class<?>> getTypesAnnotatedWith(Class<? extends java.lang.annotation.Annotation> annotation) {
-        List<Class<?>> types = new ArrayList<>();
-        for (String name : classNames) {
-            try {
-                Class<?> type = Class.forName(name, false, ReadyApiScannedReflectionsProvider.class.getClassLoader());
-                if (type.isAnnotationPresent(annotation)) {
-                    types.add(type);
-                }
-            } catch (Throwable e) {
-                log.trace("Skipped {}", name, e);
-            }
-        }
-        return types;
     }
 
     private static void scanDirectory(Path root, List<String> found) throws IOException {
