@@ -26,4 +26,13 @@ public interface SoapUICore
 	 * The feature flags of the program.
 	 */
 	Optimizely getOptimizelyManager();
+
+	/**
+	 * The factories parts of the program register for others to find (the application-wide
+	 * registry).
+	 */
+	default com.eviware.soapui.support.factory.SoapUIFactoryRegistry getFactoryRegistry()
+	{
+		return com.welvitro.ready.core.Registries.getFactoryRegistry();
+	}
 }

@@ -9,9 +9,12 @@ import com.google.inject.Inject;
 import com.google.inject.Injector;
 import com.google.inject.name.Named;
 import com.welvitro.ready.core.ApplicationEnvironment;
+import com.welvitro.ready.core.optimizely.Optimizely;
+import com.welvitro.ready.core.optimizely.OptimizelyManager;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
 import com.welvitro.ready.license.LicenseUserInterface;
 import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.ready.slm.tokens.DefaultTokenManager;
 import com.welvitro.ready.ui.toolbar.ReadyApiToolbarComponentRegistry;
 
 /**
@@ -34,6 +37,18 @@ public class SoapUIProCore extends DefaultSoapUICore
 		this.injector = injector;
 		// the program's core from here on, also for what is built after it in the same injector
 		ApplicationEnvironment.setSoapUICore( this, commandLine );
+		// given an SLM account on the command line (-U/-V), log into it before the licences are looked up
+		if( cmd.hasOption( "U" ) )
+		{
+			try
+			{
+				DefaultTokenManager.getInstance().login( cmd.getOptionValue( "U" ), cmd.getOptionValue( "V" ) );
+			}
+			catch( Exception e )
+			{
+				log.warn( "SLM login failed: {}", e.getMessage() );
+			}
+		}
 		// this core has no user interface to show licence dialogs in
 		initializeLicenses( null );
 	}
@@ -47,6 +62,25 @@ public class SoapUIProCore extends DefaultSoapUICore
 		this.injector = injector;
 		ApplicationEnvironment.setSoapUICore( this, commandLine );
 		initializeLicenses( null );
+	}
+
+	private volatile boolean optimizelyLicenseDataDone;
+
+	/**
+	 * The feature flags of the flag service (its bundled datafile when the service cannot be
+	 * reached). The licences are looked up when this core is made, so the first call hands their
+	 * data to the flags.
+	 */
+	@Override
+	public Optimizely getOptimizelyManager()
+	{
+		OptimizelyManager manager = OptimizelyManager.getInstance();
+		if( !optimizelyLicenseDataDone )
+		{
+			optimizelyLicenseDataDone = true;
+			manager.completeLicenseDataInitialization();
+		}
+		return manager;
 	}
 
 	/**

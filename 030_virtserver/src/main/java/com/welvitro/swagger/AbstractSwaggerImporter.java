@@ -60,6 +60,7 @@ public abstract class AbstractSwaggerImporter {
         for (Method method : definition.methods()) {
             service.addNewMethod(method.path(), method.httpMethod());
         }
+        project.addInterface(service);
         return new RestServiceEx[] {service};
     }
 

@@ -1,7 +1,11 @@
 package com.eviware.soapui.environments;
 
 import com.eviware.soapui.config.ServiceConfig;
+import com.eviware.soapui.impl.rest.AbstractRestService;
+import com.eviware.soapui.impl.rest.RestRequest;
+import com.eviware.soapui.impl.rest.RestRequestInterface;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
+import com.eviware.soapui.impl.wsdl.actions.environment.AbstractNewEnvironmentAction;
 import com.eviware.soapui.impl.wsdl.actions.environment.MoveEnvironmentDownAction;
 import com.eviware.soapui.impl.wsdl.actions.environment.MoveEnvironmentUpAction;
 import com.eviware.soapui.impl.wsdl.panels.environment.CreateEnvironmentDialog;
@@ -13,10 +17,14 @@ import com.eviware.soapui.model.environment.EnvironmentImpl;
 import com.eviware.soapui.model.propertyexpansion.DefaultPropertyExpansionContext;
 import com.eviware.soapui.model.propertyexpansion.PropertyExpander;
 import com.eviware.soapui.model.support.ProjectListenerAdapter;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -176,5 +184,78 @@ class EnvironmentsTest {
         assertEquals("http://dev.local/a", PropertyExpander.expandProperties(context, "http://${#Project#host}/a"));
         project.setActiveEnvironment("Empty");
         assertEquals("http://localhost/a", PropertyExpander.expandProperties(context, "http://${#Project#host}/a"));
+    }
+
+    private static class NewEnvironment extends AbstractNewEnvironmentAction {
+        boolean add(WsdlProjectPro project, String name) {
+            return addEnvironment(project, name);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+        }
+    }
+
+    @Test
+    void aNewEnvironmentGetsTheProjectsPropertyAndResourceNamesWithoutValues() {
+        WsdlProjectPro project = new WsdlProjectPro();
+        project.addProperty("host");
+        project.getProperty("host").setValue("localhost");
+        project.getDatabaseConnectionContainer().addResource("orders");
+        project.getJmsServerContainer().addResource("broker");
+        List<String> added = new ArrayList<>();
+        project.addProjectListener(new ProjectListenerAdapter() {
+            @Override
+            public void environmentAdded(Environment environment) {
+                added.add(environment.getName());
+            }
+        });
+
+        assertTrue(new NewEnvironment().add(project, " Test "));
+        EnvironmentImpl test = (EnvironmentImpl) project.getEnvironmentByName("Test");
+        assertEquals(List.of("Test"), added);
+        assertEquals("", test.getProperty("host").getValue());
+        assertEquals("orders", test.getDatabaseConnectionContainer().getResourceList().get(0).getName());
+        assertEquals("broker", test.getJmsServerContainer().getResourceList().get(0).getName());
+        assertEquals(1, project.getDatabaseConnectionContainer().getResourceList().size());
+    }
+
+    @Test
+    void aRequestRunsAgainstTheActiveEnvironmentsEndpointWithItsPropertiesAndCredentials() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List<String> seen = new ArrayList<>();
+        server.createContext("/", exchange -> {
+            seen.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Authorization") + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            WsdlProjectPro project = new WsdlProjectPro();
+            project.addProperty("who");
+            project.getProperty("who").setValue("project");
+            AbstractRestService service = (AbstractRestService) project.addNewInterface("Petstore", "rest");
+            service.addEndpoint("http://127.0.0.1:" + server.getAddress().getPort() + "/default");
+            RestRequest request = service.addNewMethod("/pets", RestRequestInterface.HttpMethod.POST).addNewRequest("r");
+            request.setRequestContent("hello ${#Project#who}");
+            EnvironmentImpl dev = project.addNewEnvironment("Dev");
+            dev.addNewProperty("who", "dev");
+            dev.addNewProperty("base", "dev-api");
+            dev.addNewService("Petstore", ServiceConfig.Type.REST);
+            dev.getConfig().getServiceArray(0).addNewEndpoint()
+                    .setStringValue("http://127.0.0.1:" + server.getAddress().getPort() + "/${#Project#base}");
+            dev.getConfig().getServiceArray(0).getEndpoint().setUsername("alice");
+            dev.getConfig().getServiceArray(0).getEndpoint().setPassword("pw");
+
+            request.submit();
+            project.setActiveEnvironment("Dev");
+            request.submit();
+
+            assertEquals(List.of("/default/pets null hello project",
+                    "/dev-api/pets Basic YWxpY2U6cHc= hello dev"), seen);
+        } finally {
+            server.stop(0);
+        }
     }
 }

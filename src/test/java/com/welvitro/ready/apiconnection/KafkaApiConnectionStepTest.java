@@ -62,7 +62,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * connection settings come from.
  */
 class KafkaApiConnectionStepTest {
-    private static final String CONTAINS_OK = "Contains ok";
+    static final String CONTAINS_OK = "Contains ok";
     private static final String AVRO_SCHEMA = "{\"type\":\"record\",\"name\":\"Order\",\"fields\":["
             + "{\"name\":\"name\",\"type\":\"string\"},{\"name\":\"count\",\"type\":\"int\"}]}";
 
@@ -170,7 +170,7 @@ class KafkaApiConnectionStepTest {
      * subscribe operation, ids pub-<topic> and sub-<topic>), an environment "Staging" whose
      * service uses connection settings cs1, and one test case.
      */
-    private static WsdlTestCase testCase(String... topics) throws Exception {
+    static WsdlTestCase testCase(String... topics) throws Exception {
         StringBuilder channels = new StringBuilder();
         for (String topic : topics) {
             channels.append("<con:operation name='").append(topic).append("' id='ch-").append(topic).append("'>")
@@ -178,7 +178,7 @@ class KafkaApiConnectionStepTest {
                     .append("<con:subscribe name='Subscribe' id='sub-").append(topic).append("'/></con:operation>");
         }
         String xml = "<con:soapui-project xmlns:con='http://eviware.com/soapui/config' name='P" + projects.incrementAndGet() + "'>"
-                + "<con:interface type='kafka' name='Shop'><con:endpoints><con:endpoint>" + cluster.bootstrapServers()
+                + "<con:interface type='messagedrivenservice' name='Shop'><con:endpoints><con:endpoint>" + cluster.bootstrapServers()
                 + "</con:endpoint></con:endpoints>" + channels + "</con:interface>"
                 + "<con:kafkaConnectionSettingsContainer><con:connectionSettings id='cs1' maxRunTime='7' maxIdleTime='3'"
                 + " maxMessagesReceived='4' closeConditionType='ANY_CONDITION'/></con:kafkaConnectionSettingsContainer>"
@@ -203,12 +203,12 @@ class KafkaApiConnectionStepTest {
         return config;
     }
 
-    private static KafkaPublisherStep publisher(WsdlTestCase testCase, String topic) {
+    static KafkaPublisherStep publisher(WsdlTestCase testCase, String topic) {
         return new KafkaPublisherStep(testCase, stepConfig(testCase, "kafkaPublishTestStep", "pub-" + topic), false);
     }
 
     /** A subscriber reading the topic from its start (run, idle in seconds; message count). */
-    private static KafkaSubscriberStep subscriber(WsdlTestCase testCase, String topic, int runTime, int idleTime, int messages) {
+    static KafkaSubscriberStep subscriber(WsdlTestCase testCase, String topic, int runTime, int idleTime, int messages) {
         TestStepConfig config = stepConfig(testCase, "kafkaSubscribeTestStep", "sub-" + topic);
         KafkaSubscriberStep step = new KafkaSubscriberStep(testCase, config, false);
         step.setMaxRunTime(runTime);
@@ -229,7 +229,7 @@ class KafkaApiConnectionStepTest {
         return step.run(null, new WsdlTestCaseRunContext(step.getTestCase()));
     }
 
-    private static void publish(KafkaPublisherStep step, String... messages) {
+    static void publish(KafkaPublisherStep step, String... messages) {
         for (String message : messages) {
             step.setMessageContent(message);
             TestStepResult result = run(step);
@@ -260,7 +260,7 @@ class KafkaApiConnectionStepTest {
         assertEquals("shop", new String(record.headers().lastHeader("source").value(), StandardCharsets.UTF_8));
     }
 
-    private static ConsumerRecord<String, String> readOne(String topic) {
+    static ConsumerRecord<String, String> readOne(String topic) {
         Properties props = new Properties();
         props.put("bootstrap.servers", cluster.bootstrapServers());
         props.put("group.id", "check-" + topic);

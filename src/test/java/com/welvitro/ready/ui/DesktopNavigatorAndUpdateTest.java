@@ -2,8 +2,12 @@ package com.welvitro.ready.ui;
 
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.DefaultSoapUICore;
+import com.eviware.soapui.SoapUICore;
+import com.eviware.soapui.model.tree.SoapUITreeModel;
 import com.eviware.soapui.model.tree.nodes.ProjectTreeNode;
 import com.eviware.soapui.model.tree.nodes.ProjectTreeNodePro;
+import com.welvitro.ready.core.ApplicationEnvironment;
 
 import java.io.File;
 
@@ -28,14 +32,23 @@ class DesktopNavigatorAndUpdateTest {
         File file = new File(dir, "shop-project.xml");
         project.saveIn(file);
 
-        ProjectTreeNode node = new ProjectTreeNodePro.ProjectTreeNodeProFactory()
-                .createProjectTreeNode(new WsdlProjectPro(file.getAbsolutePath()));
+        // the APIs node reads the program's settings (the services ordering)
+        SoapUICore previousCore = ApplicationEnvironment.getSoapUICore();
+        ApplicationEnvironment.setSoapUICore(new DefaultSoapUICore(new File(dir, "settings.xml").getPath()), false);
+        ProjectTreeNode node;
+        try {
+            node = new ProjectTreeNodePro.ProjectTreeNodeProFactory()
+                    .createProjectTreeNode(new WsdlProjectPro(file.getAbsolutePath()), new SoapUITreeModel());
+        } finally {
+            ApplicationEnvironment.setSoapUICore(previousCore, true);
+        }
 
         assertEquals("Shop", node.toString());
-        assertEquals(2, node.getChildCount());
-        assertEquals("Orders", node.getChildAt(0).toString());
-        assertEquals("Create order", node.getChildAt(0).getChildAt(0).toString());
-        assertEquals("Create order Load Test", node.getChildAt(1).toString());
+        assertEquals(3, node.getChildCount());
+        assertEquals("APIs", node.getChildNode(0).toString());
+        assertEquals("Orders", node.getChildNode(1).toString());
+        assertEquals("Create order", node.getChildNode(1).getChildNode(0).toString());
+        assertEquals("Create order Load Test", node.getChildNode(2).toString());
     }
 
     @Test

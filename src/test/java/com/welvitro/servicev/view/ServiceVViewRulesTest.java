@@ -16,6 +16,10 @@ import com.eviware.soapui.model.mock.MockOperation;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.ready.virt.constraints.VirtConstraintsImpl;
 import com.welvitro.ready.core.ApplicationEnvironment;
+import com.welvitro.ready.license.LicenseManagerServiceFactory;
+import com.welvitro.ready.license.action.BuyOrTrialAction;
+import com.welvitro.ready.license.api.LicenseManagerService;
+import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.servicev.action.virt.StartStopVirtAction;
 import com.welvitro.servicev.core.model.VirtItem;
 import com.welvitro.servicev.event.VirtItemsSelectedMessage;
@@ -23,6 +27,7 @@ import com.welvitro.servicev.model.VirtController;
 import com.welvitro.servicev.ui.GenerateVirtPanel;
 import com.welvitro.servicev.ui.SelectRoutingUrlPanel;
 import com.welvitro.servicev.view.virt.RoutingMethod;
+import com.welvitro.servicev.view.virt.inspectors.VirtOperationInspector;
 import com.welvitro.servicev.view.virt.VirtSetupView;
 import com.welvitro.servicev.view.virt.VirtTableModel;
 import com.welvitro.servicev.view.virt.behavior.ServerCapacityActionListener;
@@ -42,6 +47,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
@@ -55,7 +62,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Rules of the ServiceV views that the desktop jobs rest on, without a window: quick-create of a
  * virtual API, the setup table of a
  * virt, the server capacity presets, the transaction log's row limit and pause, and the
- * start/stop toolbar button.
+ * start/stop toolbar button, and the licence refusal of the operation inspector.
  */
 class ServiceVViewRulesTest {
 
@@ -272,5 +279,15 @@ class ServiceVViewRulesTest {
         action.actionPerformed(null);
         assertEquals(List.of("stop virt1", "stop virt2"), calls);
         assertEquals("Start", action.getValue(Action.NAME));
+    }
+
+    @Test
+    void operationInspectorShowsTheLicenceRefusalWithoutALicence() {
+        RestMockAction action = mockService.addEmptyMockAction(RestRequestInterface.HttpMethod.GET, "/a");
+        LicenseManagerService licence = LicenseManagerServiceFactory.getInstance().getLicenseManager(LicensedModule.ServiceV);
+        VirtOperationInspector inspector = new VirtOperationInspector(action, licence, new BuyOrTrialAction(LicensedModule.ServiceV));
+        JComponent component = inspector.getComponent();
+        assertEquals(VirtOperationInspector.NO_LICENSE_MESSAGE, ((JLabel) component.getComponent(0)).getText());
+        assertTrue(inspector.getSource() == action);
     }
 }

@@ -30,8 +30,29 @@ public enum ReadyApiActions {
     MESSAGE_CONTENT_CANCEL_BUTTON_SOAPUI("MessageContentCancelButtonSoapUI"),
     MESSAGE_CONTENT_CANCEL_BUTTON_SERVICE_V("MessageContentCancelButtonServiceV"),
     MESSAGE_CONTENT_CANCEL_BUTTON_SECURE("MessageContentCancelButtonSecure"),
+    SET_ZEPHYR_PREFERENCES("SetZephyrPreferences"),
+    ADD_ASSERTION_FROM_INSPECTOR_SECURE_MODULE("AddAssertionFromInspectorSecureModule"),
+    CONFIGURE_ASSERTION_FROM_INSPECTOR_SECURE_MODULE("ConfigureAssertionFromInspectorSecureModule"),
+    REMOVE_ASSERTION_FROM_INSPECTOR_SECURE_MODULE("RemoveAssertionFromInspectorSecureModule"),
+    REMOVE_ASSERTIONS_FROM_INSPECTOR_SECURE_MODULE("RemoveAssertionsFromInspectorSecureModule"),
+    MULTI_REST_METHOD_COPY("MultiRestMethodCopy"),
+    MULTI_REST_REQUEST_COPY("MultiRestRequestCopy"),
+    MULTI_REST_RESOURCE_COPY("MultiRestResourceCopy"),
+    MULTI_REST_RESOURCE_MOVE("MultiRestResourceMove"),
+    ML_ASSERTION_ADD_VALIDATION_CLICK("MLAssertionAddValidationClick"),
+    APPLY_ASSERTION("ApplyAssertion"),
+    CONFIGURE_ASSERTION("ConfigureAssertion"),
+    REMOVE_ASSERTION("RemoveAssertion"),
+    REMOVE_ASSERTIONS("RemoveAssertions"),
+    MESSAGE_CONTENT_CHECKBOX_ONE_ELEMENT_SOAPUI("MessageContentCheckboxOneElementSoapUI"),
+    MESSAGE_CONTENT_CHECKBOX_ONE_ELEMENT_SERVICE_V("MessageContentCheckboxOneElementServiceV"),
+    MESSAGE_CONTENT_CHECKBOX_ONE_ELEMENT_SECURE("MessageContentCheckboxOneElementSecure"),
+    MESSAGE_CONTENT_SELECT_OPERATOR_SOAPUI("MessageContentSelectOperatorSoapUI"),
+    MESSAGE_CONTENT_SELECT_OPERATOR_SERVICE_V("MessageContentSelectOperatorServiceV"),
+    MESSAGE_CONTENT_SELECT_OPERATOR_SECURE("MessageContentSelectOperatorSecure"),
     ML_ASSERTION_SAVE("MLAssertionSave"),
-    ML_ASSERTION_CANCEL("MLAssertionCancel");
+    ML_ASSERTION_CANCEL("MLAssertionCancel"),
+    CREATE_PROJECT_IN_PROJECTS("CreateProjectInProjects");
 
     private final String actionName;
 

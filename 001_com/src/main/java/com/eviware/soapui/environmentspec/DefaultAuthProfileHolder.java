@@ -2,6 +2,7 @@ package com.eviware.soapui.environmentspec;
 
 import com.eviware.soapui.impl.AuthRepository.AuthProfileHolder;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
+import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.model.environment.Environment;
 
 /**
@@ -20,6 +21,9 @@ public class DefaultAuthProfileHolder<T extends BaseEnvironmentSpecConfigAdapter
     }
 
     private String getEnvironmentId() {
+        if (modelItem.getProject() instanceof WsdlProjectPro) {
+            return ((WsdlProjectPro) modelItem.getProject()).getEnvironmentSpecController().getActiveEnvironmentId();
+        }
         Environment environment = modelItem.getProject().getActiveEnvironment();
         return environment == null ? null : environment.getId();
     }

@@ -68,7 +68,9 @@ public class WorkspaceImpl implements Workspace
 				String projectPath = ( ( Element )projectElements.item( i ) ).getTextContent();
 				try
 				{
-					projects.add( new WsdlProjectPro( projectPath ) );
+					WsdlProject project = new WsdlProjectPro( projectPath );
+					project.setWorkspace( this );
+					projects.add( project );
 				}
 				catch( Exception e )
 				{
@@ -146,6 +148,7 @@ public class WorkspaceImpl implements Workspace
 
 	private void addProject( WsdlProject project ) throws IOException
 	{
+		project.setWorkspace( this );
 		projects.add( project );
 		save();
 		for( WorkspaceListener listener : listeners )

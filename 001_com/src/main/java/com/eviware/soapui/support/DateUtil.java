@@ -12,6 +12,7 @@ public class DateUtil
 	private static final String EXTRA_FULL = "yyyy-MM-dd HH:mm:ss.SSS zzz";
 	private static final String DATE = "yyyy-MM-dd";
 	private static final String FULL = "yyyy-MM-dd HH:mm:ss";
+	private static final String DATE_TIME = "yyyy-MM-dd_HH-mm-ss";
 
 	private DateUtil()
 	{
@@ -47,5 +48,14 @@ public class DateUtil
 	public static String formatFull( Date date )
 	{
 		return new SimpleDateFormat( FULL ).format( date );
+	}
+
+	/**
+	 * Date and time to the second in a form that fits in a file name, for example
+	 * "2024-03-01_14-05-09".
+	 */
+	public static String formatDateTime( Date date )
+	{
+		return new SimpleDateFormat( DATE_TIME ).format( date );
 	}
 }

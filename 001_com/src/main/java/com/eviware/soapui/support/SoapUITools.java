@@ -71,4 +71,14 @@ public class SoapUITools
 	{
 		com.welvitro.ready.util.ReadyTools.openURL( url );
 	}
+
+	/**
+	 * Multi-line text as HTML for a Swing label or tooltip: markup characters escaped, each line
+	 * break a &lt;br&gt;.
+	 */
+	public static String convertToHtml( String text )
+	{
+		String escaped = text.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
+		return "<html><body>" + escaped.replace( "\r\n", "\n" ).replace( "\n", "<br>" ) + "</body></html>";
+	}
 }

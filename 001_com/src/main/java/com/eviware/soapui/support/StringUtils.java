@@ -115,6 +115,37 @@ public class StringUtils
 		return value == null ? "" : value.toString();
 	}
 
+	/**
+	 * Null for an empty text, else the text.
+	 */
+	public static String nullIfEmtpy( String value )
+	{
+		return isNullOrEmpty( value ) ? null : value;
+	}
+
+	/**
+	 * The text as HTML (markup characters escaped, line breaks as &lt;br&gt;), cut to at most
+	 * maxLength characters of the text with "..." after a cut.
+	 */
+	public static String toHtml( String text, int maxLength )
+	{
+		if( text == null )
+			return null;
+		String shown = text.length() > maxLength ? text.substring( 0, maxLength ) + "..." : text;
+		return "<html>" + shown.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "\n", "<br>" ) + "</html>";
+	}
+
+	/**
+	 * The texts of the values, in order.
+	 */
+	public static String[] toStringArray( Object[] values )
+	{
+		String[] result = new String[values.length];
+		for( int i = 0; i < values.length; i++ )
+			result[i] = String.valueOf( values[i] );
+		return result;
+	}
+
 	public static String emptyIfNull( String value )
 	{
 		return value == null ? "" : value;

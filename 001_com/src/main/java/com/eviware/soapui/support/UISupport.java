@@ -212,6 +212,16 @@ public class UISupport
 		return null;
 	}
 
+	/**
+	 * Opens the item's panel on the desktop, when the program has a desktop.
+	 */
+	public static void selectAndShow( com.eviware.soapui.model.ModelItem modelItem )
+	{
+		com.eviware.soapui.ui.desktop.SoapUIDesktop desktop = com.welvitro.ready.core.ApplicationEnvironment.getDesktop();
+		if( desktop != null )
+			onEventThread( () -> desktop.showDesktopPanel( modelItem ) );
+	}
+
 	public static javax.swing.JFrame getMainFrame()
 	{
 		return mainFrame;
@@ -241,6 +251,40 @@ public class UISupport
 	public static void centerDialog( java.awt.Window dialog, java.awt.Window owner )
 	{
 		dialog.setLocationRelativeTo( owner != null && owner.isShowing() ? owner : null );
+	}
+
+	private static final com.eviware.soapui.ui.readydialog.support.AddTestRequestDialogFactory ADD_TEST_REQUEST_DIALOG_FACTORY =
+			new com.eviware.soapui.ui.readydialog.support.AddTestRequestDialogFactory();
+
+	public static com.eviware.soapui.ui.readydialog.support.AddTestRequestDialogFactory getAddTestRequestDialogFactory()
+	{
+		return ADD_TEST_REQUEST_DIALOG_FACTORY;
+	}
+
+	/**
+	 * A dialog picking a Kafka operation of the project, starting at the given one.
+	 */
+	public static com.eviware.soapui.ui.readydialog.support.AddMessageDrivenOperationDialog createAddMessageDrivenOperationDialog(
+			String title, String description, com.eviware.soapui.model.ModelItem project,
+			com.eviware.soapui.model.ModelItem operation )
+	{
+		return new com.eviware.soapui.ui.readydialog.support.AddMessageDrivenOperationDialog( title, description,
+				operation != null ? operation : project );
+	}
+
+	/**
+	 * Tells the desktop that a run of the item started (shown on the status bar).
+	 */
+	public static void notifyOfTestStarted( com.eviware.soapui.model.ModelItem modelItem )
+	{
+		com.welvitro.ready.core.EventBus.getEventBus().post(
+				new com.eviware.soapui.impl.StatusBarMessage( null, "Running [" + modelItem.getName() + "]" ) );
+	}
+
+	public static void notifyOfTestStopped( com.eviware.soapui.model.ModelItem modelItem )
+	{
+		com.welvitro.ready.core.EventBus.getEventBus().post(
+				new com.eviware.soapui.impl.StatusBarMessage( null, "Finished [" + modelItem.getName() + "]" ) );
 	}
 
 	/**
@@ -364,6 +408,23 @@ public class UISupport
 		java.util.concurrent.atomic.AtomicReference<String> answer = new java.util.concurrent.atomic.AtomicReference<>();
 		onEventThread( () -> answer.set( ( String )JOptionPane.showInputDialog( mainFrame, question, title,
 				JOptionPane.QUESTION_MESSAGE, null, null, value ) ) );
+		return answer.get();
+	}
+
+	/**
+	 * Asks the user to pick one of the values; null when cancelled or when there is no display to
+	 * ask on.
+	 */
+	public static Object prompt( String question, String title, Object[] values )
+	{
+		if( GraphicsEnvironment.isHeadless() || values.length == 0 )
+		{
+			log.info( "{}: {} - no user or no choice", title, question );
+			return null;
+		}
+		java.util.concurrent.atomic.AtomicReference<Object> answer = new java.util.concurrent.atomic.AtomicReference<>();
+		onEventThread( () -> answer.set( JOptionPane.showInputDialog( mainFrame, question, title,
+				JOptionPane.QUESTION_MESSAGE, null, values, values[0] ) ) );
 		return answer.get();
 	}
 

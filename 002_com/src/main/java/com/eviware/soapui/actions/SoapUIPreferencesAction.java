@@ -1,11 +1,14 @@
 package com.eviware.soapui.actions;
 
+import com.eviware.soapui.actions.git.GitPrefs;
+import com.eviware.soapui.impl.wsdl.support.http.ProxyUtils;
 import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.settings.ProxySettings;
 import com.eviware.soapui.support.UISupport;
 import com.welvitro.ready.core.ApplicationEnvironment;
 
 import java.awt.BorderLayout;
+import java.awt.CardLayout;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -38,7 +41,11 @@ public class SoapUIPreferencesAction extends AbstractAction
 	public static final String PROXY_SETTINGS = "Proxy Settings";
 	public static final String VIRT_TRANSACTION_LOG_SETTINGS = "Virtualization";
 
+	public static final String INTEGRATIONS = "Integrations";
+
 	private static final SoapUIPreferencesAction instance = new SoapUIPreferencesAction();
+
+	private final List<Prefs> prefs = new ArrayList<>( List.of( new GitPrefs(), new ZephyrPrefs() ) );
 
 	private SoapUIPreferencesAction()
 	{
@@ -63,6 +70,8 @@ public class SoapUIPreferencesAction extends AbstractAction
 		Map<String, Page> pages = new LinkedHashMap<>();
 		pages.put( PROXY_SETTINGS, buildProxyPage( settings ) );
 		pages.put( VIRT_TRANSACTION_LOG_SETTINGS, buildVirtPage( settings ) );
+		GroupedPrefsList prefsList = new GroupedPrefsList( prefs );
+		pages.put( INTEGRATIONS, buildPrefsPage( prefsList, settings ) );
 
 		final JDialog dialog = new JDialog( UISupport.getMainFrame(), "Preferences", true );
 		JTabbedPane tabs = new JTabbedPane();
@@ -70,6 +79,11 @@ public class SoapUIPreferencesAction extends AbstractAction
 			tabs.addTab( entry.getKey(), entry.getValue().panel );
 		if( pages.containsKey( page ) )
 			tabs.setSelectedComponent( pages.get( page ).panel );
+		else if( prefs.stream().anyMatch( p -> p.getTitle().equals( page ) ) )
+		{
+			tabs.setSelectedComponent( pages.get( INTEGRATIONS ).panel );
+			prefsList.setSelectedValue( page, true );
+		}
 
 		JButton ok = new JButton( new AbstractAction( "OK" )
 		{
@@ -78,6 +92,9 @@ public class SoapUIPreferencesAction extends AbstractAction
 			{
 				for( Page p : pages.values() )
 					p.save();
+				// the proxy settings take effect at once, and the toolbar button shows them
+				ProxyUtils.updateProxyFromSettings();
+				ApplyProxyToolbarButton.updateProxyButtonAndTooltip();
 				dialog.dispose();
 			}
 		} );
@@ -99,6 +116,38 @@ public class SoapUIPreferencesAction extends AbstractAction
 		dialog.pack();
 		dialog.setLocationRelativeTo( UISupport.getMainFrame() );
 		dialog.setVisible( true );
+	}
+
+	public List<Prefs> getPrefs()
+	{
+		return prefs;
+	}
+
+	/**
+	 * The pages of the {@link Prefs} kind: their list at the left, the form of the selected one at
+	 * the right. Each form is filled from the settings when the dialog opens and written back on OK.
+	 */
+	private Page buildPrefsPage( GroupedPrefsList prefsList, Settings settings )
+	{
+		Page page = new Page();
+		CardLayout cards = new CardLayout();
+		JPanel forms = new JPanel( cards );
+		for( Prefs pref : prefs )
+		{
+			forms.add( pref.getForm().getPanel(), pref.getTitle() );
+			pref.setFormValues( settings );
+			page.savers.add( pref::getFormValues );
+		}
+		prefsList.addListSelectionListener( e -> {
+			if( prefsList.getSelected() != null )
+				cards.show( forms, prefsList.getSelected().getTitle() );
+		} );
+		if( prefsList.getSelected() != null )
+			cards.show( forms, prefsList.getSelected().getTitle() );
+		page.panel.setLayout( new BorderLayout( 8, 0 ) );
+		page.panel.add( prefsList, BorderLayout.WEST );
+		page.panel.add( forms, BorderLayout.CENTER );
+		return page;
 	}
 
 	private static Page buildProxyPage( Settings settings )

@@ -12,6 +12,8 @@ import javax.swing.Icon;
  * and it tells listeners when its properties change.
  */
 public interface ModelItem {
+	String NAME_PROPERTY = "name";
+
 	String getName();
 
 	String getId();

@@ -1,7 +1,9 @@
 package com.eviware.soapui.monitor;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
@@ -17,6 +19,17 @@ import com.eviware.soapui.model.testsuite.TestRunListener;
 public class TestMonitor implements TestRunListener
 {
 	private final Set<TestCase> runningTestCases = new HashSet<>();
+	private final List<TestMonitorListener> listeners = new CopyOnWriteArrayList<>();
+
+	public void addTestMonitorListener( TestMonitorListener listener )
+	{
+		listeners.add( listener );
+	}
+
+	public void removeTestMonitorListener( TestMonitorListener listener )
+	{
+		listeners.remove( listener );
+	}
 
 	/**
 	 * Follows the runs of every test case of the project.
@@ -33,14 +46,24 @@ public class TestMonitor implements TestRunListener
 		}
 	}
 
-	public synchronized void beforeRun( TestCaseRunner testRunner, TestCaseRunContext runContext )
+	public void beforeRun( TestCaseRunner testRunner, TestCaseRunContext runContext )
 	{
-		runningTestCases.add( testRunner.getTestCase() );
+		synchronized( this )
+		{
+			runningTestCases.add( testRunner.getTestCase() );
+		}
+		for( TestMonitorListener listener : listeners )
+			listener.testCaseStarted( testRunner );
 	}
 
-	public synchronized void afterRun( TestCaseRunner testRunner, TestCaseRunContext runContext )
+	public void afterRun( TestCaseRunner testRunner, TestCaseRunContext runContext )
 	{
-		runningTestCases.remove( testRunner.getTestCase() );
+		synchronized( this )
+		{
+			runningTestCases.remove( testRunner.getTestCase() );
+		}
+		for( TestMonitorListener listener : listeners )
+			listener.testCaseFinished( testRunner );
 	}
 
 	public synchronized boolean hasRunningTest( TestCase testCase )

@@ -12,6 +12,8 @@ public final class ApplicationEnvironment {
     private static final TestMonitor testMonitor = new TestMonitor();
     private static volatile com.eviware.soapui.model.workspace.Workspace workspace;
     private static volatile com.eviware.soapui.impl.wsdl.panels.assertions.AddAssertionDialogsProvider addAssertionDialogsProvider;
+    private static volatile com.eviware.soapui.ui.desktop.SoapUIDesktop desktop;
+    private static volatile com.eviware.soapui.ui.Navigator navigator;
 
     private ApplicationEnvironment() {
     }
@@ -71,5 +73,28 @@ public final class ApplicationEnvironment {
      */
     public static TestMonitor getTestMonitor() {
         return testMonitor;
+    }
+
+    /**
+     * The desktop where model items are opened, registered by the desktop at start; null without a
+     * desktop.
+     */
+    public static com.eviware.soapui.ui.desktop.SoapUIDesktop getDesktop() {
+        return desktop;
+    }
+
+    public static void setDesktop(com.eviware.soapui.ui.desktop.SoapUIDesktop desktop) {
+        ApplicationEnvironment.desktop = desktop;
+    }
+
+    /**
+     * The desktop's navigator, registered by the desktop; null without a desktop.
+     */
+    public static com.eviware.soapui.ui.Navigator getNavigator() {
+        return navigator;
+    }
+
+    public static void setNavigator(com.eviware.soapui.ui.Navigator navigator) {
+        ApplicationEnvironment.navigator = navigator;
     }
 }

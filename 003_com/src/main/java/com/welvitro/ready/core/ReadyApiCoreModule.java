@@ -1,5 +1,6 @@
 package com.welvitro.ready.core;
 
+import com.eviware.soapui.support.action.SoapUIActionRegistry;
 import com.eviware.soapui.support.factory.SoapUIFactoryRegistry;
 import com.eviware.soapui.support.listener.ListenerRegistry;
 import com.google.inject.AbstractModule;
@@ -44,6 +45,7 @@ public class ReadyApiCoreModule extends AbstractModule {
         bind(ReadyApiEventBus.class).toInstance(EventBus.getEventBus());
         bind(ListenerRegistry.class).toInstance(Registries.getListenerRegistry());
         bind(SoapUIFactoryRegistry.class).toInstance(Registries.getFactoryRegistry());
+        bind(SoapUIActionRegistry.class).toInstance(Registries.getActionRegistry());
         bindListener(new AbstractMatcher<TypeLiteral<?>>() {
             @Override
             public boolean matches(TypeLiteral<?> typeLiteral) {

@@ -1,5 +1,6 @@
 package com.welvitro.ready.core;
 
+import com.eviware.soapui.support.action.SoapUIActionRegistry;
 import com.eviware.soapui.support.factory.SoapUIFactoryRegistry;
 import com.eviware.soapui.support.listener.ListenerRegistry;
 
@@ -9,6 +10,16 @@ import com.eviware.soapui.support.listener.ListenerRegistry;
 public final class Registries {
     private static final ListenerRegistry LISTENER_REGISTRY = new ListenerRegistry();
     private static final SoapUIFactoryRegistry FACTORY_REGISTRY = new SoapUIFactoryRegistry();
+    private static final SoapUIActionRegistry ACTION_REGISTRY = new SoapUIActionRegistry();
+
+    static {
+        FACTORY_REGISTRY.addFactory(com.eviware.soapui.impl.actions.DiscoveryMethodFactory.class,
+                new com.eviware.soapui.impl.actions.ProxyDiscoveryMethodFactory());
+        FACTORY_REGISTRY.addFactory(com.eviware.soapui.impl.actions.ImportMethodFactory.class,
+                new com.eviware.soapui.impl.actions.SwaggerImportMethodFactory());
+        FACTORY_REGISTRY.addFactory(com.eviware.soapui.impl.actions.ImportMethodFactory.class,
+                new com.eviware.soapui.impl.actions.GrpcImportMethodFactory());
+    }
 
     private Registries() {
     }
@@ -19,5 +30,9 @@ public final class Registries {
 
     public static SoapUIFactoryRegistry getFactoryRegistry() {
         return FACTORY_REGISTRY;
+    }
+
+    public static SoapUIActionRegistry getActionRegistry() {
+        return ACTION_REGISTRY;
     }
 }

@@ -1,6 +1,8 @@
 package com.welvitro.servicev.ui;
 
 import com.eviware.soapui.impl.rest.AbstractRestService;
+import com.eviware.soapui.impl.rest.RestMethod;
+import com.eviware.soapui.impl.rest.RestResource;
 import com.eviware.soapui.impl.rest.RestRequestInterface;
 import com.eviware.soapui.impl.rest.mock.RestMockService;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
@@ -193,8 +195,10 @@ public class GenerateVirtPanel extends WizardStepPanel {
             }
             case Definition -> {
                 for (Object service : listFromContext(DEFINITION_SERVICES)) {
-                    for (AbstractRestService.RestMethod method : ((AbstractRestService) service).getOperationList()) {
-                        virt.addEmptyMockAction(method.getMethod(), method.getPath());
+                    for (RestResource resource : ((AbstractRestService) service).getOperationList()) {
+                        for (RestMethod method : resource.getRestMethodList()) {
+                            virt.addEmptyMockAction(method.getMethod(), method.getPath());
+                        }
                     }
                 }
             }

@@ -2,6 +2,9 @@ package com.welvitro.ready.ui;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.annotation.Annotation;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -70,5 +73,28 @@ public final class ReadyApiScannedReflectionsProvider {
                 return;
             }
         }
+    }
+    /**
+     * The scanned classes that carry the annotation. A class file is loaded only when its bytes
+     * name the annotation; classes that cannot be loaded are skipped.
+     */
+    public static List<Class<?>> getTypesAnnotatedWith(Class<? extends Annotation> annotation) {
+        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
+        ClassLoader loader = ReadyApiScannedReflectionsProvider.class.getClassLoader();
+        List<Class<?>> types = new ArrayList<>();
+        for (String className : classNames) {
+            try (InputStream in = loader.getResourceAsStream(className.replace('.', '/') + ".class")) {
+                if (in == null || !new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).contains(descriptor)) {
+                    continue;
+                }
+                Class<?> type = Class.forName(className, false, loader);
+                if (type.isAnnotationPresent(annotation)) {
+                    types.add(type);
+                }
+            } catch (IOException | ClassNotFoundException | LinkageError e) {
+                log.debug("Skipped {}", className, e);
+            }
+        }
+        return types;
     }
 }

@@ -9,6 +9,11 @@ import com.google.inject.Provides;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 import com.google.inject.name.Names;
+import com.welvitro.analytics.Analytics;
+import com.welvitro.analytics.AnalyticsManager;
+import com.welvitro.analytics.api.UserIdentificationInformation;
+import com.welvitro.ready.core.analytics.AnalyticsInitializer;
+import com.welvitro.ready.license.LicenseManagerServiceFactory;
 import com.welvitro.integrations.UI.IntegrationsModule;
 import com.welvitro.ready.apis.ApisModule;
 import com.welvitro.ready.core.ReadyApiCoreModule;
@@ -20,7 +25,13 @@ import com.welvitro.ready.core.module.support.PrivateReadyApiModule;
 import com.welvitro.ready.functional.FunctionalModule;
 import com.welvitro.ready.starterpage.StarterPageModule;
 import com.welvitro.ready.ui.swing.SwingReadyApiUi;
+import com.welvitro.servicev.ServiceVCoreModule;
+import com.welvitro.servicev.ServiceVModule;
 import com.welvitro.servicev.SvpModule;
+import com.welvitro.servicev.core.engine.impl.soapui.SoapUIHeadlessVirtFactory;
+import com.welvitro.servicev.core.engine.impl.soapui.SoapUIVirtFactory;
+import com.welvitro.servicev.core.license.VirtEngineLicense;
+import com.welvitro.servicev.core.model.http.impl.DefaultHttpVirtEngineLicense;
 
 import org.apache.commons.cli.CommandLine;
 
@@ -44,6 +55,20 @@ public class ReadyApiUiModule extends AbstractModule {
         bind(Boolean.class).annotatedWith(Names.named("commandLine")).toInstance(false);
         install(new ReadyApiCoreModule());
         install(new SoapUICoreModule(null, commandLine.getOptionValue("p")));
+
+        // analytics start with the desktop, on the one manager the program tracks through (the product
+        // info comes from the licence bootstrap module)
+        bind(AnalyticsManager.class).toInstance(Analytics.getAnalyticsManager());
+        bind(UserIdentificationInformation.class).toInstance(LicenseManagerServiceFactory.getInstance().getUserIdentificationInformation());
+        bind(AnalyticsInitializer.class).asEagerSingleton();
+
+        // the local engine the ServiceV module starts and stops virts in (its toolbar, context menu
+        // and logs), wired as the runners wire it; starting stays behind the installed licence
+        install(new ServiceVCoreModule());
+        install(new ServiceVModule());
+        bind(VirtEngineLicense.class).to(DefaultHttpVirtEngineLicense.class).asEagerSingleton();
+        bind(SoapUIVirtFactory.class).to(SoapUIHeadlessVirtFactory.class);
+        bind(Boolean.class).annotatedWith(Names.named("restrictOutsideTraffic")).toInstance(false);
 
         bind(ReadyApiUi.class).to(SwingReadyApiUi.class);
         bind(ReadyApiDisplayDispatcher.class).to(SimpleReadyApiDisplayDispatcher.class).in(Singleton.class);

@@ -1,6 +1,7 @@
 package com.welvitro.ready.license;
 
 import com.welvitro.ready.license.api.LicenseManagerService;
+import com.welvitro.ready.slm.SlmToolsFactory;
 import com.welvitro.ready.slm.tokens.DefaultTokenManager;
 import com.welvitro.ready.slm.tokens.TokenManager;
 
@@ -21,6 +22,19 @@ public class LicenseBootstrap {
             instance = new LicenseBootstrap();
         }
         return instance;
+    }
+
+    private static final SlmToolsFactory slmToolsFactory = new SlmToolsFactory();
+
+    public static SlmToolsFactory getSlmToolsFactory() {
+        return slmToolsFactory;
+    }
+
+    /**
+     * The licence managers of the desktop's modules.
+     */
+    public static LicenseService getLicenseService() {
+        return LicenseManagerServiceFactory.getInstance();
     }
 
     public static String getDownloadKey() {

@@ -65,7 +65,7 @@ import org.junit.jupiter.api.Test;
  * about) with the server's authentication, served on a free loopback port. The server's licence
  * filter is left off, so the calls run behind it; the licence limit of running virts stays.
  */
-class SvpServerProxyTest {
+public class SvpServerProxyTest {
     private static final String USER = "deployer";
     private static final String PASSWORD = "Deploy123";
 

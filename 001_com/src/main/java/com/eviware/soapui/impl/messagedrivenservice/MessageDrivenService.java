@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A message-driven (Kafka) API of the project: an interface of type "kafka" whose operations are
+ * A message-driven (Kafka) API of the project: an interface of type "messagedrivenservice" whose operations are
  * its channels (topics).
  */
 public class MessageDrivenService extends AbstractInterface<InterfaceConfig, MessageDrivenChannel> {
-    public static final String TYPE = "kafka";
+    public static final String TYPE = "messagedrivenservice";
 
     private final List<MessageDrivenChannel> channels = new ArrayList<>();
 

@@ -11,6 +11,8 @@ import com.eviware.soapui.model.TestPropertyHolder;
  * of a mock run context),</li>
  * <li><code>${#Project#name}</code> - a property of the project, the topmost parent of the context's
  * model item,</li>
+ * <li><code>${Step#name}</code> - a property of the named step (a child of the context's model
+ * item, the test case of a test run),</li>
  * <li><code>${#System#name}</code> - a Java system property,</li>
  * <li><code>${#Env#name}</code> - an environment variable.</li>
  * </ul>
@@ -103,6 +105,13 @@ public class PropertyExpander
 			while( project != null && project.getParent() != null )
 				project = project.getParent();
 			return getPropertyValue( project, name.substring( PROJECT_SCOPE.length() ) );
+		}
+		int hash = name.indexOf( '#' );
+		if( hash > 0 && context.getModelItem() != null )
+		{
+			for( ModelItem child : context.getModelItem().getChildren() )
+				if( child instanceof TestPropertyHolder && child.getName().equals( name.substring( 0, hash ) ) )
+					return getPropertyValue( child, name.substring( hash + 1 ) );
 		}
 		Object value = context.getProperty( name );
 		return value == null ? null : value.toString();

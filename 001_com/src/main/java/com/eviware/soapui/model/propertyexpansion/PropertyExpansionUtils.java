@@ -19,7 +19,7 @@ public final class PropertyExpansionUtils {
     /**
      * The expansions in the text of the named property of target (read through its getter).
      */
-    public static PropertyExpansion[] extractPropertyExpansions(ModelItem modelItem, Object target, String propertyName) {
+    public static List<PropertyExpansion> extractPropertyExpansions(ModelItem modelItem, Object target, String propertyName) {
         Object value;
         try {
             value = null;
@@ -44,6 +44,6 @@ public final class PropertyExpansionUtils {
                 start = text.indexOf("${", end);
             }
         }
-        return result.toArray(new PropertyExpansion[0]);
+        return result;
     }
 }

@@ -3,7 +3,6 @@ package com.eviware.soapui.model.propertyexpansion;
 import com.eviware.soapui.model.ModelItem;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -17,8 +16,8 @@ public class PropertyExpansionsResult {
         this.modelItem = modelItem;
     }
 
-    public void addAll(PropertyExpansion[] propertyExpansions) {
-        expansions.addAll(Arrays.asList(propertyExpansions));
+    public void addAll(List<PropertyExpansion> propertyExpansions) {
+        expansions.addAll(propertyExpansions);
     }
 
     public void extractAndAddAll(Object target, String propertyName) {

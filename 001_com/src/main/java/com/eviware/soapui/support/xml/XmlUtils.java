@@ -23,9 +23,72 @@ public class XmlUtils
 		return options;
 	}
 
+	public static XmlObject createXmlObject( String xml ) throws XmlException
+	{
+		return createXmlObject( xml, createDefaultXmlOptions() );
+	}
+
+	/**
+	 * Writes the XML indented, one element per line.
+	 */
+	public static void serializePretty( XmlObject xmlObject, java.io.Writer writer ) throws java.io.IOException
+	{
+		xmlObject.save( writer, new XmlOptions().setSavePrettyPrint().setSavePrettyPrintIndent( 3 ) );
+	}
+
 	public static XmlObject createXmlObject( String xml, XmlOptions options ) throws XmlException
 	{
 		return XmlObject.Factory.parse( xml, options );
+	}
+
+	/**
+	 * The absolute path of a DOM element or attribute, as getXPathNodes reads it: one step per
+	 * element ("/a/b/@c"). XMLBeans' own path engine takes no position predicates, so same-named
+	 * siblings share their path (and its first node). Namespaced names get prefixes ns1, ns2, ...,
+	 * declared in front of the path ("declare namespace ns1='u'; ./ns1:a") when declareNamespaces
+	 * is set. Null for other nodes.
+	 */
+	public static String createXPath( org.w3c.dom.Node node, boolean declareNamespaces )
+	{
+		if( node == null )
+			return null;
+		java.util.Deque<org.w3c.dom.Node> nodes = new java.util.ArrayDeque<>();
+		org.w3c.dom.Node current = node;
+		if( current.getNodeType() == org.w3c.dom.Node.ATTRIBUTE_NODE )
+		{
+			nodes.push( current );
+			current = ( ( org.w3c.dom.Attr )current ).getOwnerElement();
+		}
+		else if( current.getNodeType() != org.w3c.dom.Node.ELEMENT_NODE )
+			return null;
+		for( ; current != null && current.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE; current = current.getParentNode() )
+			nodes.push( current );
+		// prefixes are numbered from the root down
+		java.util.Map<String, String> prefixes = new java.util.LinkedHashMap<>();
+		java.util.List<String> steps = new java.util.ArrayList<>();
+		for( org.w3c.dom.Node step : nodes )
+			steps.add( ( step.getNodeType() == org.w3c.dom.Node.ATTRIBUTE_NODE ? "@" : "" ) + qualifiedName( step, prefixes ) );
+		StringBuilder path = new StringBuilder();
+		if( declareNamespaces && !prefixes.isEmpty() )
+		{
+			for( java.util.Map.Entry<String, String> entry : prefixes.entrySet() )
+				path.append( "declare namespace " ).append( entry.getValue() ).append( "='" ).append( entry.getKey() ).append( "'; " );
+			// after declarations the path engine reads the steps from the document node
+			path.append( '.' );
+		}
+		for( String step : steps )
+			path.append( '/' ).append( step );
+		return path.toString();
+	}
+
+	private static String qualifiedName( org.w3c.dom.Node node, java.util.Map<String, String> prefixes )
+	{
+		String localName = node.getLocalName() != null ? node.getLocalName() : node.getNodeName();
+		String namespace = node.getNamespaceURI();
+		if( namespace == null || namespace.isEmpty() )
+			return localName;
+		String prefix = prefixes.computeIfAbsent( namespace, uri -> "ns" + ( prefixes.size() + 1 ) );
+		return prefix + ":" + localName;
 	}
 
 	/**

@@ -165,6 +165,18 @@ public class GlobalStyles {
         return panel;
     }
 
+    /**
+     * A panel with one message, greyed and centred, shown where a view has nothing to list.
+     */
+    public static JPanel createEmptyMessage(String message) {
+        JPanel panel = new JPanel(new MigLayout("fill, ins 0", "[center]", "[center]"));
+        panel.setBackground(emptyPanelBackgroundColor);
+        JLabel label = new JLabel(message);
+        label.setForeground(SUBTLE_INFORMATION_COLOR);
+        panel.add(label);
+        return panel;
+    }
+
     public static Font titleFont() {
         return FontFactory.createSemibold(16);
     }
@@ -270,6 +282,8 @@ public class GlobalStyles {
         public static Color EDITED_FOREGROUND_COLOR;
         public static Color BACKGROUND_COLOR;
         public static Color LOCKED_BACKGROUND_COLOR;
+        public static Color GRID_COLOR = new Color(0xE1E4E8);
+        public static final Dimension EMPTY_DIMENSION = new Dimension(0, 0);
     }
 
     public static class TreeStyle {
@@ -421,5 +435,21 @@ public class GlobalStyles {
     public static class RefactoringDefinition {
         public static Color TITLE_FOREGROUND;
         public static Color COLOR_OK;
+    }
+
+    public static class AddFlyoutMenu {
+        public static Color HEADER_TEXT_COLOR = Color.decode("#7B899E");
+    }
+
+    public static class ReadyApiStyles {
+        public static class Colors {
+            public static final Color DISABLED_BUTTON = new Color(204, 204, 204);
+            public static final Color EDITOR_RUN_BUTTON_HIGHLIGHTED_COLOR = new Color(61, 170, 89);
+        }
+
+        public static class Fonts {
+            /** The font of small buttons (its name is taken, the size set by the button). */
+            public static final Font SMALL = FontFactory.createRegular(11);
+        }
     }
 }

@@ -1,9 +1,11 @@
 package com.eviware.soapui.impl.grpc;
 
+import com.eviware.soapui.config.GrpcMethodConfig;
 import com.eviware.soapui.config.GrpcServiceConfig;
 import com.eviware.soapui.impl.support.AbstractInterface;
 import com.eviware.soapui.impl.support.definition.support.AbstractDefinitionContext;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.iface.PackagedInterface;
 import com.eviware.soapui.support.StringUtils;
 
 import java.util.ArrayList;
@@ -12,12 +14,15 @@ import java.util.List;
 /**
  * Service node of a gRPC definition. Its operations are GrpcMethod objects.
  */
-public class GrpcService extends AbstractInterface<GrpcServiceConfig, GrpcMethod> {
+public class GrpcService extends AbstractInterface<GrpcServiceConfig, GrpcMethod> implements PackagedInterface {
     private final List<GrpcMethod> methods = new ArrayList<>();
     private GrpcDefinitionContext definitionContext;
 
     public GrpcService(GrpcServiceConfig config, ModelItem parent, String icon) {
         super(config, parent, icon);
+        for (GrpcMethodConfig methodConfig : config.getMethodList()) {
+            methods.add(new GrpcMethod(methodConfig, this, null));
+        }
     }
 
     @Override

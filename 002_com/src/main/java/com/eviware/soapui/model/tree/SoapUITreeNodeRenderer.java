@@ -23,6 +23,7 @@ import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JTree;
 import javax.swing.plaf.TreeUI;
@@ -118,7 +119,7 @@ public class SoapUITreeNodeRenderer extends DefaultTreeCellRenderer implements S
         // overrides it.
         super.getTreeCellRendererComponent(tree, treeNode, isSelected, isExpanded, isLeaf, rowIdx, hasFocus);
 
-        ImageIcon icon = modelItem.getIcon();
+        Icon icon = modelItem.getIcon();
 
         setIcon(icon);
 

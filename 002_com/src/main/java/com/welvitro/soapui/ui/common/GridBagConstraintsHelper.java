@@ -17,6 +17,8 @@ public class GridBagConstraintsHelper extends GridBagConstraints {
         gridx = 0;
         gridy = 0;
         insets = new Insets(0, 0, 0, 0);
+        // cells fill their width by default: the callers size fields by weight alone
+        fill = HORIZONTAL;
     }
 
     public GridBagConstraintsHelper nextCell() {
@@ -61,6 +63,11 @@ public class GridBagConstraintsHelper extends GridBagConstraints {
 
     public GridBagConstraintsHelper span(int columns) {
         gridwidth = columns;
+        return this;
+    }
+
+    public GridBagConstraintsHelper setInsets(Insets insets) {
+        this.insets = (Insets) insets.clone();
         return this;
     }
 

@@ -1,29 +1,28 @@
 package com.eviware.soapui.impl.rest;
 
 import com.eviware.soapui.config.InterfaceConfig;
-import com.eviware.soapui.config.OperationConfig;
+import com.eviware.soapui.config.RestResourceConfig;
 import com.eviware.soapui.impl.support.AbstractInterface;
-import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
-import com.eviware.soapui.model.iface.Operation;
+import com.eviware.soapui.model.support.ModelSupport;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A REST service of the project: an interface of type "rest" whose operations are its methods,
- * each a resource path (the operation name) with an HTTP method (the operation action).
+ * A REST service of the project: an interface of type "rest" holding a tree of resources, each a
+ * path with its HTTP methods and child resources. Its operations are all its resources.
  */
-public abstract class AbstractRestService extends AbstractInterface<InterfaceConfig, AbstractRestService.RestMethod> {
+public abstract class AbstractRestService extends AbstractInterface<InterfaceConfig, RestResource> {
 	public static final String TYPE = "rest";
 
-	private final List<RestMethod> methods = new ArrayList<>();
+	private final List<RestResource> resources = new ArrayList<>();
 
 	protected AbstractRestService(WsdlProject project, InterfaceConfig config) {
 		super(config, project, "/interface.png");
 		config.setType(TYPE);
-		for (OperationConfig operationConfig : config.getOperationList()) {
-			methods.add(new RestMethod(this, operationConfig));
+		for (RestResourceConfig resourceConfig : config.getResourceList()) {
+			resources.add(new RestResource(this, resourceConfig));
 		}
 	}
 
@@ -31,16 +30,109 @@ public abstract class AbstractRestService extends AbstractInterface<InterfaceCon
 		return TYPE;
 	}
 
-	public List<RestMethod> getOperationList() {
-		return new ArrayList<>(methods);
+	/**
+	 * Every resource of the service, each before its child resources.
+	 */
+	public List<RestResource> getOperationList() {
+		List<RestResource> result = new ArrayList<>();
+		for (RestResource resource : resources) {
+			resource.collectResources(result);
+		}
+		return result;
 	}
 
+	/**
+	 * The top-level resources.
+	 */
+	public List<RestResource> getResourceList() {
+		return new ArrayList<>(resources);
+	}
+
+	public String getBasePath() {
+		return getConfig().getBasePath() == null ? "" : getConfig().getBasePath();
+	}
+
+	public void setBasePath(String basePath) {
+		String old = getBasePath();
+		getConfig().setBasePath(basePath);
+		notifyPropertyChanged("basePath", old, basePath);
+	}
+
+	/**
+	 * The resources (at any depth) whose full path is the given one.
+	 */
+	public RestResource[] getResourcesByFullPath(String resourcePath) {
+		List<RestResource> result = new ArrayList<>();
+		for (RestResource resource : getOperationList()) {
+			if (resource.getFullPath().equals(resourcePath)) {
+				result.add(resource);
+			}
+		}
+		return result.toArray(new RestResource[0]);
+	}
+
+	public RestResource addNewResource(String name, String path) {
+		RestResourceConfig resourceConfig = getConfig().addNewResource();
+		resourceConfig.setName(name);
+		resourceConfig.setPath(path);
+		return addResource(new RestResource(this, resourceConfig));
+	}
+
+	private RestResource addResource(RestResource resource) {
+		resources.add(resource);
+		notifyPropertyChanged("resources", null, resource);
+		return resource;
+	}
+
+	/**
+	 * A top-level copy of the resource (with its methods, requests and child resources) under the
+	 * given name; the copies get new ids.
+	 */
+	public RestResource cloneResource(RestResource source, String name) {
+		RestResourceConfig resourceConfig = getConfig().addNewResource();
+		resourceConfig.set(source.getConfig().copy());
+		resourceConfig.setName(name);
+		RestResource resource = new RestResource(this, resourceConfig);
+		ModelSupport.createNewIds(resource);
+		return addResource(resource);
+	}
+
+	/**
+	 * Takes a top-level resource and its config out of the service.
+	 */
+	public void deleteResource(RestResource resource) {
+		int index = resources.indexOf(resource);
+		if (index < 0) {
+			return;
+		}
+		resources.remove(index);
+		List<RestResourceConfig> configs = getConfig().getResourceList();
+		for (int i = 0; i < configs.size(); i++) {
+			if (configs.get(i) == resource.getConfig()) {
+				getConfig().removeResource(i);
+				break;
+			}
+		}
+		notifyPropertyChanged("resources", resource, null);
+		resource.release();
+	}
+
+	/**
+	 * The method of an imported definition: the resource of the path (made when the service has
+	 * none yet) gets a method of that HTTP method, named after it.
+	 */
 	public RestMethod addNewMethod(String path, RestRequestInterface.HttpMethod method) {
-		OperationConfig operationConfig = getConfig().addNewOperation();
-		operationConfig.setName(path);
-		operationConfig.setAction(method.name());
-		RestMethod restMethod = new RestMethod(this, operationConfig);
-		methods.add(restMethod);
+		RestResource resource = null;
+		for (RestResource candidate : resources) {
+			if (candidate.getPath().equals(path)) {
+				resource = candidate;
+			}
+		}
+		if (resource == null) {
+			resource = addNewResource(path, path);
+		}
+		RestMethod restMethod = resource.addNewMethod(method.name());
+		restMethod.setMethod(method);
 		return restMethod;
 	}
 
@@ -51,24 +143,8 @@ public abstract class AbstractRestService extends AbstractInterface<InterfaceCon
 		getConfig().getEndpoints().addEndpoint(endpoint);
 	}
 
-	/**
-	 * One HTTP method on one resource path of the service.
-	 */
-	public static class RestMethod extends AbstractWsdlModelItem<OperationConfig> implements Operation {
-		public RestMethod(AbstractRestService service, OperationConfig config) {
-			super(config, service, "/operation.png");
-		}
-
-		public AbstractRestService getInterface() {
-			return (AbstractRestService) getParent();
-		}
-
-		public String getPath() {
-			return getName();
-		}
-
-		public RestRequestInterface.HttpMethod getMethod() {
-			return RestRequestInterface.HttpMethod.valueOf(getConfig().getAction());
-		}
+	@Override
+	public List<RestResource> getChildren() {
+		return getResourceList();
 	}
 }

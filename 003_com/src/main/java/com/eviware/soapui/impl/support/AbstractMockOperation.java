@@ -102,9 +102,11 @@ public abstract class AbstractMockOperation<Config extends BaseMockOperationConf
 		if (ix == -1) {
 			return;
 		}
+		// the name is read from the config element, which is gone once removed
+		String name = response.getName();
 		responses.remove(ix);
 		removeResponseConfig(ix);
-		if (response.getName().equals(getDefaultResponse())) {
+		if (name.equals(getDefaultResponse())) {
 			setDefaultResponse(null);
 		}
 		if (response instanceof Releasable) {

@@ -198,6 +198,18 @@ public class BaseMockResultMessageExchange implements MockResultMessageExchange 
 				String content = getResponseContent();
 				return content == null ? 0 : content.getBytes(StandardCharsets.UTF_8).length;
 			}
+
+			public com.eviware.soapui.model.iface.Attachment[] getAttachments() {
+				return BaseMockResultMessageExchange.this.getResponseAttachments();
+			}
+
+			public long getTimeTaken() {
+				return BaseMockResultMessageExchange.this.getTimeTaken();
+			}
+
+			public java.util.Map<String, java.util.List<String>> getResponseHeaders() {
+				return BaseMockResultMessageExchange.this.getResponseHeaders();
+			}
 		};
 	}
 }

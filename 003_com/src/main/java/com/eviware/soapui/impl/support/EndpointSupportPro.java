@@ -23,6 +23,6 @@ public final class EndpointSupportPro
 			return null;
 		Environment environment = ( ( WsdlProjectPro )project ).getEnvironmentByName( environmentName );
 		Service service = environment == null ? null : environment.getService( request.getServiceName() );
-		return service == null ? null : service.getEndpoint();
+		return service == null || service.getEndpoint().getConfig() == null ? null : service.getEndpoint();
 	}
 }

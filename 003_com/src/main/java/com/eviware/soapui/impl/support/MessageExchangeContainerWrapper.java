@@ -116,6 +116,18 @@ public class MessageExchangeContainerWrapper extends AbstractMessageExchange {
 			public long getContentLength() {
 				return getRawResponseData().length;
 			}
+
+			public com.eviware.soapui.model.iface.Attachment[] getAttachments() {
+				return MessageExchangeContainerWrapper.this.getResponseAttachments();
+			}
+
+			public long getTimeTaken() {
+				return MessageExchangeContainerWrapper.this.getTimeTaken();
+			}
+
+			public java.util.Map<String, java.util.List<String>> getResponseHeaders() {
+				return MessageExchangeContainerWrapper.this.getResponseHeaders();
+			}
 		};
 	}
 }

@@ -41,6 +41,6 @@ public class EndpointSupport {
             return null;
         }
         Service service = environment.getService(iface.getName(), EnvironmentUtils.getInterfaceServiceType(iface));
-        return service != null && service.getEndpoint() != null ? service : null;
+        return service != null && service.getEndpoint().getConfig() != null ? service : null;
     }
 }

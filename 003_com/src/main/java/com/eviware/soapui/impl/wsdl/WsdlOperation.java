@@ -58,6 +58,29 @@ public class WsdlOperation extends AbstractWsdlModelItem<OperationConfig> implem
 		return "rpc".equalsIgnoreCase(getConfig().getStyle());
 	}
 
+	private final java.util.List<com.eviware.soapui.model.iface.Request> requests = new java.util.ArrayList<>();
+
+	/**
+	 * A new request of this operation, sent to the interface's first endpoint. The project file has
+	 * no place for an operation's requests yet, so they last for the session.
+	 */
+	public WsdlRequest addNewRequest(String name) {
+		com.eviware.soapui.config.HttpRequestConfig config = com.eviware.soapui.config.HttpRequestConfig.Factory.newInstance();
+		config.setName(name);
+		WsdlRequest request = new WsdlRequest(this, config);
+		String[] endpoints = getInterface().getEndpoints();
+		if (endpoints.length > 0) {
+			request.setEndpoint(endpoints[0]);
+		}
+		requests.add(request);
+		return request;
+	}
+
+	@Override
+	public java.util.List<com.eviware.soapui.model.iface.Request> getRequestList() {
+		return java.util.Collections.unmodifiableList(requests);
+	}
+
 	static QName parseQName(String value) {
 		return value == null || value.isEmpty() ? null : QName.valueOf(value);
 	}

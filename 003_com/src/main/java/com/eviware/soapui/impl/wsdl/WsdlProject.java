@@ -9,6 +9,7 @@ import com.eviware.soapui.config.SoapuiProjectDocumentConfig;
 import com.eviware.soapui.config.TestSuiteConfig;
 import com.eviware.soapui.impl.rest.mock.RestMockService;
 import com.eviware.soapui.impl.support.AbstractHttpMockService;
+import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.impl.support.AbstractInterface;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockService;
 import com.eviware.soapui.impl.wsdl.support.XmlBeansPropertiesTestPropertyHolder;
@@ -22,7 +23,7 @@ import com.eviware.soapui.model.project.ProjectListener;
 import com.eviware.soapui.model.environment.DefaultEnvironment;
 import com.eviware.soapui.model.environment.Environment;
 import com.eviware.soapui.impl.AuthRepository.AuthRepository;
-import com.eviware.soapui.impl.messagedrivenservice.MessageDrivenService;
+import com.eviware.soapui.impl.InterfaceFactoryRegistry;
 import com.eviware.soapui.model.testsuite.TestProperty;
 import com.eviware.soapui.model.testsuite.TestPropertyListener;
 import com.eviware.soapui.support.scripting.SoapUIScriptEngine;
@@ -58,6 +59,8 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 	private String path;
 	private final String shadowPassword;
 	protected final List<AbstractInterface<?, ?>> interfaces = new ArrayList<>();
+	private WorkspaceImpl workspace;
+	private com.eviware.soapui.model.tree.nodes.support.InterfacesModelItem interfacesModelItem;
 	private final List<ProjectListener> projectListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private final EndpointSupport endpointSupport = new EndpointSupport(this);
 	private AuthRepository authRepository;
@@ -141,14 +144,42 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 	 * loaded, other kinds stay in the config only.
 	 */
 	protected AbstractInterface<?, ?> createInterface(InterfaceConfig interfaceConfig) {
-		String type = interfaceConfig.getType();
-		if (type == null || WsdlInterface.TYPE.equals(type)) {
-			return new WsdlInterface(this, interfaceConfig);
+		return InterfaceFactoryRegistry.build(this, interfaceConfig);
+	}
+
+	/**
+	 * A new interface of the type (a key of InterfaceFactoryRegistry) with the name; null for an
+	 * unknown type.
+	 */
+	public AbstractInterface<?, ?> addNewInterface(String name, String type) {
+		AbstractInterface<?, ?> iface = InterfaceFactoryRegistry.createNew(this, type, name);
+		if (iface != null) {
+			addInterface(iface);
 		}
-		if (MessageDrivenService.TYPE.equals(type)) {
-			return new MessageDrivenService(this, interfaceConfig);
+		return iface;
+	}
+
+	/**
+	 * Adds an interface an importer built on a config of its own: a copy of the config goes into
+	 * the project and the project's interface is built from that copy.
+	 */
+	public AbstractInterface<?, ?> importInterface(AbstractInterface<?, ?> iface) {
+		InterfaceConfig config = (InterfaceConfig) getConfig().addNewInterface().changeType(iface.getConfig().schemaType());
+		config.set(iface.getConfig());
+		config.setType(iface.getType());
+		AbstractInterface<?, ?> imported = createInterface(config);
+		addInterface(imported);
+		return imported;
+	}
+
+	/**
+	 * Adds an interface whose config is already in the project's and tells the listeners.
+	 */
+	public void addInterface(AbstractInterface<?, ?> iface) {
+		interfaces.add(iface);
+		for (ProjectListener listener : projectListeners) {
+			listener.interfaceAdded(iface);
 		}
-		return null;
 	}
 
 	protected WsdlMockService createWsdlMockService(MockServiceConfig config) {
@@ -162,6 +193,17 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 	@Override
 	public WsdlProject getProject() {
 		return this;
+	}
+
+	/**
+	 * The workspace the project was opened in; null for a project outside one.
+	 */
+	public WorkspaceImpl getWorkspace() {
+		return workspace;
+	}
+
+	public void setWorkspace(WorkspaceImpl workspace) {
+		this.workspace = workspace;
 	}
 
 	public String getPath() {
@@ -188,10 +230,26 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 	}
 
 	/**
-	 * The auth profiles of the project; null until an auth repository is attached.
+	 * True while an environment other than the default one is active: endpoints then come from the
+	 * environment, not from the items.
 	 */
-	public AuthRepository getAuthRepository() {
+	public boolean isEnvironmentMode() {
+		return !DefaultEnvironment.getInstance().equals(getActiveEnvironment());
+	}
+
+	/**
+	 * The auth profiles of the project; an empty repository is made on first use unless one was
+	 * attached.
+	 */
+	public synchronized AuthRepository getAuthRepository() {
+		if (authRepository == null) {
+			authRepository = new com.eviware.soapui.impl.AuthRepository.Impl.AuthRepositoryImpl();
+		}
 		return authRepository;
+	}
+
+	public com.eviware.soapui.impl.wsdl.support.wss.WssContainer getWssContainer() {
+		return new com.eviware.soapui.impl.wsdl.support.wss.WssContainer(this);
 	}
 
 	public void setAuthRepository(AuthRepository authRepository) {
@@ -289,6 +347,16 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The navigator's APIs node of the project: one per project, made on first use.
+	 */
+	public com.eviware.soapui.model.tree.nodes.support.InterfacesModelItem getInterfacesModelItem() {
+		if (interfacesModelItem == null) {
+			interfacesModelItem = new com.eviware.soapui.model.tree.nodes.support.InterfacesModelItem("APIs", null, this);
+		}
+		return interfacesModelItem;
 	}
 
 	public int getInterfaceCount() {

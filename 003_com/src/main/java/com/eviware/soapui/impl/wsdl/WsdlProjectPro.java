@@ -43,6 +43,8 @@ public class WsdlProjectPro extends WsdlProject {
 
 	private final List<CustomMockService<?, ?>> customMockServices = new ArrayList<>();
 	private List<WsdlLoadUITest> loadUITests;
+	// made on first use: the steps loaded by the project's constructor already ask for it
+	private com.eviware.soapui.environmentspec.EnvironmentSpecController environmentSpecController;
 
 	public WsdlProjectPro() {
 		super();
@@ -109,6 +111,26 @@ public class WsdlProjectPro extends WsdlProject {
 		if (mockService == null) {
 			getConfig().removeCustomMockService(getConfig().sizeOfCustomMockServiceArray() - 1);
 			return null;
+		}
+		customMockServices.add(mockService);
+		return mockService;
+	}
+
+	/**
+	 * Adds a copy of a custom service's stored form under another name, with fresh ids; null when
+	 * its type has no provider.
+	 */
+	public CustomMockService<?, ?> importCustomMockService(CustomMockServiceConfig source, String name) {
+		CustomMockServiceConfig config = getConfig().addNewCustomMockService();
+		config.set(source);
+		config.setName(name);
+		CustomMockService<?, ?> mockService = CustomMockServiceRegistry.buildCustomMockService(config, this);
+		if (mockService == null) {
+			getConfig().removeCustomMockService(getConfig().sizeOfCustomMockServiceArray() - 1);
+			return null;
+		}
+		if (mockService instanceof AbstractWsdlModelItem) {
+			com.eviware.soapui.model.support.ModelSupport.createNewIds((AbstractWsdlModelItem<?>) mockService);
 		}
 		customMockServices.add(mockService);
 		return mockService;
@@ -284,6 +306,21 @@ public class WsdlProjectPro extends WsdlProject {
 		}
 		Environment environment = getEnvironmentByName(environmentName);
 		return environment == null ? null : ((EnvironmentImpl) environment).getProperty(propertyName);
+	}
+
+	public com.eviware.soapui.impl.wsdl.support.connections.DefaultJmsServerContainer getJmsServerContainer() {
+		return com.eviware.soapui.impl.wsdl.support.connections.DefaultJmsServerContainer.getInstance(this);
+	}
+
+	public synchronized com.eviware.soapui.environmentspec.EnvironmentSpecController getEnvironmentSpecController() {
+		if (environmentSpecController == null) {
+			environmentSpecController = new com.eviware.soapui.environmentspec.EnvironmentSpecController(this);
+		}
+		return environmentSpecController;
+	}
+
+	public com.eviware.soapui.impl.wsdl.support.connections.DefaultDatabaseConnectionContainer getDatabaseConnectionContainer() {
+		return new com.eviware.soapui.impl.wsdl.support.connections.DefaultDatabaseConnectionContainer(this);
 	}
 
 	/**

@@ -33,9 +33,9 @@ public class WsdlRequest extends AbstractHttpRequest<HttpRequestConfig>
 	}
 
 	@Override
-	public String getMethod()
+	public com.eviware.soapui.impl.rest.RestRequestInterface.HttpMethod getMethod()
 	{
-		return "POST";
+		return com.eviware.soapui.impl.rest.RestRequestInterface.HttpMethod.POST;
 	}
 
 	@Override

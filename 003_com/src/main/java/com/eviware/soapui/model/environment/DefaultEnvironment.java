@@ -37,4 +37,20 @@ public final class DefaultEnvironment implements Environment
 	{
 		return null;
 	}
+
+	/**
+	 * The default environment keeps its endpoints on the interfaces themselves.
+	 */
+	public Service addNewService( String name, com.eviware.soapui.config.ServiceConfig.Type.Enum type )
+	{
+		throw new UnsupportedOperationException( "The default environment has no services of its own" );
+	}
+
+	/**
+	 * Shared by every project, so it belongs to none.
+	 */
+	public com.eviware.soapui.model.project.Project getProject()
+	{
+		return null;
+	}
 }

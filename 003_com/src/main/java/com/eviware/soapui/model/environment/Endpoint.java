@@ -7,5 +7,12 @@ import com.eviware.soapui.config.EnvironmentEndpointConfig;
  */
 public interface Endpoint
 {
+	/**
+	 * The endpoint element of the service; null while the service has none.
+	 */
 	EnvironmentEndpointConfig getConfig();
+
+	String getEndpointString();
+
+	void setEndpointString( String endpoint );
 }

@@ -1,5 +1,8 @@
 package com.eviware.soapui.model.environment;
 
+import com.eviware.soapui.config.ServiceConfig;
+import com.eviware.soapui.model.project.Project;
+
 /**
  * A named set of service endpoints of a project that requests can be run against.
  */
@@ -17,5 +20,12 @@ public interface Environment
 	/**
 	 * The service of this name whose kind is the given type.
 	 */
-	Service getService( String name, com.eviware.soapui.config.ServiceConfig.Type.Enum type );
+	Service getService( String name, ServiceConfig.Type.Enum type );
+
+	/**
+	 * Adds a service of the given kind, without an endpoint yet.
+	 */
+	Service addNewService( String name, ServiceConfig.Type.Enum type );
+
+	Project getProject();
 }

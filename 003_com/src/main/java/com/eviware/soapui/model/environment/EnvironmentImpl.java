@@ -1,18 +1,26 @@
 package com.eviware.soapui.model.environment;
 
+import com.eviware.soapui.config.DatabaseConnectionConfig;
 import com.eviware.soapui.config.EnvironmentConfig;
-import com.eviware.soapui.config.EnvironmentEndpointConfig;
+import com.eviware.soapui.config.JmsServerConfig;
 import com.eviware.soapui.config.ServiceConfig;
+import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.impl.wsdl.support.XmlBeansPropertiesTestPropertyHolder;
+import com.eviware.soapui.impl.wsdl.support.connections.AbstractResourceContainer;
+import com.eviware.soapui.impl.wsdl.support.connections.DatabaseConnection;
+import com.eviware.soapui.impl.wsdl.support.connections.JmsServer;
+import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.testsuite.RenameableTestProperty;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
  * An environment kept in an <code>environment</code> element of the project.
  */
-public class EnvironmentImpl implements ConfigurableEnvironment
+public class EnvironmentImpl implements ConfigurableEnvironment, EnvironmentEventSupport
 {
 	private final WsdlProjectPro project;
 	private final EnvironmentConfig config;
@@ -36,7 +44,7 @@ public class EnvironmentImpl implements ConfigurableEnvironment
 	/**
 	 * The custom properties of the environment, kept in its <code>properties</code> element.
 	 */
-	private XmlBeansPropertiesTestPropertyHolder getPropertyHolder()
+	public XmlBeansPropertiesTestPropertyHolder getPropertyHolder()
 	{
 		if( !config.isSetProperties() )
 			config.addNewProperties();
@@ -89,7 +97,7 @@ public class EnvironmentImpl implements ConfigurableEnvironment
 		for( ServiceConfig serviceConfig : config.getServiceList() )
 		{
 			if( serviceConfig.getName() != null && serviceConfig.getName().equals( name ) )
-				return new ServiceImpl( serviceConfig );
+				return new ServiceImpl( serviceConfig, this );
 		}
 		return null;
 	}
@@ -104,9 +112,20 @@ public class EnvironmentImpl implements ConfigurableEnvironment
 		for( ServiceConfig serviceConfig : config.getServiceList() )
 		{
 			if( name != null && name.equals( serviceConfig.getName() ) && serviceConfig.getType() == type )
-				return new ServiceImpl( serviceConfig );
+				return new ServiceImpl( serviceConfig, this );
 		}
 		return null;
+	}
+
+	/**
+	 * The services of the environment in the order of the project file.
+	 */
+	public List<ServiceImpl> getServiceList()
+	{
+		List<ServiceImpl> services = new ArrayList<>();
+		for( ServiceConfig serviceConfig : config.getServiceList() )
+			services.add( new ServiceImpl( serviceConfig, this ) );
+		return services;
 	}
 
 	/**
@@ -117,31 +136,83 @@ public class EnvironmentImpl implements ConfigurableEnvironment
 		ServiceConfig serviceConfig = config.addNewService();
 		serviceConfig.setName( name );
 		serviceConfig.setType( type );
-		return new ServiceImpl( serviceConfig );
+		return new ServiceImpl( serviceConfig, this );
 	}
 
-	private static class ServiceImpl implements Service, Endpoint
+	/**
+	 * The database connections of the environment (same names as the project's, values of their
+	 * own).
+	 */
+	public AbstractResourceContainer<DatabaseConnection> getDatabaseConnectionContainer()
 	{
-		private final ServiceConfig config;
-
-		ServiceImpl( ServiceConfig config )
+		return new AbstractResourceContainer<DatabaseConnection>()
 		{
-			this.config = config;
-		}
+			public List<DatabaseConnection> getResourceList()
+			{
+				List<DatabaseConnection> connections = new ArrayList<>();
+				for( DatabaseConnectionConfig connectionConfig : config.getDatabaseConnectionList() )
+					connections.add( new DatabaseConnection( connectionConfig ) );
+				return connections;
+			}
 
-		public String getName()
-		{
-			return config.getName();
-		}
+			public DatabaseConnection addResource( String name )
+			{
+				DatabaseConnectionConfig connectionConfig = config.addNewDatabaseConnection();
+				connectionConfig.setName( name );
+				return new DatabaseConnection( connectionConfig );
+			}
 
-		public Endpoint getEndpoint()
-		{
-			return config.isSetEndpoint() ? this : null;
-		}
+			protected String getResourceName( DatabaseConnection resource )
+			{
+				return resource.getName();
+			}
+		};
+	}
 
-		public EnvironmentEndpointConfig getConfig()
+	/**
+	 * The JMS servers of the environment (same names as the project's, values of their own).
+	 */
+	public AbstractResourceContainer<JmsServer> getJmsServerContainer()
+	{
+		return new AbstractResourceContainer<JmsServer>()
 		{
-			return config.getEndpoint();
+			public List<JmsServer> getResourceList()
+			{
+				List<JmsServer> servers = new ArrayList<>();
+				for( JmsServerConfig serverConfig : config.getJmsServerList() )
+					servers.add( new JmsServer( serverConfig ) );
+				return servers;
+			}
+
+			public JmsServer addResource( String name )
+			{
+				JmsServerConfig serverConfig = config.addNewJmsServer();
+				serverConfig.setName( name );
+				return new JmsServer( serverConfig );
+			}
+
+			protected String getResourceName( JmsServer resource )
+			{
+				return resource.getName();
+			}
+		};
+	}
+
+	/**
+	 * While this environment is active, the interfaces of the endpoint's service are told that
+	 * their endpoint changed, so open editors show the new one.
+	 */
+	public void fireEndpointDataChanged( Endpoint endpoint )
+	{
+		if( !( endpoint instanceof EndpointImpl ) || !getName().equals( project.getActiveEnvironment().getName() ) )
+			return;
+		Service service = ( ( EndpointImpl )endpoint ).getService();
+		for( Interface<?> iface : project.getInterfaceList() )
+		{
+			if( iface.getName().equals( service.getName() ) && EnvironmentUtils.getInterfaceServiceType( iface ) == service.getType()
+					&& iface instanceof AbstractWsdlModelItem )
+				( ( AbstractWsdlModelItem<?> )iface ).notifyPropertyChanged( Interface.ENDPOINT_PROPERTY, null,
+						endpoint.getEndpointString() );
 		}
 	}
 }

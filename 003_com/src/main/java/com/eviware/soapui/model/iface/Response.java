@@ -11,4 +11,16 @@ public interface Response {
 	String getContentType();
 
 	long getContentLength();
+
+	/**
+	 * The parts that came with the response besides its content.
+	 */
+	Attachment[] getAttachments();
+
+	/**
+	 * Milliseconds from sending the request to having the response.
+	 */
+	long getTimeTaken();
+
+	java.util.Map<String, java.util.List<String>> getResponseHeaders();
 }

@@ -13,4 +13,10 @@ public interface Project extends ModelItem {
 	boolean isDisabled();
 
 	java.util.List<? extends com.eviware.soapui.model.iface.Interface<?>> getInterfaceList();
+
+	int getInterfaceCount();
+
+	void addProjectListener( ProjectListener listener );
+
+	void removeProjectListener( ProjectListener listener );
 }

@@ -1,6 +1,7 @@
 package com.eviware.soapui.model.support;
 
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
+import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.model.ModelItem;
 
 import java.util.Collection;
@@ -11,6 +12,17 @@ import java.util.UUID;
  */
 public final class ModelSupport {
 	private ModelSupport() {
+	}
+
+	/**
+	 * The project the item belongs to (the item itself for a project); null for an item outside a
+	 * project.
+	 */
+	public static WsdlProject getModelItemProject( ModelItem modelItem ) {
+		while( modelItem != null && !( modelItem instanceof WsdlProject ) ) {
+			modelItem = modelItem.getParent();
+		}
+		return ( WsdlProject )modelItem;
 	}
 
 	public static String generateModelItemID() {

@@ -8,4 +8,9 @@ import com.eviware.soapui.model.ModelItem;
 public interface TestAssertion extends ModelItem {
 	String CONFIGURATION_PROPERTY = "configuration";
 	String DISABLED_PROPERTY = "disabled";
+
+	/**
+	 * Lets the user set the assertion up; false when it was not (canceled, or not allowed).
+	 */
+	boolean configure();
 }

@@ -7,4 +7,6 @@ import com.eviware.soapui.model.ModelItem;
  */
 public interface TestStep extends ModelItem {
 	TestCase getTestCase();
+
+	boolean isDisabled();
 }

@@ -39,4 +39,31 @@ public class BaseResponse implements Response {
 	public long getContentLength() {
 		return content == null ? 0 : content.getBytes( StandardCharsets.UTF_8 ).length;
 	}
+
+	/**
+	 * A text-only response has no attachments.
+	 */
+	@Override
+	public com.eviware.soapui.model.iface.Attachment[] getAttachments() {
+		return new com.eviware.soapui.model.iface.Attachment[0];
+	}
+
+	/**
+	 * Made from content already at hand, so no time was spent waiting for it.
+	 */
+	@Override
+	public long getTimeTaken() {
+		return 0;
+	}
+
+	/**
+	 * Only the content type is known of the headers.
+	 */
+	@Override
+	public java.util.Map<String, java.util.List<String>> getResponseHeaders() {
+		java.util.Map<String, java.util.List<String>> headers = new java.util.LinkedHashMap<>();
+		if( contentType != null )
+			headers.put( "Content-Type", java.util.Collections.singletonList( contentType ) );
+		return headers;
+	}
 }

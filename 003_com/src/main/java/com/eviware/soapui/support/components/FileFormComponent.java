@@ -36,4 +36,9 @@ public class FileFormComponent extends JPanel
 	{
 		return textField.getText();
 	}
+
+	public void setValue( String value )
+	{
+		textField.setText( value );
+	}
 }

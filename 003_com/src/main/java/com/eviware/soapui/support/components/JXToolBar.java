@@ -28,4 +28,11 @@ public class JXToolBar extends JToolBar {
 	public Component addSpace( int width ) {
 		return add( javax.swing.Box.createHorizontalStrut( width ) );
 	}
+
+	/**
+	 * Adds the small gap that separates groups of related buttons.
+	 */
+	public Component addRelatedGap() {
+		return addSpace( 6 );
+	}
 }

@@ -22,6 +22,19 @@ public class StringToStringMap extends HashMap<String, String>
 		super( map );
 	}
 
+	public String put( String key, boolean value )
+	{
+		return put( key, String.valueOf( value ) );
+	}
+
+	/**
+	 * True only for the text "true" (any case); a missing key is false.
+	 */
+	public boolean getBoolean( String key )
+	{
+		return Boolean.parseBoolean( get( key ) );
+	}
+
 	public StringToStringMapConfig toXmlConfig()
 	{
 		StringToStringMapConfig config = StringToStringMapConfig.Factory.newInstance();

@@ -1,5 +1,6 @@
 package com.welvitro.ready.ui.swing;
 
+import com.eviware.soapui.ui.common.ThemeUtils;
 import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.support.UISupport;
@@ -66,6 +67,8 @@ public abstract class CommonSwingReadyApiUi implements ReadyApiUi, ModuleActivat
     public void runReadyApi() {
         // the icon font the dialogs draw their icons with (the licence manager's sign-in/out)
         IconFontSwing.register(FontAwesome.getIconFont());
+        // the colours of the theme the settings choose, before any window is built
+        ThemeUtils.updatePrefs(true);
         UISupport.invokeAndWaitIfNotInEDT(this::openMainWindow);
     }
 

@@ -1,5 +1,6 @@
 package com.welvitro.ready.ui.swing;
 
+import com.eviware.soapui.actions.SoapUIPreferencesAction;
 import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
 import com.welvitro.ready.core.module.ReadyApiModule;
 
@@ -76,6 +77,8 @@ public abstract class CommonUiBuilder {
     private void rebuildMenus(JMenuBar menuBar, ReadyApiModule activeModule, Action exitAction) {
         menuBar.removeAll();
         JMenu fileMenu = new JMenu("File");
+        fileMenu.add(SoapUIPreferencesAction.getInstance());
+        fileMenu.addSeparator();
         fileMenu.add(exitAction);
         menuBar.add(fileMenu);
         if (activeModule != null) {

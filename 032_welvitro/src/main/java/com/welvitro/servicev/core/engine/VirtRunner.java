@@ -19,6 +19,11 @@ public interface VirtRunner {
      */
     long getLastStartedTime();
 
+    /**
+     * The transactions the virt has handled, kept up to the log's limit.
+     */
+    TransactionLog<?> getTransactionLog();
+
     long getRequestCounter();
 
     long getResponseCounter();

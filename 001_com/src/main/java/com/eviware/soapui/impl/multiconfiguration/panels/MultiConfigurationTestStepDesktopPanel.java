@@ -559,8 +559,8 @@ public class MultiConfigurationTestStepDesktopPanel extends
      */
     private ContentHeaderPanel createContentHeaderPanel(String title, boolean isRequestPart,
                                                         boolean isAssertableContent) {
-        Vector<Object> messageModeItems = new Vector<>(testStep.getPossibleMessageTypes(isRequestPart));
-        Vector<Object> contentModeItems = new Vector<>();
+        Vector<String> messageModeItems = new Vector<>(testStep.getPossibleMessageTypes(isRequestPart));
+        Vector<String> contentModeItems = new Vector<>();
         contentModeItems.add(TEXT_MESSAGE_TYPE);
         ContentHeaderPanel contentHeaderPanel = isAssertableContent ? new ContentHeaderAssertablePanel(isRequestPart)
                 : new ContentHeaderPanel(isRequestPart);

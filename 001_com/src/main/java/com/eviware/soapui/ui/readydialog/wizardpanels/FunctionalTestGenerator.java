@@ -4,6 +4,8 @@ import com.eviware.soapui.config.HttpRequestConfig;
 import com.eviware.soapui.config.TestAssertionConfig;
 import com.eviware.soapui.config.TestStepConfig;
 import com.eviware.soapui.impl.rest.AbstractRestService;
+import com.eviware.soapui.impl.rest.RestMethod;
+import com.eviware.soapui.impl.rest.RestResource;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
@@ -60,8 +62,10 @@ final class FunctionalTestGenerator {
                 UISupport.showErrorMessage("The API " + service.getName() + " has no endpoint");
                 return false;
             }
-            for (AbstractRestService.RestMethod method : service.getOperationList()) {
-                addRequestStep(testCase, method.getName(), method.getMethod().name(), join(given != null ? given.toString() : endpoints[0], method.getPath()), context);
+            for (RestResource resource : service.getOperationList()) {
+                for (RestMethod method : resource.getRestMethodList()) {
+                    addRequestStep(testCase, method.getName() + " " + method.getPath(), method.getMethod().name(), join(given != null ? given.toString() : endpoints[0], method.getPath()), context);
+                }
             }
         }
         return true;

@@ -572,6 +572,10 @@ public class ConnectionSettingsPanel extends JPanel {
      * entry has a new entry with the same name and value.
      */
     private boolean isUserChangedConnectionProperties(MutableTestPropertyHolder propertiesHolder, PropertiesTypeConfig connectionProperties) {
+        // Settings without a properties element have none, as createPropertyHolder shows them.
+        if (connectionProperties == null) {
+            return propertiesHolder.getPropertyCount() > 0;
+        }
 
         // Comparing counts first rules out added or removed rows before the pairwise search.
         if (propertiesHolder.getPropertyCount() != connectionProperties.sizeOfPropertyArray() ) {

@@ -1,6 +1,7 @@
 package com.eviware.soapui.model.tree.nodes;
 
 import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.model.tree.SoapUITreeModel;
 
 /**
  * The factory the navigator makes its project nodes with; the desktop sets it at start.
@@ -18,8 +19,8 @@ public final class ProjectTreeNodeFactoryRegistry
 		factory = projectTreeNodeFactory;
 	}
 
-	public static ProjectTreeNode createProjectTreeNode( WsdlProject project )
+	public static ProjectTreeNode createProjectTreeNode( WsdlProject project, SoapUITreeModel treeModel )
 	{
-		return factory.createProjectTreeNode( project );
+		return factory.createProjectTreeNode( project, treeModel );
 	}
 }

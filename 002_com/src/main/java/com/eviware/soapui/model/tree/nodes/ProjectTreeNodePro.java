@@ -4,6 +4,7 @@ import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.model.load.LoadTestModelItem;
 import com.eviware.soapui.model.mock.GenericMockService;
+import com.eviware.soapui.model.tree.SoapUITreeModel;
 
 /**
  * The project node of the licensed product: besides APIs and test suites it lists the project's
@@ -11,9 +12,9 @@ import com.eviware.soapui.model.mock.GenericMockService;
  */
 public class ProjectTreeNodePro extends ProjectTreeNode
 {
-	public ProjectTreeNodePro( WsdlProject project )
+	public ProjectTreeNodePro( WsdlProject project, SoapUITreeModel treeModel )
 	{
-		super( project );
+		super( project, treeModel );
 	}
 
 	@Override
@@ -24,18 +25,18 @@ public class ProjectTreeNodePro extends ProjectTreeNode
 		{
 			WsdlProjectPro projectPro = ( WsdlProjectPro )project;
 			for( GenericMockService mockService : projectPro.getAllMockServices().values() )
-				add( new ModelItemTreeNode( mockService ) );
+				add( new ModelItemTreeNode( mockService, this, getTreeModel() ) );
 			for( LoadTestModelItem loadTest : projectPro.getLoadUITestList() )
-				add( new ModelItemTreeNode( loadTest ) );
+				add( new ModelItemTreeNode( loadTest, this, getTreeModel() ) );
 		}
 	}
 
 	public static class ProjectTreeNodeProFactory implements ProjectTreeNodeFactory
 	{
 		@Override
-		public ProjectTreeNode createProjectTreeNode( WsdlProject project )
+		public ProjectTreeNode createProjectTreeNode( WsdlProject project, SoapUITreeModel treeModel )
 		{
-			return new ProjectTreeNodePro( project );
+			return new ProjectTreeNodePro( project, treeModel );
 		}
 	}
 }

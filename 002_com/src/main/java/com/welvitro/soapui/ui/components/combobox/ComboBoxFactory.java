@@ -123,7 +123,7 @@ public class ComboBoxFactory {
      * Skips the shared createComboBox, so it gets a square light line border instead of the
      * rounded one.
      */
-    public static ComboBox<?> createTableComboBox(String name, ComboBoxModel<?> model) {
+    public static <T> ComboBox<T> createTableComboBox(String name, ComboBoxModel<T> model) {
         ComboBoxStyle comboBoxStyle= createDefaultComboBoxStyle();
         comboBoxStyle.setBackgroundSelectedColor(GlobalStyles.ComboBox.SELECTED_COLOR);
         comboBoxStyle.setBackgroundHoveredColor(GlobalStyles.ComboBox.TABLE_COMBOBOX_BACKGROUND_HOVERED_COLOR);
@@ -131,7 +131,7 @@ public class ComboBoxFactory {
         comboBoxStyle.setBorderHoverColor(GlobalStyles.Borders.HOVERED_COLOR);
         // Keeps the text 8 px in from the line border. Top, bottom and right stay at 0.
         Border innerBorder = BorderFactory.createEmptyBorder(0, 8, 0, 0);
-        ComboBox<?> tableComboBox = new ComboBox<>(model, comboBoxStyle);
+        ComboBox<T> tableComboBox = new ComboBox<>(model, comboBoxStyle);
         tableComboBox.setName(name);
         tableComboBox.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(GlobalStyles.Common.LIGHT_BORDER_COLOR), innerBorder));
 

@@ -204,6 +204,18 @@ public class WsdlMonitorMessageExchange implements MessageExchange {
 			public long getContentLength() {
 				return rawResponse.length;
 			}
+
+			public com.eviware.soapui.model.iface.Attachment[] getAttachments() {
+				return WsdlMonitorMessageExchange.this.getResponseAttachments();
+			}
+
+			public long getTimeTaken() {
+				return WsdlMonitorMessageExchange.this.getTimeTaken();
+			}
+
+			public java.util.Map<String, java.util.List<String>> getResponseHeaders() {
+				return WsdlMonitorMessageExchange.this.getResponseHeaders();
+			}
 		};
 	}
 }

@@ -39,6 +39,15 @@ public class XmlBeansPropertiesTestPropertyHolder extends AbstractTestPropertyHo
 		}
 	}
 
+	/**
+	 * Replaces the properties with copies of those of the given config (none when it is null),
+	 * keeping this holder's own config document.
+	 */
+	public void updatePropertiesConfig(PropertiesTypeConfig newConfig) {
+		config.setPropertyArray(newConfig == null ? new PropertyConfig[0] : newConfig.getPropertyArray());
+		resetPropertiesConfig(config);
+	}
+
 	public PropertiesTypeConfig getConfig() {
 		return config;
 	}

@@ -8,17 +8,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.eviware.soapui.config.TestCaseConfig;
-import com.eviware.soapui.config.MultiConfigurationStepConfig;
 import com.eviware.soapui.config.TestStepConfig;
-import com.eviware.soapui.impl.multiconfiguration.MultiConfigurationStepView;
-import com.eviware.soapui.impl.multiconfiguration.UnknownMultiConfigurationTestStep;
-import com.eviware.soapui.impl.multiconfiguration.kafka.KafkaPublisherStep;
-import com.eviware.soapui.impl.multiconfiguration.kafka.KafkaSubscriberStep;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.ProJdbcRequestTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.registry.WsdlTestStepFactory;
+import com.eviware.soapui.impl.wsdl.teststeps.registry.WsdlTestStepRegistry;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.testsuite.TestCase;
 import com.eviware.soapui.model.testsuite.TestRunListener;
@@ -54,27 +51,10 @@ public class WsdlTestCase extends AbstractWsdlModelItem<TestCaseConfig> implemen
 	{
 		if( HttpTestRequestStep.TYPE.equals( config.getType() ) || HttpTestRequestStep.SOAP_TYPE.equals( config.getType() ) )
 			return new HttpTestRequestStep( this, config );
-		if( MULTI_CONFIGURATION_TYPE.equals( config.getType() ) )
-			return createApiConnectionStep( config );
 		if( ProJdbcRequestTestStep.TYPE.equals( config.getType() ) )
 			return new ProJdbcRequestTestStep( this, config );
-		return null;
-	}
-
-	/**
-	 * An API Connection step: Kafka publish or subscribe by its active step; REST ones are left out
-	 * (their step is not in this program), other protocols get the step that fails every run.
-	 */
-	private WsdlTestStep createApiConnectionStep( TestStepConfig config )
-	{
-		String activeStep = ( ( MultiConfigurationStepConfig )config.getConfig() ).getActiveStep();
-		if( MultiConfigurationStepView.KAFKA_PUBLISH.getTestStepName().equals( activeStep ) )
-			return new KafkaPublisherStep( this, config, false );
-		if( MultiConfigurationStepView.KAFKA_SUBSCRIBE.getTestStepName().equals( activeStep ) )
-			return new KafkaSubscriberStep( this, config, false );
-		if( MultiConfigurationStepView.REST.getTestStepName().equals( activeStep ) )
-			return null;
-		return new UnknownMultiConfigurationTestStep( this, config, false );
+		WsdlTestStepFactory factory = WsdlTestStepRegistry.getInstance().getFactory( config.getType() );
+		return factory == null ? null : factory.buildTestStep( this, config, false );
 	}
 
 	public WsdlTestSuite getTestSuite()

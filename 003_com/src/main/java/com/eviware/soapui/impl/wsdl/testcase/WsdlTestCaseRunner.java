@@ -23,6 +23,7 @@ public class WsdlTestCaseRunner implements TestCaseRunner
 	private String reason;
 	private long startTime;
 	private long timeTaken;
+	private int gotoStepIndex = -1;
 
 	public WsdlTestCaseRunner( WsdlTestCase testCase )
 	{
@@ -38,8 +39,26 @@ public class WsdlTestCaseRunner implements TestCaseRunner
 		for( TestRunListener listener : listeners )
 			listener.beforeRun( this, runContext );
 
-		for( WsdlTestStep step : testCase.getTestStepList() )
+		// A step that cannot be prepared fails the run before any step runs.
+		List<WsdlTestStep> steps = testCase.getTestStepList();
+		for( WsdlTestStep step : steps )
 		{
+			try
+			{
+				if( !step.isDisabled() && status == Status.RUNNING )
+					step.prepare( this, runContext );
+			}
+			catch( Exception e )
+			{
+				status = Status.FAILED;
+				reason = "TestStep [" + step.getName() + "] could not be prepared: " + e.getMessage();
+			}
+		}
+
+		int firstStep = status == Status.RUNNING ? 0 : steps.size();
+		for( int index = firstStep; index < steps.size(); index++ )
+		{
+			WsdlTestStep step = steps.get( index );
 			if( step.isDisabled() )
 				continue;
 			runContext.setCurrentStep( step );
@@ -71,7 +90,16 @@ public class WsdlTestCaseRunner implements TestCaseRunner
 				if( testCase.getFailOnError() )
 					break;
 			}
+			if( gotoStepIndex >= 0 )
+			{
+				index = gotoStepIndex - 1;
+				gotoStepIndex = -1;
+			}
 		}
+
+		for( WsdlTestStep step : steps )
+			if( !step.isDisabled() )
+				step.finish( this, runContext );
 
 		if( status == Status.RUNNING )
 			status = Status.FINISHED;
@@ -79,6 +107,25 @@ public class WsdlTestCaseRunner implements TestCaseRunner
 		runContext.setCurrentStep( null );
 		for( TestRunListener listener : listeners )
 			listener.afterRun( this, runContext );
+	}
+
+	/**
+	 * Makes the run go on with the step at the index once the current step is done.
+	 */
+	public void gotoStep( int index )
+	{
+		gotoStepIndex = index;
+	}
+
+	/**
+	 * Goes on with the named step once the current step is done; an unknown name changes nothing.
+	 */
+	public void gotoStepByName( String name )
+	{
+		List<WsdlTestStep> steps = testCase.getTestStepList();
+		for( int i = 0; i < steps.size(); i++ )
+			if( steps.get( i ).getName().equals( name ) )
+				gotoStep( i );
 	}
 
 	public WsdlTestCase getTestCase()

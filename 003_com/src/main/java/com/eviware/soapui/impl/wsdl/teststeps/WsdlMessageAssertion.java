@@ -41,11 +41,27 @@ public abstract class WsdlMessageAssertion implements TestAssertion {
     private Assertable.AssertionStatus status = Assertable.AssertionStatus.UNKNOWN;
     private AssertionError[] errors;
     private MultipleMessageStatisticsAggregator multipleMessageStatisticsAggregator;
+    private final boolean configurable;
 
     protected WsdlMessageAssertion(TestAssertionConfig config, Assertable assertable, boolean cloneable,
                                    boolean configurable, boolean multiple, boolean requiresResponseContent) {
         this.config = config;
         this.assertable = assertable;
+        this.configurable = configurable;
+    }
+
+    /**
+     * Whether the assertion has settings the user can configure.
+     */
+    public boolean isConfigurable() {
+        return configurable;
+    }
+
+    /**
+     * The text shown for the assertion in lists: its name.
+     */
+    public String getLabel() {
+        return getName();
     }
 
     /**
@@ -93,6 +109,27 @@ public abstract class WsdlMessageAssertion implements TestAssertion {
                 status = Assertable.AssertionStatus.FAILED;
                 errors = e.getErrors();
             }
+        }
+        notifyPropertyChanged(STATUS_PROPERTY, oldStatus, status);
+        notifyPropertyChanged(ERRORS_PROPERTY, oldErrors, errors);
+        return status;
+    }
+
+    /**
+     * Checks the value of a property of the source and keeps the outcome as this assertion's status
+     * and errors.
+     */
+    public Assertable.AssertionStatus assertProperty(TestPropertyHolder source, String propertyName,
+                                                     MessageExchange messageExchange, SubmitContext context) {
+        Assertable.AssertionStatus oldStatus = status;
+        AssertionError[] oldErrors = errors;
+        errors = null;
+        try {
+            internalAssertProperty(source, propertyName, messageExchange, context);
+            status = Assertable.AssertionStatus.VALID;
+        } catch (AssertionException e) {
+            status = Assertable.AssertionStatus.FAILED;
+            errors = e.getErrors();
         }
         notifyPropertyChanged(STATUS_PROPERTY, oldStatus, status);
         notifyPropertyChanged(ERRORS_PROPERTY, oldErrors, errors);

@@ -19,7 +19,13 @@ public abstract class WsdlTestStepWithProperties extends WsdlTestStep
 
 	protected WsdlTestStepWithProperties( WsdlTestCase testCase, TestStepConfig config, boolean hasEditor, boolean forLoadTest )
 	{
-		super( testCase, config, null );
+		this( testCase, config, hasEditor, forLoadTest, null );
+	}
+
+	protected WsdlTestStepWithProperties( WsdlTestCase testCase, TestStepConfig config, boolean hasEditor, boolean forLoadTest,
+			String iconPath )
+	{
+		super( testCase, config, iconPath );
 		this.hasEditor = hasEditor;
 		this.forLoadTest = forLoadTest;
 	}

@@ -1,12 +1,13 @@
 package com.eviware.soapui.support.action.support;
 
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.support.action.SoapUIAction;
 
 /**
  * Base of the program's actions: a name and description to show, and what the action does for the
  * model item it targets (with an optional parameter).
  */
-public abstract class AbstractSoapUIAction<T extends ModelItem>
+public abstract class AbstractSoapUIAction<T extends ModelItem> implements SoapUIAction<T>
 {
 	private final String name;
 	private final String description;

@@ -13,6 +13,7 @@ public class DefaultActionList implements ActionList
 	private final String label;
 	private final List<Action> actions = new ArrayList<>();
 	private int glueIndex = -1;
+	private Action defaultAction;
 
 	public DefaultActionList()
 	{
@@ -52,5 +53,18 @@ public class DefaultActionList implements ActionList
 	public void setGlueIndex( int glueIndex )
 	{
 		this.glueIndex = glueIndex;
+	}
+
+	/**
+	 * The action run on ENTER or a double-click, or null.
+	 */
+	public Action getDefaultAction()
+	{
+		return defaultAction;
+	}
+
+	public void setDefaultAction( Action defaultAction )
+	{
+		this.defaultAction = defaultAction;
 	}
 }

@@ -1,12 +1,21 @@
 package com.eviware.soapui.impl.wsdl.panels.project;
 
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
+import com.eviware.soapui.config.ServiceConfig;
+import com.eviware.soapui.impl.wsdl.actions.environment.AddNewEnvironmentAction;
 import com.eviware.soapui.impl.wsdl.actions.environment.CloneEnvironmentAction;
+import com.eviware.soapui.impl.wsdl.actions.environment.EditServiceValuesAction;
 import com.eviware.soapui.impl.wsdl.actions.environment.MoveEnvironmentDownAction;
 import com.eviware.soapui.impl.wsdl.actions.environment.MoveEnvironmentUpAction;
 import com.eviware.soapui.impl.wsdl.actions.environment.RemoveEnvironmentAction;
 import com.eviware.soapui.model.environment.Environment;
+import com.eviware.soapui.impl.wsdl.panels.environment.CustomPropertiesTableModel;
+import com.eviware.soapui.impl.wsdl.panels.environment.EnvironmentPropertyHolderTable;
+import com.eviware.soapui.impl.wsdl.panels.environment.EnvironmentTableUIUtils;
+import com.eviware.soapui.impl.wsdl.panels.environment.ServicesTableModel;
 import com.eviware.soapui.model.environment.EnvironmentImpl;
+import com.eviware.soapui.model.environment.EnvironmentUtils;
+import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.support.ProjectListenerAdapter;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.components.JXToolBar;
@@ -14,7 +23,9 @@ import com.eviware.soapui.support.components.JXToolBar;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -22,21 +33,28 @@ import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
+import org.jdesktop.swingx.JXTable;
+
 /**
  * The environments of a project as a list, the active one marked with a suffix, with the toolbar
- * that clones, removes and reorders them.
+ * that adds, clones, removes, reorders and activates them; next to it the services (endpoints) and
+ * custom properties of the selected environment.
  */
 public class EnvironmentsPanel extends JPanel implements EnvironmentsPanelSelectionProvider {
 
     private static final String ACTIVE_SUFFIX = " (active)";
+    private static final String ACTIVATE_DESCRIPTION = "Makes the selected environment the active one";
 
     private final WsdlProjectPro project;
     private final DefaultListModel<String> listModel = new DefaultListModel<>();
     private final JList<String> list = new JList<>(listModel);
     private final List<Action> selectionActions = new ArrayList<>();
+    private final JPanel details = new JPanel(new BorderLayout());
+    private EnvironmentPropertyHolderTable propertiesTable;
     private final ProjectListenerAdapter projectListener = new ProjectListenerAdapter() {
         @Override
         public void environmentSwitched(Environment environment) {
@@ -60,15 +78,81 @@ public class EnvironmentsPanel extends JPanel implements EnvironmentsPanelSelect
         });
 
         JXToolBar toolbar = UISupport.createToolbar();
+        toolbar.add(UISupport.createToolbarButton(new AddNewEnvironmentAction(project)));
         toolbar.add(UISupport.createToolbarButton(refreshing(new CloneEnvironmentAction(project, this))));
         toolbar.add(UISupport.createToolbarButton(refreshing(new RemoveEnvironmentAction(project, this))));
         toolbar.add(UISupport.createToolbarButton(refreshing(new MoveEnvironmentUpAction(project, this))));
         toolbar.add(UISupport.createToolbarButton(refreshing(new MoveEnvironmentDownAction(project, this))));
-        add(toolbar, BorderLayout.NORTH);
-        add(new JScrollPane(list), BorderLayout.CENTER);
+        toolbar.add(UISupport.createToolbarButton(refreshing(new AbstractAction("Activate") {
+            {
+                putValue(SHORT_DESCRIPTION, ACTIVATE_DESCRIPTION);
+            }
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                project.setActiveEnvironment(getSelectedEnvironmentRealName());
+            }
+        })));
+        JPanel listPanel = new JPanel(new BorderLayout());
+        listPanel.add(toolbar, BorderLayout.NORTH);
+        listPanel.add(new JScrollPane(list), BorderLayout.CENTER);
+        add(listPanel, BorderLayout.WEST);
+        add(details, BorderLayout.CENTER);
+        list.addListSelectionListener(e -> {
+            if (!e.getValueIsAdjusting()) {
+                showDetails();
+            }
+        });
 
         project.addProjectListener(projectListener);
         updateList(-1);
+    }
+
+    /**
+     * Shows the services and custom properties of the selected environment (nothing while none is
+     * selected). Each service kind of the project's interfaces gets an action adding an endpoint.
+     */
+    private void showDetails() {
+        details.removeAll();
+        if (propertiesTable != null) {
+            propertiesTable.release();
+            propertiesTable = null;
+        }
+        EnvironmentImpl environment = getEnvironmentImpl();
+        if (environment != null) {
+            JXTable servicesTable = new JXTable(new ServicesTableModel(environment));
+            EnvironmentTableUIUtils.customizeTable(servicesTable);
+            JXToolBar servicesToolbar = UISupport.createToolbar();
+            Set<ServiceConfig.Type.Enum> types = new LinkedHashSet<>();
+            for (Interface<?> iface : project.getInterfaceList()) {
+                types.add(EnvironmentUtils.getInterfaceServiceType(iface));
+            }
+            for (ServiceConfig.Type.Enum type : types) {
+                EditServiceValuesAction addAction = new EditServiceValuesAction(servicesTable, null, project, environment.getName(), type);
+                addAction.setEnabled(true);
+                addAction.putValue(Action.SMALL_ICON, null);
+                addAction.putValue(Action.NAME, "Add " + type + " endpoint");
+                servicesToolbar.add(UISupport.createToolbarButton(addAction));
+            }
+            EditServiceValuesAction editAction = new EditServiceValuesAction(servicesTable, null, project, environment.getName(), null);
+            servicesToolbar.add(UISupport.createToolbarButton(editAction));
+            servicesTable.getSelectionModel().addListSelectionListener(e -> {
+                int row = servicesTable.getSelectedRow();
+                editAction.setSelectedService(row < 0 ? null : ((ServicesTableModel) servicesTable.getModel()).getServiceForRow(row), row);
+                editAction.setEnabled(row >= 0);
+            });
+            JPanel servicesPanel = new JPanel(new BorderLayout());
+            servicesPanel.add(servicesToolbar, BorderLayout.NORTH);
+            servicesPanel.add(new JScrollPane(servicesTable), BorderLayout.CENTER);
+
+            propertiesTable = new EnvironmentPropertyHolderTable(project, new CustomPropertiesTableModel(environment),
+                    "The environment has no custom properties");
+            propertiesTable.getPropertiesTable().getColumnModel().getColumn(2)
+                    .setCellRenderer(propertiesTable.createEnvCustomPropertyTableValueColumnRenderer());
+            details.add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, servicesPanel, propertiesTable), BorderLayout.CENTER);
+        }
+        details.revalidate();
+        details.repaint();
     }
 
     /**
@@ -131,6 +215,9 @@ public class EnvironmentsPanel extends JPanel implements EnvironmentsPanelSelect
     }
 
     public void release() {
+        if (propertiesTable != null) {
+            propertiesTable.release();
+        }
         project.removeProjectListener(projectListener);
     }
 }

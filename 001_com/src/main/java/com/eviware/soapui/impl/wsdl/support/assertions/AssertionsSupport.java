@@ -55,7 +55,7 @@ public class AssertionsSupport {
      */
     public WsdlMessageAssertion addWsdlAssertion(String type) {
         TestAssertionConfig config = assertableConfig.addNewAssertion();
-        config.setType(type);
+        config.setType(TestAssertionRegistry.getAssertionTypeForName(type));
         config.setName(uniqueName(type));
         WsdlMessageAssertion assertion = TestAssertionRegistry.buildWsdlAssertion(config, assertable);
         if (assertion == null) {
@@ -138,10 +138,11 @@ public class AssertionsSupport {
             return;
         }
         assertions.remove(index);
-        assertableConfig.removeAssertion(index);
+        // listeners still read the assertion (its name), so its config goes after they heard of it
         for (AssertionsListener listener : new ArrayList<>(listeners)) {
             listener.assertionRemoved(assertion);
         }
+        assertableConfig.removeAssertion(index);
     }
 
     /**

@@ -23,6 +23,7 @@ public final class TestAssertionRegistry {
 
 	private static final Map<String, Function<Assertable, TestAssertion>> factories = new LinkedHashMap<>();
 	private static final Map<String, BiFunction<TestAssertionConfig, Assertable, WsdlMessageAssertion>> messageAssertionFactories = new LinkedHashMap<>();
+	private static final Map<String, String> typesByLabel = new LinkedHashMap<>();
 
 	static {
 		addFactory( new DataAndMetadataAssertion.Factory() );
@@ -32,11 +33,20 @@ public final class TestAssertionRegistry {
 	}
 
 	/**
+	 * The type id kept in the assertion elements of the kind with that label; a name that is no
+	 * registered label is taken as the type itself.
+	 */
+	public static synchronized String getAssertionTypeForName( String name ) {
+		return typesByLabel.getOrDefault( name, name );
+	}
+
+	/**
 	 * Registers an assertion kind both by its label (new assertions) and by its type id (assertions
 	 * loaded from their elements).
 	 */
 	public static synchronized void addFactory( AbstractTestAssertionFactory factory ) {
 		factories.put( factory.getAssertionLabel(), factory::buildAssertion );
+		typesByLabel.put( factory.getAssertionLabel(), factory.getAssertionId() );
 		messageAssertionFactories.put( factory.getAssertionId(), factory::buildAssertion );
 	}
 

@@ -15,7 +15,7 @@ import javax.swing.ImageIcon;
  * The node under a project that groups its APIs (interfaces) in the navigator. It is not stored:
  * its children are the project's interfaces and its settings are the project's.
  */
-public class InterfacesModelItem implements ModelItem {
+public class InterfacesModelItem implements ProjectTopModelItem {
     private final String name;
     private final ImageIcon icon;
     private final WsdlProject project;

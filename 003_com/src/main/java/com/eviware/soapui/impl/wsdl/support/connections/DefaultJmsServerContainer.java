@@ -11,7 +11,7 @@ import java.util.WeakHashMap;
 /**
  * The JMS servers defined in a project, one container per project.
  */
-public class DefaultJmsServerContainer {
+public class DefaultJmsServerContainer extends AbstractResourceContainer<JmsServer> {
 	private static final Map<WsdlProjectPro, DefaultJmsServerContainer> containers = new WeakHashMap<>();
 
 	private final WsdlProjectPro project;
@@ -33,6 +33,23 @@ public class DefaultJmsServerContainer {
 			servers.add(new JmsServer(config));
 		}
 		return servers;
+	}
+
+	@Override
+	public List<JmsServer> getResourceList() {
+		return getResources();
+	}
+
+	@Override
+	public JmsServer addResource(String name) {
+		JmsServerConfig config = project.getConfig().addNewJmsServer();
+		config.setName(name);
+		return new JmsServer(config);
+	}
+
+	@Override
+	protected String getResourceName(JmsServer resource) {
+		return resource.getName();
 	}
 
 	/**

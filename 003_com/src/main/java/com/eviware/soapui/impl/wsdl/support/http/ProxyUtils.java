@@ -17,19 +17,32 @@ public final class ProxyUtils {
 	 */
 	public static void updateProxyFromSettings() {
 		Settings settings = ApplicationEnvironment.getSettings();
-		String host = settings == null ? null : settings.getString(ProxySettings.HOST, null);
+		boolean auto = settings != null && settings.getBoolean(ProxySettings.AUTO_PROXY, false);
+		// automatic: the proxy the Java runtime is given (http.proxyHost/http.proxyPort)
+		String host = settings == null ? null : auto ? System.getProperty("http.proxyHost") : settings.getString(ProxySettings.HOST, null);
 		if (settings == null || !settings.getBoolean(ProxySettings.ENABLE_PROXY, false) || host == null || host.trim().isEmpty()) {
 			HttpClientSupport.clearProxy();
 			return;
 		}
 		int port;
 		try {
-			port = Integer.parseInt(settings.getString(ProxySettings.PORT, "8080").trim());
+			port = Integer.parseInt((auto ? System.getProperty("http.proxyPort", "8080") : settings.getString(ProxySettings.PORT, "8080")).trim());
 		} catch (NumberFormatException e) {
 			port = 8080;
 		}
 		HttpClientSupport.setProxy(host.trim(), port, settings.getString(ProxySettings.USERNAME, null),
 				settings.getString(ProxySettings.PASSWORD, null), settings.getString(ProxySettings.EXCLUDES, null));
+	}
+
+	public static boolean isProxyEnabled() {
+		return ApplicationEnvironment.getSettings().getBoolean(ProxySettings.ENABLE_PROXY, false);
+	}
+
+	/**
+	 * Automatic: the proxy comes from the runtime's proxy properties, not from host and port of the settings.
+	 */
+	public static boolean isAutoProxy() {
+		return ApplicationEnvironment.getSettings().getBoolean(ProxySettings.AUTO_PROXY, false);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.eviware.soapui.support.editor.xml.support;
 
-import com.eviware.soapui.support.editor.EditorDocument;
+import com.eviware.soapui.support.editor.xml.XmlDocument;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Base of editor documents: keeps the editors listening and tells them when the content changed.
  */
-public abstract class AbstractXmlDocument implements EditorDocument {
+public abstract class AbstractXmlDocument implements XmlDocument {
 	private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
 	@Override

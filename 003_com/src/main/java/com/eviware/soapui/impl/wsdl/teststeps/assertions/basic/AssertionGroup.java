@@ -11,4 +11,14 @@ public abstract class AssertionGroup extends WsdlMessageAssertion {
     protected AssertionGroup(TestAssertionConfig config, Assertable assertable) {
         super(config, assertable, true, true, false, false);
     }
+
+    /**
+     * How many assertions the group holds.
+     */
+    public abstract int getNumberOfAssertions();
+
+    /**
+     * How many of them failed in the last run.
+     */
+    public abstract int getNumberOfFailedAssertions();
 }

@@ -21,7 +21,7 @@ import com.welvitro.servicev.server.proxy.response.SvpProxyResponse;
 import com.welvitro.servicev.server.proxy.response.TransactionLogResponse;
 import com.welvitro.servicev.view.virt.log.TransactionLogView;
 import com.welvitro.servicev.view.virt.log.VirtTransactionLogAdaptor;
-import com.welvitro.servicev.view.virt.log.table.VirtTransactionLogTableView;
+import com.welvitro.servicev.view.virt.log.table.VirtServerExporterTransactionLogTableView;
 import com.welvitro.soapui.ui.components.combobox.ComboBoxFactory;
 
 import java.awt.CardLayout;
@@ -97,7 +97,7 @@ public class VirtServerTransactionLogTableView extends ReadyApiModulePanel imple
     public static final String TRANSITION_VIEW = "TRANSITION_VIEW";
     public static final String TRANSACTION_LOG_VIEW = "TRANSACTION_LOG_VIEW";
 
-    private VirtTransactionLogTableView transactionLogView;
+    private VirtServerExporterTransactionLogTableView transactionLogView;
 
     public VirtServerTransactionLogTableView(final InspectorHost inspectorHost,
                                              Executor executor,
@@ -108,7 +108,7 @@ public class VirtServerTransactionLogTableView extends ReadyApiModulePanel imple
         this.virtResourcesProviders = virtResourcesProviders;
         this.executor = executor;
 
-        transactionLogView = new VirtTransactionLogTableView(inspectorHost);
+        transactionLogView = new VirtServerExporterTransactionLogTableView(inspectorHost);
 
         setLayout(new MigLayout("wrap", "0[grow,fill]0", "0[][grow,fill]0"));
 
@@ -406,6 +406,7 @@ public class VirtServerTransactionLogTableView extends ReadyApiModulePanel imple
     private void setCorrectLogAdapter() {
         logAdaptor = findVirtTransactionLogAdaptor(virtResourcesProviders, selectedItem.getVirt());
         transactionLogView.setLogAdaptor(logAdaptor);
+        transactionLogView.setVirtualName(selectedItem.toString());
     }
 
     private class VirtComboListener implements ItemListener {

@@ -1,0 +1,80 @@
+package com.welvitro.servicev.view.virt.log;
+
+import com.eviware.soapui.support.types.StringToStringsMap;
+import com.welvitro.ready.ui.inspector.InspectorPanel;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import javax.swing.JComponent;
+
+/**
+ * Read-only inspector of one side of a logged message, shown in the message editor given for it;
+ * its text is the side's headers, a blank line and its body.
+ */
+public class MessageContentInspector implements InspectorPanel {
+
+    private final Object source;
+    private final String text;
+    private final Supplier<? extends JComponent> editor;
+    private String label;
+    private JComponent component;
+
+    public MessageContentInspector(String label, Object source, StringToStringsMap headers, String content,
+                                   Supplier<? extends JComponent> editor) {
+        this.label = label;
+        this.source = source;
+        this.editor = editor;
+        StringBuilder builder = new StringBuilder();
+        if (headers != null) {
+            for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+                for (String value : header.getValue()) {
+                    builder.append(header.getKey()).append(": ").append(value).append('\n');
+                }
+            }
+            builder.append('\n');
+        }
+        if (content != null) {
+            builder.append(content);
+        }
+        text = builder.toString();
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public JComponent getComponent() {
+        if (component == null) {
+            component = editor.get();
+        }
+        return component;
+    }
+
+    @Override
+    public String getLabel() {
+        return label;
+    }
+
+    @Override
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    @Override
+    public boolean isLabelEditable() {
+        return false;
+    }
+
+    @Override
+    public Object getSource() {
+        return source;
+    }
+
+    @Override
+    public String getHelpUrl() {
+        return null;
+    }
+}

@@ -1,0 +1,62 @@
+package com.welvitro.servicev.action.virt;
+
+import com.eviware.soapui.model.mock.GenericMockService;
+import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.support.action.support.AbstractSoapUIAction;
+import com.welvitro.servicev.core.model.DeployResponse;
+import com.welvitro.servicev.core.model.DeploymentSummary;
+import com.welvitro.servicev.server.proxy.SvpServerProxy;
+
+/**
+ * Deploys a virt to a VirtServer whose address the user gives (the last one is offered again).
+ */
+public class VirtDeployAction extends AbstractSoapUIAction<GenericMockService<?, ?>>
+{
+	private static String lastServerUrl = "";
+
+	public VirtDeployAction()
+	{
+		super( "Deploy", "Deploys this virtual service to VirtServer" );
+	}
+
+	@Override
+	public void perform( GenericMockService<?, ?> mockService, Object param )
+	{
+		String serverUrl = promptServerUrl();
+		if( serverUrl != null )
+			deploy( mockService, serverUrl );
+	}
+
+	/**
+	 * The VirtServer address the user gives, or null when cancelled.
+	 */
+	static String promptServerUrl()
+	{
+		String serverUrl = UISupport.prompt( "VirtServer URL", "VirtServer", lastServerUrl );
+		if( serverUrl == null || serverUrl.trim().isEmpty() )
+			return null;
+		lastServerUrl = serverUrl.trim();
+		return lastServerUrl;
+	}
+
+	/**
+	 * Sends the virt to the server and reports the deployment id or the failure.
+	 */
+	static void deploy( GenericMockService<?, ?> mockService, String serverUrl )
+	{
+		try( SvpServerProxy proxy = new SvpServerProxy( serverUrl, false ) )
+		{
+			DeployResponse<DeploymentSummary> response = proxy.deployVirt( mockService, null );
+			if( response instanceof DeployResponse.SuccessResponse )
+				UISupport.showInfoMessage( "Deployed [" + mockService.getName() + "] as "
+						+ ( ( DeployResponse.SuccessResponse<DeploymentSummary> )response ).result.getDeploymentID() );
+			else
+				UISupport.showErrorMessage( "Failed to deploy [" + mockService.getName() + "]: "
+						+ ( ( DeployResponse.FailureResponse<DeploymentSummary> )response ).errorMessage );
+		}
+		catch( Exception e )
+		{
+			UISupport.showErrorMessage( e );
+		}
+	}
+}
