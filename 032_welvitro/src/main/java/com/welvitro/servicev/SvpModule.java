@@ -7,23 +7,17 @@ import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.support.action.swing.ActionList;
 import com.eviware.soapui.support.action.swing.ActionListBuilder;
-import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.ui.InspectorHost;
-import com.welvitro.ready.core.ThreadPools;
 import com.welvitro.ready.ui.inspector.InspectorPanel;
-import com.welvitro.servicev.controller.virt.dialog.CreateVirtServerDialog;
-import com.welvitro.servicev.core.engine.SvpEngine;
 import com.welvitro.servicev.core.engine.impl.soapui.SoapUIVirtFactory;
 import com.welvitro.servicev.core.virt.LocalVirtItem;
-import com.welvitro.servicev.core.virt.VirtServerItem;
 import com.welvitro.servicev.core.virt.http.LocalHttpVirtItem;
-import com.welvitro.servicev.event.http.SvpOnHttpResponseMessage;
+import com.welvitro.servicev.event.SvpOnResponseMessage;
 import com.welvitro.servicev.provider.HttpLocalVirtResourcesProvider;
-import com.welvitro.servicev.server.proxy.SvpServerProxy;
-import com.welvitro.servicev.view.virt.VirtServerActivityLogView;
-import com.welvitro.servicev.view.virt.log.HttpVirtTransactionLogAdaptor;
+import com.welvitro.servicev.provider.JdbcLocalVirtResourcesProvider;
+import com.welvitro.servicev.provider.JmsLocalVirtResourcesProvider;
+import com.welvitro.servicev.provider.TcpLocalVirtResourcesProvider;
 import com.welvitro.servicev.view.virt.log.table.VirtTransactionLogTableView;
-import com.welvitro.servicev.view.virt.log.virtserver.table.VirtServerTransactionLogTableView;
 import com.google.inject.Inject;
 import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.core.event.ModelItemSelectionMessage;
@@ -33,6 +27,19 @@ import com.welvitro.ready.core.module.support.SimpleModuleGui;
 import com.welvitro.ready.ui.actions.file.QuickCreateVirtAction;
 import com.welvitro.servicev.action.SvpModuleActionListBuilder;
 import com.welvitro.servicev.view.virt.behavior.VirtBehaviorView;
+import com.welvitro.servicev.provider.LocalVirtResourcesProvider;
+import com.welvitro.servicev.provider.RemoteVirtResourcesProvider;
+import com.welvitro.servicev.utils.VirtSelectionModel;
+import com.welvitro.servicev.view.ServiceInspectorFactoryImpl;
+import com.welvitro.servicev.view.ServiceVInspectorFactory;
+import com.welvitro.servicev.view.SvpViewFactory;
+import com.welvitro.servicev.view.SvpViewFactoryImpl;
+import com.welvitro.servicev.core.virt.custom.LocalJmsVirtItem;
+import com.welvitro.servicev.core.virt.jdbc.LocalJdbcVirtItem;
+import com.welvitro.servicev.core.virt.tcp.LocalTcpVirtItem;
+import com.eviware.soapui.model.ModelItem;
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.Multibinder;
 
 import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
@@ -41,9 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
-import javax.swing.AbstractAction;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -72,27 +77,51 @@ public final class SvpModule extends PrivateReadyApiModule
 		super( ID, "Virtualization", 30, SvpModuleGui.class );
 	}
 
+	/**
+	 * The module's views and inspectors come from the factories; the module GUI is the host their
+	 * inspectors show in.
+	 */
+	@Override
+	protected void configure()
+	{
+		super.configure();
+		bind( SvpModuleGui.class ).in( Singleton.class );
+		bind( InspectorHost.class ).to( SvpModuleGui.class );
+		bind( SvpViewFactory.class ).to( SvpViewFactoryImpl.class );
+		bind( ServiceVInspectorFactory.class ).to( ServiceInspectorFactoryImpl.class ).in( Singleton.class );
+		Multibinder.newSetBinder( binder(), LocalVirtResourcesProvider.class ).addBinding().to( HttpLocalVirtResourcesProvider.class );
+		Multibinder.newSetBinder( binder(), RemoteVirtResourcesProvider.class ).addBinding().to( HttpLocalVirtResourcesProvider.class );
+		Multibinder.newSetBinder( binder(), LocalVirtResourcesProvider.class ).addBinding().to( JmsLocalVirtResourcesProvider.class );
+		Multibinder.newSetBinder( binder(), RemoteVirtResourcesProvider.class ).addBinding().to( JmsLocalVirtResourcesProvider.class );
+		Multibinder.newSetBinder( binder(), LocalVirtResourcesProvider.class ).addBinding().to( JdbcLocalVirtResourcesProvider.class );
+		Multibinder.newSetBinder( binder(), RemoteVirtResourcesProvider.class ).addBinding().to( JdbcLocalVirtResourcesProvider.class );
+		Multibinder.newSetBinder( binder(), LocalVirtResourcesProvider.class ).addBinding().to( TcpLocalVirtResourcesProvider.class );
+		Multibinder.newSetBinder( binder(), RemoteVirtResourcesProvider.class ).addBinding().to( TcpLocalVirtResourcesProvider.class );
+	}
+
 	public static class SvpModuleGui extends SimpleModuleGui implements InspectorHost
 	{
 		private final Workspace workspace;
-		private final SvpEngine svpEngine;
 		private final SoapUIVirtFactory virtFactory;
+		private final SvpViewFactory viewFactory;
+		private final VirtSelectionModel selectionModel = new VirtSelectionModel();
 		private final DefaultListModel<String> virts = new DefaultListModel<>();
-		private final List<GenericMockService> listedVirts = new ArrayList<>();
-		// one editor per virt (behaviour, local transaction log): its panels listen to the virt for good
-		private final Map<GenericMockService, JTabbedPane> virtEditors = new HashMap<>();
+		// the projects, each followed by its virts
+		private final List<ModelItem> listedVirts = new ArrayList<>();
+		// one view per project or virt: its panels listen to the virt for good
+		private final Map<ModelItem, JComponent> virtEditors = new HashMap<>();
 		private final JSplitPane split = new JSplitPane();
-		// the selected virt's editor or a VirtServer's views, over the inspector of the message picked in a log
+		// the selected project's or virt's views, over the inspector of what is picked in them
 		private final JSplitPane detailSplit = new JSplitPane( JSplitPane.VERTICAL_SPLIT );
-		private final Map<String, JTabbedPane> servers = new HashMap<>();
+		private JList<String> list;
 
 		@Inject
-		public SvpModuleGui( Workspace workspace, SvpEngine svpEngine, SoapUIVirtFactory virtFactory )
+		public SvpModuleGui( Workspace workspace, SoapUIVirtFactory virtFactory, SvpViewFactory viewFactory )
 		{
 			super( "Service virtualization" );
 			this.workspace = workspace;
-			this.svpEngine = svpEngine;
 			this.virtFactory = virtFactory;
+			this.viewFactory = viewFactory;
 		}
 
 		@Override
@@ -101,19 +130,19 @@ public final class SvpModule extends PrivateReadyApiModule
 			JToolBar toolbar = new JToolBar();
 			toolbar.setFloatable( false );
 			toolbar.add( new JButton( new QuickCreateVirtAction() ) );
-			toolbar.add( new JButton( new AddVirtServerAction() ) );
 			// the module's toolbar group: start/stop, save, new virt and operation, deploy, ...
 			ActionList toolbarActions = ActionListBuilder.buildToolbarActions( TOOLBAR_ACTIONS );
 			for( int i = 0; i < toolbarActions.getActionCount(); i++ )
 				toolbar.add( new JButton( toolbarActions.getActionAt( i ) ) );
 			JPanel panel = new JPanel( new BorderLayout() );
 			panel.add( toolbar, BorderLayout.NORTH );
-			JList<String> list = new JList<>( virts );
-			list.addListSelectionListener( e -> showBehavior( list.getSelectedIndex() ) );
+			list = new JList<>( virts );
+			list.addListSelectionListener( e -> showSelected( list.getSelectedIndex() ) );
 			// the selected virt is the navigator selection the toolbar follows; its context menu
 			// comes from the module's action lists
 			list.addListSelectionListener( e -> {
-				if( !e.getValueIsAdjusting() && list.getSelectedIndex() >= 0 && list.getSelectedIndex() < listedVirts.size() )
+				if( !e.getValueIsAdjusting() && list.getSelectedIndex() >= 0 && list.getSelectedIndex() < listedVirts.size()
+						&& listedVirts.get( list.getSelectedIndex() ) instanceof GenericMockService )
 					EventBus.getEventBus().post( new ModelItemSelectionMessage( listedVirts.get( list.getSelectedIndex() ), this ) );
 			} );
 			list.addMouseListener( new MouseAdapter()
@@ -133,7 +162,7 @@ public final class SvpModule extends PrivateReadyApiModule
 				private void showContextMenu( MouseEvent e )
 				{
 					int index = list.locationToIndex( e.getPoint() );
-					if( e.isPopupTrigger() && index >= 0 && index < listedVirts.size() )
+					if( e.isPopupTrigger() && index >= 0 && index < listedVirts.size() && listedVirts.get( index ) instanceof GenericMockService )
 					{
 						list.setSelectedIndex( index );
 						ActionListBuilder.buildPopup( new SvpModuleActionListBuilder().buildActionList( listedVirts.get( index ) ) )
@@ -149,7 +178,7 @@ public final class SvpModule extends PrivateReadyApiModule
 		}
 
 		/**
-		 * Lists the virts as "project / virt".
+		 * Lists each project, then its virts as "project / virt".
 		 */
 		void refresh()
 		{
@@ -159,6 +188,8 @@ public final class SvpModule extends PrivateReadyApiModule
 			{
 				if( project instanceof WsdlProjectPro )
 				{
+					listedVirts.add( project );
+					virts.addElement( project.getName() );
 					for( GenericMockService virt : ( ( WsdlProjectPro )project ).getAllMockServices().values() )
 					{
 						listedVirts.add( virt );
@@ -169,10 +200,10 @@ public final class SvpModule extends PrivateReadyApiModule
 		}
 
 		/**
-		 * Shows the editor of the selected virt beside the list: its behaviour (server capacity,
-		 * network, errors) and, for a SOAP or REST virt, the transaction log of its local runs.
+		 * Shows beside the list the selected project's virts and VirtServers, or the selected virt's
+		 * desktop panel.
 		 */
-		void showBehavior( int index )
+		void showSelected( int index )
 		{
 			int divider = split.getDividerLocation();
 			if( index < 0 || index >= listedVirts.size() )
@@ -187,80 +218,46 @@ public final class SvpModule extends PrivateReadyApiModule
 			split.setDividerLocation( divider );
 		}
 
-		JTabbedPane buildVirtEditor( GenericMockService virt )
+		JComponent buildVirtEditor( ModelItem modelItem )
 		{
+			if( modelItem instanceof WsdlProjectPro project )
+			{
+				JTabbedPane views = new JTabbedPane();
+				views.addTab( "Virtual services", viewFactory.createProjectVirtsView( project ) );
+				views.addTab( "VirtServers", viewFactory.createVirtServerArea( project, selectionModel ) );
+				return views;
+			}
+			GenericMockService virt = ( GenericMockService )modelItem;
+			LocalVirtItem<?> item = virt instanceof SvpMockService ? virtFactory.getLocalVirtItem( ( SvpMockService )virt ) : null;
+			if( item instanceof LocalHttpVirtItem http )
+				return viewFactory.createHttpLocalVirtDesktopPanel( http );
+			if( item instanceof LocalJmsVirtItem jms )
+				return viewFactory.createLocalJmsVirtDesktopPanel( jms );
+			if( item instanceof LocalJdbcVirtItem jdbc )
+				return viewFactory.createLocalJdbcVirtDesktopPanel( jdbc );
+			if( item instanceof LocalTcpVirtItem tcp )
+				return viewFactory.createLocalTcpVirtDesktopPanel( tcp );
 			JTabbedPane editor = new JTabbedPane();
 			editor.addTab( "Behavior", new VirtBehaviorView( virt.getConstraints() ) );
-			LocalVirtItem<?> item = virt instanceof SvpMockService ? virtFactory.getLocalVirtItem( ( SvpMockService )virt ) : null;
-			if( item instanceof LocalHttpVirtItem )
-			{
-				VirtTransactionLogTableView log = new VirtTransactionLogTableView( this, svpEngine, item, new HttpVirtTransactionLogAdaptor() );
-				editor.addTab( "Transaction Log", log );
-				// the editor keeps the item (the factory holds it weakly) and the feed (the bus too)
-				editor.putClientProperty( LocalTransactionLogFeed.class, new LocalTransactionLogFeed( item, log ) );
-			}
 			return editor;
 		}
 
-		/**
-		 * Asks for a VirtServer's name and URL and shows its transaction log and activity log in
-		 * place of the virt's behaviour; the same URL is connected once.
-		 */
-		private class AddVirtServerAction extends AbstractAction
+		@Override
+		public boolean canDisplay( Object item )
 		{
-			AddVirtServerAction()
-			{
-				super( "Add VirtServer..." );
-			}
-
-			@Override
-			public void actionPerformed( java.awt.event.ActionEvent event )
-			{
-				CreateVirtServerDialog dialog = new CreateVirtServerDialog();
-				dialog.setVisible( true );
-				if( !dialog.isOkClick() )
-					return;
-				if( dialog.getServerHost() == null || dialog.getServerHost().trim().isEmpty() )
-				{
-					UISupport.showErrorMessage( "Enter the URL of the VirtServer" );
-					return;
-				}
-				showVirtServer( new VirtServerItem( dialog.getServerName(), dialog.getServerHost().trim() ) );
-			}
+			return item instanceof GenericMockService && ( ( GenericMockService<?, ?> )item ).getProject() instanceof WsdlProjectPro;
 		}
 
 		/**
-		 * One set of views per server URL: the transaction log view polls its server for as long
-		 * as the program runs, so it is made once.
+		 * Selects the virt in the list, which shows its desktop panel, and returns that panel.
 		 */
-		void showVirtServer( VirtServerItem server )
+		@Override
+		public Object display( Object item )
 		{
-			JTabbedPane views = servers.get( server.getUrl() );
-			if( views == null )
-			{
-				SvpServerProxy proxy;
-				try
-				{
-					proxy = new SvpServerProxy( server.getUrl(), false );
-				}
-				catch( java.security.GeneralSecurityException | RuntimeException e )
-				{
-					// the client asks the server for its login when made: an unreachable server fails here
-					UISupport.showErrorMessage( "Cannot connect to the VirtServer at " + server.getUrl() + ": " + e.getMessage() );
-					return;
-				}
-				views = new JTabbedPane();
-				views.addTab( "Transaction log", new VirtServerTransactionLogTableView( this, ThreadPools.getThreadPool(), proxy,
-						Set.of( new HttpLocalVirtResourcesProvider() ) ) );
-				views.addTab( "Activity log", new VirtServerActivityLogView( proxy, ThreadPools.getThreadPool() ) );
-				servers.put( server.getUrl(), views );
-			}
-			detailSplit.setTopComponent( views );
-			detailSplit.setBottomComponent( null );
-			detailSplit.setBorder( javax.swing.BorderFactory.createTitledBorder( server.getName() + " (" + server.getUrl() + ")" ) );
-			int divider = split.getDividerLocation();
-			split.setRightComponent( detailSplit );
-			split.setDividerLocation( divider );
+			getComponent();
+			refresh();
+			list.setSelectedIndex( listedVirts.indexOf( item ) );
+			return virtEditors.get( item );
 		}
 
 		@Override
@@ -288,7 +285,6 @@ public final class SvpModule extends PrivateReadyApiModule
 		{
 			JMenu menu = new JMenu( "Virtualization" );
 			menu.add( new QuickCreateVirtAction() );
-			menu.add( new AddVirtServerAction() );
 			List<JMenu> menus = new ArrayList<>();
 			menus.add( menu );
 			return menus;
@@ -299,12 +295,12 @@ public final class SvpModule extends PrivateReadyApiModule
 	 * Adds each exchange a local run of the virt answers to its transaction log table, whichever
 	 * runner (a new one each start) answered it.
 	 */
-	static class LocalTransactionLogFeed
+	public static class LocalTransactionLogFeed
 	{
 		private final LocalVirtItem<?> item;
 		private final VirtTransactionLogTableView log;
 
-		LocalTransactionLogFeed( LocalVirtItem<?> item, VirtTransactionLogTableView log )
+		public LocalTransactionLogFeed( LocalVirtItem<?> item, VirtTransactionLogTableView log )
 		{
 			this.item = item;
 			this.log = log;
@@ -312,10 +308,12 @@ public final class SvpModule extends PrivateReadyApiModule
 		}
 
 		@Handler
-		public void handleHttpVirtResponse( SvpOnHttpResponseMessage message )
+		public void handleVirtResponse( SvpOnResponseMessage<?> message )
 		{
-			if( message.getMessageExchange() != null && item.getVirtID().equals( message.getVirtRunner().getVirt().getVirtID() ) )
-				SwingUtilities.invokeLater( () -> log.addRow( message.getMessageExchange() ) );
+			// HTTP: the exchange; JMS: the message route; JDBC, TCP: the mock result's exchange
+			com.eviware.soapui.model.iface.MessageContainer container = message.getMessageContainer();
+			if( container != null && item.getVirtID().equals( message.getVirtRunner().getVirt().getVirtID() ) )
+				SwingUtilities.invokeLater( () -> log.addRow( container ) );
 		}
 	}
 }

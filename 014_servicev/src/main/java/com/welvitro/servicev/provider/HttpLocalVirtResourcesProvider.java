@@ -8,7 +8,7 @@ import com.welvitro.servicev.view.virt.log.VirtTransactionLogAdaptor;
 /**
  * Desktop parts of HTTP (REST and SOAP) virts.
  */
-public class HttpLocalVirtResourcesProvider implements LocalVirtResourcesProvider {
+public class HttpLocalVirtResourcesProvider implements LocalVirtResourcesProvider, RemoteVirtResourcesProvider {
 
     private final VirtTransactionLogAdaptor transactionLogAdaptor = new HttpVirtTransactionLogAdaptor();
 

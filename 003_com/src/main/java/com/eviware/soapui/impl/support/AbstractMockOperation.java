@@ -224,7 +224,9 @@ public abstract class AbstractMockOperation<Config extends BaseMockOperationConf
 	}
 
 	public void setConditionalRoutingEnabled(boolean conditionalRoutingEnabled) {
+		boolean old = isConditionalRoutingEnabled();
 		getConfig().setConditionalRoutingEnabled(conditionalRoutingEnabled);
+		notifyPropertyChanged(CONDITIONAL_ROUTING_ENABLED, old, conditionalRoutingEnabled);
 	}
 
 	public boolean isSaveRoutedResponse() {

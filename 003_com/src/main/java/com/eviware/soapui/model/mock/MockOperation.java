@@ -7,7 +7,7 @@ import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.Releasable;
 import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.iface.Operation;
-import com.eviware.soapui.model.testsuite.Assertable;
+import com.eviware.soapui.ready.virt.VirtAssertable;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * the assertions run on each result.
  */
 public interface MockOperation<Req extends GenericMockRequest, Resp extends GenericMockResponse>
-		extends ModelItem, Assertable, Releasable {
+		extends ModelItem, VirtAssertable, Releasable {
 	String getIconImageAbsolutePath();
 
 	GenericMockService getMockService();

@@ -65,7 +65,13 @@ public class GroovyEditorComponent extends JPanel {
 			toolbar.setFloatable( false );
 			Action runAction = editorModel.createRunAction();
 			if( runAction != null )
-				toolbar.add( new JButton( runAction ) );
+			{
+				JButton runButton = new JButton( runAction );
+				// the models' run actions carry neither name nor icon
+				if( runAction.getValue( Action.NAME ) == null && runAction.getValue( Action.SMALL_ICON ) == null )
+					runButton.setText( "Run" );
+				toolbar.add( runButton );
+			}
 			if( StringUtils.isNotBlank( helpUrl ) )
 				toolbar.setToolTipText( helpUrl );
 			add( toolbar, BorderLayout.NORTH );

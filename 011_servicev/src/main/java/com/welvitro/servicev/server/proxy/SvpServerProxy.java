@@ -551,7 +551,7 @@ public class SvpServerProxy implements AutoCloseable {
         // new one.
         DeploymentTagResponse retVal;
         try {
-            retVal = DeploymentTagResponse.success(serverClient.updateTag(deploymentTag, oldTag));
+            retVal = DeploymentTagResponse.success(serverClient.updateTag(oldTag, deploymentTag));
         } catch (SvpServerUnauthorizedProxyException e) {
             retVal = DeploymentTagResponse.unauthorize(e.getMessage());
         } catch (Exception e) {

@@ -111,8 +111,20 @@ public abstract class VirtSetupView extends JPanel implements Releasable
 		table.addMouseListener( forwarder );
 		table.addMouseMotionListener( forwarder );
 
+		if( !isRoutingSupported() )
+			table.getColumnExt( VirtTableModel.COLUMN_ROUTING_METHOD ).setVisible( false );
+
 		add( new JScrollPane( table ), BorderLayout.CENTER );
 		EventBus.getEventBus().register( this );
+	}
+
+	/**
+	 * Whether the virt's operations can route requests to a live service (JMS routes cannot); without
+	 * it the routing column and the bulk routing menu are left out.
+	 */
+	protected boolean isRoutingSupported()
+	{
+		return true;
 	}
 
 	public JTable getTable()
@@ -145,7 +157,7 @@ public abstract class VirtSetupView extends JPanel implements Releasable
 	 */
 	public boolean isDispatchStrategyDisabled( MockOperation operation )
 	{
-		return RoutingMethod.of( operation ) == RoutingMethod.ALL;
+		return isRoutingSupported() && RoutingMethod.of( operation ) == RoutingMethod.ALL;
 	}
 
 	/**
@@ -216,7 +228,8 @@ public abstract class VirtSetupView extends JPanel implements Releasable
 				}
 			} );
 		}
-		menu.add( routingMenu );
+		if( isRoutingSupported() )
+			menu.add( routingMenu );
 
 		JMenu dispatchMenu = new JMenu( "Set dispatch" );
 		for( final String style : getDispatchTypes() )

@@ -80,6 +80,20 @@ public class VirtTableModel extends AbstractTableModel
 		return column != COLUMN_DISPATCH_STRATEGY || !setupView.isDispatchStrategyDisabled( getOperationAt( row ) );
 	}
 
+	/**
+	 * Shows these operations from now on (after operations were added to or removed from the virt);
+	 * selections of operations still listed are kept, all cell panels are built again.
+	 */
+	public void setOperations( List<? extends MockOperation> newOperations )
+	{
+		operations.clear();
+		operations.addAll( newOperations );
+		selectedOperations.retainAll( operations );
+		incomingPanels.clear();
+		outgoingPanels.clear();
+		fireTableDataChanged();
+	}
+
 	public MockOperation getOperationAt( int row )
 	{
 		return operations.get( row );

@@ -3,6 +3,7 @@ package com.eviware.soapui.ready.virt.mock;
 import com.eviware.soapui.config.CustomMockServiceConfig;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,6 +20,13 @@ public final class CustomMockServiceRegistry {
 
     public static void addProvider(String type, CustomMockServiceProvider provider) {
         providers.put(type, provider);
+    }
+
+    /**
+     * The types that have a provider, in name order.
+     */
+    public static List<String> getTypes() {
+        return providers.keySet().stream().sorted().toList();
     }
 
     /**

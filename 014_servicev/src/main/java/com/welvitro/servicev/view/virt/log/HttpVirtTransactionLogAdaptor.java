@@ -34,7 +34,7 @@ public class HttpVirtTransactionLogAdaptor implements VirtTransactionLogAdaptor 
         return 0;
     }
 
-    private static String join(String head, String body) {
+    static String join(String head, String body) {
         if (head == null || head.isEmpty()) {
             return body == null ? "" : body;
         }

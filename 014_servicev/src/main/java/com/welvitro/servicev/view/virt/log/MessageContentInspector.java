@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 
 /**
  * Read-only inspector of one side of a logged message, shown in the message editor given for it;
@@ -41,6 +43,13 @@ public class MessageContentInspector implements InspectorPanel {
         text = builder.toString();
     }
 
+    /**
+     * Shows the text read-only.
+     */
+    public MessageContentInspector(String label, Object source, StringToStringsMap headers, String content) {
+        this(label, source, headers, content, null);
+    }
+
     public String getText() {
         return text;
     }
@@ -48,9 +57,14 @@ public class MessageContentInspector implements InspectorPanel {
     @Override
     public JComponent getComponent() {
         if (component == null) {
-            component = editor.get();
+            component = editor == null ? new JScrollPane(readOnly(new JTextArea(text))) : editor.get();
         }
         return component;
+    }
+
+    private static JTextArea readOnly(JTextArea area) {
+        area.setEditable(false);
+        return area;
     }
 
     @Override

@@ -14,6 +14,10 @@ public class TcpDelimiterSetupView {
         this.component = component;
     }
 
+    public JComponent getComponent() {
+        return component;
+    }
+
     /**
      * The plain view holds no listeners, so there is nothing to detach.
      */

@@ -1,0 +1,34 @@
+package com.welvitro.servicev.provider;
+
+import com.welvitro.servicev.core.VirtItemHelper;
+import com.welvitro.servicev.core.model.RemoteVirtState;
+import com.welvitro.servicev.view.ServiceVInspectorFactory;
+import com.welvitro.servicev.view.virt.log.JmsVirtTransactionLogAdaptor;
+import com.welvitro.servicev.view.virt.log.VirtTransactionLogAdaptor;
+
+import jakarta.inject.Inject;
+import jakarta.inject.Provider;
+
+/**
+ * Desktop parts of JMS virts. The inspector factory comes through a provider: the factory itself
+ * is given the set of resource providers.
+ */
+public class JmsLocalVirtResourcesProvider implements LocalVirtResourcesProvider, RemoteVirtResourcesProvider {
+
+    private final VirtTransactionLogAdaptor transactionLogAdaptor;
+
+    @Inject
+    public JmsLocalVirtResourcesProvider(Provider<ServiceVInspectorFactory> inspectorFactory) {
+        transactionLogAdaptor = new JmsVirtTransactionLogAdaptor(inspectorFactory);
+    }
+
+    @Override
+    public boolean canHandle(RemoteVirtState state) {
+        return VirtItemHelper.isJmsVirt(state);
+    }
+
+    @Override
+    public VirtTransactionLogAdaptor getTransactionLogAdaptor() {
+        return transactionLogAdaptor;
+    }
+}
