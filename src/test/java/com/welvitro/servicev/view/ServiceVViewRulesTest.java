@@ -124,7 +124,7 @@ class ServiceVViewRulesTest {
     }
 
     @Test
-    void quickCreateFromRecordedTrafficAddsARecordingVirtToTheProject() {
+    void quickCreateFromRecordedTrafficAddsARecordingVirtToTheProject() throws Exception {
         WsdlProject project = mockService.getProject();
         GenerateVirtPanel panel = new GenerateVirtPanel(true, GenerateVirtPanel.PreviousStep.Routing);
         panel.getContext().put(GenerateVirtPanel.PROJECT, project);
@@ -145,6 +145,14 @@ class ServiceVViewRulesTest {
         scratch.getContext().put(GenerateVirtPanel.REST_RESOURCE_PATHS, List.of("/a", "/b"));
         assertTrue(scratch.proceed());
         assertEquals(2, ((RestMockService) scratch.getContext().get(GenerateVirtPanel.GENERATED_VIRT)).getMockOperationCount());
+
+        // from an API definition, imported as the definition step does: one operation per method
+        GenerateVirtPanel definition = new GenerateVirtPanel(false, GenerateVirtPanel.PreviousStep.Definition);
+        definition.getContext().put(GenerateVirtPanel.PROJECT, project);
+        definition.getContext().put(GenerateVirtPanel.DEFINITION_SERVICES, List.of(new com.welvitro.swagger.OpenAPI3Importer(
+                project, "application/json", true).importDefinition(getClass().getResource("/import/pets-openapi.json").toString())));
+        assertTrue(definition.proceed());
+        assertEquals(2, ((RestMockService) definition.getContext().get(GenerateVirtPanel.GENERATED_VIRT)).getMockOperationCount());
     }
 
     @Test
