@@ -1,6 +1,5 @@
 package com.welvitro.servicev.controller.virt;
 
-import com.eviware.soapui.model.mock.GenericMockService;
 import com.welvitro.servicev.core.engine.impl.soapui.SoapUIVirtFactory;
 import com.welvitro.servicev.core.model.DeploymentSummary;
 import com.welvitro.servicev.core.model.DeploymentTag;
@@ -8,7 +7,6 @@ import com.welvitro.servicev.core.model.DeploymentTagUsage;
 import com.welvitro.servicev.core.virt.RemoteVirtItem;
 import com.welvitro.servicev.core.virt.VirtServerItem;
 import com.welvitro.servicev.server.proxy.SvpServerProxy;
-import com.welvitro.servicev.core.model.DeployResponse;
 import com.welvitro.servicev.server.proxy.exception.SvpServerProxyException;
 import com.welvitro.servicev.server.proxy.response.DeploymentListResponse;
 import com.welvitro.servicev.server.proxy.response.DeploymentTagListResponse;
@@ -78,17 +76,6 @@ public class RemoteServerController {
         } catch (java.net.URISyntaxException | java.io.IOException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
-    }
-
-    public void deploy(GenericMockService service) {
-        DeployResponse<DeploymentSummary> response = proxy.deployVirt(service, null);
-        if (response instanceof DeployResponse.FailureResponse<DeploymentSummary> failure) {
-            throw new IllegalStateException(failure.errorMessage);
-        }
-    }
-
-    public void delete(RemoteVirtItem item) {
-        check(proxy.deleteVirt(item.getDeploymentID()));
     }
 
     /**

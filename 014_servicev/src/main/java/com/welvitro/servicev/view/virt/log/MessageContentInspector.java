@@ -1,7 +1,7 @@
 package com.welvitro.servicev.view.virt.log;
 
 import com.eviware.soapui.support.types.StringToStringsMap;
-import com.welvitro.ready.ui.inspector.InspectorPanel;
+import com.welvitro.servicev.view.SvpInspectorPanel;
 
 import java.util.List;
 import java.util.Map;
@@ -15,18 +15,14 @@ import javax.swing.JTextArea;
  * Read-only inspector of one side of a logged message, shown in the message editor given for it;
  * its text is the side's headers, a blank line and its body.
  */
-public class MessageContentInspector implements InspectorPanel {
+public class MessageContentInspector extends SvpInspectorPanel {
 
-    private final Object source;
     private final String text;
     private final Supplier<? extends JComponent> editor;
-    private String label;
-    private JComponent component;
 
     public MessageContentInspector(String label, Object source, StringToStringsMap headers, String content,
                                    Supplier<? extends JComponent> editor) {
-        this.label = label;
-        this.source = source;
+        super(label, source);
         this.editor = editor;
         StringBuilder builder = new StringBuilder();
         if (headers != null) {
@@ -55,40 +51,12 @@ public class MessageContentInspector implements InspectorPanel {
     }
 
     @Override
-    public JComponent getComponent() {
-        if (component == null) {
-            component = editor == null ? new JScrollPane(readOnly(new JTextArea(text))) : editor.get();
-        }
-        return component;
+    protected JComponent buildComponent() {
+        return editor == null ? new JScrollPane(readOnly(new JTextArea(text))) : editor.get();
     }
 
     private static JTextArea readOnly(JTextArea area) {
         area.setEditable(false);
         return area;
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
-    }
-
-    @Override
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    @Override
-    public boolean isLabelEditable() {
-        return false;
-    }
-
-    @Override
-    public Object getSource() {
-        return source;
-    }
-
-    @Override
-    public String getHelpUrl() {
-        return null;
     }
 }
