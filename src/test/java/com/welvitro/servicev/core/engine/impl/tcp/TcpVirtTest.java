@@ -168,6 +168,18 @@ class TcpVirtTest {
     }
 
     @Test
+    void anOperationsOwnScriptLeavesTheServiceWideScriptAsWritten() {
+        TcpMockOperation numbered = useScript(addOperation("PUT 1", "numbered"), true);
+        TcpMockOperation anyPut = useScript(addOperation("PUT", "any"), false);
+        anyPut.setRequestRouteScript("new String(requestBody).startsWith('PUT ')");
+        service.persistRoutingScript("new String(requestBody) ==~ /PUT [0-9]+/");
+
+        assertEquals(anyPut, service.findOperation("PUT abc".getBytes()).orElseThrow());
+        assertEquals(anyPut, service.findOperation("PUT abc".getBytes()).orElseThrow());
+        assertEquals(numbered, service.findOperation("PUT 7".getBytes()).orElseThrow());
+    }
+
+    @Test
     void byteSequenceKeepsTheTailAndGivesEmptyMessagesBetweenAdjacentDelimiters() throws Exception {
         assertEquals(List.of("a", "", "b"), decode(byteSequence(new byte[] {'#', '#'}), "a####b##c"));
     }

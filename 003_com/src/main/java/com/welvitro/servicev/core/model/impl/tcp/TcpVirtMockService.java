@@ -421,10 +421,10 @@ public class TcpVirtMockService extends AbstractCustomMockService<TcpMockDispatc
         try {
             boolean globalScript = shouldUseGlobalRoutingScript(operation);
 
-            // The chosen script, global or per-operation, is persisted into the service config
-            // before each run. This replaces the stored routing script and notifies listeners.
+            // The chosen script, global or per-operation, is loaded for this run only; the service
+            // config keeps the routing script as written.
             String scriptToExecute = globalScript ? loadRoutingScriptFromConfig() : operation.getRequestRouteScript();
-            loadRoutingScriptIntoEngine(scriptToExecute, true);
+            loadRoutingScriptIntoEngine(scriptToExecute, false);
 
             MockRunner mockRunner = getMockRunner();
             MockRunContext mockRunContext = mockRunner == null ? null : mockRunner.getMockContext();
