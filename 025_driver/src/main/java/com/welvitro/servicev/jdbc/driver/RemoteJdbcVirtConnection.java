@@ -56,6 +56,7 @@ class RemoteJdbcVirtConnection implements Connection {
     private static final int CONNECTION_OBJECT_ID = 0;
     private static final int DECODER_MAX_OBJECT_SIZE = Integer.MAX_VALUE;
 
+    private final NioSocketConnector connector = new NioSocketConnector();
     private final IoSession session;
     private final ObjectClientHandler clientHandler = new ObjectClientHandler();
     private boolean closed;
@@ -68,7 +69,6 @@ class RemoteJdbcVirtConnection implements Connection {
     private Map<Object, RemoteObjectWrapper> proxiesToWrappers = new HashMap<Object, RemoteObjectWrapper>();
 
     RemoteJdbcVirtConnection(String host, int port) {
-        NioSocketConnector connector = new NioSocketConnector();
         connector.setHandler(clientHandler);
         ConnectFuture future = connector.connect(new InetSocketAddress(host, port));
 
@@ -173,6 +173,7 @@ class RemoteJdbcVirtConnection implements Connection {
     public void close() throws SQLException {
         closed = true;
         session.close(true);
+        connector.dispose();
     }
 
     public boolean isClosed() throws SQLException {

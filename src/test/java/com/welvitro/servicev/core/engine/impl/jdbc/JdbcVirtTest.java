@@ -26,6 +26,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Optional;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,35 +40,20 @@ class JdbcVirtTest {
     @TempDir
     Path dir;
 
+    private JdbcMockService service;
+
+    private int port;
+
     @Test
     void routesRecordsAndThenAnswersFromTheRecording() throws Exception {
-        ApplicationEnvironment.setSoapUICore(new DefaultSoapUICore(new File(dir.toFile(), "settings.xml").getPath()), true);
-        CustomMockServiceRegistry.addProvider(JdbcMockServiceProvider.JDBC_MOCKSERVICE_TYPE, new JdbcMockServiceProvider());
         String targetUrl = "jdbc:h2:mem:jdbcvirt;DB_CLOSE_DELAY=-1";
         try (Connection h2 = DriverManager.getConnection(targetUrl, "sa", "");
              Statement statement = h2.createStatement()) {
             statement.execute("create table person(id int primary key, name varchar(20))");
             statement.execute("insert into person values (1, 'alice'), (2, 'bob')");
         }
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        WsdlProjectPro project = new WsdlProjectProFactory().createNew();
-        JdbcMockService service = (JdbcMockService) project.addNewCustomMockService("people", "JDBC");
-        service.setPort(port);
-        service.setTargetJdbcUrl(targetUrl);
-        service.setUserName("sa");
-        service.setPassword("");
-        service.setRouteModeEnabled(true);
-        service.setAddUnmatchedOperation(true);
-
-        JdbcVirt virt = new JdbcVirt(service, new ListenerRegistry());
-        JdbcVirtRunner runner = new JdbcVirtRunner(virt,
-                new JdbcVirtConnector(new JdbcVirtConnection(virt), port, Optional.empty()), new MBassadorEventBus());
-        runner.doRun();
+        JdbcVirtRunner runner = startRouting(targetUrl);
         try {
-            Class.forName("com.welvitro.servicev.jdbc.driver.JdbcVirtDriver");
             String sql = "select name from person where id = ?";
             assertEquals("bob", queryName(port, sql, 2));
             assertTrue(service.getMockOperationCount() > 0);
@@ -82,6 +68,48 @@ class JdbcVirtTest {
         } finally {
             runner.onStop();
         }
+    }
+
+    @Test
+    void closingAConnectionEndsTheDriversThreads() throws Exception {
+        JdbcVirtRunner runner = startRouting("jdbc:h2:mem:jdbcvirtclose");
+        try {
+            // a client program's thread: the driver's pools take their threads into its group
+            ThreadGroup program = new ThreadGroup("client program");
+            FutureTask<String> query = new FutureTask<>(() -> queryName(port, "select 'carol' as name", 0));
+            new Thread(program, query).start();
+            assertEquals("carol", query.get());
+            long end = System.currentTimeMillis() + 5000;
+            while (program.activeCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertEquals(0, program.activeCount());
+        } finally {
+            runner.onStop();
+        }
+    }
+
+    private JdbcVirtRunner startRouting(String targetUrl) throws Exception {
+        ApplicationEnvironment.setSoapUICore(new DefaultSoapUICore(new File(dir.toFile(), "settings.xml").getPath()), true);
+        CustomMockServiceRegistry.addProvider(JdbcMockServiceProvider.JDBC_MOCKSERVICE_TYPE, new JdbcMockServiceProvider());
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        WsdlProjectPro project = new WsdlProjectProFactory().createNew();
+        service = (JdbcMockService) project.addNewCustomMockService("people", "JDBC");
+        service.setPort(port);
+        service.setTargetJdbcUrl(targetUrl);
+        service.setUserName("sa");
+        service.setPassword("");
+        service.setRouteModeEnabled(true);
+        service.setAddUnmatchedOperation(true);
+
+        JdbcVirt virt = new JdbcVirt(service, new ListenerRegistry());
+        JdbcVirtRunner runner = new JdbcVirtRunner(virt,
+                new JdbcVirtConnector(new JdbcVirtConnection(virt), port, Optional.empty()), new MBassadorEventBus());
+        runner.doRun();
+        Class.forName("com.welvitro.servicev.jdbc.driver.JdbcVirtDriver");
+        return runner;
     }
 
     private static String queryName(int port, String sql, int id) throws SQLException {
