@@ -94,7 +94,6 @@ public class DefaultSvpEngine implements SvpEngine {
     
     @Override
     public VirtRunner start(final Virt virt, boolean allowUserInteraction) throws SvpException {
-        // prepare can return null when no engine accepts the virt.
         final VirtRunner virtRunner = prepare(virt, allowUserInteraction);
         
         run(virtRunner);
@@ -119,7 +118,7 @@ public class DefaultSvpEngine implements SvpEngine {
 
             final VirtEngine virtEngine = findFirstEngineThatCanStart(virt);
             if (virtEngine == null) {
-                return null;
+                throw new SvpException("Limit of concurrently running virtual services reached.");
             }
 
             final VirtRunner virtRunner = virtEngine.prepare(virt, allowUserInteraction);

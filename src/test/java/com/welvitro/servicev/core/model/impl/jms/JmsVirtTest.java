@@ -244,6 +244,15 @@ class JmsVirtTest {
         assertEquals(0, consumers("orders"));
     }
 
+    @Test
+    void startWithoutALicenceIsRefusedAsForOtherVirts() throws Exception {
+        JmsMockService service = newService();
+        DefaultSvpEngine svpEngine = new DefaultSvpEngine(eventBus, new SoapUIFactoryRegistry(), Set.of(engine));
+        JmsVirt virt = (JmsVirt) new HermesJmsVirtItemBuilder().createVirtItem(svpEngine, service, new ListenerRegistry()).getVirt();
+        SvpException refusal = assertThrows(SvpException.class, () -> svpEngine.start(virt));
+        assertEquals("Limit of concurrently running virtual services reached.", refusal.getMessage());
+    }
+
     private static JmsMockService newService() {
         WsdlProjectPro project = new WsdlProjectProFactory().createNew();
         return (JmsMockService) project.addNewCustomMockService("orders", JmsMockServiceProvider.JMS_MOCKSERVICE_TYPE);
