@@ -9,10 +9,14 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +36,7 @@ import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCaseRunner;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
 import com.eviware.soapui.model.environment.Endpoint;
+import com.eviware.soapui.model.propertyexpansion.PropertyExpander;
 import com.eviware.soapui.model.testsuite.TestStepResult;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
@@ -66,6 +71,8 @@ public class LoadUITestCmdLineRunner
 			log.warn( "Remote agents are not driven by this engine; load test [{}] runs on this machine", loadTest.getName() );
 		if( StringUtils.hasContent( params.getEnvironment() ) )
 			applyEnvironment( testCase, params.getEnvironment() );
+		if( params.getGlobalProperties() != null )
+			PropertyExpander.getGlobalProperties().putAll( params.getGlobalProperties() );
 
 		int users = StringUtils.hasContent( params.getUsers() ) ? Integer.parseInt( params.getUsers().trim() )
 				: loadTest.isSetUsers() ? loadTest.getUsers() : 1;
@@ -73,7 +80,7 @@ public class LoadUITestCmdLineRunner
 		long requests = limit( params.getLimits(), 1, loadTest.isSetRequestLimit() ? loadTest.getRequestLimit() : 0 );
 		long failures = limit( params.getLimits(), 2, loadTest.isSetFailureLimit() ? loadTest.getFailureLimit() : 0 );
 
-		Statistics statistics = new Statistics();
+		Statistics statistics = new Statistics( params.getRawDataExport() );
 		AtomicBoolean stop = new AtomicBoolean();
 		AtomicLong started = new AtomicLong();
 		long start = System.currentTimeMillis();
@@ -176,8 +183,12 @@ public class LoadUITestCmdLineRunner
 		}
 		if( file != null )
 			log.info( "Statistics of load test [{}] written to {}", name, file.getAbsolutePath() );
-		if( params.getGenerateJUnitReport() )
-			write( new File( dir, "TEST-" + base + ".xml" ), statistics.toJUnit( name ) );
+		if( params.getGenerateJUnitReport() || params.getGroupJUnitReportByAssertions() )
+			write( new File( dir, "TEST-" + base + ".xml" ),
+					statistics.toJUnit( name, params.getGroupJUnitReportByAssertions() ) );
+		for( Map.Entry<String, StringBuilder> raw : statistics.raw.entrySet() )
+			write( dir.toPath().resolve( params.getRawDataExport().getProperty( raw.getKey() ) ).toFile(), raw.getValue()
+					.toString() );
 	}
 
 	private static void writePdf( File file, String name, Statistics statistics ) throws IOException, DocumentException
@@ -232,15 +243,25 @@ public class LoadUITestCmdLineRunner
 	}
 
 	/**
-	 * Times and errors per test step, and the count of test case runs (requests) and failed runs.
+	 * Times and errors per test step, and the count of test case runs (requests) and failed runs;
+	 * the failed runs per assertion of a step, and each run of the steps whose raw data is exported.
 	 */
 	static class Statistics
 	{
 		static final String[] COLUMNS = { "Step", "Count", "Min (ms)", "Max (ms)", "Avg (ms)", "Errors" };
 
 		private final Map<String, long[]> steps = new LinkedHashMap<>();
+		private final Map<String, Map<String, Long>> assertions = new HashMap<>();
+		private final Map<String, StringBuilder> raw = new HashMap<>();
 		private long requests;
 		private long failures;
+
+		Statistics( Properties rawDataExport )
+		{
+			if( rawDataExport != null )
+				for( String step : rawDataExport.stringPropertyNames() )
+					raw.put( step, new StringBuilder( "Timestamp,Time (ms),Status\n" ) );
+		}
 
 		synchronized void add( WsdlTestCaseRunner run )
 		{
@@ -256,7 +277,21 @@ public class LoadUITestCmdLineRunner
 				s[2] = Math.max( s[2], result.getTimeTaken() );
 				s[3] += result.getTimeTaken();
 				if( result.getStatus() == TestStepResult.TestStepStatus.FAILED )
+				{
 					s[4]++ ;
+					// an assertion's messages begin with its name in brackets
+					Set<String> failed = new LinkedHashSet<>();
+					for( String message : result.getMessages() )
+						if( message.startsWith( "[" ) && message.indexOf( ']' ) > 0 && !message.endsWith( " passed" ) )
+							failed.add( message.substring( 0, message.indexOf( ']' ) + 1 ) );
+					for( String assertion : failed )
+						assertions.computeIfAbsent( result.getTestStep().getName(), k -> new LinkedHashMap<>() ).merge( assertion,
+								1L, Long::sum );
+				}
+				StringBuilder samples = raw.get( result.getTestStep().getName() );
+				if( samples != null )
+					samples.append( result.getTimeStamp() ).append( ',' ).append( result.getTimeTaken() ).append( ',' )
+							.append( result.getStatus() ).append( '\n' );
 			}
 		}
 
@@ -331,11 +366,21 @@ public class LoadUITestCmdLineRunner
 		}
 
 		/**
-		 * One test case per step, failed when the step had errors.
+		 * One test case per step, failed when the step had errors; by assertions, a step whose
+		 * assertions failed has instead one test case per failed assertion.
 		 */
-		String toJUnit( String name )
+		synchronized String toJUnit( String name, boolean byAssertions )
 		{
-			List<String[]> rows = rows();
+			List<String[]> rows = new ArrayList<>();
+			for( String[] row : rows() )
+			{
+				if( !byAssertions || !assertions.containsKey( row[0] ) )
+					rows.add( row );
+				else
+					for( Map.Entry<String, Long> assertion : assertions.get( row[0] ).entrySet() )
+						rows.add( new String[] { row[0] + " " + assertion.getKey(), row[1], row[2], row[3], row[4],
+								String.valueOf( assertion.getValue() ) } );
+			}
 			long failed = rows.stream().filter( row -> !"0".equals( row[5] ) ).count();
 			StringBuilder xml = new StringBuilder( "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<testsuite name=\"" )
 					.append( escape( name ) ).append( "\" tests=\"" ).append( rows.size() ).append( "\" failures=\"" )

@@ -1,6 +1,7 @@
 package com.eviware.loadui.cmd;
 
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * What a load test run from the command line is given.
@@ -47,4 +48,19 @@ public interface LoadUITestParams
 	String getLoadTestName();
 
 	boolean getGenerateJUnitReport();
+
+	/**
+	 * The JUnit report has a test case per failed assertion rather than per step.
+	 */
+	boolean getGroupJUnitReportByAssertions();
+
+	/**
+	 * Global properties for property expansion (<code>${#Global#name}</code>).
+	 */
+	Properties getGlobalProperties();
+
+	/**
+	 * Step name to the file its raw data (one line per run) is written to.
+	 */
+	Properties getRawDataExport();
 }

@@ -3,6 +3,8 @@ package com.eviware.soapui.model.propertyexpansion;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.TestPropertyHolder;
 
+import java.util.Properties;
+
 /**
  * Replaces property expansions in a text:
  * <ul>
@@ -14,6 +16,7 @@ import com.eviware.soapui.model.TestPropertyHolder;
  * <li><code>${Step#name}</code> - a property of the named step (a child of the context's model
  * item, the test case of a test run),</li>
  * <li><code>${#System#name}</code> - a Java system property,</li>
+ * <li><code>${#Global#name}</code> - a global property (set by the load-test runner's --G),</li>
  * <li><code>${#Env#name}</code> - an environment variable.</li>
  * </ul>
  * An expansion may contain others, which are replaced first (<code>${#System#${key}}</code>). An
@@ -28,9 +31,19 @@ public class PropertyExpander
 	private static final String ENV_SCOPE = "#Env#";
 	private static final String MOCK_SERVICE_SCOPE = "#MockService#";
 	private static final String PROJECT_SCOPE = "#Project#";
+	private static final String GLOBAL_SCOPE = "#Global#";
+	private static final Properties globalProperties = new Properties();
 
 	private PropertyExpander()
 	{
+	}
+
+	/**
+	 * The global properties that <code>${#Global#name}</code> reads.
+	 */
+	public static Properties getGlobalProperties()
+	{
+		return globalProperties;
 	}
 
 	public static String expandProperties( String content )
@@ -95,6 +108,8 @@ public class PropertyExpander
 			return System.getProperty( name.substring( SYSTEM_SCOPE.length() ) );
 		if( name.startsWith( ENV_SCOPE ) )
 			return System.getenv( name.substring( ENV_SCOPE.length() ) );
+		if( name.startsWith( GLOBAL_SCOPE ) )
+			return globalProperties.getProperty( name.substring( GLOBAL_SCOPE.length() ) );
 		if( context == null )
 			return null;
 		if( name.startsWith( MOCK_SERVICE_SCOPE ) )

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.DefaultParser;
@@ -58,15 +59,25 @@ class LoadUIRunnerTest
 		assertEquals( LoadUITestParams.ReportFormat.getDefault(), parse( "-x", "secret" ).getReportsFormat() );
 	}
 
-	@Test
-	void runsLoadTestToRequestLimitAndWritesStatistics() throws Exception
+	/**
+	 * A started HTTP server on a free loopback port that answers 200 and counts the requests.
+	 */
+	private static HttpServer startServer( AtomicInteger hits ) throws Exception
 	{
 		HttpServer server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
 		server.createContext( "/", exchange -> {
+			hits.incrementAndGet();
 			exchange.sendResponseHeaders( 200, -1 );
 			exchange.close();
 		} );
 		server.start();
+		return server;
+	}
+
+	@Test
+	void runsLoadTestToRequestLimitAndWritesStatistics() throws Exception
+	{
+		HttpServer server = startServer( new AtomicInteger() );
 		try
 		{
 			Path project = dir.resolve( "p.xml" );
@@ -84,6 +95,35 @@ class LoadUIRunnerTest
 			assertEquals( "6", row[1], csv );
 			assertEquals( "0", row[5] );
 			assertTrue( Files.readString( dir.resolve( "TEST-LT.xml" ) ).contains( "failures=\"0\"" ) );
+		}
+		finally
+		{
+			server.stop( 0 );
+		}
+	}
+
+	@Test
+	void globalPropertiesAssertionGroupedJUnitReportAndRawDataExport() throws Exception
+	{
+		AtomicInteger hits = new AtomicInteger();
+		HttpServer server = startServer( hits );
+		try
+		{
+			Path project = dir.resolve( "p.xml" );
+			Files.writeString( project, "<con:soapui-project xmlns:con=\"http://eviware.com/soapui/config\" name=\"P\">"
+					+ "<con:testSuite name=\"S\"><con:testCase name=\"C\"><con:testStep type=\"httprequest\" name=\"Get\">"
+					+ "<con:config><con:endpoint>http://127.0.0.1:${#Global#port}/</con:endpoint><con:assertion "
+					+ "type=\"Valid HTTP Status Codes\" name=\"Created\"><con:configuration><codes>201</codes></con:configuration>"
+					+ "</con:assertion></con:config></con:testStep></con:testCase></con:testSuite>"
+					+ "<con:loadTest name=\"LT\" testSuite=\"S\" testCase=\"C\" users=\"1\"/></con:soapui-project>" );
+			LoadUITestParamsImpl params = parse( "-x", "secret", "-L", "0:3:0", "-F", "csv", "-r", dir.toString(), "-J", "--G",
+					"port=" + server.getAddress().getPort(), "-e", "Get=get-raw.csv" );
+
+			assertFalse( new LoadUITestCmdLineRunner().start( params, new WsdlProjectPro( project.toString() ) ) );
+			assertEquals( 3, hits.get(), "--G port reached the endpoint" );
+			String junit = Files.readString( dir.resolve( "TEST-LT.xml" ) );
+			assertTrue( junit.contains( "<testcase name=\"Get [Created]\"><failure message=\"3 of 3 runs failed\"" ), junit );
+			assertEquals( 4, Files.readAllLines( dir.resolve( "get-raw.csv" ) ).size(), "a header and one line per run" );
 		}
 		finally
 		{
