@@ -136,7 +136,7 @@ class ServiceVViewRulesTest {
         RestMockService virt = (RestMockService) panel.getContext().get(GenerateVirtPanel.GENERATED_VIRT);
         assertEquals(before + 1, project.getRestMockServiceCount());
         assertEquals("/shop", virt.getPath());
-        assertEquals("http://localhost:9", virt.getRouteEndpoint());
+        assertEquals("http://localhost:9/shop", virt.getRouteEndpoint());
         assertTrue(virt.isRouteModeEnabled() && virt.isRouteUnmatchedOperation() && virt.isAddUnmatchedOperation());
 
         // from REST resources: one GET operation per path typed in

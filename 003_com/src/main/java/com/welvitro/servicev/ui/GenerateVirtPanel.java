@@ -180,10 +180,14 @@ public class GenerateVirtPanel extends WizardStepPanel {
         switch (previousStep) {
             case Routing -> {
                 String path = (String) getContext().get(SelectRoutingUrlPanel.RECORDING_TARGET_PATH);
+                String endpoint = (String) getContext().get(SelectRoutingUrlPanel.RECORDING_TARGET_ENDPOINT);
                 if (!StringUtils.isBlank(path)) {
                     virt.setPath(path);
+                    // the router drops the virt's path from a request: the endpoint keeps it, so
+                    // the request reaches the URL the user typed
+                    endpoint += path;
                 }
-                virt.setRouteEndpoint((String) getContext().get(SelectRoutingUrlPanel.RECORDING_TARGET_ENDPOINT));
+                virt.setRouteEndpoint(endpoint);
                 virt.setRouteModeEnabled(true);
                 virt.setRouteUnmatchedOperation(true);
                 virt.setAddUnmatchedOperation(true);

@@ -1,5 +1,6 @@
 package com.welvitro.servicev.action.virt;
 
+import com.eviware.soapui.export.ProjectExporter;
 import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.support.UISupport;
@@ -45,7 +46,7 @@ public class DownloadVirtsToolbarAction extends AbstractToolBarAction<ModelItem>
 		String serverUrl = VirtDeployAction.promptServerUrl();
 		if( serverUrl == null )
 			return;
-		try( SvpServerProxy proxy = new SvpServerProxy( serverUrl, false ) )
+		try( SvpServerProxy proxy = VirtDeployAction.connect( serverUrl ) )
 		{
 			DeploymentListResponse deployments = proxy.getDeployments();
 			List<DeploymentSummary> summaries = deployments.getDeploymentSummaryList();
@@ -68,7 +69,9 @@ public class DownloadVirtsToolbarAction extends AbstractToolBarAction<ModelItem>
 			File projectFile = new File( new File( workspace.getPath() ).getAbsoluteFile().getParentFile(), id + "-project.xml" );
 			try( InputStream in = downloaded.getVirtDownloadData().getContent() )
 			{
-				Files.copy( in, projectFile.toPath(), StandardCopyOption.REPLACE_EXISTING );
+				// the server sends the project as the archive it was deployed in
+				Files.copy( ProjectExporter.extractReadyApiProjectFromProjectZip( in ).toPath(), projectFile.toPath(),
+						StandardCopyOption.REPLACE_EXISTING );
 			}
 			workspace.importProject( projectFile.getPath() );
 		}

@@ -6,6 +6,8 @@ import com.eviware.soapui.support.action.support.AbstractSoapUIAction;
 import com.welvitro.servicev.core.model.DeployResponse;
 import com.welvitro.servicev.core.model.DeploymentSummary;
 import com.welvitro.servicev.server.proxy.SvpServerProxy;
+import com.welvitro.servicev.server.proxy.response.SvpProxyResponse;
+import com.welvitro.servicev.view.virt.server.VirtServerView;
 
 /**
  * Deploys a virt to a VirtServer whose address the user gives (the last one is offered again).
@@ -40,13 +42,29 @@ public class VirtDeployAction extends AbstractSoapUIAction<GenericMockService<?,
 	}
 
 	/**
+	 * A client of the server with the desktop's login for it (the ticket kept for this URL, as the
+	 * VirtServers tab keeps it); when the server refuses it, the user logs in as there.
+	 */
+	static SvpServerProxy connect( String serverUrl ) throws Exception
+	{
+		SvpServerProxy proxy = new SvpServerProxy( serverUrl, false );
+		if( proxy.getDeployments().getResponse() == SvpProxyResponse.Response.UNAUTHORIZED )
+		{
+			String[] login = VirtServerView.askLogin( UISupport.getMainFrame(), serverUrl );
+			if( login != null )
+				proxy.login( login[0], login[1] );
+		}
+		return proxy;
+	}
+
+	/**
 	 * Sends the virt to the server and reports the deployment id or the failure.
 	 */
 	static void deploy( GenericMockService<?, ?> mockService, String serverUrl )
 	{
-		try( SvpServerProxy proxy = new SvpServerProxy( serverUrl, false ) )
+		try( SvpServerProxy proxy = connect( serverUrl ) )
 		{
-			DeployResponse<DeploymentSummary> response = proxy.deployVirt( mockService, null );
+			DeployResponse<DeploymentSummary> response = proxy.deployVirt( mockService, mockService.getId() );
 			if( response instanceof DeployResponse.SuccessResponse )
 				UISupport.showInfoMessage( "Deployed [" + mockService.getName() + "] as "
 						+ ( ( DeployResponse.SuccessResponse<DeploymentSummary> )response ).result.getDeploymentID() );

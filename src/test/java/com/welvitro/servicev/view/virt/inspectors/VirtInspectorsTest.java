@@ -322,6 +322,18 @@ class VirtInspectorsTest {
         assertEquals(MessageRouteTransactionInspector.REQUEST_TAB, tabs.getSelectedIndex());
     }
 
+    @Test
+    void operationInspectorShowsWhatAppliesToAJmsRoute() {
+        JmsMockOperation route = (JmsMockOperation) jmsResponse().getMockOperation();
+        // what the inspector shows once its licence check has passed
+        JComponent component = new VirtOperationInspector(route, null, null).buildLicensedDetails();
+        List<String> texts = texts(component);
+        assertTrue(texts.contains("Dispatch:") && texts.contains("Default response:"), texts::toString);
+        assertFalse(texts.contains("Routing:"));
+        List<JList<?>> responses = all(component, JList.class);
+        assertEquals("accepted", responses.get(0).getModel().getElementAt(0));
+    }
+
     private static JmsMockResponse jmsResponse() {
         CustomMockServiceRegistry.addProvider(JmsMockServiceProvider.JMS_MOCKSERVICE_TYPE, new JmsMockServiceProvider());
         JmsMockService service = (JmsMockService) new WsdlProjectProFactory().createNew()

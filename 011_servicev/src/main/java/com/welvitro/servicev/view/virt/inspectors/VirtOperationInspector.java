@@ -3,6 +3,7 @@ package com.welvitro.servicev.view.virt.inspectors;
 import com.eviware.soapui.model.mock.MockOperation;
 import com.welvitro.ready.license.action.BuyOrTrialAction;
 import com.welvitro.ready.license.api.LicenseManagerService;
+import com.welvitro.servicev.core.model.impl.jms.JmsMockOperation;
 import com.welvitro.servicev.view.SvpInspectorPanel;
 
 import java.awt.BorderLayout;
@@ -45,13 +46,22 @@ public class VirtOperationInspector extends SvpInspectorPanel {
             panel.add(offer, BorderLayout.SOUTH);
             return panel;
         }
+        return buildLicensedDetails();
+    }
+
+    /**
+     * Dispatch, default response, routing (a JMS route has none) and the responses.
+     */
+    JComponent buildLicensedDetails() {
         JPanel details = new JPanel(new GridLayout(0, 2, 8, 4));
         details.add(new JLabel("Dispatch:"));
         details.add(new JLabel(operation.getDispatchStyle()));
         details.add(new JLabel("Default response:"));
         details.add(new JLabel(operation.getDefaultResponse()));
-        details.add(new JLabel("Routing:"));
-        details.add(new JLabel(operation.isRouteEnabled() ? "on" : "off"));
+        if (!(operation instanceof JmsMockOperation)) {
+            details.add(new JLabel("Routing:"));
+            details.add(new JLabel(operation.isRouteEnabled() ? "on" : "off"));
+        }
         String[] responses = new String[operation.getMockResponseCount()];
         for (int i = 0; i < responses.length; i++) {
             responses[i] = operation.getMockResponseAt(i).getName();

@@ -131,6 +131,16 @@ public class VirtServerView extends JPanel {
     }
 
     private void promptLogin() {
+        String[] login = askLogin(this, server.getName());
+        if (login != null) {
+            login(login[0], login[1]);
+        }
+    }
+
+    /**
+     * The user name and password the user gives to log in to the server, or null when cancelled.
+     */
+    public static String[] askLogin(Component parent, String serverName) {
         JTextField user = new JTextField(15);
         JPasswordField password = new JPasswordField(15);
         JPanel fields = new JPanel(new GridLayout(2, 2, 4, 4));
@@ -138,10 +148,11 @@ public class VirtServerView extends JPanel {
         fields.add(user);
         fields.add(new JLabel("Password:"));
         fields.add(password);
-        if (JOptionPane.showConfirmDialog(this, fields, "Log In to " + server.getName(), JOptionPane.OK_CANCEL_OPTION,
+        if (JOptionPane.showConfirmDialog(parent, fields, "Log In to " + serverName, JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
-            login(user.getText(), new String(password.getPassword()));
+            return new String[] {user.getText(), new String(password.getPassword())};
         }
+        return null;
     }
 
     /**
