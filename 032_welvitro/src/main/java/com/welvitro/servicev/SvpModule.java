@@ -4,6 +4,9 @@ import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.model.mock.GenericMockService;
 import com.eviware.soapui.ready.virt.SvpMockService;
 import com.eviware.soapui.model.project.Project;
+import com.eviware.soapui.model.project.ProjectListener;
+import com.eviware.soapui.model.support.ProjectListenerAdapter;
+import com.eviware.soapui.model.tree.nodes.support.MockServicesModelItem;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.support.action.swing.ActionList;
 import com.eviware.soapui.support.action.swing.ActionListBuilder;
@@ -44,6 +47,7 @@ import com.google.inject.multibindings.Multibinder;
 import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -114,6 +118,21 @@ public final class SvpModule extends PrivateReadyApiModule
 		// the selected project's or virt's views, over the inspector of what is picked in them
 		private final JSplitPane detailSplit = new JSplitPane( JSplitPane.VERTICAL_SPLIT );
 		private JList<String> list;
+		private final PropertyChangeListener renameListener = e -> SwingUtilities.invokeLater( this::refresh );
+		private final ProjectListener virtsListener = new ProjectListenerAdapter()
+		{
+			@Override
+			public void mockServiceAdded( GenericMockService<?, ?> mockService )
+			{
+				SwingUtilities.invokeLater( SvpModuleGui.this::refresh );
+			}
+
+			@Override
+			public void mockServiceRemoved( GenericMockService<?, ?> mockService )
+			{
+				SwingUtilities.invokeLater( SvpModuleGui.this::refresh );
+			}
+		};
 
 		@Inject
 		public SvpModuleGui( Workspace workspace, SoapUIVirtFactory virtFactory, SvpViewFactory viewFactory )
@@ -138,12 +157,16 @@ public final class SvpModule extends PrivateReadyApiModule
 			panel.add( toolbar, BorderLayout.NORTH );
 			list = new JList<>( virts );
 			list.addListSelectionListener( e -> showSelected( list.getSelectedIndex() ) );
-			// the selected virt is the navigator selection the toolbar follows; its context menu
-			// comes from the module's action lists
+			// the selected virt, or a selected project's virts node, is the navigator selection the
+			// toolbar follows; a virt's context menu comes from the module's action lists
 			list.addListSelectionListener( e -> {
-				if( !e.getValueIsAdjusting() && list.getSelectedIndex() >= 0 && list.getSelectedIndex() < listedVirts.size()
-						&& listedVirts.get( list.getSelectedIndex() ) instanceof GenericMockService )
-					EventBus.getEventBus().post( new ModelItemSelectionMessage( listedVirts.get( list.getSelectedIndex() ), this ) );
+				if( !e.getValueIsAdjusting() && list.getSelectedIndex() >= 0 && list.getSelectedIndex() < listedVirts.size() )
+				{
+					ModelItem selected = listedVirts.get( list.getSelectedIndex() );
+					if( selected instanceof WsdlProjectPro project )
+						selected = new MockServicesModelItem( "Virtual services", null, project );
+					EventBus.getEventBus().post( new ModelItemSelectionMessage( selected, this ) );
+				}
 			} );
 			list.addMouseListener( new MouseAdapter()
 			{
@@ -178,25 +201,33 @@ public final class SvpModule extends PrivateReadyApiModule
 		}
 
 		/**
-		 * Lists each project, then its virts as "project / virt".
+		 * Lists each project, then its virts as "project / virt", and keeps what was selected. The
+		 * list is read again when a listed project gets or loses a virt or a virt is renamed.
 		 */
 		void refresh()
 		{
+			ModelItem selected = list == null || list.getSelectedIndex() < 0 ? null : listedVirts.get( list.getSelectedIndex() );
 			virts.clear();
 			listedVirts.clear();
 			for( Project project : workspace.getProjectList() )
 			{
-				if( project instanceof WsdlProjectPro )
+				if( project instanceof WsdlProjectPro pro )
 				{
+					pro.removeProjectListener( virtsListener );
+					pro.addProjectListener( virtsListener );
 					listedVirts.add( project );
 					virts.addElement( project.getName() );
-					for( GenericMockService virt : ( ( WsdlProjectPro )project ).getAllMockServices().values() )
+					for( GenericMockService virt : pro.getAllMockServices().values() )
 					{
+						virt.removePropertyChangeListener( ModelItem.NAME_PROPERTY, renameListener );
+						virt.addPropertyChangeListener( ModelItem.NAME_PROPERTY, renameListener );
 						listedVirts.add( virt );
 						virts.addElement( project.getName() + " / " + virt.getName() );
 					}
 				}
 			}
+			if( list != null )
+				list.setSelectedIndex( listedVirts.indexOf( selected ) );
 		}
 
 		/**

@@ -47,6 +47,7 @@ public class QuickStartDialog extends JDialog {
         }
         setContentPane(content);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        pack();
     }
 
     /**

@@ -437,6 +437,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 		config.setName(name);
 		WsdlMockService mockService = createWsdlMockService(config);
 		mockServices.add(mockService);
+		fireMockServiceAdded(mockService);
 		return mockService;
 	}
 
@@ -445,6 +446,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 		config.setName(name);
 		RestMockService mockService = createRestMockService(config);
 		restMockServices.add(mockService);
+		fireMockServiceAdded(mockService);
 		return mockService;
 	}
 
@@ -454,7 +456,20 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 	public RestMockService buildRestMockService(RESTMockServiceConfig config) {
 		RestMockService mockService = createRestMockService(config);
 		restMockServices.add(mockService);
+		fireMockServiceAdded(mockService);
 		return mockService;
+	}
+
+	protected void fireMockServiceAdded(GenericMockService<?, ?> mockService) {
+		for (ProjectListener listener : projectListeners) {
+			listener.mockServiceAdded(mockService);
+		}
+	}
+
+	protected void fireMockServiceRemoved(GenericMockService<?, ?> mockService) {
+		for (ProjectListener listener : projectListeners) {
+			listener.mockServiceRemoved(mockService);
+		}
 	}
 
 	/**
@@ -488,6 +503,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 			removeConfigOf(getConfig().getRestMockServiceList(), ((RestMockService) mockService).getConfig(),
 					getConfig()::removeRestMockService);
 		}
+		fireMockServiceRemoved(mockService);
 		if (mockService instanceof Releasable) {
 			((Releasable) mockService).release();
 		}

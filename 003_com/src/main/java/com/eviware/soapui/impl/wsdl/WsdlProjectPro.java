@@ -113,6 +113,7 @@ public class WsdlProjectPro extends WsdlProject {
 			return null;
 		}
 		customMockServices.add(mockService);
+		fireMockServiceAdded(mockService);
 		return mockService;
 	}
 
@@ -133,6 +134,7 @@ public class WsdlProjectPro extends WsdlProject {
 			com.eviware.soapui.model.support.ModelSupport.createNewIds((AbstractWsdlModelItem<?>) mockService);
 		}
 		customMockServices.add(mockService);
+		fireMockServiceAdded(mockService);
 		return mockService;
 	}
 
@@ -160,6 +162,7 @@ public class WsdlProjectPro extends WsdlProject {
 				break;
 			}
 		}
+		fireMockServiceRemoved(mockService);
 		if (mockService instanceof Releasable) {
 			((Releasable) mockService).release();
 		}

@@ -2,9 +2,11 @@ package com.eviware.soapui.model.project;
 
 import com.eviware.soapui.model.environment.Environment;
 import com.eviware.soapui.model.iface.Interface;
+import com.eviware.soapui.model.mock.GenericMockService;
 
 /**
- * Hears changes of a project: interfaces added or removed, the active environment switched.
+ * Hears changes of a project: interfaces or virtual services added or removed, the active
+ * environment switched.
  */
 public interface ProjectListener {
     void interfaceAdded(Interface iface);
@@ -14,5 +16,11 @@ public interface ProjectListener {
     void environmentSwitched(Environment environment);
 
     default void environmentAdded(Environment environment) {
+    }
+
+    default void mockServiceAdded(GenericMockService<?, ?> mockService) {
+    }
+
+    default void mockServiceRemoved(GenericMockService<?, ?> mockService) {
     }
 }

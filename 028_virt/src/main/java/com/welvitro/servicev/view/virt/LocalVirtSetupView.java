@@ -6,6 +6,8 @@ import com.eviware.soapui.model.mock.MockOperation;
 import com.eviware.soapui.model.mock.MockServiceListener;
 import com.eviware.soapui.model.support.MockServiceListenerAdapter;
 import com.eviware.soapui.ui.InspectorHost;
+import com.welvitro.ready.core.EventBus;
+import com.welvitro.ready.core.event.ModelItemSelectionMessage;
 import com.welvitro.ready.license.action.BuyOrTrialAction;
 import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.ui.inspector.InspectorPanel;
@@ -123,7 +125,11 @@ public abstract class LocalVirtSetupView extends VirtSetupView
 		table.getSelectionModel().addListSelectionListener( e -> {
 			MockOperation operation = getSelectedOperation();
 			if( !e.getValueIsAdjusting() && operation != null )
+			{
 				inspectorHost.showInspector( inspectorFactory.createVirtOperationInspector( operation ) );
+				// the selected operation is what the module's toolbar acts on (New Assertion)
+				EventBus.getEventBus().post( new ModelItemSelectionMessage( operation, this ) );
+			}
 		} );
 		// The routing and dispatch cells start their combo editor on a press; a press on the
 		// "Configure" button painted in the cell clicks that button instead.

@@ -7,9 +7,13 @@ import com.eviware.soapui.ui.InspectorHost;
 import com.welvitro.ready.license.action.BuyOrTrialAction;
 import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.ui.inspector.InspectorPanel;
+import com.welvitro.servicev.core.model.editor.GlobalRoutingScriptGroovyEditorModel;
 import com.welvitro.servicev.core.model.impl.tcp.TcpMockOperation;
 import com.welvitro.servicev.core.model.impl.tcp.TcpMockResponse;
+import com.welvitro.servicev.core.model.impl.tcp.TcpVirtMockService;
+import com.welvitro.servicev.core.ui.TcpHexEditorOperationPanel;
 import com.welvitro.servicev.core.ui.TcpVirtGuiUtils;
+import com.welvitro.servicev.core.ui.editors.GroovyRoutingScriptEditorComponent;
 import com.welvitro.servicev.core.virt.tcp.LocalTcpVirtItem;
 import com.welvitro.servicev.model.VirtController;
 import com.welvitro.servicev.view.ServiceVInspectorFactory;
@@ -32,7 +36,9 @@ import net.miginfocom.swing.MigLayout;
 /**
  * The setup table of a TCP virt: one row per request pattern with the start of its bytes (the
  * whole request opens in the hex editor), routing, dispatch and responses, each opening in the TCP
- * response inspector. "Delimiter" shows how the virt splits the incoming stream into requests.
+ * response inspector. "Delimiter" shows how the virt splits the incoming stream into requests;
+ * "Global Routing Script" edits the virt's own routing script, which operations may use instead of
+ * their request routing script.
  */
 public class TcpVirtSetupView extends LocalVirtSetupView
 {
@@ -102,6 +108,23 @@ public class TcpVirtSetupView extends LocalVirtSetupView
 			public void actionPerformed( ActionEvent e )
 			{
 				inspectorHost.showInspector( inspectorFactory.createTcpDelimiterInspector( getVirt(), true ) );
+			}
+		} );
+		actions.add( new AbstractAction( "Global Routing Script" )
+		{
+			@Override
+			public void actionPerformed( ActionEvent e )
+			{
+				TcpVirtMockService mockService = ( TcpVirtMockService )getVirt().getVirt().getGenericMockService();
+				inspectorHost.showInspector( new SvpInspectorPanel( "Global Routing Script", mockService )
+				{
+					@Override
+					protected JComponent buildComponent()
+					{
+						return new GroovyRoutingScriptEditorComponent( new GlobalRoutingScriptGroovyEditorModel( mockService ),
+								TcpHexEditorOperationPanel.ROUTING_SCRIPT_HELP_URL, null );
+					}
+				} );
 			}
 		} );
 		return actions;
