@@ -12,18 +12,22 @@ import com.eviware.soapui.impl.rest.AbstractRestService;
 import com.eviware.soapui.impl.rest.RestMethod;
 import com.eviware.soapui.impl.rest.RestRequest;
 import com.eviware.soapui.impl.rest.RestResource;
+import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.impl.wsdl.WsdlInterface;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.impl.wsdl.actions.iface.tools.wsimport.WSImportAction;
+import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.tree.nodes.support.InterfacesModelItem;
 import com.eviware.soapui.settings.ToolsSettings;
 import com.eviware.soapui.support.action.swing.ActionList;
 import com.eviware.soapui.support.action.swing.ActionListBuilder;
 import com.eviware.soapui.ui.InspectorHost;
+import com.eviware.soapui.ui.SoapUIProViewFactory;
 import com.welvitro.ready.ui.inspector.InspectorPanel;
 import com.google.inject.Guice;
 import com.sun.net.httpserver.HttpServer;
 import com.welvitro.ready.apis.toolbar.ApiModuleNewItemAction;
+import com.welvitro.ready.apis.toolbar.GenericAddRequestToTestCaseAction;
 import com.welvitro.ready.apis.toolbar.SendRequestAction;
 import com.welvitro.ready.apis.toolbar.SendRequestFromToolbarAction;
 import com.welvitro.ready.core.ApplicationEnvironment;
@@ -43,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -51,11 +56,15 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -276,6 +285,155 @@ class ApisToolbarTest {
         assertEquals("file:/defs/stock.wsdl", given[3]);
     }
 
+    /**
+     * A workspace with project Shop: REST API Pets (/pets, its method "list" with request "all")
+     * and Kafka API Events (channel "orders" with its publish and subscribe operations).
+     */
+    private WorkspaceImpl workspace() throws Exception {
+        Path file = Files.writeString(dir.resolve("shop.xml"), "<con:soapui-project xmlns:con=\"http://eviware.com/soapui/config\" name=\"Shop\">"
+                + "<con:interface type=\"rest\" name=\"Pets\"><con:resource name=\"pets\" path=\"/pets\">"
+                + "<con:method name=\"list\" method=\"GET\"><con:request name=\"all\"/></con:method></con:resource></con:interface>"
+                + "<con:interface type=\"messagedrivenservice\" name=\"Events\"><con:endpoints><con:endpoint>127.0.0.1:1</con:endpoint></con:endpoints>"
+                + "<con:operation name=\"orders\" id=\"ch-orders\"><con:publish name=\"Publish\" id=\"pub-orders\"/>"
+                + "<con:subscribe name=\"Subscribe\" id=\"sub-orders\"/></con:operation></con:interface></con:soapui-project>");
+        WorkspaceImpl workspace = new WorkspaceImpl(dir.resolve("workspace.xml").toString());
+        workspace.importProject(file.toString());
+        return workspace;
+    }
+
+    @Test
+    void theModulesTreeReachesAResourceItsMethodAndANewRequestForTheToolbar() throws Exception {
+        AbstractButton newButton = button(ReadyApiToolbarBuilder.buildModuleToolbar(TOOLBAR), ApiModuleNewItemAction.class);
+        JTree tree = tree(new ApisModuleGui(new ApisProjectOverviewPanelBuilder(new SoapUIProViewFactory()), workspace()));
+
+        select(tree, "Shop", "Pets", "pets");
+        assertEquals("REST Method", newButton.getAction().getValue(Action.NAME));
+        select(tree, "Shop", "Pets", "pets", "list");
+        clickAnswering(newButton, "second");
+        // the new request shows under its method; selected, it is what the toolbar acts on
+        select(tree, "Shop", "Pets", "pets", "list", "second");
+        assertEquals("Command not applicable to the selected item", newButton.getAction().getValue(Action.SHORT_DESCRIPTION));
+    }
+
+    @Test
+    void theApiOperationMethodAndRequestMenusHoldTheActionsOfTheSelectedKind() throws Exception {
+        ApisModuleGui gui = new ApisModuleGui(new ApisProjectOverviewPanelBuilder(new SoapUIProViewFactory()), workspace());
+        JTree tree = tree(gui);
+        List<JMenu> menus = gui.getMenus();
+
+        select(tree, "Shop", "Pets");
+        assertEquals(List.of("New Resource"), entries(menus, "API"));
+        select(tree, "Shop", "Pets", "pets");
+        assertEquals(List.of("New Method", "Clone REST Resources", "Move REST Resources"), entries(menus, "Operation"));
+        // the resource's move dialog opens from its entry
+        SwingUtilities.invokeLater(item(menus, "Operation", "Move REST Resources")::doClick);
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(window -> window.isShowing()
+                && window instanceof JDialog && "Move REST Resources".equals(((JDialog) window).getTitle())));
+        select(tree, "Shop", "Pets", "pets", "list");
+        assertEquals(List.of("New Request", "Clone REST Methods"), entries(menus, "Method"));
+        select(tree, "Shop", "Pets", "pets", "list", "all");
+        assertEquals(List.of("Clone REST Requests"), entries(menus, "Request"));
+        select(tree, "Shop", "Events", "orders", "Subscribe");
+        assertEquals(List.of("Add to Test Case"), entries(menus, "Operation"));
+    }
+
+    @Test
+    void createTestOfARestRequestAndAddToTestCaseOfAKafkaOperationOpenBehindTheLicenceCheck() throws Exception {
+        AbstractButton createTest = button(ReadyApiToolbarBuilder.buildModuleToolbar(TOOLBAR), GenericAddRequestToTestCaseAction.class);
+        ApisModuleGui gui = new ApisModuleGui(new ApisProjectOverviewPanelBuilder(new SoapUIProViewFactory()), workspace());
+        JTree tree = tree(gui);
+        List<JMenu> menus = gui.getMenus();
+
+        select(tree, "Shop", "Pets", "pets", "list", "all");
+        assertTrue(createTest.isEnabled());
+        assertEquals(LICENCE_REFUSAL, refusalAfter(createTest::doClick));
+
+        select(tree, "Shop", "Events", "orders", "Subscribe");
+        assertFalse(createTest.isEnabled());
+        assertEquals(LICENCE_REFUSAL, refusalAfter(item(menus, "Operation", "Add to Test Case")::doClick));
+    }
+
+    private static final String LICENCE_REFUSAL = "This feature needs a valid license, which is not installed.";
+
+    /**
+     * Clicks; answers the licence refusal it shows and cancels the licence file chooser that
+     * follows; gives the refusal.
+     */
+    private static String refusalAfter(Runnable click) throws Exception {
+        CompletableFuture<String> refusal = answer(null);
+        SwingUtilities.invokeLater(click);
+        String message = refusal.get(10, TimeUnit.SECONDS);
+        long end = System.currentTimeMillis() + 10_000;
+        JFileChooser chooser = null;
+        while (chooser == null && System.currentTimeMillis() < end) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    chooser = find(((JDialog) window).getContentPane(), JFileChooser.class);
+                }
+            }
+            Thread.sleep(20);
+        }
+        SwingUtilities.invokeAndWait(chooser::cancelSelection);
+        return message;
+    }
+
+    private static JTree tree(ApisModuleGui gui) throws Exception {
+        JTree[] tree = new JTree[1];
+        SwingUtilities.invokeAndWait(() -> tree[0] = find(gui.getComponent(), JTree.class));
+        return tree[0];
+    }
+
+    /**
+     * Selects the node reached through the named children, as a click on it does.
+     */
+    private static void select(JTree tree, String... names) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            TreeModel model = tree.getModel();
+            List<Object> path = new ArrayList<>(List.of(model.getRoot()));
+            for (String name : names) {
+                Object parent = path.get(path.size() - 1);
+                int index = 0;
+                while (index < model.getChildCount(parent)
+                        && !name.equals(((ModelItem) model.getChild(parent, index)).getName())) {
+                    index++;
+                }
+                assertTrue(index < model.getChildCount(parent), "no " + name + " in the tree");
+                path.add(model.getChild(parent, index));
+            }
+            tree.setSelectionPath(new TreePath(path.toArray()));
+        });
+        SwingUtilities.invokeAndWait(() -> {
+        });
+    }
+
+    private static JMenuItem item(List<JMenu> menus, String title, String text) throws Exception {
+        int index = entries(menus, title).indexOf(text);
+        return (JMenuItem) Arrays.stream(visible(menus, title).getMenuComponents())
+                .filter(JMenuItem.class::isInstance).toList().get(index);
+    }
+
+    private static JMenu visible(List<JMenu> menus, String title) {
+        return menus.stream().filter(menu -> menu.isVisible() && title.equals(menu.getText())).findFirst().orElseThrow();
+    }
+
+    /**
+     * The entries the shown menu of that title has when it opens.
+     */
+    private static List<String> entries(List<JMenu> menus, String title) throws Exception {
+        List<String> names = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            JMenu menu = visible(menus, title);
+            menu.setSelected(false);
+            menu.setSelected(true);
+            for (Component item : menu.getMenuComponents()) {
+                if (item instanceof JMenuItem) {
+                    names.add(((JMenuItem) item).getText());
+                }
+            }
+        });
+        return names;
+    }
+
     private static void select(Object item) {
         EventBus.getEventBus().post(new ModelItemSelectionMessage((com.eviware.soapui.model.ModelItem) item, "navigator"));
     }
@@ -329,14 +487,18 @@ class ApisToolbarTest {
     }
 
     private static JOptionPane find(Container container) {
+        return find(container, JOptionPane.class);
+    }
+
+    private static <T> T find(Container container, Class<T> type) {
         for (Component component : container.getComponents()) {
-            if (component instanceof JOptionPane) {
-                return (JOptionPane) component;
+            if (type.isInstance(component)) {
+                return type.cast(component);
             }
             if (component instanceof Container) {
-                JOptionPane pane = find((Container) component);
-                if (pane != null) {
-                    return pane;
+                T found = find((Container) component, type);
+                if (found != null) {
+                    return found;
                 }
             }
         }

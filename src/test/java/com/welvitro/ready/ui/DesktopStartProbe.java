@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -58,6 +60,23 @@ public class DesktopStartProbe {
         });
         System.out.println("PROBE dialog=" + dialog.getTitle());
         SwingUtilities.invokeAndWait(dialog::dispose);
+
+        // the APIs module's toolbar: New is "Project" for the workspace the start selected, and makes one
+        SwingUtilities.invokeAndWait(() -> findButton(main, "APIs").doClick());
+        AbstractButton newProject = waitFor(() -> findButton(main, "Project"));
+        SwingUtilities.invokeLater(newProject::doClick);
+        JOptionPane name = waitFor(() -> showing(JOptionPane.class));
+        SwingUtilities.invokeAndWait(() -> {
+            name.setInputValue("Made");
+            name.setValue(JOptionPane.OK_OPTION);
+        });
+        JFileChooser chooser = waitFor(() -> showing(JFileChooser.class));
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(new File(System.getProperty("user.home"), "made-project.xml"));
+            chooser.approveSelection();
+        });
+        waitFor(() -> workspace.getProjectList().size() == 2 ? workspace : null);
+        System.out.println("PROBE made=" + workspace.getProjectList().get(1).getName());
         SwingUtils.exit(0);
     }
 
@@ -70,6 +89,29 @@ public class DesktopStartProbe {
                 collectButtons((Container) component, texts);
             }
         }
+    }
+
+    private static <T> T showing(Class<T> type) {
+        for (Window window : Window.getWindows()) {
+            T found = window instanceof JDialog && window.isShowing() ? find(((JDialog) window).getContentPane(), type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(Container container, Class<T> type) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                return type.cast(component);
+            }
+            T found = component instanceof Container ? find((Container) component, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static AbstractButton findButton(Container container, String text) {

@@ -42,6 +42,8 @@ class DesktopStartTest {
         assertEquals("Shop,1", result.value("reopened"));
         // the start page's licence callback opens the licence manager (no licence: the stand-in refuses)
         assertEquals("Manage Licenses", result.value("dialog"));
+        // the APIs toolbar's New follows the workspace the start selected: it made a project
+        assertEquals("Made", result.value("made"));
     }
 
     @Test

@@ -1,9 +1,13 @@
 package com.welvitro.ready.apis;
 
 import com.eviware.soapui.impl.WorkspaceImpl;
+import com.eviware.soapui.impl.rest.AbstractRestService;
+import com.eviware.soapui.impl.wsdl.WsdlOperation;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.project.Project;
+import com.eviware.soapui.model.support.ProjectListenerAdapter;
 import com.eviware.soapui.model.tree.nodes.support.InterfacesModelItem;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.model.workspace.WorkspaceListener;
@@ -22,32 +26,37 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.swing.Action;
-import javax.swing.DefaultListCellRenderer;
-import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
-import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
-import javax.swing.ListSelectionModel;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 import jakarta.inject.Inject;
 
 import net.engio.mbassy.listener.Handler;
 
 /**
- * The APIs module's view: the workspace's projects on the left and, on the right, the panel the
- * panel builder gives for the selected project's APIs node (the project overview, or the
- * closed-project tab once the project is closed). A project's context menu is its APIs node's
- * actions (ENTER or a double-click runs the default one, the overview); the "Project" menu holds the
- * module's project actions for the selected project.
+ * The APIs module's view: the workspace's projects on the left, as a tree down to their APIs'
+ * resources, methods and requests (the item selected there is the one the toolbar and menus act
+ * on), and, on the right, the panel the panel builder gives for the selected project's APIs node
+ * (the project overview, or the closed-project tab once the project is closed). A project's
+ * context menu is its APIs node's actions (ENTER or a double-click runs the default one, the
+ * overview); the "Project" menu holds the module's project actions for the selected project.
  */
 public class ApisModuleGui extends SimpleModuleGui {
     public static final String APIS_NODE_NAME = "APIs";
@@ -56,7 +65,8 @@ public class ApisModuleGui extends SimpleModuleGui {
 
     private final ApisProjectOverviewPanelBuilder panelBuilder;
     private final Workspace workspace;
-    private final DefaultListModel<Project> projects = new DefaultListModel<>();
+    private final List<Project> projects = new ArrayList<>();
+    private final ApisTreeModel treeModel = new ApisTreeModel();
     private JPanel contentPanel;
     private DesktopPanel shownPanel;
     private Project selectedProject;
@@ -71,18 +81,18 @@ public class ApisModuleGui extends SimpleModuleGui {
 
     @Override
     protected JComponent buildUI() {
-        workspace.getProjectList().forEach(projects::addElement);
+        projects.addAll(workspace.getProjectList());
         if (workspace instanceof WorkspaceImpl) {
             ((WorkspaceImpl) workspace).addWorkspaceListener(new WorkspaceListener() {
                 @Override
                 public void projectAdded(Project project) {
-                    SwingUtilities.invokeLater(() -> projects.addElement(project));
+                    SwingUtilities.invokeLater(() -> treeModel.projectAdded(project));
                 }
 
                 @Override
                 public void projectRemoved(Project project) {
                     SwingUtilities.invokeLater(() -> {
-                        projects.removeElement(project);
+                        treeModel.projectRemoved(project);
                         // The panel of a closed project turns into its closed-project tab.
                         if (shownPanel != null && shownPanel.getModelItem() == project) {
                             display(new InterfacesModelItem(APIS_NODE_NAME, null, (WsdlProject) project));
@@ -92,16 +102,19 @@ public class ApisModuleGui extends SimpleModuleGui {
             });
         }
 
-        JList<Project> projectList = new JList<>(projects);
-        projectList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        projectList.setCellRenderer(new DefaultListCellRenderer() {
+        JTree projectTree = new JTree(treeModel);
+        projectTree.setRootVisible(false);
+        projectTree.setShowsRootHandles(true);
+        projectTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+        projectTree.setCellRenderer(new DefaultTreeCellRenderer() {
             @Override
-            public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected,
-                                                          boolean focused) {
-                return super.getListCellRendererComponent(list, ((Project) value).getName(), index, selected, focused);
+            public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded,
+                                                          boolean leaf, int row, boolean focused) {
+                return super.getTreeCellRendererComponent(tree, ((ModelItem) value).getName(), selected, expanded, leaf,
+                        row, focused);
             }
         });
-        projectList.addMouseListener(new MouseAdapter() {
+        projectTree.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
                 showContextMenu(e);
@@ -114,36 +127,44 @@ public class ApisModuleGui extends SimpleModuleGui {
 
             @Override
             public void mouseClicked(MouseEvent e) {
-                Project project = projectList.getSelectedValue();
-                if (e.getClickCount() == 2 && project != null) {
+                if (e.getClickCount() == 2 && projectTree.getLastSelectedPathComponent() instanceof Project) {
+                    Project project = (Project) projectTree.getLastSelectedPathComponent();
                     Action defaultAction = ((DefaultActionList) buildProjectActions(project)).getDefaultAction();
                     if (defaultAction != null) {
-                        defaultAction.actionPerformed(new ActionEvent(projectList, ActionEvent.ACTION_PERFORMED, null));
+                        defaultAction.actionPerformed(new ActionEvent(projectTree, ActionEvent.ACTION_PERFORMED, null));
                     }
                 }
             }
 
             private void showContextMenu(MouseEvent e) {
-                int index = projectList.locationToIndex(e.getPoint());
-                if (e.isPopupTrigger() && index >= 0) {
-                    projectList.setSelectedIndex(index);
-                    ActionListBuilder.buildPopup(buildProjectActions(projects.get(index))).show(projectList, e.getX(), e.getY());
+                TreePath path = projectTree.getPathForLocation(e.getX(), e.getY());
+                if (e.isPopupTrigger() && path != null && path.getLastPathComponent() instanceof Project) {
+                    projectTree.setSelectionPath(path);
+                    ActionListBuilder.buildPopup(buildProjectActions((Project) path.getLastPathComponent()))
+                            .show(projectTree, e.getX(), e.getY());
                 }
             }
         });
-        projectList.addListSelectionListener(e -> {
-            Project project = projectList.getSelectedValue();
-            selectedProject = project;
-            if (!e.getValueIsAdjusting() && project != null) {
-                InterfacesModelItem apis = new InterfacesModelItem(APIS_NODE_NAME, null, (WsdlProject) project);
+        projectTree.addTreeSelectionListener(e -> {
+            TreePath path = projectTree.getSelectionPath();
+            selectedProject = path == null ? null : (Project) path.getPathComponent(1);
+            if (path != null && path.getLastPathComponent() == selectedProject) {
+                InterfacesModelItem apis = new InterfacesModelItem(APIS_NODE_NAME, null, (WsdlProject) selectedProject);
                 display(apis);
                 // the module's toolbar and menus follow the selected project's APIs node
                 EventBus.getEventBus().post(new ModelItemSelectionMessage(apis, this));
+            } else {
+                // an API or what it holds; with nothing selected the workspace, for which New makes a project
+                EventBus.getEventBus().post(new ModelItemSelectionMessage(
+                        path == null ? workspace : (ModelItem) path.getLastPathComponent(), this));
             }
         });
 
         contentPanel = new JPanel(new BorderLayout());
-        return new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(projectList), contentPanel);
+        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(projectTree), contentPanel);
+        // nothing is selected yet: the workspace, which the start selected before the module's toolbar was made
+        EventBus.getEventBus().post(new ModelItemSelectionMessage(workspace, this));
+        return split;
     }
 
     /**
@@ -222,5 +243,101 @@ public class ApisModuleGui extends SimpleModuleGui {
     @Override
     public String getModuleToolbarComponentGroupId() {
         return "ApisModuleToolbarComponents";
+    }
+
+    /**
+     * The view's tree: the workspace's projects, each with its APIs and what they hold (an API's
+     * operations, a REST API's resources with their methods and child resources, a method's or a
+     * SOAP operation's requests), read from the model. An item shown reports a child added or removed
+     * (a project its APIs) and its branch is read again.
+     */
+    private class ApisTreeModel extends DefaultTreeModel {
+        private final Set<Object> followed = Collections.newSetFromMap(new WeakHashMap<>());
+
+        ApisTreeModel() {
+            super(null);
+        }
+
+        void projectAdded(Project project) {
+            projects.add(project);
+            fireTreeNodesInserted(this, new Object[] {workspace}, new int[] {projects.size() - 1}, new Object[] {project});
+        }
+
+        void projectRemoved(Project project) {
+            int index = projects.indexOf(project);
+            if (projects.remove(project)) {
+                fireTreeNodesRemoved(this, new Object[] {workspace}, new int[] {index}, new Object[] {project});
+            }
+        }
+
+        private List<?> children(Object item) {
+            if (item == workspace) {
+                return projects;
+            }
+            if (followed.add(item)) {
+                if (item instanceof Project) {
+                    ((Project) item).addProjectListener(new ProjectListenerAdapter() {
+                        @Override
+                        public void interfaceAdded(Interface iface) {
+                            changed(item);
+                        }
+
+                        @Override
+                        public void interfaceRemoved(Interface iface) {
+                            changed(item);
+                        }
+                    });
+                } else {
+                    ((ModelItem) item).addPropertyChangeListener(e -> {
+                        if (e.getNewValue() instanceof ModelItem || e.getOldValue() instanceof ModelItem) {
+                            changed(item);
+                        }
+                    });
+                }
+            }
+            if (item instanceof Project) {
+                return ((Project) item).getInterfaceList();
+            }
+            if (item instanceof WsdlOperation) {
+                return ((WsdlOperation) item).getRequestList();
+            }
+            // a REST API's children are its top-level resources; its operations are all of them
+            return item instanceof Interface && !(item instanceof AbstractRestService) ? ((Interface<?>) item).getOperationList()
+                    : ((ModelItem) item).getChildren();
+        }
+
+        private void changed(Object item) {
+            List<Object> path = new ArrayList<>();
+            for (Object node = item; node != null && node != workspace; node = ((ModelItem) node).getParent()) {
+                path.add(0, node);
+            }
+            path.add(0, workspace);
+            fireTreeStructureChanged(this, path.toArray(), null, null);
+        }
+
+        @Override
+        public Object getRoot() {
+            return workspace;
+        }
+
+        @Override
+        public Object getChild(Object parent, int index) {
+            return children(parent).get(index);
+        }
+
+        @Override
+        public int getChildCount(Object parent) {
+            return children(parent).size();
+        }
+
+        @Override
+        public boolean isLeaf(Object node) {
+            return getChildCount(node) == 0;
+        }
+
+        @Override
+        public int getIndexOfChild(Object parent, Object child) {
+            return children(parent).indexOf(child);
+        }
     }
 }

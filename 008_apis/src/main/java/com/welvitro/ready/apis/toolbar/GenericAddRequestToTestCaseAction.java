@@ -1,21 +1,16 @@
 package com.welvitro.ready.apis.toolbar;
 
-import com.eviware.soapui.impl.graphql.GraphQLRequest;
 import com.eviware.soapui.impl.rest.RestRequest;
-import com.eviware.soapui.impl.wsdl.WsdlRequest;
 import com.eviware.soapui.model.ModelItem;
-import com.eviware.soapui.support.action.SoapUIAction;
-import com.welvitro.ready.core.Registries;
 import com.welvitro.ready.ui.actions.toolbar.AbstractToolBarAction;
+import com.welvitro.ready.ui.dialogs.AddRestMCTestStepFromMethodDialog;
 
 /**
- * Toolbar "Create Test": runs the add-to-test-case action registered for the selected request's
- * kind (SOAP, REST or GraphQL). The button is disabled for a kind that has none.
+ * Toolbar "Create Test": for the selected REST request, the dialog that adds a REST test step from
+ * its method to a test case (it opens only with a licence). The button is disabled for the other
+ * kinds of request, which have no such dialog.
  */
 public class GenericAddRequestToTestCaseAction extends AbstractToolBarAction<ModelItem> {
-    static final String SOAP_ACTION_ID = "AddRequestToTestCaseAction";
-    static final String REST_ACTION_ID = "AddRestRequestToTestCaseAction";
-    static final String GRAPHQL_ACTION_ID = "AddGraphQLRequestToTestCaseAction";
 
     public GenericAddRequestToTestCaseAction() {
         super("Create Test", "Add request to TestCase", ModelItem.class);
@@ -23,27 +18,16 @@ public class GenericAddRequestToTestCaseAction extends AbstractToolBarAction<Mod
 
     @Override
     public boolean shouldBeEnabledFor(ModelItem item) {
-        return actionFor(item) != null;
+        return item instanceof RestRequest;
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void perform(ModelItem item, Object param) {
-        SoapUIAction<ModelItem> action = actionFor(item);
-        if (action != null) {
-            action.perform(item, param);
-        }
+        new AddRestMCTestStepFromMethodDialog(((RestRequest) item).getRestMethod()).actionPerformed(null);
     }
 
     @Override
     protected void updateSelectedModelItem() {
         setEnabled(shouldBeEnabledFor(selectedModelItem));
-    }
-
-    @SuppressWarnings("rawtypes")
-    private static SoapUIAction actionFor(ModelItem item) {
-        String id = item instanceof WsdlRequest ? SOAP_ACTION_ID : item instanceof RestRequest ? REST_ACTION_ID
-                : item instanceof GraphQLRequest ? GRAPHQL_ACTION_ID : null;
-        return id == null ? null : Registries.getActionRegistry().getAction(id);
     }
 }

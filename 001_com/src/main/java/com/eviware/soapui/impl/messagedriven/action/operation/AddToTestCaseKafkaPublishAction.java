@@ -2,7 +2,6 @@ package com.eviware.soapui.impl.messagedriven.action.operation;
 
 import com.eviware.soapui.impl.messagedrivenservice.MessageDrivenPublishOperation;
 import com.eviware.soapui.impl.wsdl.actions.support.AbstractAddToTestCaseAction;
-import com.eviware.soapui.support.UISupport;
 import com.welvitro.ready.ui.dialogs.AddKafkaEventDrivenTestStepDialog;
 
 public class AddToTestCaseKafkaPublishAction extends AbstractAddToTestCaseAction<MessageDrivenPublishOperation> {
@@ -23,6 +22,6 @@ public class AddToTestCaseKafkaPublishAction extends AbstractAddToTestCaseAction
      */
     @Override
     public void perform(final MessageDrivenPublishOperation externalOperation, Object param) {
-        UISupport.showDialog(new AddKafkaEventDrivenTestStepDialog(externalOperation));
+        new AddKafkaEventDrivenTestStepDialog(externalOperation).actionPerformed(null);
     }
 }

@@ -2,7 +2,6 @@ package com.eviware.soapui.impl.messagedriven.action.operation;
 
 import com.eviware.soapui.impl.messagedrivenservice.MessageDrivenSubscribeOperation;
 import com.eviware.soapui.impl.wsdl.actions.support.AbstractAddToTestCaseAction;
-import com.eviware.soapui.support.UISupport;
 import com.welvitro.ready.ui.dialogs.AddKafkaEventDrivenTestStepDialog;
 
 public class AddToTestCaseKafkaSubscribeAction extends AbstractAddToTestCaseAction<MessageDrivenSubscribeOperation> {
@@ -24,6 +23,6 @@ public class AddToTestCaseKafkaSubscribeAction extends AbstractAddToTestCaseActi
      */
     @Override
     public void perform(final MessageDrivenSubscribeOperation externalOperation, Object param) {
-        UISupport.showDialog(new AddKafkaEventDrivenTestStepDialog(externalOperation));
+        new AddKafkaEventDrivenTestStepDialog(externalOperation).actionPerformed(null);
     }
 }
