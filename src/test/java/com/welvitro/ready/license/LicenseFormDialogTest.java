@@ -6,10 +6,17 @@ import com.eviware.x.form.XFormField;
 import com.eviware.x.form.support.ADialogBuilder;
 import com.eviware.x.form.support.XFormRadioGroup;
 import com.eviware.soapui.support.UISupport;
+import com.google.inject.Injector;
+import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
+import com.netflix.governator.guice.LifecycleInjector;
 import com.welvitro.ready.license.action.ShowLicenseAction;
 import com.welvitro.ready.license.action.UpdateLicenseAction;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.ui.LicenseForm;
+import com.welvitro.ready.license.validation.LicenseInstallationValidator;
+import com.welvitro.ready.license.validation.RenewalLicenseValidator;
+import com.welvitro.ready.ui.ReadyApiUiModule;
 
 import java.awt.HeadlessException;
 import java.lang.reflect.Method;
@@ -30,6 +37,8 @@ import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
+import org.apache.commons.cli.DefaultParser;
+import org.apache.commons.cli.Options;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -83,6 +92,23 @@ class LicenseFormDialogTest {
             assertEquals(modules[row] == LicensedModule.SoapUIPro ? "" : "Base functionality only", table.getValueAt(row, 2));
             assertNull(table.getValueAt(row, 5));
         }
+    }
+
+    @Test
+    void theDesktopsInjectorGivesTheOlderLicenceTableItsUpdateLicenseWithTheRenewalCheck() throws Exception {
+        Options options = new Options();
+        options.addOption("w", true, "workspace");
+        Injector injector = LifecycleInjector.builder()
+                .withBootstrapModule(new LicenseInitializerModule())
+                .withModules(new ReadyApiUiModule(new DefaultParser().parse(options,
+                        new String[] {"-w", home.resolve("workspace.xml").toString()})))
+                .build()
+                .createInjector();
+        // the older licence table is made with its Update License action
+        injector.getInstance(ShowLicenseAction.class);
+        Set<LicenseInstallationValidator> validators = injector.getInstance(Key.get(new TypeLiteral<Set<LicenseInstallationValidator>>() {
+        }));
+        assertEquals(List.of(RenewalLicenseValidator.class), validators.stream().map(Object::getClass).toList());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welvitro.ready.license;
 
+import com.google.inject.multibindings.Multibinder;
 import com.netflix.governator.guice.BootstrapBinder;
 import com.netflix.governator.guice.BootstrapModule;
 import com.welvitro.ready.license.analytics.LicenseAnalytics;
@@ -9,6 +10,8 @@ import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.exception.InvalidLicenseException;
 import com.welvitro.ready.license.headless.HeadlessLicenseInitializerModule;
 import com.welvitro.ready.license.protection.LicensedModule;
+import com.welvitro.ready.license.validation.LicenseInstallationValidator;
+import com.welvitro.ready.license.validation.RenewalLicenseValidator;
 
 import java.io.IOException;
 
@@ -17,8 +20,9 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Licence set-up of the desktop, before its modules start: the licence bindings of the headless
- * set-up for the desktop's modules, the licence analytics, and each module's licence loaded (a
- * licence file that does not verify is reported, the module stays unlicensed).
+ * set-up for the desktop's modules, the licence analytics, the checks a licence file passes before
+ * Update License installs it, and each module's licence loaded (a licence file that does not
+ * verify is reported, the module stays unlicensed).
  */
 public class LicenseInitializerModule implements BootstrapModule {
 
@@ -29,6 +33,7 @@ public class LicenseInitializerModule implements BootstrapModule {
         LicensedModule[] modules = LicensedModule.getReadyApiLicensedModules();
         binder.install(new HeadlessLicenseInitializerModule(modules, ReadyApiProductInfo.getInstance()));
         binder.bind(LicenseAnalytics.class).to(ReadyApiLicenseAnalytics.class);
+        Multibinder.newSetBinder(binder, LicenseInstallationValidator.class).addBinding().to(RenewalLicenseValidator.class);
         for (LicensedModule module : modules) {
             LicenseManagerService licenseManager = LicenseManagerServiceFactory.getInstance().getLicenseManager(module);
             try {
