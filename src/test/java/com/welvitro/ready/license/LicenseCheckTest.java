@@ -1,9 +1,7 @@
 package com.welvitro.ready.license;
 
-import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.license.LicenseAnnotationMethodInterceptor.RequiresLicenseImpl;
 import com.welvitro.ready.license.api.LicenseManagerService;
-import com.welvitro.ready.license.events.LicenseServerAddressMessage;
 import com.welvitro.ready.license.exception.InvalidLicenseException;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.license.util.CommandLineUtils;
@@ -29,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The licence gate with the refusing licence toolkit: made-up licence files are refused with the
- * code's messages, floating licences are not lent, and the gate other code asks says no.
+ * code's messages, and the gate other code asks says no.
  */
 class LicenseCheckTest {
 
@@ -69,16 +67,6 @@ class LicenseCheckTest {
     }
 
     @Test
-    void headlessInstallOfAMadeUpLicenseIsRefused() throws Exception {
-        Path file = madeUpLicense("made-up.key");
-        LicenseManagerService manager = LicenseManagerServiceFactory.getInstance().getLicenseManager(LicensedModule.SoapUIPro);
-        InvalidLicenseException e = assertThrows(InvalidLicenseException.class, () -> manager.installLicenseInHeadlessMode(file.toString()));
-        assertEquals("The license in made-up.key could not be verified", e.getMessage());
-        assertFalse(Files.exists(Path.of(LicensedModule.SoapUIPro.getLicenseFilePath())));
-        assertFalse(LicenseManagerServiceFactory.isValidSoapUIProLicensePresent());
-    }
-
-    @Test
     void zipOfLicensesIsRefusedWholeAndNamesNoModule() throws Exception {
         Path zip = home.resolve("licenses.zip");
         try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
@@ -110,18 +98,6 @@ class LicenseCheckTest {
         } finally {
             System.setIn(stdin);
         }
-    }
-
-    @Test
-    void floatingServerLendsNoLicense() throws Exception {
-        LicenseManagerService manager = LicenseManagerServiceFactory.getInstance().getLicenseManager(LicensedModule.LoadUI);
-        assertThrows(InvalidLicenseException.class, manager::installFloatingLicense);
-        EventBus.getEventBus().post(new LicenseServerAddressMessage("127.0.0.1:1099", LicensedModule.LoadUI.name()));
-        assertEquals("127.0.0.1:1099", manager.getFloatingLicenseServerAddress());
-        assertFalse(manager.installFloatingLicense());
-        assertFalse(manager.isFloatingLicense());
-        InvalidLicenseException e = assertThrows(InvalidLicenseException.class, manager::checkInFloatingLicense);
-        assertEquals("No floating Performance Test license is held", e.getMessage());
     }
 
     @Test

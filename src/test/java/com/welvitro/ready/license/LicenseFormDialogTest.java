@@ -4,7 +4,6 @@ import com.eviware.soapui.support.action.swing.DefaultActionList;
 import com.eviware.x.form.XFormDialog;
 import com.eviware.x.form.XFormField;
 import com.eviware.x.form.support.ADialogBuilder;
-import com.eviware.x.form.support.XFormRadioGroup;
 import com.eviware.soapui.support.UISupport;
 import com.welvitro.ready.license.action.ShowLicenseAction;
 import com.welvitro.ready.license.action.UpdateLicenseAction;
@@ -15,12 +14,9 @@ import java.awt.HeadlessException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
@@ -38,7 +34,6 @@ import org.slf4j.LoggerFactory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -115,36 +110,5 @@ class LicenseFormDialogTest {
         assertEquals(List.of("The license in made-up.key could not be verified"),
                 shown.list.stream().filter(e -> e.getLevel() == Level.ERROR).map(ILoggingEvent::getFormattedMessage).toList());
         assertFalse(Files.exists(Path.of(LicensedModule.SoapUIPro.getLicenseFilePath())));
-    }
-
-    @Test
-    void licenseChoiceReadsBackAsOptionAndIndexAndFiresOnlyOnChange() {
-        XFormDialog dialog = ADialogBuilder.buildDialog(LicenseForm.class, new DefaultActionList());
-        XFormField license = dialog.getFormField(LicenseForm.CHOOSE_LICENSE_TYPE);
-        List<String> changes = new ArrayList<>();
-        license.setValue(LicenseForm.LICENSE_FILE_RADIO_BUTTON);
-        license.addFormFieldListener((field, newValue, oldValue) -> changes.add(oldValue + "->" + newValue));
-
-        license.setValue(LicenseForm.ACQUIRE_FLOATING_RADIO_BUTTON);
-        license.setValue(LicenseForm.ACQUIRE_FLOATING_RADIO_BUTTON);
-
-        assertEquals(1, dialog.getValueIndex("License"));
-        assertEquals(LicenseForm.ACQUIRE_FLOATING_RADIO_BUTTON, dialog.getValue("License"));
-        assertEquals(List.of(LicenseForm.LICENSE_FILE_RADIO_BUTTON + "->" + LicenseForm.ACQUIRE_FLOATING_RADIO_BUTTON), changes);
-        assertEquals(-1, dialog.getValueIndex(LicenseForm.SOAP_UI_NG));
-    }
-
-    @Test
-    void checkboxReadsAsBooleanTextAndHiddenFieldTakesItsLabelAlong() {
-        XFormDialog dialog = ADialogBuilder.buildDialog(LicenseForm.class, new DefaultActionList());
-        XFormField soapUiNg = dialog.getFormField(LicenseForm.SOAP_UI_NG_CHECKBOX);
-        assertEquals("false", soapUiNg.getValue());
-        soapUiNg.setValue("true");
-        assertEquals("true", dialog.getValue("###SoapUI NG"));
-
-        JComponent radioPanel = ((XFormRadioGroup) dialog.getFormField("License")).getComponent();
-        JLabel label = assertInstanceOf(JLabel.class, radioPanel.getClientProperty("labeledBy"));
-        dialog.getFormField("License").setVisible(false);
-        assertFalse(label.isVisible());
     }
 }

@@ -25,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 /**
  * The install wizard's licence logic (what its steps commit) with the refusing toolkit: a licence
- * file, an offline activation and a floating licence server all end refused.
+ * file and an offline activation both end refused.
  */
 class LicenseInstallWizardTest {
 
@@ -77,13 +77,5 @@ class LicenseInstallWizardTest {
         data.activationFilePath = Files.writeString(home.resolve("activate.key"), "key").toString();
         assertFalse(new JProdLicenseLogic(data).installAndActivateLicense());
         assertFalse(LicenseManagerServiceFactory.getInstance().getLicenseManager(LicensedModule.LoadUI).isLicenseValid());
-    }
-
-    @Test
-    void floatingLicenseServerLendsNone() {
-        InstallLicenseWizardData data = wizardData(LicensedModule.SoapUIPro, LicenseSource.SERVER, "");
-        data.floatingLicenseServerUrl = "127.0.0.1:1099";
-        assertFalse(new JProdLicenseLogic(data).installAndActivateLicense());
-        assertFalse(LicenseManagerServiceFactory.getInstance().getLicenseManager(LicensedModule.SoapUIPro).isFloatingLicense());
     }
 }

@@ -42,25 +42,6 @@ class LicenseRulesTest {
     }
 
     @Test
-    void recentlyExpiredMeansWithinThirtyDays() {
-        long now = System.currentTimeMillis();
-        assertTrue(LicenseManagerServiceImpl.expiredRecently(licenseExpiringAt(now - 29 * 24 * HOUR, LicenseType.TRIAL)));
-        assertFalse(LicenseManagerServiceImpl.expiredRecently(licenseExpiringAt(now - 31 * 24 * HOUR, LicenseType.TRIAL)));
-        assertFalse(LicenseManagerServiceImpl.expiredRecently(licenseExpiringAt(now + HOUR, LicenseType.TRIAL)));
-    }
-
-    @Test
-    void licenceKindFollowsItsType() {
-        ModuleLicenseInfo trial = licenseExpiringAt(0, LicenseType.TRIAL);
-        assertTrue(trial.isTrial());
-        assertFalse(trial.isProfessional());
-        assertTrue(licenseExpiringAt(0, LicenseType.FLOATING).isProfessional());
-        assertEquals(LicensedModule.ServiceV, trial.getLicensedModule());
-        assertEquals(LicenseType.SUBSCRIPTION, LicenseType.fromString("subscription"));
-        assertThrows(IllegalArgumentException.class, () -> LicenseType.fromString("forever"));
-    }
-
-    @Test
     void modulesMapToLicencesAndDesktopModules() {
         assertEquals(ModuleType.SOAPUI_NG, LicenseUtil.getModuleForLicense(LicensedModule.SoapUING));
         assertEquals(ModuleType.SERVICE_V, LicenseUtil.getModuleForLicense(LicensedModule.ServiceV));

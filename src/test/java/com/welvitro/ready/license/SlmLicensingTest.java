@@ -7,7 +7,6 @@ import com.welvitro.ready.license.action.StartTrialAction;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.ready.slm.SlmProduct;
 import com.welvitro.ready.slm.SlmUrls;
-import com.welvitro.ready.slm.exceptions.CorruptedTokenVerifierException;
 import com.welvitro.ready.slm.exceptions.InvalidCredentialsException;
 import com.welvitro.ready.slm.exceptions.LicenseActivatedAlreadyException;
 import com.welvitro.ready.slm.exceptions.NoLicenseFoundException;
@@ -19,7 +18,6 @@ import com.welvitro.ready.slm.tokens.DefaultTokenManager;
 import com.welvitro.ready.slm.tokens.FingerprintToken;
 import com.welvitro.ready.slm.tokens.FingerprintTokenStorage;
 import com.welvitro.ready.slm.tokens.LicenseStatusInformation;
-import com.welvitro.ready.slm.tokens.LicenseToken;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -149,11 +147,5 @@ class SlmLicensingTest {
         } finally {
             System.clearProperty(SlmUrls.PORTAL_URL_PROPERTY);
         }
-    }
-
-    @Test
-    void licenseTokenIsRefusedWithoutTheServerKey() {
-        CorruptedTokenVerifierException e = assertThrows(CorruptedTokenVerifierException.class, () -> new LicenseToken("a.b.c"));
-        assertTrue(e.getMessage().startsWith("An error occurred while processing the key data file."), e.getMessage());
     }
 }

@@ -293,7 +293,7 @@ public class LicenseManagerServiceImpl implements LicenseManagerService {
     /**
      * Expired within the last thirty days.
      */
-    static boolean expiredRecently(ModuleLicenseInfo licenseInfo) {
+    private static boolean expiredRecently(ModuleLicenseInfo licenseInfo) {
         Date expiration = licenseInfo.getExpirationDate();
         long now = System.currentTimeMillis();
         return expiration != null && expiration.getTime() <= now
