@@ -244,7 +244,7 @@ public class GlobalStyles {
         public static Color BORDER_COLOR;
         public static Color DISABLED_BACKGROUND_COLOR;
         public static Color HOVERED_COLOR;
-        public static Color TABLE_COMBOBOX_BACKGROUND_HOVERED_COLOR;
+        public static Color TABLE_COMBOBOX_BACKGROUND_HOVERED_COLOR = Color.decode("#EAF7F9");
     }
 
     public static class CheckBoxes {

@@ -392,7 +392,6 @@ public class ThemeUtils {
         // TEXT_FIELD_BACKGROUND value assigned in the branch.
         GlobalStyles.ComboBox.ENABLED_COLOR = GlobalStyles.Common.BACKGROUND_COLOR;
         GlobalStyles.ComboBox.HOVERED_COLOR = GlobalStyles.Common.BACKGROUND_HOVERED_COLOR;
-        GlobalStyles.ComboBox.TABLE_COMBOBOX_BACKGROUND_HOVERED_COLOR = GlobalStyles.ComboBox.BACKGROUND_HOVERED_COLOR;
 
         GlobalStyles.Toolbar.ENABLED_TEXT_COLOR = GlobalStyles.Common.ENABLED_TEXT_COLOR;
         // Likewise replaces the toolbar color set in either branch with Common.BACKGROUND_COLOR.

@@ -25,8 +25,8 @@ public abstract class AbstractLicenseAnalytics implements LicenseAnalytics {
      */
     public AbstractLicenseAnalytics(ProductInfo productInfo, String token){
         // Register the analytics provider on a background thread
-        java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
-        executor
+        java.util.concurrent.Executors
+            .newSingleThreadExecutor()
             .execute(
                 () -> {
                     AnalyticsManager analyticsManager = Analytics.getAnalyticsManager();
@@ -41,8 +41,6 @@ public abstract class AbstractLicenseAnalytics implements LicenseAnalytics {
                                     AnalyticsProviderFactory.HandleType.MANDATORY
                             ));
                 });
-        // The registration still runs; the thread ends after it.
-        executor.shutdown();
     }
     @Override
     public void trackEvent(String eventName, ModuleLicenseInfo licenseInfo, String activationTimeStamp){

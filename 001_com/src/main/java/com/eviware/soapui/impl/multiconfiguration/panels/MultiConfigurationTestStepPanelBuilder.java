@@ -20,9 +20,9 @@ public class MultiConfigurationTestStepPanelBuilder<T extends ProMultiConfigurat
     public DesktopPanel buildDesktopPanel(ProMultiConfigurationTestStep modelItem) {
         // Step types other than Kafka publish, Kafka subscribe and REST open with no license
         // check.
-        if (modelItem.getActiveStepType() != MultiConfigurationStepView.KAFKA_PUBLISH
-                && modelItem.getActiveStepType() != MultiConfigurationStepView.KAFKA_SUBSCRIBE
-                && modelItem.getActiveStepType() != MultiConfigurationStepView.REST) {
+        if (!modelItem.getActiveStepType().equals(MultiConfigurationStepView.KAFKA_PUBLISH)
+                && !modelItem.getActiveStepType().equals(MultiConfigurationStepView.KAFKA_SUBSCRIBE)
+                && !modelItem.getActiveStepType().equals(MultiConfigurationStepView.REST)) {
             return new MultiConfigurationTestStepDesktopPanel(modelItem);
         } else {
             // Kafka and REST step types require a valid license

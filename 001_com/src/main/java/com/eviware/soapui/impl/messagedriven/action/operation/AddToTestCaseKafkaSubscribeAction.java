@@ -10,7 +10,7 @@ public class AddToTestCaseKafkaSubscribeAction extends AbstractAddToTestCaseActi
     /**
      * Holds the same value as the publish action's SOAPUI_ACTION_ID.
      */
-    public static final String SOAPUI_ACTION_ID = "AddToTestCaseKafkaSubscribeAction";
+    public static final String SOAPUI_ACTION_ID = "AddToTestCaseKafkaAction";
     private static final String actionName = "Add to Test Case";
     private static final String actionDescription = "Adds the Kafka Subscribe operation to the test case";
 
