@@ -4,9 +4,8 @@ import com.auth0.jwt.interfaces.Verification;
 import com.welvitro.ready.slm.exceptions.CorruptedTokenVerifierException;
 
 /**
- * Verification of licence tokens against the licence server's public key. That key belongs to the licence server,
- * which is not reachable from here (its stand-in always refuses), and no key ships with this build: no licence token
- * verifies.
+ * Verification of licence tokens against the licence server's public key. The program holds no such key, so
+ * getVerification always throws CorruptedTokenVerifierException and no licence token verifies.
  */
 public final class TokenVerifier {
 
