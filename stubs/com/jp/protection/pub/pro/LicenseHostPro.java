@@ -7,14 +7,10 @@ import com.jp.protection.pub.License;
 
 public class LicenseHostPro {
 
-    private final String licenseFilePath;
-
+    /**
+     * A host over the licence file at this path; the stand-in reads nothing from it.
+     */
     public LicenseHostPro(String licenseFilePath) {
-        this.licenseFilePath = licenseFilePath;
-    }
-
-    public String getLicenseFilePath() {
-        return licenseFilePath;
     }
 
     /**

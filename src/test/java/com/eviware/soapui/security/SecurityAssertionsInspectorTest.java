@@ -16,6 +16,7 @@ import com.eviware.soapui.model.testsuite.Assertable;
 import com.eviware.soapui.model.testsuite.AssertionException;
 import com.eviware.soapui.security.assertion.SecurityAssertionPanel;
 import com.welvitro.ready.security.view.SecurityTestOptionsPanel;
+import com.welvitro.soapui.ui.components.emptystatepanel.EmptyStatePanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -74,7 +75,7 @@ class SecurityAssertionsInspectorTest {
         answerNextDialog(JOptionPane.YES_OPTION);
         runAction(panel, "Remove");
         assertEquals(0, scan.support.getAssertionCount());
-        assertTrue(panel.isShowingEmptyState());
+        assertTrue(find(panel, EmptyStatePanel.class).get(0).isVisible());
 
         panel.release();
         scan.support.addWsdlAssertion(NO_ERRORS);
@@ -90,7 +91,7 @@ class SecurityAssertionsInspectorTest {
         answerNextDialog(JOptionPane.NO_OPTION);
         runAction(panel, "Remove");
         assertEquals(1, scan.support.getAssertionCount());
-        assertFalse(panel.isShowingEmptyState());
+        assertFalse(find(panel, EmptyStatePanel.class).get(0).isVisible());
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JList;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -57,10 +58,11 @@ class ApiConnectionEditorTest {
                 editor.setText("{\"from\":\"editor\"}");
                 panel.startTestStep();
             });
-            JLogList log = openInspector(panel, "Log", JLogList.class);
-            waitFor(() -> log.getLineCount() > 0);
+            JList<?> log = find(openInspector(panel, "Log", JLogList.class), JList.class).get(0);
+            waitFor(() -> log.getModel().getSize() > 0);
 
-            assertTrue(log.getLineAt(0).endsWith("The message was published successfully."), log.getLineAt(0));
+            String line = (String) log.getModel().getElementAt(0);
+            assertTrue(line.endsWith("The message was published successfully."), line);
             ConsumerRecord<String, String> record = KafkaApiConnectionStepTest.readOne("edited");
             assertEquals("{\"from\":\"editor\"}", record.value());
         } finally {

@@ -42,10 +42,7 @@ public class DesktopStartProbe {
         WorkspaceImpl workspace = (WorkspaceImpl) ApplicationEnvironment.getWorkspace();
         File projectFile = new File(System.getProperty("user.home"), "shop-project.xml");
         WsdlProject project = workspace.createProject("Shop", projectFile);
-        workspace.removeProject(project);
-        System.out.println("PROBE closed=" + workspace.getProjectList().size());
-        WsdlProject reopened = workspace.importProject(projectFile.getPath());
-        System.out.println("PROBE reopened=" + reopened.getName() + "," + workspace.getProjectList().size());
+        System.out.println("PROBE created=" + project.getName() + "," + workspace.getProjectList().size());
 
         AtomicReference<AbstractButton> licenceManager = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> licenceManager.set(findButton(main, "Licence manager...")));

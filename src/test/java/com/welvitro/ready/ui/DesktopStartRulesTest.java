@@ -74,10 +74,6 @@ class DesktopStartRulesTest {
         assertEquals(1, projects.size());
         assertEquals("Shop", projects.get(0).getName());
         assertEquals(created.getPath(), projects.get(0).getPath());
-
-        reopened.removeProject(projects.get(0));
-        assertTrue(projectFile.isFile());
-        assertTrue(new WorkspaceImpl(workspacePath).getProjectList().isEmpty());
     }
 
     @Test

@@ -37,9 +37,8 @@ class DesktopStartTest {
         assertTrue(result.output.contains("SLM login failed"), result.output);
         // the user's system.properties file is read before anything else
         assertEquals("read", result.value("marker"));
-        // workspace: a project created, closed and opened again from its file
-        assertEquals("0", result.value("closed"));
-        assertEquals("Shop,1", result.value("reopened"));
+        // workspace: a project created in the start's workspace
+        assertEquals("Shop,1", result.value("created"));
         // the start page's licence callback opens the licence manager (no licence: the stand-in refuses)
         assertEquals("Manage Licenses", result.value("dialog"));
         // the APIs toolbar's New follows the workspace the start selected: it made a project

@@ -155,19 +155,6 @@ public class WorkspaceImpl implements Workspace
 			listener.projectAdded( project );
 	}
 
-	/**
-	 * Closes the project and takes it out of the workspace; its file stays.
-	 */
-	public void removeProject( WsdlProject project ) throws IOException
-	{
-		if( !projects.remove( project ) )
-			return;
-		project.release();
-		save();
-		for( WorkspaceListener listener : listeners )
-			listener.projectRemoved( project );
-	}
-
 	@Override
 	public List<WsdlProject> getProjectList()
 	{

@@ -10,7 +10,7 @@ import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.support.ProjectListenerAdapter;
 import com.eviware.soapui.model.tree.nodes.support.InterfacesModelItem;
 import com.eviware.soapui.model.workspace.Workspace;
-import com.eviware.soapui.model.workspace.WorkspaceListener;
+import com.eviware.soapui.model.support.WorkspaceListenerAdapter;
 import com.eviware.soapui.support.action.swing.ActionList;
 import com.eviware.soapui.support.action.swing.ActionListBuilder;
 import com.eviware.soapui.support.action.swing.DefaultActionList;
@@ -83,21 +83,10 @@ public class ApisModuleGui extends SimpleModuleGui {
     protected JComponent buildUI() {
         projects.addAll(workspace.getProjectList());
         if (workspace instanceof WorkspaceImpl) {
-            ((WorkspaceImpl) workspace).addWorkspaceListener(new WorkspaceListener() {
+            ((WorkspaceImpl) workspace).addWorkspaceListener(new WorkspaceListenerAdapter() {
                 @Override
                 public void projectAdded(Project project) {
                     SwingUtilities.invokeLater(() -> treeModel.projectAdded(project));
-                }
-
-                @Override
-                public void projectRemoved(Project project) {
-                    SwingUtilities.invokeLater(() -> {
-                        treeModel.projectRemoved(project);
-                        // The panel of a closed project turns into its closed-project tab.
-                        if (shownPanel != null && shownPanel.getModelItem() == project) {
-                            display(new InterfacesModelItem(APIS_NODE_NAME, null, (WsdlProject) project));
-                        }
-                    });
                 }
             });
         }
@@ -261,13 +250,6 @@ public class ApisModuleGui extends SimpleModuleGui {
         void projectAdded(Project project) {
             projects.add(project);
             fireTreeNodesInserted(this, new Object[] {workspace}, new int[] {projects.size() - 1}, new Object[] {project});
-        }
-
-        void projectRemoved(Project project) {
-            int index = projects.indexOf(project);
-            if (projects.remove(project)) {
-                fireTreeNodesRemoved(this, new Object[] {workspace}, new int[] {index}, new Object[] {project});
-            }
         }
 
         private List<?> children(Object item) {

@@ -30,14 +30,4 @@ public class JLogList extends JPanel
 		else
 			SwingUtilities.invokeLater( () -> lines.addElement( line ) );
 	}
-
-	public int getLineCount()
-	{
-		return lines.getSize();
-	}
-
-	public String getLineAt( int index )
-	{
-		return lines.getElementAt( index );
-	}
 }

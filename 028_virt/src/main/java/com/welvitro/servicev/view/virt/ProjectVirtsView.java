@@ -42,7 +42,6 @@ public class ProjectVirtsView extends JPanel {
     private VirtTileView tileView;
     private VirtTableView tableView;
     private NewVirtView newVirtView;
-    private String shown;
 
     public ProjectVirtsView(SvpViewFactory viewFactory, SoapUIVirtFactory virtFactory, WsdlProjectPro project) {
         super(new BorderLayout());
@@ -114,17 +113,9 @@ public class ProjectVirtsView extends JPanel {
     }
 
     private void show(String card) {
-        shown = card;
         cards.show(content, card);
         revalidate();
         repaint();
-    }
-
-    /**
-     * Which part is shown: "tiles", "table" or "new".
-     */
-    public String getShown() {
-        return shown;
     }
 
     public VirtTileView getTileView() {
@@ -133,10 +124,6 @@ public class ProjectVirtsView extends JPanel {
 
     public VirtTableView getTableView() {
         return tableView;
-    }
-
-    public NewVirtView getNewVirtView() {
-        return newVirtView;
     }
 
     /**

@@ -78,8 +78,4 @@ public class VirtTileView extends AbstractVirtListView {
     protected VirtController getController(VirtItem item) {
         return miniVirts.get(item).getVirtController();
     }
-
-    public List<AbstractMiniVirt> getMiniVirts() {
-        return List.copyOf(miniVirts.values());
-    }
 }

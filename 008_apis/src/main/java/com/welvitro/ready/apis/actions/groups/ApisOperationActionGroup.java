@@ -15,10 +15,8 @@ import com.eviware.soapui.support.action.support.DefaultSoapUIActionGroup;
  */
 @ActionGroup(actions = {
         @ActionMapping(actionClass = NewRequestAction.class),
-        @ActionMapping(actionClass = AddToTestCaseKafkaPublishAction.class,
-                actionId = AddToTestCaseKafkaPublishAction.SOAPUI_ACTION_ID),
-        @ActionMapping(actionClass = AddToTestCaseKafkaSubscribeAction.class,
-                actionId = AddToTestCaseKafkaSubscribeAction.SOAPUI_ACTION_ID),
+        @ActionMapping(actionClass = AddToTestCaseKafkaPublishAction.class),
+        @ActionMapping(actionClass = AddToTestCaseKafkaSubscribeAction.class),
 })
 public class ApisOperationActionGroup extends DefaultSoapUIActionGroup<Operation> {
     public ApisOperationActionGroup() {

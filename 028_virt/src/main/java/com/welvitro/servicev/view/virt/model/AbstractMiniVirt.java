@@ -139,14 +139,6 @@ public abstract class AbstractMiniVirt extends JPanel {
         startStop.setText(running ? "Stop" : "Start");
     }
 
-    public String getStateText() {
-        return state.getText();
-    }
-
-    public JButton getStartStopButton() {
-        return startStop;
-    }
-
     /**
      * Draws the border of a selected or unselected virt, as the selection model has it.
      */

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.eviware.soapui.impl.wsdl.submit.transports.http.DocumentContent;
 import com.eviware.soapui.support.editor.EditorDocument;
 import com.eviware.soapui.support.editor.views.xml.outline.XmlOutlineEditorView;
+import com.eviware.soapui.support.editor.views.xml.outline.support.XmlObjectTree;
 import com.eviware.soapui.support.editor.xml.support.AbstractXmlDocument;
 
 import java.awt.Component;
@@ -79,12 +80,12 @@ class XmlSchemaDocInspectorTest {
         assertTrue(inspector.isVisible());
         document.setDocumentContent(new DocumentContent("text/xml", ""));
         assertFalse(inspector.hasContent());
-        assertEquals(0, view.getXmlObjectTree().getRowCount());
+        assertEquals(0, find(view.getComponent(), XmlObjectTree.class).getRowCount());
         view.release();
     }
 
     private static void select(XmlOutlineEditorView view, int row) {
-        view.getXmlObjectTree().setRowSelectionInterval(row, row);
+        find(view.getComponent(), XmlObjectTree.class).setRowSelectionInterval(row, row);
     }
 
     private static <T extends Component> T find(Container root, Class<T> type) {

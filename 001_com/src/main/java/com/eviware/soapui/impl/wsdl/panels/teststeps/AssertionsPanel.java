@@ -144,10 +144,6 @@ public class AssertionsPanel extends JPanel {
         updateActions();
     }
 
-    public boolean isShowingEmptyState() {
-        return showEmptyState && assertionList.getModel().getSize() == 0;
-    }
-
     private void updateActions() {
         int selected = assertionList.getSelectedIndices().length;
         int index = assertionList.getSelectedIndex();

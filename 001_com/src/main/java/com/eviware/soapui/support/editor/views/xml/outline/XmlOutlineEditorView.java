@@ -75,10 +75,6 @@ public class XmlOutlineEditorView implements EditorDocument.Listener {
         return component;
     }
 
-    public XmlObjectTree getXmlObjectTree() {
-        return tree;
-    }
-
     @Override
     public void documentContentChanged(EditorDocument changed) {
         tree.setContent(changed.getDocumentContent(EditorDocument.Format.XML).getContentAsString());
