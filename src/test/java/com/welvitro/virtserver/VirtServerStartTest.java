@@ -206,6 +206,8 @@ class VirtServerStartTest {
 
         assertNotEquals(0, runToEnd("-a", "weak:abc", yml));
         assertEquals(0, runToEnd("-a", "ann:Secret1", yml));
+        runToEnd("-a", "ann:Secret1", yml);
+        assertTrue(lastOutput().contains("A user with this login already exists."), lastOutput());
         assertEquals(0, runToEnd("-u", yml));
         assertTrue(lastOutput().contains("ann - "), lastOutput());
         assertFalse(lastOutput().contains("weak - "));
