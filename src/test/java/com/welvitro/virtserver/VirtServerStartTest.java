@@ -3,6 +3,7 @@ package com.welvitro.virtserver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import jakarta.websocket.ClientEndpointConfig;
@@ -20,6 +21,8 @@ import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.net.http.WebSocket;
+import java.net.http.WebSocketHandshakeException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -127,6 +131,11 @@ class VirtServerStartTest {
             assertEquals(200, send(HttpRequest.newBuilder(URI.create(base + "groups")).header("Authorization", basic).header("Content-Type", "application/json")
                     .POST(HttpRequest.BodyPublishers.ofString(group))).statusCode());
             assertTrue(send(HttpRequest.newBuilder(URI.create(base + "groups")).header("Authorization", annBasic)).body().contains("\"ann\""));
+            // a made-up ticket is refused before the upgrade
+            CompletionException refused = assertThrows(CompletionException.class, () -> HTTP.newWebSocketBuilder().subprotocols("v1.2")
+                    .buildAsync(URI.create("ws://127.0.0.1:" + port + "/api/socket?client=Web&token=v3token-bogus"), new WebSocket.Listener() {
+                    }).join());
+            assertEquals(401, ((WebSocketHandshakeException) refused.getCause()).getResponse().statusCode());
             assertTrue(socketReceivesTagBroadcast(port, token, basic));
             assertEquals(200, send(HttpRequest.newBuilder(URI.create(base + "users/logout")).header("Authorization", token).header("Client", "Web")
                     .POST(HttpRequest.BodyPublishers.noBody())).statusCode());

@@ -89,6 +89,7 @@ import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
 import org.apache.commons.io.FileUtils;
 import org.eclipse.jetty.ee10.websocket.jakarta.server.config.JakartaWebSocketServletContainerInitializer;
+import org.eclipse.jetty.ee10.websocket.servlet.WebSocketUpgradeFilter;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.CrossOriginHandler;
 import org.glassfish.jersey.media.multipart.MultiPartFeature;
@@ -764,8 +765,10 @@ public class VirtServer extends Application<VirtServerConfiguration> {
 
         FilterRegistration.Dynamic handShakeFilterRegistration =
                 servletContainer.addFilter("Handshake Filter", guiceBundle.getInjector().getInstance(HandshakeFilter.class));
-        // The handshake filter applies only to the WebSocket path.
-        handShakeFilterRegistration.addMappingForUrlPatterns(EnumSet.allOf(DispatcherType.class), true, "/api/socket");
+        // The handshake filter applies only to the WebSocket path, put ahead of the upgrade filter
+        // so that a refused ticket is never upgraded.
+        WebSocketUpgradeFilter.ensureFilter(environment.getApplicationContext().getServletContext());
+        handShakeFilterRegistration.addMappingForUrlPatterns(EnumSet.allOf(DispatcherType.class), false, "/api/socket");
     }
 
     private void startAutoStartVirts() {
