@@ -103,6 +103,7 @@ public class SvpServerProxyTest {
             configuration.getDataSourceFactory().setUser("sa");
             configuration.getDataSourceFactory().setPassword("");
             configuration.getVirtSecurityConfiguration().setLockoutTimeout(60L);
+            configuration.getVirtServer().setMaxActivityLog(1000);
             VirtServerConfigurationContainer container = new VirtServerConfigurationContainer(configFile.toString());
             container.transferConfiguration(configuration);
             DatabaseInitializer.initializeDb(configuration);

@@ -1,5 +1,6 @@
 package com.welvitro.servicev.core.model;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
@@ -16,7 +17,9 @@ public class ActivityLog {
     private final String virtName;
     private final String clientIp;
 
-    public ActivityLog(ActivityType activityType, long timestamp, String virtName, String clientIp) {
+    @JsonCreator
+    public ActivityLog(@JsonProperty("activityType") ActivityType activityType, @JsonProperty("timestamp") long timestamp,
+                       @JsonProperty("virtName") String virtName, @JsonProperty("clientIp") String clientIp) {
         this.activityType = activityType;
         this.timestamp = timestamp;
         this.virtName = virtName;

@@ -5,7 +5,7 @@ import com.eviware.soapui.model.iface.MessageExchange;
 import com.eviware.soapui.model.mock.GenericMockService;
 import com.eviware.soapui.support.MessageSupport;
 import com.welvitro.servicev.core.ProjectContentToDeploymentIdOperation;
-import com.welvitro.servicev.core.model.AuditLog;
+import com.welvitro.servicev.core.model.ActivityLog;
 import com.welvitro.servicev.core.model.DeployResponse;
 import com.welvitro.servicev.core.model.DeploymentSummary;
 import com.welvitro.servicev.core.model.DeploymentTag;
@@ -390,7 +390,7 @@ public class SvpServerProxy implements AutoCloseable {
         ActivityLogResponse responseStatus = new ActivityLogResponse(SvpProxyResponse.Response.FAILURE);
 
         try {
-            List<AuditLog> activityLogs = serverClient.getActivityLogs();
+            List<ActivityLog> activityLogs = serverClient.getActivityLogs();
             responseStatus.setResponse(SvpProxyResponse.Response.SUCCESS);
             responseStatus.setActivityLogs(activityLogs);
         } catch (SvpServerUnauthorizedProxyException e) {

@@ -13,7 +13,7 @@ import com.welvitro.ready.core.EventBus;
 import com.welvitro.ready.core.event.VirtServerChangedMessage;
 import com.welvitro.ready.slm.tokens.AuthToken;
 import com.welvitro.servicev.core.ApiVersionLoader;
-import com.welvitro.servicev.core.model.AuditLog;
+import com.welvitro.servicev.core.model.ActivityLog;
 import com.welvitro.servicev.core.model.AuthDetails;
 import com.welvitro.servicev.core.model.AuthItem;
 import com.welvitro.servicev.core.model.AuthResponse;
@@ -354,13 +354,13 @@ public class SvpServerClient {
         return new DeploymentListResponse(concurrentVirtAllowed, deployments, expiryInformation);
     }
 
-    public List<AuditLog> getActivityLogs()
+    public List<ActivityLog> getActivityLogs()
             throws URISyntaxException, IOException, SvpServerProxyException {
         String url = baseUrl + ACTIVITY_SUB_PATH;
         URI uri = new URI(url);
         Response response = httpClient.sendGetRequest(uri);
         checkResponse(response, url, 200);
-        return jsonMapper.readValue(response.readEntity(InputStream.class), new TypeReference<List<AuditLog>>() {
+        return jsonMapper.readValue(response.readEntity(InputStream.class), new TypeReference<List<ActivityLog>>() {
         });
     }
 

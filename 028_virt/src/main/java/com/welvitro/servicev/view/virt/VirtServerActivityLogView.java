@@ -2,7 +2,7 @@ package com.welvitro.servicev.view.virt;
 
 import com.eviware.soapui.support.DateUtil;
 import com.eviware.soapui.support.UISupport;
-import com.welvitro.servicev.core.model.AuditLog;
+import com.welvitro.servicev.core.model.ActivityLog;
 import com.welvitro.servicev.server.proxy.SvpServerProxy;
 import com.welvitro.servicev.server.proxy.response.ActivityLogResponse;
 import com.welvitro.servicev.server.proxy.response.SvpProxyResponse;
@@ -21,12 +21,12 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 /**
- * The activity log of a VirtServer (who deployed, started, stopped or changed what, and with what
- * result), fetched in the background when the view is made and on each refresh.
+ * The activity log of a VirtServer (which virt was deployed, updated, started, stopped or removed,
+ * when and from which client), fetched in the background when the view is made and on each refresh.
  */
 public class VirtServerActivityLogView extends JPanel {
 
-    static final String[] COLUMNS = {"Time", "Activity", "Result", "User", "Description"};
+    static final String[] COLUMNS = {"Time", "Activity", "Virtual Service", "Client IP"};
     static final String FAILED_MESSAGE = "Failed to fetch the activity log: ";
 
     private final SvpServerProxy serverProxy;
@@ -72,11 +72,11 @@ public class VirtServerActivityLogView extends JPanel {
         }
         status.setText("");
         model.setRowCount(0);
-        List<AuditLog> logs = response.getActivityLogs();
+        List<ActivityLog> logs = response.getActivityLogs();
         if (logs != null) {
-            for (AuditLog log : logs) {
-                model.addRow(new Object[] {DateUtil.formatFull(new Date(log.getTimeInMillis())), log.getType(), log.getResult(),
-                        log.getUserID(), log.getDesciption()});
+            for (ActivityLog log : logs) {
+                model.addRow(new Object[] {DateUtil.formatFull(new Date(log.getTimestamp())), log.getActivityType(), log.getVirtName(),
+                        log.getClientIp()});
             }
         }
     }

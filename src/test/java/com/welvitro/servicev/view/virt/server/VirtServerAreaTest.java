@@ -48,6 +48,7 @@ import com.welvitro.servicev.view.ServiceInspectorFactoryImpl;
 import com.welvitro.servicev.view.ServiceVInspectorFactory;
 import com.welvitro.servicev.view.SvpViewFactory;
 import com.welvitro.servicev.view.SvpViewFactoryImpl;
+import com.welvitro.servicev.view.virt.VirtServerActivityLogView;
 import com.welvitro.servicev.view.virt.VirtServerTagsManagerPanel;
 import com.welvitro.servicev.view.virt.inspectors.VirtTagsInspector;
 import com.welvitro.servicev.view.virt.log.MessageContentInspector;
@@ -246,6 +247,10 @@ class VirtServerAreaTest {
         // refused before the login, the activity log is fetched again after it; the metrics count
         // the deployment, not running without a licence
         waitFor(() -> view.getActivityLogView().getStatus().isEmpty(), view.getActivityLogView()::getStatus);
+        javax.swing.JTable activity = find(find(view, VirtServerActivityLogView.class), javax.swing.JTable.class);
+        waitFor(() -> activity.getRowCount() == 1, () -> "activity rows: " + activity.getRowCount());
+        assertEquals("DEPLOY", String.valueOf(activity.getValueAt(0, 1)));
+        assertEquals("shop", activity.getValueAt(0, 2));
         waitFor(() -> view.getMetricsView().getSummary().startsWith("Deployed: 1, running: 0"), view.getMetricsView()::getSummary);
         assertEquals("shop", view.getMetricsView().getModel().getValueAt(0, 0));
         assertEquals("No", view.getMetricsView().getModel().getValueAt(0, 1));

@@ -1,23 +1,23 @@
 package com.welvitro.servicev.server.proxy.response;
 
-import com.welvitro.servicev.core.model.AuditLog;
+import com.welvitro.servicev.core.model.ActivityLog;
 
 import java.util.Collections;
 import java.util.List;
 
 public class ActivityLogResponse extends SvpProxyResponse {
 
-    private List<AuditLog> activityLogs = Collections.emptyList();
+    private List<ActivityLog> activityLogs = Collections.emptyList();
 
     public ActivityLogResponse(Response response) {
         super(response);
     }
 
-    public List<AuditLog> getActivityLogs() {
+    public List<ActivityLog> getActivityLogs() {
         return activityLogs;
     }
 
-    public void setActivityLogs(List<AuditLog> activityLogs) {
+    public void setActivityLogs(List<ActivityLog> activityLogs) {
         this.activityLogs = activityLogs;
     }
 }

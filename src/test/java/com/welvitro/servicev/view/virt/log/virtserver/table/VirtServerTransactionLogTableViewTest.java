@@ -10,7 +10,7 @@ import com.eviware.soapui.model.mock.GenericMockService;
 import com.eviware.soapui.ui.InspectorHost;
 import com.welvitro.ready.core.ApplicationEnvironment;
 import com.welvitro.ready.ui.inspector.InspectorPanel;
-import com.welvitro.servicev.core.model.AuditLog;
+import com.welvitro.servicev.core.model.ActivityLog;
 import com.welvitro.servicev.core.model.DeployResponse;
 import com.welvitro.servicev.core.model.DeploymentSummary;
 import com.welvitro.servicev.core.model.RemoteVirtState;
@@ -30,7 +30,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -239,11 +238,9 @@ class VirtServerTransactionLogTableViewTest {
                 new TransactionLogResponse(Response.SUCCESS, List.of(entry(500), entry(700), entry(650))),
                 new TransactionLogResponse()));
         answers.get(2).setResponse(Response.FAILURE);
-        List<AuditLog> activity = new ArrayList<>(List.of(
-                new AuditLog(AuditLog.ActivityType.DEPLOY, AuditLog.ActivityResult.SUCCESS, Instant.ofEpochMilli(1000), "orders deployed",
-                        "127.0.0.1", "deployer", 1, null, 1),
-                new AuditLog(AuditLog.ActivityType.START, AuditLog.ActivityResult.FAILURE, Instant.ofEpochMilli(2000), "licence limit",
-                        "127.0.0.1", "deployer", 1, null, 2)));
+        List<ActivityLog> activity = new ArrayList<>(List.of(
+                new ActivityLog(ActivityLog.ActivityType.DEPLOY, 1000, "orders", "127.0.0.1"),
+                new ActivityLog(ActivityLog.ActivityType.START, 2000, "orders", "127.0.0.1")));
         SvpServerProxy proxy = new SvpServerProxy("http://127.0.0.1:9", false, false) {
             @Override
             public DeploymentListResponse getDeployments() {
@@ -289,7 +286,7 @@ class VirtServerTransactionLogTableViewTest {
         // the activity log: one row per entry; a refused fetch keeps the rows and says why
         VirtServerActivityLogView activityView = new VirtServerActivityLogView(proxy, executor);
         waitFor(() -> activityView.getModel().getRowCount() == 2);
-        assertEquals("Failure", activityView.getModel().getValueAt(1, 2));
+        assertEquals(ActivityLog.ActivityType.START, activityView.getModel().getValueAt(1, 1));
         activity.clear();
         activityView.refresh();
         waitFor(() -> activityView.getStatus().endsWith("log in first"));
