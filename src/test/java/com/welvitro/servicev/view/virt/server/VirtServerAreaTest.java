@@ -49,6 +49,7 @@ import com.welvitro.servicev.view.ServiceVInspectorFactory;
 import com.welvitro.servicev.view.SvpViewFactory;
 import com.welvitro.servicev.view.SvpViewFactoryImpl;
 import com.welvitro.servicev.view.virt.VirtServerActivityLogView;
+import com.welvitro.servicev.view.virt.VirtMetricsView;
 import com.welvitro.servicev.view.virt.VirtServerTagsManagerPanel;
 import com.welvitro.servicev.view.virt.inspectors.VirtTagsInspector;
 import com.welvitro.servicev.view.virt.log.MessageContentInspector;
@@ -211,10 +212,10 @@ class VirtServerAreaTest {
             SwingUtilities.invokeAndWait(() -> area.addServer(" local ", " " + url + " "));
             waitFor(() -> serverView(area, url) != null, () -> "no view of " + url);
             VirtServerView view = serverView(area, url);
-            assertEquals("local", area.getTabs().getTitleAt(0));
+            assertEquals("local", find(area, javax.swing.JTabbedPane.class).getTitleAt(0));
             waitFor(() -> view.getStatus().startsWith("Not logged in"), view::getStatus);
-            waitFor(() -> view.getActivityLogView().getStatus().startsWith("Failed to fetch the activity log"),
-                    view.getActivityLogView()::getStatus);
+            waitFor(() -> find(view, VirtServerActivityLogView.class).getStatus().startsWith("Failed to fetch the activity log"),
+                    find(view, VirtServerActivityLogView.class)::getStatus);
 
             view.login(USER, PASSWORD);
             waitFor(() -> view.getStatus().startsWith("Connected: 1 virtual services"), view::getStatus);
@@ -246,14 +247,14 @@ class VirtServerAreaTest {
 
         // refused before the login, the activity log is fetched again after it; the metrics count
         // the deployment, not running without a licence
-        waitFor(() -> view.getActivityLogView().getStatus().isEmpty(), view.getActivityLogView()::getStatus);
+        waitFor(() -> find(view, VirtServerActivityLogView.class).getStatus().isEmpty(), find(view, VirtServerActivityLogView.class)::getStatus);
         javax.swing.JTable activity = find(find(view, VirtServerActivityLogView.class), javax.swing.JTable.class);
         waitFor(() -> activity.getRowCount() == 1, () -> "activity rows: " + activity.getRowCount());
         assertEquals("DEPLOY", String.valueOf(activity.getValueAt(0, 1)));
         assertEquals("shop", activity.getValueAt(0, 2));
-        waitFor(() -> view.getMetricsView().getSummary().startsWith("Deployed: 1, running: 0"), view.getMetricsView()::getSummary);
-        assertEquals("shop", view.getMetricsView().getModel().getValueAt(0, 0));
-        assertEquals("No", view.getMetricsView().getModel().getValueAt(0, 1));
+        waitFor(() -> find(view, VirtMetricsView.class).getSummary().startsWith("Deployed: 1, running: 0"), find(view, VirtMetricsView.class)::getSummary);
+        assertEquals("shop", find(view, VirtMetricsView.class).getModel().getValueAt(0, 0));
+        assertEquals("No", find(view, VirtMetricsView.class).getModel().getValueAt(0, 1));
 
         // a second area shows the same known server
         VirtServerArea other = onEdt(() -> viewFactory.createVirtServerArea(project, new VirtSelectionModel()));
@@ -264,7 +265,7 @@ class VirtServerAreaTest {
     void tagsAreCreatedAssignedRenamedAndDeleted() throws Exception {
         VirtServerView view = loggedInView();
         RemoteVirtItem shop = (RemoteVirtItem) listed(view);
-        VirtServerTagsManagerPanel tags = view.getTagsPanel();
+        VirtServerTagsManagerPanel tags = find(view, VirtServerTagsManagerPanel.class);
         tags.createTag("payments");
         waitFor(() -> tags.getModel().getRowCount() == 1 && "payments".equals(tags.getModel().getValueAt(0, 0)), tags::getStatus);
         assertEquals(0, tags.getModel().getValueAt(0, 1));
@@ -298,9 +299,9 @@ class VirtServerAreaTest {
     @Test
     void refusedLoginUnreachableServerAndBlankUrlAreShown() throws Exception {
         VirtServerArea area = onEdt(() -> viewFactory.createVirtServerArea(project, new VirtSelectionModel()));
-        int before = area.getTabs().getTabCount();
+        int before = find(area, javax.swing.JTabbedPane.class).getTabCount();
         assertFalse(onEdt(() -> area.addServer("none", "  ")));
-        assertEquals(before, area.getTabs().getTabCount());
+        assertEquals(before, find(area, javax.swing.JTabbedPane.class).getTabCount());
 
         // nothing listens on a port just freed
         int port;
@@ -309,8 +310,8 @@ class VirtServerAreaTest {
         }
         String deadUrl = "http://127.0.0.1:" + port;
         SwingUtilities.invokeAndWait(() -> area.addServer("", deadUrl));
-        waitFor(() -> area.getTabs().getTabCount() == before + 1, () -> "no tab");
-        assertEquals(deadUrl, area.getTabs().getTitleAt(before));
+        waitFor(() -> find(area, javax.swing.JTabbedPane.class).getTabCount() == before + 1, () -> "no tab");
+        assertEquals(deadUrl, find(area, javax.swing.JTabbedPane.class).getTitleAt(before));
         waitFor(() -> onEdtText(area, before).startsWith("Cannot connect to the VirtServer at " + deadUrl), () -> onEdtText(area, before));
         assertNull(serverView(area, deadUrl));
 
@@ -325,7 +326,11 @@ class VirtServerAreaTest {
 
     private static VirtServerView serverView(VirtServerArea area, String url) {
         try {
-            return onEdt(() -> area.getServerView(url));
+            return onEdt(() -> {
+                java.util.List<VirtServerView> views = new java.util.ArrayList<>();
+                all(area, views);
+                return views.stream().filter(view -> view.getServer().getUrl().equals(url)).findFirst().orElse(null);
+            });
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -334,7 +339,7 @@ class VirtServerAreaTest {
     private static String onEdtText(VirtServerArea area, int tab) {
         try {
             return onEdt(() -> {
-                java.awt.Container panel = (java.awt.Container) area.getTabs().getComponentAt(tab);
+                java.awt.Container panel = (java.awt.Container) find(area, javax.swing.JTabbedPane.class).getComponentAt(tab);
                 return panel.getComponentCount() > 0 && panel.getComponent(0) instanceof javax.swing.JLabel label ? label.getText() : "";
             });
         } catch (Exception e) {
@@ -396,6 +401,16 @@ class VirtServerAreaTest {
         assertEquals(0, log.getRows().size());
         assertEquals("No transaction log for virtual services of type JdbcVirt", log.getStatus());
         proxy.close();
+    }
+
+    private static void all(java.awt.Container container, java.util.List<VirtServerView> views) {
+        for (java.awt.Component component : container.getComponents()) {
+            if (component instanceof VirtServerView view) {
+                views.add(view);
+            } else if (component instanceof java.awt.Container inner) {
+                all(inner, views);
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

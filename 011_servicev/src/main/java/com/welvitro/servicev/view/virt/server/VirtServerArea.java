@@ -176,23 +176,4 @@ public class VirtServerArea extends JPanel {
         }
     }
 
-    /**
-     * The view of the server, or null while it is connecting or when it could not be reached.
-     */
-    public VirtServerView getServerView(String url) {
-        for (int i = 0; i < shown.size(); i++) {
-            if (shown.get(i).getUrl().equals(url)) {
-                JPanel tab = (JPanel) tabs.getComponentAt(i);
-                if (tab.getComponentCount() > 0 && tab.getComponent(0) instanceof VirtServerView view) {
-                    return view;
-                }
-            }
-        }
-        return null;
-    }
-
-    public JTabbedPane getTabs() {
-        return tabs;
-    }
-
 }

@@ -193,18 +193,6 @@ public class VirtServerView extends JPanel {
         return tableView;
     }
 
-    public VirtServerTagsManagerPanel getTagsPanel() {
-        return tagsPanel;
-    }
-
-    public VirtServerActivityLogView getActivityLogView() {
-        return activityLogView;
-    }
-
-    public VirtMetricsView getMetricsView() {
-        return metricsView;
-    }
-
     public String getStatus() {
         return status.getText();
     }
