@@ -11,7 +11,6 @@ import com.welvitro.ready.ui.dialogs.AddRestMCTestStepFromMethodDialog;
  * kinds of request, which have no such dialog.
  */
 public class GenericAddRequestToTestCaseAction extends AbstractToolBarAction<ModelItem> {
-
     public GenericAddRequestToTestCaseAction() {
         super("Create Test", "Add request to TestCase", ModelItem.class);
     }
