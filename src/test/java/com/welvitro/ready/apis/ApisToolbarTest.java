@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.eviware.soapui.DefaultSoapUICore;
 import com.eviware.soapui.SoapUICore;
 import com.eviware.soapui.impl.rest.AbstractRestService;
+import com.eviware.soapui.impl.rpc.actions.AddXmlRpcAction;
 import com.eviware.soapui.impl.rest.RestMethod;
 import com.eviware.soapui.impl.rest.RestRequest;
 import com.eviware.soapui.impl.rest.RestResource;
@@ -19,10 +20,13 @@ import com.eviware.soapui.impl.wsdl.actions.iface.tools.wsimport.WSImportAction;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.tree.nodes.support.InterfacesModelItem;
 import com.eviware.soapui.settings.ToolsSettings;
+import com.eviware.soapui.support.action.SoapUIAction;
 import com.eviware.soapui.support.action.swing.ActionList;
 import com.eviware.soapui.support.action.swing.ActionListBuilder;
+import com.eviware.soapui.support.action.swing.SwingActionDelegate;
 import com.eviware.soapui.ui.InspectorHost;
 import com.eviware.soapui.ui.SoapUIProViewFactory;
+import com.eviware.soapui.ui.SoapUIProViewFactory.ProjectApisTableModel;
 import com.welvitro.ready.ui.inspector.InspectorPanel;
 import com.google.inject.Guice;
 import com.sun.net.httpserver.HttpServer;
@@ -313,6 +317,27 @@ class ApisToolbarTest {
         // the new request shows under its method; selected, it is what the toolbar acts on
         select(tree, "Shop", "Pets", "pets", "list", "second");
         assertEquals("Command not applicable to the selected item", newButton.getAction().getValue(Action.SHORT_DESCRIPTION));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aProjectMadeInAnEmptyWorkspaceShowsAtOnceAndAnXmlRpcServiceAddedToItStaysAfterReopening() throws Exception {
+        WorkspaceImpl workspace = new WorkspaceImpl(dir.resolve("workspace.xml").toString());
+        JTree tree = tree(new ApisModuleGui(new ApisProjectOverviewPanelBuilder(new SoapUIProViewFactory()), workspace));
+        Path file = dir.resolve("shop.xml");
+        WsdlProjectPro project = (WsdlProjectPro) workspace.createProject("Shop", file.toFile());
+        waitFor(() -> tree.getRowCount() == 1);
+
+        ActionList actions = ApisModuleGui.buildProjectActions(project);
+        for (int i = 0; i < actions.getActionCount(); i++) {
+            if ("Add XML-RPC Service".equals(actions.getActionAt(i).getValue(Action.NAME))) {
+                ((SoapUIAction<ModelItem>) ((SwingActionDelegate) actions.getActionAt(i)).getAction()).perform(project, "Calc");
+            }
+        }
+        assertEquals("1 APIs, 0 operations", new ProjectApisTableModel(project).getSummary());
+        select(tree, "Shop", "Calc");
+        project.save();
+        assertEquals(AddXmlRpcAction.XML_RPC_TYPE, new WsdlProjectPro(file.toString()).getInterfaceByName("Calc").getInterfaceType());
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.eviware.soapui.impl.grpc.GrpcServiceFactory;
 import com.eviware.soapui.impl.messagedrivenservice.MessageDrivenService;
 import com.eviware.soapui.impl.rest.AbstractRestService;
 import com.eviware.soapui.impl.rest.RestService;
+import com.eviware.soapui.impl.rpc.XmlRpcService;
 import com.eviware.soapui.impl.support.AbstractInterface;
 import com.eviware.soapui.impl.wsdl.WsdlInterface;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
@@ -26,6 +27,7 @@ public final class InterfaceFactoryRegistry {
         registerFactory(AbstractRestService.TYPE, new ConfigInterfaceFactory<>(RestService::new));
         registerFactory(MessageDrivenService.TYPE, new ConfigInterfaceFactory<>(MessageDrivenService::new));
         registerFactory(GrpcServiceFactory.GRPC_SERVICE, new GrpcServiceFactory());
+        registerFactory(XmlRpcService.TYPE, new ConfigInterfaceFactory<>(XmlRpcService::new));
     }
 
     private InterfaceFactoryRegistry() {

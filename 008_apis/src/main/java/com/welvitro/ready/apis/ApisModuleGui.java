@@ -54,7 +54,7 @@ import net.engio.mbassy.listener.Handler;
  * The APIs module's view: the workspace's projects on the left, as a tree down to their APIs'
  * resources, methods and requests (the item selected there is the one the toolbar and menus act
  * on), and, on the right, the panel the panel builder gives for the selected project's APIs node
- * (the project overview, or the closed-project tab once the project is closed). A project's
+ * (the project overview). A project's
  * context menu is its APIs node's actions (ENTER or a double-click runs the default one, the
  * overview); the "Project" menu holds the module's project actions for the selected project.
  */
@@ -314,7 +314,8 @@ public class ApisModuleGui extends SimpleModuleGui {
 
         @Override
         public boolean isLeaf(Object node) {
-            return getChildCount(node) == 0;
+            // the hidden root stays expandable, so projects added to an empty workspace show
+            return node != workspace && getChildCount(node) == 0;
         }
 
         @Override

@@ -1,15 +1,15 @@
 package com.eviware.soapui.impl.rpc.actions;
 
+import com.eviware.soapui.impl.rpc.XmlRpcService;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.action.support.AbstractSoapUIAction;
 
 /**
- * Adds an XML-RPC service of the name the user gives to the project; refused when no XML-RPC
- * service type is registered.
+ * Adds an XML-RPC service of the name the user gives to the project.
  */
 public class AddXmlRpcAction extends AbstractSoapUIAction<WsdlProject> {
-    public static final String XML_RPC_TYPE = "xmlrpc";
+    public static final String XML_RPC_TYPE = XmlRpcService.TYPE;
 
     public AddXmlRpcAction() {
         super("Add XML-RPC Service", "Adds an XML-RPC service to this project");
