@@ -61,9 +61,11 @@ import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -323,7 +325,20 @@ class ApisToolbarTest {
     @SuppressWarnings("unchecked")
     void aProjectMadeInAnEmptyWorkspaceShowsAtOnceAndAnXmlRpcServiceAddedToItStaysAfterReopening() throws Exception {
         WorkspaceImpl workspace = new WorkspaceImpl(dir.resolve("workspace.xml").toString());
-        JTree tree = tree(new ApisModuleGui(new ApisProjectOverviewPanelBuilder(new SoapUIProViewFactory()), workspace));
+        ApisModuleGui gui = new ApisModuleGui(new ApisProjectOverviewPanelBuilder(new SoapUIProViewFactory()), workspace);
+        JTree tree = tree(gui);
+        // the tree's pane opens wide enough to read the names, though the workspace is empty
+        int[] paneWidth = new int[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = new JFrame();
+            frame.add(gui.getComponent());
+            frame.pack();
+            frame.setSize(1000, 600);
+            frame.validate();
+            paneWidth[0] = SwingUtilities.getAncestorOfClass(JScrollPane.class, tree).getWidth();
+            frame.dispose();
+        });
+        assertTrue(paneWidth[0] >= 150, "tree pane width " + paneWidth[0]);
         Path file = dir.resolve("shop.xml");
         WsdlProjectPro project = (WsdlProjectPro) workspace.createProject("Shop", file.toFile());
         waitFor(() -> tree.getRowCount() == 1);

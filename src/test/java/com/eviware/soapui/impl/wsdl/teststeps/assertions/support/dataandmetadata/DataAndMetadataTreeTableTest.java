@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.awt.Component;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -107,18 +108,21 @@ class DataAndMetadataTreeTableTest {
     }
 
     @Test
-    void assertionDialogShowsTheStoredOriginalAsTheTreeTable() {
+    void assertionDialogShowsTheStoredOriginalAsTheTreeTable() throws Exception {
         MessageContent content = content();
         com.eviware.soapui.impl.wsdl.support.CompressedStringSupport.setString(content.getConfig().addNewOriginalMessage(), ORIGINAL);
-        com.eviware.soapui.impl.wsdl.teststeps.assertions.support.DataAndMetadataAssertionDialog dialog =
-                new com.eviware.soapui.impl.wsdl.teststeps.assertions.support.DataAndMetadataAssertionDialog(content, null);
-        try {
-            DataAndMetadataContentTree tree = find(dialog.getContentPane(), DataAndMetadataContentTree.class);
-            assertEquals(4, tree.getRowCount());
-            assertEquals("6", tree.getTreeTableModel().getValueAt(tree.getPathForRow(0).getLastPathComponent(), 3));
-        } finally {
-            dialog.dispose();
-        }
+        // built and read on the event thread, as the program does
+        SwingUtilities.invokeAndWait(() -> {
+            com.eviware.soapui.impl.wsdl.teststeps.assertions.support.DataAndMetadataAssertionDialog dialog =
+                    new com.eviware.soapui.impl.wsdl.teststeps.assertions.support.DataAndMetadataAssertionDialog(content, null);
+            try {
+                DataAndMetadataContentTree tree = find(dialog.getContentPane(), DataAndMetadataContentTree.class);
+                assertEquals(4, tree.getRowCount());
+                assertEquals("6", tree.getTreeTableModel().getValueAt(tree.getPathForRow(0).getLastPathComponent(), 3));
+            } finally {
+                dialog.dispose();
+            }
+        });
     }
 
     private static <T extends Component> T find(java.awt.Container root, Class<T> type) {
