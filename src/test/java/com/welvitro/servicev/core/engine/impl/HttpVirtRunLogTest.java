@@ -17,6 +17,7 @@ import com.eviware.soapui.model.iface.MessageExchange;
 import com.eviware.soapui.model.testsuite.Assertable;
 import com.eviware.soapui.model.testsuite.AssertionError;
 import com.eviware.soapui.model.testsuite.RequestAssertion;
+import com.eviware.soapui.ready.virt.VirtAssertionResult;
 import com.eviware.soapui.ready.virt.rest.RESTMockServicePro;
 import com.eviware.soapui.support.factory.SoapUIFactoryRegistry;
 import com.eviware.soapui.support.listener.ListenerRegistry;
@@ -38,6 +39,7 @@ import com.welvitro.servicev.core.model.http.HttpVirt;
 import com.welvitro.servicev.core.model.http.impl.DefaultHttpVirtEngineLicense;
 import com.welvitro.servicev.core.model.http.impl.HttpVirtEngine;
 import com.welvitro.servicev.core.model.http.impl.HttpVirtRunner;
+import com.welvitro.servicev.core.model.impl.MutableAssertionSummaryContainer;
 import com.welvitro.servicev.stats.LocalRemoteServerStatsReporter;
 
 import java.io.File;
@@ -56,6 +58,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CyclicBarrier;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -217,6 +220,30 @@ class HttpVirtRunLogTest {
             assertEquals(Assertable.AssertionStatus.FAILED, action.getAssertionStatus());
         } finally {
             engine.stop(runner);
+        }
+    }
+
+    @Test
+    void assertionResultsOfResponsesHandledAtOnceAreAllCounted() throws Exception {
+        // the event bus hands responses to the runner on more than one thread
+        for (int round = 0; round < 2000; round++) {
+            MutableAssertionSummaryContainer summary = new MutableAssertionSummaryContainer();
+            CyclicBarrier together = new CyclicBarrier(2);
+            Runnable add = () -> {
+                try {
+                    together.await();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                summary.addAssertionResults("asserted", List.of(new VirtAssertionResult("ok query", "GET", "/a", 0, null)));
+            };
+            Thread first = new Thread(add);
+            Thread second = new Thread(add);
+            first.start();
+            second.start();
+            first.join();
+            second.join();
+            assertEquals(2, summary.totalCount());
         }
     }
 

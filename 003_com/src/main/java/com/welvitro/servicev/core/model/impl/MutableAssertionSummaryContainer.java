@@ -25,7 +25,7 @@ public class MutableAssertionSummaryContainer implements AssertionSummaryContain
     public MutableAssertionSummaryContainer() {
     }
 
-    public void addAssertionResults(String virtName, List<? extends VirtAssertionResult> assertionResults) {
+    public synchronized void addAssertionResults(String virtName, List<? extends VirtAssertionResult> assertionResults) {
         for (VirtAssertionResult assertionResult : assertionResults) {
             AssertionFullName assertionFullName = fullAssertionName(virtName, assertionResult);
             // There is one summary per full name. Results sharing a name accumulate into it.
