@@ -151,7 +151,7 @@ public class ApisModuleGui extends SimpleModuleGui {
 
         contentPanel = new JPanel(new BorderLayout());
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(projectTree), contentPanel);
-        // the tree is about empty now, so its size would leave the names unreadable
+        // a fixed start: the tree's size when the module is built (nothing for an empty workspace) says nothing of the names it will show
         split.setDividerLocation(250);
         // nothing is selected yet: the workspace, which the start selected before the module's toolbar was made
         EventBus.getEventBus().post(new ModelItemSelectionMessage(workspace, this));
