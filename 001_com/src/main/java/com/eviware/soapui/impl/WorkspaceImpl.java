@@ -13,6 +13,8 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,6 +44,7 @@ public class WorkspaceImpl implements Workspace
 	private static final String DEFAULT_NAME = "Projects";
 
 	private final File file;
+	private boolean unreadable;
 	private String name = DEFAULT_NAME;
 	private final List<WsdlProject> projects = new ArrayList<>();
 	private final List<WorkspaceListener> listeners = new CopyOnWriteArrayList<>();
@@ -80,6 +83,7 @@ public class WorkspaceImpl implements Workspace
 		}
 		catch( Exception e )
 		{
+			unreadable = true;
 			log.error( "Could not read workspace file [{}]", file, e );
 		}
 	}
@@ -89,6 +93,10 @@ public class WorkspaceImpl implements Workspace
 	 */
 	public void save() throws IOException
 	{
+		// A workspace file that could not be read is kept beside the new one, not overwritten.
+		if( unreadable && file.exists() )
+			Files.copy( file.toPath(), new File( file.getPath() + ".bak" ).toPath(), StandardCopyOption.REPLACE_EXISTING );
+		unreadable = false;
 		try
 		{
 			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
