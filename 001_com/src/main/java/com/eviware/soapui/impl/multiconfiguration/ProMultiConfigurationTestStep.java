@@ -467,7 +467,10 @@ public abstract class ProMultiConfigurationTestStep extends MultiConfigurationTe
         ArrayList<Interface> result = new ArrayList<>();
         if (getActiveStepType() == MultiConfigurationStepView.KAFKA_PUBLISH
                 || getActiveStepType() == MultiConfigurationStepView.KAFKA_SUBSCRIBE) {
-            result.add(getChannel().getInterface());
+            MessageDrivenChannel channel = getChannel();
+            if (channel != null) {
+                result.add(channel.getInterface());
+            }
         }
         return result;
     }
