@@ -135,13 +135,16 @@ public abstract class KafkaCommonStep extends ProMultiConfigurationTestStep {
 			operationToRemoveListener.getChannel().removePropertyChangeListener(this);
 		}
 		super.setOperationId(operationId);
-		this.getOperation().getChannel().addPropertyChangeListener(this);
+		BaseMessageDrivenOperation operation = getOperation();
+		if (operation != null) {
+			operation.getChannel().addPropertyChangeListener(this);
+		}
 
 		// The top panel is refreshed only when the id actually differs from the last one seen.
 		if (!StringUtils.sameString(operationId, lastOperationId)) {
 			TopPanelHandler topPanel = getTestStepTopPanelHandler();
 			if (topPanel != null) {
-				topPanel.setChannel(getChannel().getName());
+				topPanel.setChannel(getChannelName());
 			}
 		}
 
