@@ -35,7 +35,9 @@ import com.eviware.soapui.ui.support.EndpointUtil;
 
 import java.beans.PropertyChangeEvent;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
@@ -89,7 +91,7 @@ public class KafkaSubscriberStep extends KafkaCommonStep {
         // it, since field initializers run after super(...) returns.
         connectionSettings.initConfigsFromEnvironment(environment);
 
-        receivedMessages = new LinkedList<>();
+        receivedMessages = Collections.synchronizedList(new LinkedList<>());
     }
 
     @Override
@@ -161,6 +163,7 @@ public class KafkaSubscriberStep extends KafkaCommonStep {
         long startTime = System.currentTimeMillis();
         long lastMsgReceivedTime = startTime;
         ExecutorService executor = Executors.newSingleThreadExecutor();
+        boolean loopCompleted = false;
         try {
             // cancel() only sets the flag. It is seen at the next check, so a cancel takes effect
             // after at most one poll (10 ms) plus one sleep (50 ms).
@@ -230,7 +233,11 @@ public class KafkaSubscriberStep extends KafkaCommonStep {
                     return result;
                 }
             }
+            loopCompleted = true;
         } finally {
+            if (!loopCompleted || cancelled) {
+                executor.shutdownNow();
+            }
             // The consumer is always committed, unsubscribed and closed, including after the
             // failure returns inside the loop. A KafkaException here is only logged, so the result
             // already built is kept.
@@ -444,9 +451,12 @@ public class KafkaSubscriberStep extends KafkaCommonStep {
     }
 
     private static void disconnectConsumer(KafkaConsumer<Object, Object> consumer) throws InterruptException {
-        consumer.commitSync();
-        consumer.unsubscribe();
-        consumer.close();
+        try {
+            consumer.commitSync();
+            consumer.unsubscribe();
+        } finally {
+            consumer.close();
+        }
     }
 
     private Runnable createRecordsTask(ConsumerRecords<Object, Object> records, SubmitContext context) {
@@ -522,7 +532,11 @@ public class KafkaSubscriberStep extends KafkaCommonStep {
         // far, synchronously and with a fresh run context.
         if (evt.getPropertyName().equals(TestAssertion.CONFIGURATION_PROPERTY) || evt.getPropertyName().equals(TestAssertion.DISABLED_PROPERTY)) {
             WsdlTestRunContext context = new WsdlTestRunContext(this);
-            for (ConsumerRecord<Object, Object> record : receivedMessages) {
+            List<ConsumerRecord<Object, Object>> snapshot;
+            synchronized (receivedMessages) {
+                snapshot = new ArrayList<>(receivedMessages);
+            }
+            for (ConsumerRecord<Object, Object> record : snapshot) {
                 processRecord(record, context);
             }
             updateAssertionsStatus(currentSelected);
@@ -767,7 +781,7 @@ public class KafkaSubscriberStep extends KafkaCommonStep {
             Environment environment = KafkaSubscriberStep.this.getProject().getActiveEnvironment();
             // Under the default environment no environment-spec config is created, and setters
             // write to the step config.
-            if (!EnvironmentUtils.isDefaultEnvironment(environment.getName())) {
+            if (!EnvironmentUtils.isDefaultEnvironment(environment.getName()) && kafkaConnectionSettingsConfigFromActiveEnv != null) {
                 kafkaConnectionSettingsConfigFromEnvSpecForActiveEnv = KafkaTools.getKafkaConnectionSettingsConfigFromEnvironmentSpec(KafkaSubscriberStep.this, environment.getId(), true);
                 // The new environment-spec config is seeded with a copy of the active
                 // environment's settings. The first edit under a non-default environment then
