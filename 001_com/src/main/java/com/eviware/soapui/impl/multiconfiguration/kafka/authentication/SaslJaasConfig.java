@@ -24,14 +24,18 @@ public class SaslJaasConfig
 			// For user "u" and password "p" this yields the PlainLoginModule class name, then:
 			// required username="u" password="p";
 			return PlainLoginModule.class.getName() + " required username=\"" +
-					authEntry.getUsername() +
+					escape(authEntry.getUsername()) +
 					"\" password=\"" +
-					authEntry.getPassword() + "\";";
+					escape(authEntry.getPassword()) + "\";";
 		}
 	}
 
 	@Override
 	public String toString() {
 		return getValue();
+	}
+
+	private static String escape(String value) {
+		return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 }
