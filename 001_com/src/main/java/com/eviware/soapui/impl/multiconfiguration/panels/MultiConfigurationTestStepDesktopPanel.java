@@ -82,8 +82,11 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Vector;
 
 import javax.annotation.Nullable;
@@ -171,6 +174,7 @@ public class MultiConfigurationTestStepDesktopPanel extends
     private Thread subscribeThread;
     private SubscribeMessagePanel selectedMessagePanel = null;
     private InternalTestStepRunListener testStepRunListener;
+    private InternalTestRunListener testRunListener;
     private Action runAction;
 
     /**
@@ -233,7 +237,8 @@ public class MultiConfigurationTestStepDesktopPanel extends
         // built before them.
         buildDesktopPanelUI();
         if (multiConfigurationTestStep.getActiveStepType().equals(MultiConfigurationStepView.KAFKA_SUBSCRIBE)) {
-            multiConfigurationTestStep.getTestCase().addTestRunListener(new InternalTestRunListener());
+            testRunListener = new InternalTestRunListener();
+            multiConfigurationTestStep.getTestCase().addTestRunListener(testRunListener);
             initSubscribeView();
         }
         testStepRunListener = new InternalTestStepRunListener(this);
@@ -624,7 +629,7 @@ public class MultiConfigurationTestStepDesktopPanel extends
         }
         boolean isModelChanged = false;
         SubscribeMessagePanel firstPanel = null;
-        for (ConsumerRecord<Object, Object> message : kafkaSubscriberStep.getCurrentMessages()) {
+        for (ConsumerRecord<Object, Object> message : new ArrayList<>(kafkaSubscriberStep.getCurrentMessages())) {
             // Panels are keyed by the consumer record, so on repeated polls records that already
             // have a panel are skipped and only new records get a panel added.
             SubscribeMessagePanel messagePanel = messagePanels.get(message);
@@ -711,7 +716,7 @@ public class MultiConfigurationTestStepDesktopPanel extends
     }
 
     // Polls the subscriber step for new messages until interrupted
-    private void startRefreshThread() {
+    private synchronized void startRefreshThread() {
         if (refreshThread != null) {
             return;
         }
@@ -731,7 +736,7 @@ public class MultiConfigurationTestStepDesktopPanel extends
         refreshThread.start();
     }
 
-    private void stopRefreshThread() {
+    private synchronized void stopRefreshThread() {
         if (refreshThread == null) {
             return;
         }
@@ -1006,6 +1011,15 @@ public class MultiConfigurationTestStepDesktopPanel extends
         if (channel != null) {
             channel.getInterface().removePropertyChangeListener(endpointChangeListener);
         }
+        if (testStep.getActiveStepType() != MultiConfigurationStepView.KAFKA_SUBSCRIBE
+                && testStep.getActiveStepType() != MultiConfigurationStepView.KAFKA_PUBLISH
+                && testStep.getOperation() != null) {
+            testStep.getOperation().getInterface().removePropertyChangeListener(endpointChangeListener);
+        }
+        if (testRunListener != null) {
+            testStep.getTestCase().removeTestRunListener(testRunListener);
+            testRunListener = null;
+        }
         testStep.setTestStepRunListener(null);
         if (testStepRunListener != null) {
             testStepRunListener.release();
@@ -1060,12 +1074,14 @@ public class MultiConfigurationTestStepDesktopPanel extends
             return false;
         }
 
+        List<PropertyConfig> unmatchedProperties = new ArrayList<>(second.getPropertyList());
         for (PropertyConfig sourceProperty : first.getPropertyList()){
             boolean hasMatch = false;
-            for (PropertyConfig targetProperty : second.getPropertyList()) {
+            for (PropertyConfig targetProperty : unmatchedProperties) {
                 if (sourceProperty.getName().equals(targetProperty.getName()) &&
                         sourceProperty.getValue().equals(targetProperty.getValue())) {
                     hasMatch = true;
+                    unmatchedProperties.remove(targetProperty);
                     break;
                 }
             }
