@@ -157,10 +157,11 @@ public class PublishMessagePanel extends JPanel implements KafkaInterfaceUpdateL
         messageEditor.getPopupMenu().addSeparator();
         // The shortcut is Shift+Cmd+F on macOS and Alt+F on other platforms.
         if (UISupport.isMac()) {
-            messageEditor.getInputMap().put(KeyStroke.getKeyStroke("shift meta F"), beautifyAction);
+            messageEditor.getInputMap().put(KeyStroke.getKeyStroke("shift meta F"), beautifyLabel);
         } else {
-            messageEditor.getInputMap().put(KeyStroke.getKeyStroke("alt F"), beautifyAction);
+            messageEditor.getInputMap().put(KeyStroke.getKeyStroke("alt F"), beautifyLabel);
         }
+        messageEditor.getActionMap().put(beautifyLabel, beautifyAction);
     }
 
     private void initLayout() {
