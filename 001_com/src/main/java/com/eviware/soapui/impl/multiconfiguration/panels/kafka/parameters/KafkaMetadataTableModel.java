@@ -80,7 +80,8 @@ public class KafkaMetadataTableModel extends BaseMetadataTableModel<KafkaMetadat
                     boolean nameAppliesForKafkaDuplication = Arrays.stream(getNameValidValuesForKafkaType()).filter(name -> name.equals(kafkaName))
                             .findFirst().isPresent();
                     boolean isParamDuplicated = metadataParameters.stream().anyMatch(parameter ->
-                            StringUtils.sameString(parameter.getName(), kafkaName)
+                            parameter != oldParam
+                                    && StringUtils.sameString(parameter.getName(), kafkaName)
                                     && parameter.getType() == KafkaParameterType.KAFKA
                     );
 
