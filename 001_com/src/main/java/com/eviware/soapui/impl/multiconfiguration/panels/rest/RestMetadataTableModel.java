@@ -9,6 +9,7 @@ import com.eviware.soapui.support.StringUtils;
 import com.eviware.soapui.support.UISupport;
 
 import java.util.List;
+import java.util.Objects;
 
 public class RestMetadataTableModel
         extends BaseMetadataTableModel<RestMetadataParameter> {
@@ -120,7 +121,7 @@ public class RestMetadataTableModel
 
         if (!originalName.equals(newName)) {
             parametersHolder.propertyRenamed(originalName, newName);
-        } else if (!originalValue.equals(newValue)) {
+        } else if (!Objects.equals(originalValue, newValue)) {
             parametersHolder.propertyValueChanged(originalName, originalValue, newValue);
         } else if (originalType != newType) {
             parametersHolder.changeStyle(originalName, newType);
