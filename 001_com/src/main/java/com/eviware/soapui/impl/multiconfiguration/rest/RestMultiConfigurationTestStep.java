@@ -231,7 +231,8 @@ public class RestMultiConfigurationTestStep extends ProMultiConfigurationTestSte
 		{
 			// The submit is kept in a field so that cancel() can abort it and later assertion
 			// changes can be re-checked against its response.
-			submit = restRequest.submit( new WsdlTestRunContext( (TestStep) getModelItem() ), true );
+			WsdlSubmit submit = restRequest.submit( new WsdlTestRunContext( (TestStep) getModelItem() ), true );
+			this.submit = submit;
 			Submit.Status result = submit.waitUntilFinished();
 
 			testStepExecuting = false;
@@ -365,7 +366,8 @@ public class RestMultiConfigurationTestStep extends ProMultiConfigurationTestSte
 	@Override
 	public String getOperationName()
 	{
-		return findRestMethod().getMethod().getName();
+		RestMethod method = findRestMethod();
+		return method == null ? null : method.getMethod().getName();
 	}
 
 	public RestRequestInterface.HttpMethod getRestMethod()
@@ -476,9 +478,10 @@ public class RestMultiConfigurationTestStep extends ProMultiConfigurationTestSte
 		RestResource newRes = findRestResource();
 		// The listener moves to the new resource only when it differs, so a resource is never
 		// listened to twice.
-		if( newRes != getOperation() )
+		if( newRes != resource )
 		{
-			resource.removePropertyChangeListener( this );
+			if( resource != null )
+				resource.removePropertyChangeListener( this );
 			resource = newRes;
 			resource.addPropertyChangeListener( this );
 		}
@@ -548,7 +551,10 @@ public class RestMultiConfigurationTestStep extends ProMultiConfigurationTestSte
 
 	public RestMethod findRestMethod()
 	{
-		return (RestMethod) getWsdlModelItemByName( findRestResource().getRestMethodList(),
+		RestResource res = findRestResource();
+		if( res == null )
+			return null;
+		return (RestMethod) getWsdlModelItemByName( res.getRestMethodList(),
 				eventDrivenTestStepConfig.getRestRequestStep().getMethodName() );
 	}
 
