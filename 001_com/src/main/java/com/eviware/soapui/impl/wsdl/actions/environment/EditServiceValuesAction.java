@@ -177,10 +177,10 @@ public class EditServiceValuesAction extends AbstractAction {
             // name maps to the shared DefaultEnvironment instance.
             Environment environment = EnvironmentUtils.isDefaultEnvironment(data.environmentName)
                     ? DefaultEnvironment.getInstance() : project.getEnvironmentByName(data.environmentName);
-            // Applies the auth profile of the endpoint just written to the service with the
+            // Applies the auth profile of the dialog's endpoint to the service with the
             // dialog's name.
             if (data.needApplyAuthProfile && data.serviceConfig != null) {
-                EnvironmentUtils.applyServiceAuthProfile(project, data.serviceConfig.getName(), serviceEndpoint.getConfig().getAuthProfile());
+                EnvironmentUtils.applyServiceAuthProfile(project, data.serviceConfig.getName(), data.serviceConfig.getEndpoint().getAuthProfile());
             }
 
             // Only environments that support events are told about the changed endpoint.
@@ -189,13 +189,12 @@ public class EditServiceValuesAction extends AbstractAction {
             }
 
             // Reselects the first row whose endpoint equals the edited one.
-            // setRowSelectionInterval(0, row) selects rows 0 through row, so a match at row 3
-            // selects rows 0 to 3.
+            // setRowSelectionInterval(row, row) selects only that row.
             if (tableModel != null) {
                 for (int row = 0; row < tableModel.getRowCount(); row++) {
                     final ServiceImpl serviceRow = tableModel.getServiceForRow(row);
                     if (serviceRow.getEndpoint() != null && serviceRow.getEndpoint().equals(serviceEndpoint)) {
-                        table.setRowSelectionInterval(0, row);
+                        table.setRowSelectionInterval(row, row);
                         break;
                     }
                 }
