@@ -137,12 +137,16 @@ public class AssertionsSupport {
         if (index < 0) {
             return;
         }
-        assertions.remove(index);
+        WsdlMessageAssertion removed = assertions.remove(index);
         // listeners still read the assertion (its name), so its config goes after they heard of it
         for (AssertionsListener listener : new ArrayList<>(listeners)) {
             listener.assertionRemoved(assertion);
         }
         assertableConfig.removeAssertion(index);
+        if (assertable instanceof PropertyChangeListener) {
+            removed.removePropertyChangeListener((PropertyChangeListener) assertable);
+        }
+        removed.release();
     }
 
     /**
