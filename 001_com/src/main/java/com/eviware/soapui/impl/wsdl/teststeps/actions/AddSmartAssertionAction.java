@@ -17,10 +17,14 @@ import com.welvitro.ready.util.ScreenHelper;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.SwingConstants;
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
 
 public class AddSmartAssertionAction extends AbstractAction {
     private static final MessageSupport messages = MessageSupport.getMessages(AddSmartAssertionAction.class);
@@ -56,7 +60,7 @@ public class AddSmartAssertionAction extends AbstractAction {
         // The initial state only checks the response that is already present for non-empty
         // content.
         button.setEnabled(response != null && StringUtils.hasContent(response.getContentAsString()));
-        request.addPropertyChangeListener(AbstractHttpRequestInterface.RESPONSE_PROPERTY, event -> {
+        PropertyChangeListener responseListener = event -> {
             Object newValue = event.getNewValue();
             // A null response leaves the button as it was instead of disabling it.
             if (newValue == null) {
@@ -66,6 +70,41 @@ public class AddSmartAssertionAction extends AbstractAction {
             // content. Any other response type disables the button.
             button.setEnabled(TestHistory.isEnabled() && newValue instanceof HttpResponse &&
                     StringUtils.hasContent(((HttpResponse) newValue).getContentAsString()));
+        };
+        request.addPropertyChangeListener(AbstractHttpRequestInterface.RESPONSE_PROPERTY, responseListener);
+        // The listener is taken off while the button is off screen; when the button comes back,
+        // a response that arrived meanwhile is applied as the listener would have applied it.
+        button.addAncestorListener(new AncestorListener() {
+            private boolean detached;
+            private Response responseWhenDetached;
+
+            @Override
+            public void ancestorAdded(AncestorEvent event) {
+                if (!detached) {
+                    return;
+                }
+                detached = false;
+                request.addPropertyChangeListener(AbstractHttpRequestInterface.RESPONSE_PROPERTY, responseListener);
+                Response current = request.getResponse();
+                if (current != responseWhenDetached) {
+                    responseListener.propertyChange(new PropertyChangeEvent(request,
+                            AbstractHttpRequestInterface.RESPONSE_PROPERTY, responseWhenDetached, current));
+                }
+            }
+
+            @Override
+            public void ancestorRemoved(AncestorEvent event) {
+                if (detached) {
+                    return;
+                }
+                detached = true;
+                responseWhenDetached = request.getResponse();
+                request.removePropertyChangeListener(AbstractHttpRequestInterface.RESPONSE_PROPERTY, responseListener);
+            }
+
+            @Override
+            public void ancestorMoved(AncestorEvent event) {
+            }
         });
         return button;
     }
