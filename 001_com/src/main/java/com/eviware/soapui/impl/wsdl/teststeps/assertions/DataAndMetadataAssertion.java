@@ -260,8 +260,10 @@ public class DataAndMetadataAssertion extends WsdlMessageAssertion implements Re
     public void updateConfig(TestAssertionConfig newConfig) {
         super.updateConfig(newConfig);
 
-        // The new node is used as is, and rebuilding is deferred to the next use.
-        contentConfig = (MessageContentAssertionConfig) newConfig.getConfiguration();
+        // The new node is typed as in the constructor, and rebuilding is deferred to the next use.
+        hasExistingConfig = newConfig.getConfiguration() != null;
+        contentConfig = (MessageContentAssertionConfig) (hasExistingConfig ? newConfig.getConfiguration()
+                : newConfig.addNewConfiguration()).changeType(MessageContentAssertionConfig.type);
         this.needsRebuild = true;
     }
 
