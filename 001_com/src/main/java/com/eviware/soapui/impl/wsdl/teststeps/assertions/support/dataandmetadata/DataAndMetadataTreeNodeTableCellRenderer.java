@@ -148,6 +148,9 @@ class DataAndMetadataTreeNodeTableCellRenderer extends DefaultTableCellRenderer 
                             if (value != null) {
                                 expectedValueLabel.setText(value.toString());
                                 expectedValueLabel.setToolTipText(StringUtils.nullIfEmtpy(value.toString()));
+                            } else {
+                                expectedValueLabel.setText("");
+                                expectedValueLabel.setToolTipText(null);
                             }
                             if (isFailed && isEnabled) {
                                 expectedValueLabel.setForeground(Color.RED);
