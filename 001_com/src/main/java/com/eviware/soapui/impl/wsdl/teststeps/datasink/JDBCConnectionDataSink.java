@@ -136,6 +136,7 @@ public class JDBCConnectionDataSink extends AbstractDatabaseDataSink {
                 @Override
                 public void stateChanged(ChangeEvent e) {
                     storedProcedure = ((JCheckBox) e.getSource()).isSelected();
+                    saveConfig();
                 }
             });
 
@@ -286,9 +287,11 @@ public class JDBCConnectionDataSink extends AbstractDatabaseDataSink {
             // only reports whether a connection could be opened.
             DefaultPropertyExpansionContext context = new DefaultPropertyExpansionContext(getDataSinkStep().getModelItem());
             try {
-                JdbcUtils.initConnection(context, databaseConnection.getDriver(), databaseConnection.getConnectionString(),
-                        databaseConnection.getPassword(), databaseConnection.getJdbcConnectionProperties());
-                UISupport.showInfoMessage(messages.get("JDBCConnectionDataSink.TestConnection.InfoDialog.Description"));
+                try (Connection testConnection = JdbcUtils.initConnection(context, databaseConnection.getDriver(),
+                        databaseConnection.getConnectionString(), databaseConnection.getPassword(),
+                        databaseConnection.getJdbcConnectionProperties())) {
+                    UISupport.showInfoMessage(messages.get("JDBCConnectionDataSink.TestConnection.InfoDialog.Description"));
+                }
             } catch (SoapUIException e1) {
                 UISupport.showErrorMessage(e1.getMessage());
             } catch (SQLException e1) {
