@@ -104,6 +104,7 @@ public abstract class OAuth2GetAccessTokenForm {
         dialog.pack();
         dialog.setLocationRelativeTo(component);
         dialog.setVisible(true);
+        dialog.dispose();
     }
 
     protected abstract void addAdditionalFields(SimpleBindingForm panelForm, boolean forUpdate);
