@@ -203,8 +203,12 @@ public class OptimizelyManager implements Optimizely, OptimizelyManagerInternal 
 			StringBuilder resourcePathBuilder = new StringBuilder( resourcePrefix );
 			String path = resourcePathBuilder.append( configFileName() ).toString();
 			InputStream datafileStream = this.getClass().getResourceAsStream( path );
-			for( String line : IOUtils.readLines( datafileStream, StandardCharsets.UTF_8 ) ) {
-				datafileBuilder.append( line );
+			try {
+				for( String line : IOUtils.readLines( datafileStream, StandardCharsets.UTF_8 ) ) {
+					datafileBuilder.append( line );
+				}
+			} finally {
+				IOUtils.closeQuietly( datafileStream );
 			}
 		} catch( java.io.UncheckedIOException e ) {
 			Logging.log( localConfigErrorMessage );
@@ -362,6 +366,9 @@ public class OptimizelyManager implements Optimizely, OptimizelyManagerInternal 
 
 		if( loadFromWebFailed ) {
 			Logging.log( configWebFailMessage );
+			if( optimizelyClient != null ) {
+				optimizelyClient.close();
+			}
 			optimizelyClient = com.optimizely.ab.Optimizely.builder()
 					.withDatafile( loadLocalConfig() )
 					.build();
