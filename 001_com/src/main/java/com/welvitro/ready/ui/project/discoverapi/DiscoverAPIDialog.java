@@ -48,6 +48,9 @@ public class DiscoverAPIDialog extends SimpleDialog {
         }
         // The dialog is disposed before discovery starts. The project must be a WsdlProjectPro,
         // and a method must be selected.
+        if (discoverApiPanel.getSelectedMethod() == null) {
+            return false;
+        }
         dispose();
         new DiscoverRestResourcesProAction().perform(
                 (WsdlProjectPro) project,
