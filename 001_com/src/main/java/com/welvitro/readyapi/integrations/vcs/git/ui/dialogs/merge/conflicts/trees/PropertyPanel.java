@@ -157,7 +157,7 @@ public class PropertyPanel extends JPanel implements TreeModelListener, TreeSele
         UITreeNode selectedNodeValue = (UITreeNode)selectedNode;
         // JSON is tested before XML, so a value passing both checks is shown as JSON.
         if (seemsToBeJson(selectedNodeValue.getValue(), true)) {
-            // Any other failure is swallowed, and the area keeps the previous node's text.
+            // Any other failure is logged, and the raw value is shown as it is.
             try {
                 try {
                     JsonNode json = JsonUtil.parseTrimmedText(selectedNodeValue.getValue());
@@ -168,7 +168,8 @@ public class PropertyPanel extends JPanel implements TreeModelListener, TreeSele
                     textArea.setText(selectedNodeValue.getValue());
                 }
             } catch (Throwable throwable) {
-                // do nothing
+                logError(throwable);
+                textArea.setText(selectedNodeValue.getValue());
             }
         } else if (XmlUtils.seemsToBeXml(selectedNodeValue.getValue())) {
             // Same fallback scheme as the JSON branch, here for parse errors.
@@ -184,7 +185,8 @@ public class PropertyPanel extends JPanel implements TreeModelListener, TreeSele
                     textArea.setText(selectedNodeValue.getValue());
                 }
             } catch (Throwable throwable) {
-                // do nothing
+                logError(throwable);
+                textArea.setText(selectedNodeValue.getValue());
             }
         } else {
             // Only this branch resets the foreground and the font. The JSON and XML branches keep
