@@ -119,6 +119,13 @@ public class GroupedPrefsList extends JPanel {
     public void unRegisterPref(Prefs pref) {
         removePrefControl(pref);
         prefs.remove(pref);
+        if (selectedPref != null && selectedPref.equals(pref)) {
+            selectedPref = null;
+            validateSelection();
+            if (selectedPref == null && listSelectionListener != null) {
+                listSelectionListener.valueChanged(null);
+            }
+        }
     }
 
     private void removePrefControl(Prefs pref) {
