@@ -58,7 +58,11 @@ public class GrpcApiImporter {
         GrpcServiceFactory grpcServiceFactory = new GrpcServiceFactory();
         // The definition text is compiled first, because FileDescriptorSet parsing reads protoc's
         // binary descriptor output, not .proto source.
-        try (InputStream inputStream = new FileInputStream(getDescFile(definitionContent))) {
+        File descFile = getDescFile(definitionContent);
+        if (descFile == null) {
+            throw new IOException("Failed to compile gRPC definition");
+        }
+        try (InputStream inputStream = new FileInputStream(descFile)) {
             DescriptorProtos.FileDescriptorSet files = DescriptorProtos.FileDescriptorSet.parseFrom(inputStream);
             // protoc gets one input file and no --include_imports option, so the set holds only
             // that compiled file.
@@ -91,6 +95,8 @@ public class GrpcApiImporter {
                 // config.
                 result.add(grpcServiceFactory.build(project, grpcServiceConfig));
             }
+        } finally {
+            descFile.delete();
         }
         return result;
     }
@@ -116,9 +122,11 @@ public class GrpcApiImporter {
         Process p = pb.start();
         // Blocks until protoc exits.
         int code = p.waitFor();
+        protoFile.delete();
         if (code == 0) {
             return descFile;
         } else {
+            descFile.delete();
             return null;
         }
     }
