@@ -34,6 +34,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -488,6 +489,9 @@ public class ConnectionSettingsPanel extends JPanel {
      * order. Removing index 0 until the list is empty avoids index shifts.
      */
     private void saveConnectionProperties(MutableTestPropertyHolder propertiesHolder, PropertiesTypeConfig connectionProperties) {
+        if (connectionProperties == null) {
+            return;
+        }
         // clear old config first
         while (connectionProperties.sizeOfPropertyArray() > 0) {
             connectionProperties.removeProperty(0);
@@ -569,7 +573,7 @@ public class ConnectionSettingsPanel extends JPanel {
 
     /**
      * This ignores order. The lists count as equal when they have the same size and every old
-     * entry has a new entry with the same name and value.
+     * entry has its own new entry with the same name and value.
      */
     private boolean isUserChangedConnectionProperties(MutableTestPropertyHolder propertiesHolder, PropertiesTypeConfig connectionProperties) {
         // Settings without a properties element have none, as createPropertyHolder shows them.
@@ -584,11 +588,12 @@ public class ConnectionSettingsPanel extends JPanel {
 
         List<PropertyConfig> oldProperties = connectionProperties.getPropertyList();
         List<TestProperty> newProperties = propertiesHolder.getPropertyList();
-        // Matches are not one-to-one. For example, old [a=1, b=2] and new [b=2, a=1] give a count
-        // of 2 and report no change. Old [a=1, a=1] against new [a=1, b=2] also gives 2, because
-        // both old entries match the same new one.
-        long theSamePropertiesCount = oldProperties.stream().filter(oldProp->newProperties.stream().anyMatch(newProp->newProp.getName().equals(oldProp.getName()) &&
-                newProp.getValue().equals(oldProp.getValue()))).count();
+        // Matches are one-to-one. For example, old [a=1, b=2] and new [b=2, a=1] give a count
+        // of 2 and report no change. Old [a=1, a=1] against new [a=1, b=2] gives 1, because
+        // each new entry can match only one old entry.
+        List<TestProperty> unmatchedProperties = new ArrayList<>(newProperties);
+        long theSamePropertiesCount = oldProperties.stream().filter(oldProp->unmatchedProperties.stream().filter(newProp->newProp.getName().equals(oldProp.getName()) &&
+                newProp.getValue().equals(oldProp.getValue())).findFirst().map(unmatchedProperties::remove).orElse(false)).count();
 
         if (theSamePropertiesCount != connectionProperties.sizeOfPropertyArray()) {
             return true;
