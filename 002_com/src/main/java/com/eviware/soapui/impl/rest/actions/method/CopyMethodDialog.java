@@ -81,7 +81,7 @@ public class CopyMethodDialog extends BaseMethodDialog
 			{
 				// A number suffix is added only when the name conflicts with an entry in the given
 				// list.
-				String uniqueName = ModelItemNamer.createName( curMethod.getName(), destinationResource.getChildResourceList(),
+				String uniqueName = ModelItemNamer.createName( curMethod.getName(), destinationResource.getRestMethodList(),
 						ModelItemNamer.NumberSuffixStrategy.SUFFIX_WHEN_CONFLICT_FOUND );
 				RestMethod newRestMethod = destinationResource.addNewMethod( uniqueName );
 				int properyCount = curMethod.getPropertyCount();
