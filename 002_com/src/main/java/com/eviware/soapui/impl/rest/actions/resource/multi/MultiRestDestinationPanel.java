@@ -96,8 +96,8 @@ public class MultiRestDestinationPanel
 		tree.setRootVisible( false );
 		tree.getSelectionModel().setSelectionMode( TreeSelectionModel.SINGLE_TREE_SELECTION );
 		tree.setCellRenderer( new NameRenderer() );
-		tree.addTreeSelectionListener( e -> select( e.getPath() == null ? null : ( ( DefaultMutableTreeNode )e.getPath()
-				.getLastPathComponent() ).getUserObject() ) );
+		tree.addTreeSelectionListener( e -> select( tree.getSelectionPath() == null ? null : ( ( DefaultMutableTreeNode )tree
+				.getSelectionPath().getLastPathComponent() ).getUserObject() ) );
 		for( int i = 0; i < tree.getRowCount(); i++ )
 			tree.expandRow( i );
 
