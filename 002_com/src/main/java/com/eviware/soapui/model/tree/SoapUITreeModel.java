@@ -34,6 +34,7 @@ public class SoapUITreeModel implements TreeModel {
      */
     public void setRoot(SoapUITreeNode root) {
         if (this.root != null) {
+            treeNodes.values().removeIf(node -> getPath(node).getPathComponent(0) == this.root);
             this.root.release();
         }
         this.root = root;
