@@ -142,7 +142,11 @@ public class InterfacesTreeNode extends AbstractModelItemTreeNode<InterfacesMode
     @Override
     public int getIndexOfChild(Object child) {
         int packageIndex = packageTreeNodes.indexOf(child);
-        return packageIndex != -1 ? packageIndex : packageTreeNodes.size() + interfaceTreeNodes.indexOf(child);
+        if (packageIndex != -1) {
+            return packageIndex;
+        }
+        int interfaceIndex = interfaceTreeNodes.indexOf(child);
+        return interfaceIndex != -1 ? packageTreeNodes.size() + interfaceIndex : -1;
     }
 
     @Override
@@ -241,7 +245,7 @@ public class InterfacesTreeNode extends AbstractModelItemTreeNode<InterfacesMode
                 // The model is notified while the node is still in the list.
                 getTreeModel().notifyNodeRemoved(treeNode);
                 interfaceTreeNodes.remove(treeNode);
-                iface.removePropertyChangeListener(propertyChangeListener);
+                iface.removePropertyChangeListener(Project.NAME_PROPERTY, propertyChangeListener);
             } else if (treeNode != null) {
                 throw new RuntimeException("Removing an unknown interface.");
             }
