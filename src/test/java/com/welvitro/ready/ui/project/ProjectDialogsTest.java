@@ -236,8 +236,13 @@ class ProjectDialogsTest {
             return null;
         });
         click(button(dialog, "Search"));
+        // the search reads the registry off the event thread
+        JList<?> found = onEdt(() -> find(dialog, JList.class, l -> true));
+        for (int i = 0; i < 100 && onEdt(() -> found.getModel().getSize()) == 0; i++) {
+            Thread.sleep(20);
+        }
         onEdt(() -> {
-            find(dialog, JList.class, l -> true).setSelectedIndex(0);
+            found.setSelectedIndex(0);
             return null;
         });
 

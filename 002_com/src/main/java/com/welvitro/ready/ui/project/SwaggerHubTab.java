@@ -13,6 +13,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -22,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -42,6 +45,7 @@ public class SwaggerHubTab extends BaseTab {
     private JList<ApiEntry> apiList;
     private JTextField registryField;
     private JTextField searchField;
+    private int searchId;
 
     public SwaggerHubTab(WsdlProject project, Class<?> dialogProvider, int tabIndex) {
         super(project, dialogProvider, tabIndex);
@@ -73,35 +77,51 @@ public class SwaggerHubTab extends BaseTab {
      */
     void search() {
         apis.clear();
-        String url = registryField.getText().trim() + "/apis?query="
+        int id = ++searchId;
+        String registry = registryField.getText().trim();
+        String url = registry + "/apis?query="
                 + URLEncoder.encode(searchField.getText().trim(), StandardCharsets.UTF_8);
-        try {
-            URLConnection connection = new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
-            JsonNode result;
-            try (InputStream in = connection.getInputStream()) {
-                result = new ObjectMapper().readTree(in);
-            }
-            for (JsonNode api : result.path("apis")) {
-                String definitionUrl = null;
-                String version = "";
-                for (JsonNode property : api.path("properties")) {
-                    String type = property.path("type").asText();
-                    if ("Swagger".equals(type)) {
-                        definitionUrl = property.path("url").asText();
-                    } else if ("X-Version".equals(type)) {
-                        version = property.path("value").asText();
+        new Thread(() -> {
+            try {
+                URLConnection connection = new URL(url).openConnection();
+                connection.setConnectTimeout(TIMEOUT_MILLIS);
+                connection.setReadTimeout(TIMEOUT_MILLIS);
+                JsonNode result;
+                try (InputStream in = connection.getInputStream()) {
+                    result = new ObjectMapper().readTree(in);
+                }
+                List<ApiEntry> found = new ArrayList<>();
+                for (JsonNode api : result.path("apis")) {
+                    String definitionUrl = null;
+                    String version = "";
+                    for (JsonNode property : api.path("properties")) {
+                        String type = property.path("type").asText();
+                        if ("Swagger".equals(type)) {
+                            definitionUrl = property.path("url").asText();
+                        } else if ("X-Version".equals(type)) {
+                            version = property.path("value").asText();
+                        }
+                    }
+                    if (definitionUrl != null) {
+                        found.add(new ApiEntry(api.path("name").asText(), version, definitionUrl));
                     }
                 }
-                if (definitionUrl != null) {
-                    apis.addElement(new ApiEntry(api.path("name").asText(), version, definitionUrl));
-                }
+                SwingUtilities.invokeLater(() -> {
+                    if (id == searchId) {
+                        found.forEach(apis::addElement);
+                        updateSelectedTab();
+                    }
+                });
+            } catch (Exception e) {
+                Logging.logError(e, "SwaggerHub search failed");
+                SwingUtilities.invokeLater(() -> {
+                    if (id == searchId) {
+                        UISupport.showErrorMessage("Could not search " + registry + ": " + e.getMessage());
+                        updateSelectedTab();
+                    }
+                });
             }
-        } catch (Exception e) {
-            Logging.logError(e, "SwaggerHub search failed");
-            UISupport.showErrorMessage("Could not search " + registryField.getText().trim() + ": " + e.getMessage());
-        }
+        }, "SwaggerHub search").start();
         updateSelectedTab();
     }
 
