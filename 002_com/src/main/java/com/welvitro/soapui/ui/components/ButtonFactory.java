@@ -262,9 +262,7 @@ public class ButtonFactory {
             public void focusLost(FocusEvent e) {
                 checkBox.setBorder(new EmptyBorder(1, 1, 1, 1));
                 // Puts back the default icon that focusGained replaced.
-                if (!checkBox.isSelected()) {
-                    checkBox.setIcon(CHECKBOX_ICON);
-                }
+                checkBox.setIcon(CHECKBOX_ICON);
             }
         });
 
