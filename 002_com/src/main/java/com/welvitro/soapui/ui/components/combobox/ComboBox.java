@@ -18,6 +18,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,6 +126,10 @@ public class ComboBox<T> extends JComboBox<T> {
 	 */
 	@Override
 	public void setModel(final ComboBoxModel<T> comboBoxModel) {
+		if(searchableListener != null) {
+			this.dataModel.removeListDataListener(searchableListener);
+		}
+
 		updateModel(comboBoxModel);
 
 		if(isSearchable) {
@@ -235,6 +240,11 @@ public class ComboBox<T> extends JComboBox<T> {
 		if (border instanceof RoundedCornerBorder) {
 			resultBorder = (RoundedCornerBorder) border;
 
+		} else if (border instanceof LineBorder) {
+			final LineBorder lineBorder = (LineBorder) border;
+			setBorder(new LineBorder(color, lineBorder.getThickness(), lineBorder.getRoundedCorners()));
+			return;
+
 		} else if (border instanceof CompoundBorder) {
 			final CompoundBorder compoundBorder = (CompoundBorder) border;
 
@@ -283,6 +293,8 @@ public class ComboBox<T> extends JComboBox<T> {
 
 		private JButton button;
 		private Border border;
+		private PropertyChangeListener enabledListener;
+		private PopupMenuListenerAdapter arrowPopupListener;
 
 		public void setBorder(Border border) {
 			this.border = border;
@@ -341,13 +353,14 @@ public class ComboBox<T> extends JComboBox<T> {
 				}
 			});
 
-			ComboBox.this.addPropertyChangeListener(evt -> {
+			enabledListener = evt -> {
 				if (ENABLED_PROPERTY_NAME.equals(evt.getPropertyName())) {
 					updateComboBoxBackground();
 				}
-			});
+			};
+			ComboBox.this.addPropertyChangeListener(enabledListener);
 
-			ComboBox.this.addPopupMenuListener(new PopupMenuListenerAdapter() {
+			arrowPopupListener = new PopupMenuListenerAdapter() {
 				@Override
 				public void popupMenuWillBecomeVisible(PopupMenuEvent popupMenuEvent) {
 					// While the popup is open the arrow points up and the border keeps its hover
@@ -363,7 +376,8 @@ public class ComboBox<T> extends JComboBox<T> {
 					button.setDisabledIcon(ARROW_ICON_DOWN_DISABLED);
 					updateBorderColors(isEnabled(), false);
 				}
-			});
+			};
+			ComboBox.this.addPopupMenuListener(arrowPopupListener);
 
 			return button;
 		}
@@ -377,6 +391,13 @@ public class ComboBox<T> extends JComboBox<T> {
 				component.setOpaque(true);
 			}
 
+		}
+
+		@Override
+		public void uninstallUI(final JComponent component) {
+			ComboBox.this.removePropertyChangeListener(enabledListener);
+			ComboBox.this.removePopupMenuListener(arrowPopupListener);
+			super.uninstallUI(component);
 		}
 
 		private void updateComboBoxBackground() {
