@@ -96,7 +96,15 @@ class AuthTab extends BaseEndpointTab
 		// dead tab's combo box.
 		if( serviceEndpointData.serviceConfig == null )
 		{
+			if( authRepository != null && authRepositoryListener != null )
+			{
+				authRepository.removeListener( authRepositoryListener );
+			}
 			return;
+		}
+		if( !serviceEndpointData.serviceConfig.isSetEndpoint() )
+		{
+			serviceEndpointData.serviceConfig.addNewEndpoint();
 		}
 		serviceEndpointData.serviceConfig.getEndpoint().setAuthProfile( StringUtils.toStringOrEmpty( getSelectedAuthProfile() ) );
 
