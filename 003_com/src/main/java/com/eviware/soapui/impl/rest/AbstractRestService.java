@@ -89,6 +89,7 @@ public abstract class AbstractRestService extends AbstractInterface<InterfaceCon
 	 * given name; the copies get new ids.
 	 */
 	public RestResource cloneResource(RestResource source, String name) {
+		RestResource.beforeSaveMethods(source);
 		RestResourceConfig resourceConfig = getConfig().addNewResource();
 		resourceConfig.set(source.getConfig().copy());
 		resourceConfig.setName(name);

@@ -143,6 +143,7 @@ public class RestResource extends AbstractWsdlModelItem<RestResourceConfig> impl
 	 * name; the copies get new ids.
 	 */
 	public RestMethod cloneMethod(RestMethod source, String name) {
+		beforeSaveRequests(source);
 		RestMethodConfig methodConfig = getConfig().addNewMethod();
 		methodConfig.set(source.getConfig().copy());
 		methodConfig.setName(name);
@@ -169,12 +170,28 @@ public class RestResource extends AbstractWsdlModelItem<RestResourceConfig> impl
 	 * one, under the given name; the copies get new ids.
 	 */
 	public RestResource cloneResource(RestResource source, String name) {
+		beforeSaveMethods(source);
 		RestResourceConfig childConfig = getConfig().addNewResource();
 		childConfig.set(source.getConfig().copy());
 		childConfig.setName(name);
 		RestResource resource = new RestResource(this, childConfig);
 		ModelSupport.createNewIds(resource);
 		return addChildResource(resource);
+	}
+
+	static void beforeSaveMethods(RestResource resource) {
+		for (RestMethod method : resource.methods) {
+			beforeSaveRequests(method);
+		}
+		for (RestResource child : resource.childResources) {
+			beforeSaveMethods(child);
+		}
+	}
+
+	private static void beforeSaveRequests(RestMethod method) {
+		for (RestRequest request : method.getRequestList()) {
+			request.beforeSave();
+		}
 	}
 
 	/**
