@@ -135,12 +135,16 @@ public abstract class AbstractMockOperation<Config extends BaseMockOperationConf
 		} else {
 			getConfig().setDispatchStyle(style);
 		}
-		if (dispatcher != null) {
-			dispatcher.release();
+		MockOperationDispatcher current;
+		synchronized (this) {
+			if (dispatcher != null) {
+				dispatcher.release();
+			}
+			dispatcher = MockOperationDispatchRegistry.buildDispatcher(dispatchStyle, (com.eviware.soapui.model.mock.MockOperation) this);
+			current = dispatcher;
 		}
-		dispatcher = MockOperationDispatchRegistry.buildDispatcher(dispatchStyle, (com.eviware.soapui.model.mock.MockOperation) this);
 		notifyPropertyChanged(DISPATCH_STYLE_PROPERTY, old, dispatchStyle);
-		return dispatcher;
+		return current;
 	}
 
 	/**
