@@ -168,7 +168,9 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 		config.set(iface.getConfig());
 		config.setType(iface.getType());
 		AbstractInterface<?, ?> imported = createInterface(config);
-		addInterface(imported);
+		if (imported != null) {
+			addInterface(imported);
+		}
 		return imported;
 	}
 
@@ -632,6 +634,9 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 		}
 		for (AbstractInterface<?, ?> iface : interfaces) {
 			iface.release();
+		}
+		for (WsdlTestSuite testSuite : testSuites) {
+			testSuite.release();
 		}
 	}
 
