@@ -81,7 +81,7 @@ public class WsdlRequest extends AbstractHttpRequest<HttpRequestConfig>
 	private String usernameToken()
 	{
 		String password = getPassword() == null ? "" : getPassword();
-		StringBuilder token = new StringBuilder( "<wsse:UsernameToken><wsse:Username>" ).append( getUsername() )
+		StringBuilder token = new StringBuilder( "<wsse:UsernameToken><wsse:Username>" ).append( escapeXml( getUsername() ) )
 				.append( "</wsse:Username>" );
 		if( PW_TYPE_DIGEST.equals( wssPasswordType ) )
 		{
@@ -96,9 +96,14 @@ public class WsdlRequest extends AbstractHttpRequest<HttpRequestConfig>
 		else
 		{
 			token.append( "<wsse:Password Type=\"" ).append( TOKEN_PROFILE ).append( PW_TYPE_TEXT ).append( "\">" )
-					.append( password ).append( "</wsse:Password>" );
+					.append( escapeXml( password ) ).append( "</wsse:Password>" );
 		}
 		return token.append( "</wsse:UsernameToken>" ).toString();
+	}
+
+	private static String escapeXml( String text )
+	{
+		return text.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
 	}
 
 	/**
