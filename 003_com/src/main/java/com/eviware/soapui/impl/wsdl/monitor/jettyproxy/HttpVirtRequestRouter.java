@@ -72,7 +72,8 @@ public class HttpVirtRequestRouter implements RequestRouter {
 	String buildTargetUrl(MockRequest mockRequest) {
 		String endpoint = routeEndpoint.endsWith("/") ? routeEndpoint.substring(0, routeEndpoint.length() - 1) : routeEndpoint;
 		String path = mockRequest.getPath() == null ? "" : mockRequest.getPath();
-		if (virtPath != null && !virtPath.isEmpty() && !virtPath.equals("/") && path.startsWith(virtPath)) {
+		if (virtPath != null && !virtPath.isEmpty() && !virtPath.equals("/") && path.startsWith(virtPath)
+				&& (path.length() == virtPath.length() || virtPath.endsWith("/") || path.charAt(virtPath.length()) == '/')) {
 			path = path.substring(virtPath.length());
 		}
 		if (!path.isEmpty() && !path.startsWith("/")) {
