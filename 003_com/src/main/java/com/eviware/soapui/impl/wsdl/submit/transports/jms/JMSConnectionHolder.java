@@ -78,6 +78,10 @@ public class JMSConnectionHolder {
 			if (session != null) {
 				session.close();
 			}
+		} catch (JMSException e) {
+			log.warn("Failed to close JMS session of " + endpoint, e);
+		}
+		try {
 			if (connection != null) {
 				connection.close();
 			}
