@@ -3,6 +3,7 @@ package com.eviware.soapui.impl.wsdl.support.connections;
 import com.eviware.soapui.config.JmsServerConfig;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,10 +15,10 @@ import java.util.WeakHashMap;
 public class DefaultJmsServerContainer extends AbstractResourceContainer<JmsServer> {
 	private static final Map<WsdlProjectPro, DefaultJmsServerContainer> containers = new WeakHashMap<>();
 
-	private final WsdlProjectPro project;
+	private final WeakReference<WsdlProjectPro> project;
 
 	private DefaultJmsServerContainer(WsdlProjectPro project) {
-		this.project = project;
+		this.project = new WeakReference<>(project);
 	}
 
 	public static synchronized DefaultJmsServerContainer getInstance(WsdlProjectPro project) {
@@ -29,7 +30,7 @@ public class DefaultJmsServerContainer extends AbstractResourceContainer<JmsServ
 	 */
 	public List<JmsServer> getResources() {
 		List<JmsServer> servers = new ArrayList<>();
-		for (JmsServerConfig config : project.getConfig().getJmsServerList()) {
+		for (JmsServerConfig config : project.get().getConfig().getJmsServerList()) {
 			servers.add(new JmsServer(config));
 		}
 		return servers;
@@ -42,7 +43,7 @@ public class DefaultJmsServerContainer extends AbstractResourceContainer<JmsServ
 
 	@Override
 	public JmsServer addResource(String name) {
-		JmsServerConfig config = project.getConfig().addNewJmsServer();
+		JmsServerConfig config = project.get().getConfig().addNewJmsServer();
 		config.setName(name);
 		return new JmsServer(config);
 	}
