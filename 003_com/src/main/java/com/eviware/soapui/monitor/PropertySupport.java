@@ -3,6 +3,8 @@ package com.eviware.soapui.monitor;
 import com.eviware.soapui.model.ModelItem;
 
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -81,6 +83,14 @@ public class PropertySupport {
 			return Float.valueOf( value.trim() );
 		if( type == short.class || type == Short.class )
 			return Short.valueOf( value.trim() );
+		if( type == byte.class || type == Byte.class )
+			return Byte.valueOf( value.trim() );
+		if( type == char.class || type == Character.class )
+			return Character.valueOf( value.charAt( 0 ) );
+		if( type == BigInteger.class )
+			return new BigInteger( value.trim() );
+		if( type == BigDecimal.class || type == Number.class )
+			return new BigDecimal( value.trim() );
 		return value;
 	}
 }
