@@ -83,6 +83,10 @@ public class JmsConnection implements Releasable {
             if (producer != null) {
                 producer.close();
             }
+        } catch (JMSException e) {
+            log.warn("Failed to close JMS connection", e);
+        }
+        try {
             session.close();
             if (!sharedConnection) {
                 connection.close();
