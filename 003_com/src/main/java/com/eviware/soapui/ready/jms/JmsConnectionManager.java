@@ -92,6 +92,7 @@ public class JmsConnectionManager implements Releasable {
             throws NamingException, JMSException {
         Context context = createContext(configuration, additionalProperties);
         Connection connection = null;
+        Session session = null;
         CachedJmsConnectionProvider provider;
         synchronized (this) {
             provider = connectionProvider;
@@ -104,7 +105,7 @@ public class JmsConnectionManager implements Releasable {
             } else {
                 connection = openConnection(producer, connectionFactory, configuration);
             }
-            Session session = createSession(connection);
+            session = createSession(connection);
             MessageConsumer messageConsumer = null;
             MessageProducer messageProducer = null;
             if (consumer) {
@@ -120,6 +121,9 @@ public class JmsConnectionManager implements Releasable {
             }
             return jmsConnection;
         } catch (NamingException | JMSException | RuntimeException e) {
+            if (session != null && shared) {
+                closeQuietly(session);
+            }
             if (connection != null && !shared) {
                 closeQuietly(connection);
             }
@@ -166,7 +170,12 @@ public class JmsConnectionManager implements Releasable {
         } else {
             connection = connectionFactory.createConnection();
         }
-        connection.start();
+        try {
+            connection.start();
+        } catch (JMSException | RuntimeException e) {
+            closeQuietly(connection);
+            throw e;
+        }
         return connection;
     }
 
@@ -196,6 +205,14 @@ public class JmsConnectionManager implements Releasable {
             connection.close();
         } catch (JMSException e) {
             log.warn("Failed to close JMS connection", e);
+        }
+    }
+
+    private static void closeQuietly(Session session) {
+        try {
+            session.close();
+        } catch (JMSException e) {
+            log.warn("Failed to close JMS session", e);
         }
     }
 
