@@ -185,7 +185,8 @@ public abstract class ActionListBuilder
 		mappings.sort( Comparator.comparingInt( mapping -> mapping.toolbarIndex() < 0 ? Integer.MAX_VALUE : mapping.toolbarIndex() ) );
 		for( ActionMapping mapping : mappings )
 		{
-			Object action = registry.getActionInstance( mapping.actionClass() );
+			Object action = mapping.actionClass() == Object.class ? registry.findAction( SoapUIActionRegistry.getActionId( mapping ) )
+					: registry.getActionInstance( mapping.actionClass() );
 			if( action instanceof SoapUIAction )
 			{
 				ToolbarActionDelegate delegate = new ToolbarActionDelegate( mapping, ( SoapUIAction<?> )action );
