@@ -137,6 +137,9 @@ public class SimpleForm
 	public String getComponentValue( String label )
 	{
 		JComponent component = components.get( label );
+		// an editor appended in its scroll pane gives its own value
+		if( component instanceof javax.swing.JScrollPane )
+			component = ( JComponent )( ( javax.swing.JScrollPane )component ).getViewport().getView();
 		if( component instanceof JTextComponent )
 			return ( ( JTextComponent )component ).getText();
 		if( component instanceof JCheckBox )
