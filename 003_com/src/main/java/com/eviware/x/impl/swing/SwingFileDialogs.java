@@ -38,7 +38,7 @@ public class SwingFileDialogs implements XFileDialogs
 			chooser.setSelectedFile( defaultFile );
 		addFilter( chooser, fileType, extension );
 		File file = show( chooser, owner, true );
-		if( file != null && extension != null && !file.getName().endsWith( withDot( extension ) ) )
+		if( file != null && extension != null && !extension.isEmpty() && !file.getName().endsWith( withDot( extension ) ) )
 			file = new File( file.getParentFile(), file.getName() + withDot( extension ) );
 		return file;
 	}
