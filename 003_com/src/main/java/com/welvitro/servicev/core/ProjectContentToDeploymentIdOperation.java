@@ -44,6 +44,7 @@ public abstract class ProjectContentToDeploymentIdOperation<T> {
         try {
             File projectFile = exportProject(mockService);
             byte[] projectContent = FileUtils.readFileToByteArray(projectFile);
+            FileUtils.deleteQuietly(projectFile);
             return DeployResponse.success(apply(projectContent));
         } catch (Exception e) {
             return DeployResponse.failure(e);
@@ -61,6 +62,7 @@ public abstract class ProjectContentToDeploymentIdOperation<T> {
 
             File projectFile = exportProject(mockService, password);
             byte[] projectContent = FileUtils.readFileToByteArray(projectFile);
+            FileUtils.deleteQuietly(projectFile);
             return DeployResponse.success(apply(projectContent));
         } catch (Exception e) {
             return DeployResponse.failure(e);
@@ -86,7 +88,7 @@ public abstract class ProjectContentToDeploymentIdOperation<T> {
 
         try {
             File file = File.createTempFile("virt-export-", ".zip");
-            // The temp zip is removed only when the JVM exits.
+            // The temp zip is removed when the JVM exits if it was not deleted earlier.
             file.deleteOnExit();
 
             if (password != null) {
