@@ -31,6 +31,7 @@ public class DelayingResponse extends Response.Wrapper {
      * Volatile because the failure listener may read it from another thread.
      */
     private volatile Scheduler.Task pendingTask;
+    private volatile Callback pendingCallback;
 
     public DelayingResponse(Request request, Response wrapped) {
         super(request, wrapped);
@@ -55,9 +56,8 @@ public class DelayingResponse extends Response.Wrapper {
     }
 
     private void handleIntermediateChunk(ByteBuffer content, Callback callback) {
-        RetainableByteBuffer toFlushRb = previousChunk;
         // retain current chunk for next write
-        previousChunk = acquirePooledCopy(content);
+        RetainableByteBuffer toFlushRb = swapPreviousChunk(acquirePooledCopy(content));
         if (toFlushRb == null) {
             callback.succeeded();
             return;
@@ -75,8 +75,7 @@ public class DelayingResponse extends Response.Wrapper {
     private void handleLastChunk(ByteBuffer content, Callback callback, long delayMs) {
         if (BufferUtil.hasContent(content)) {
             // There is final data: flush previous penultimate (if any), then schedule delayed final write
-            RetainableByteBuffer penultimateRb = previousChunk;
-            previousChunk = null;
+            RetainableByteBuffer penultimateRb = swapPreviousChunk(null);
             if (penultimateRb == null) {
                 scheduleFinalWrite(content, callback, delayMs);
             } else {
@@ -88,8 +87,7 @@ public class DelayingResponse extends Response.Wrapper {
             return;
         }
         // Empty/null final: schedule final write of penultimate as last (or schedule empty last)
-        RetainableByteBuffer finalRb = previousChunk;
-        previousChunk = null;
+        RetainableByteBuffer finalRb = swapPreviousChunk(null);
         if (finalRb == null) {
             scheduleFinalWrite(BufferUtil.EMPTY_BUFFER, callback, delayMs);
         } else {
@@ -102,6 +100,7 @@ public class DelayingResponse extends Response.Wrapper {
 
     private void scheduleFinalWrite(ByteBuffer data, Callback callback, long delayMs) {
         Scheduler scheduler = request.getConnectionMetaData().getConnector().getScheduler();
+        pendingCallback = callback;
         pendingTask = scheduler.schedule(() -> {
             // Only one of this task and onRequestFailure can win the flag, so a cancelled or
             // failed response is never written.
@@ -128,9 +127,10 @@ public class DelayingResponse extends Response.Wrapper {
     private void onRequestFailure(Throwable failure) {
         if (finished.compareAndSet(false, true)) {
             Scheduler.Task task = pendingTask; if (task != null) { task.cancel(); }
+            Callback cb = pendingCallback; if (cb != null) { cb.failed(failure); }
             // Releases the held pooled buffer once, since finished can only be set here a single
             // time.
-            RetainableByteBuffer rb = previousChunk; previousChunk = null; if (rb != null) { rb.release(); }
+            RetainableByteBuffer rb = swapPreviousChunk(null); if (rb != null) { rb.release(); }
             LOG.debug("Request failed during delay for {}: {}", request.getHttpURI(), failure.toString());
         }
     }
@@ -139,7 +139,13 @@ public class DelayingResponse extends Response.Wrapper {
      * Marks the response finished so later writes fail fast, and releases any held chunk before
      * failing the caller.
      */
-    private void failCallback(Callback callback, Throwable t) { finished.set(true); RetainableByteBuffer rb = previousChunk; previousChunk = null; if (rb != null) { rb.release(); } callback.failed(t); }
+    private void failCallback(Callback callback, Throwable t) { finished.set(true); RetainableByteBuffer rb = swapPreviousChunk(null); if (rb != null) { rb.release(); } callback.failed(t); }
+
+    private synchronized RetainableByteBuffer swapPreviousChunk(RetainableByteBuffer next) {
+        RetainableByteBuffer prev = previousChunk;
+        previousChunk = next;
+        return prev;
+    }
 
     private RetainableByteBuffer acquirePooledCopy(ByteBuffer src) {
         if (src == null || !src.hasRemaining()) return null;
