@@ -81,7 +81,8 @@ public abstract class AbstractVirt<VirtRunnerType extends VirtRunner, MockServic
 
     /**
      * Sleeps for latency plus minimum application delay, in milliseconds. If the sum is zero or
-     * negative, it returns at once. An interrupt ends the wait early and is only printed.
+     * negative, it returns at once. An interrupt ends the wait early, is printed, and the thread's
+     * interrupt status is restored.
      */
     public void simulateDelay() {
         final long millis = getConstraints().getLatency() + getConstraints().getMinApplicationDelay();
@@ -90,6 +91,7 @@ public abstract class AbstractVirt<VirtRunnerType extends VirtRunner, MockServic
                 Thread.sleep(millis);
             } catch (final InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }

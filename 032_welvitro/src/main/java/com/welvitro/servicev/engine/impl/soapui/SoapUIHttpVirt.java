@@ -251,6 +251,7 @@ public abstract class SoapUIHttpVirt<T extends MockService> implements HttpVirt 
                 Thread.sleep(latency);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
