@@ -103,7 +103,7 @@ public class DefaultBehaviorController implements BehaviorController {
             if ((free) >= delta) {
                 result = (free) / delta + ((free) % delta == 0 ? 0 : 1);
             } else {
-                result = fullHouse - (congestion / delta);
+                result = Math.max(1, fullHouse - (congestion / delta));
             }
 
         } else {
@@ -134,6 +134,9 @@ public class DefaultBehaviorController implements BehaviorController {
                 LOG.warn("Failed to wait for idle... closing connector anyway...");
             }
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             LOG.error("Error closing DefaultVirtChannelConnector", e);
         }
     }
