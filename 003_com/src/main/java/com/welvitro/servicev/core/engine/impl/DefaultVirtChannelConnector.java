@@ -158,7 +158,9 @@ public class DefaultVirtChannelConnector extends ServerConnector implements Virt
      * Replaces the constraints and applies them at once.
      */
     public void setConstraints(VirtConstraints constraints) {
+        ((VirtConstraintsImpl) this.constraints).removePropertyChangeListener(this);
         this.constraints = constraints;
+        ((VirtConstraintsImpl) this.constraints).addPropertyChangeListener(this);
         applyConstraints();
     }
 
