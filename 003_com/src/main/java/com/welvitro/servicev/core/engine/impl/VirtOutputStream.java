@@ -2,6 +2,7 @@ package com.welvitro.servicev.core.engine.impl;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,8 +53,8 @@ public class VirtOutputStream extends FilterOutputStream {
     @Override
     public void write(int b) throws IOException {
 
-        // Timing starts at the first write after construction or restart. setBandwidth zeroes
-        // count but keeps startTime.
+        // Timing starts at the first write after construction, restart or setBandwidth, which
+        // zeroes count and restarts the timing.
         if( !isWriting) {
             startTime = System.nanoTime();
             isWriting = true;
@@ -77,15 +78,18 @@ public class VirtOutputStream extends FilterOutputStream {
                 currentBandwidth = count * NANOSECONDS_IN_SECOND / usedTime;
             }
 
-            if (currentBandwidth <= bandwidth.get()) {
+            int limit = bandwidth.get();
+            if (limit == UNLIMITED_BANDWIDTH || currentBandwidth <= limit) {
                 break;
             }
 
-            // An interrupt is logged and swallowed, its status is cleared, and waiting continues.
+            // An interrupt is logged, its status is restored, and the write is aborted.
             try {
                 Thread.sleep(SLEEP_INTERVAL_MS);
             } catch (final InterruptedException e) {
                 log.debug(e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException(e.getMessage());
             }
         }
 
@@ -130,6 +134,7 @@ public class VirtOutputStream extends FilterOutputStream {
         // Zero or negative means unlimited.
         this.bandwidth.set(bandwidth > 0 ? bandwidth : UNLIMITED_BANDWIDTH);
         count = 0;
+        isWriting = false;
     }
 
     /**
