@@ -36,7 +36,7 @@ public class VirtTransactionLog<MessageType extends MessageContainer> implements
 		this.virtRunner = virtRunner;
 	}
 
-	public void addTransaction(List<MessageType> me) {
+	public synchronized void addTransaction(List<MessageType> me) {
 
 		if(me == null || me.isEmpty())
 			return;
@@ -121,6 +121,8 @@ public class VirtTransactionLog<MessageType extends MessageContainer> implements
 	@Override
 	public MessageType findMessageByTimestamp(long timeStamp)
 	{
+		synchronized (allResults)
+		{
 		for (List<MessageType> meList : allResults)
 		{
 			for (MessageType me : meList)
@@ -130,6 +132,7 @@ public class VirtTransactionLog<MessageType extends MessageContainer> implements
 					return me;
 				}
 			}
+		}
 		}
 		return null;
 	}
