@@ -38,12 +38,14 @@ import com.welvitro.servicev.jdbc.driver.StatementKey;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -134,7 +136,7 @@ public class JdbcVirt extends AbstractVirt<JdbcVirtRunner, JdbcMockService, Jdbc
 	private JdbcMockDispatcher dispatcher;
 	private final JdbcMockRunner facade = new JdbcMockRunner();
 	// Responses holding recorded result sets, looked up again in updateResultSet()
-	private Set<JdbcMockResponse> recordedResponses = new HashSet<>();
+	private Set<JdbcMockResponse> recordedResponses = ConcurrentHashMap.newKeySet();
 	/**
 	 * Set per thread by setActiveObjectId and removed by clearActiveObjectId. It ties the
 	 * execute() step to the later result calls made on the same statement object.
@@ -145,7 +147,7 @@ public class JdbcVirt extends AbstractVirt<JdbcVirtRunner, JdbcMockService, Jdbc
 	 * activeObjectId. It waits for the follow-up getResultSet or getUpdateCount call on the same
 	 * object, which fills it or reads from it. Only those follow-up calls remove entries.
 	 */
-	private final Map<Integer,JdbcMockResponse> pendingMockResponses = new HashMap<>();
+	private final Map<Integer,JdbcMockResponse> pendingMockResponses = Collections.synchronizedMap( new HashMap<>() );
 
 	public JdbcVirt( final JdbcMockService service, final ListenerRegistry listenerRegistry )
 	{
@@ -429,7 +431,7 @@ public class JdbcVirt extends AbstractVirt<JdbcVirtRunner, JdbcMockService, Jdbc
 					// isSaveRoutedResponse is set. An existing response with the same count is
 					// reused instead of adding a duplicate, e.g. a second write reporting 3 rows
 					// reuses the response already holding 3.
-					var existingResponse = existingResponses.stream().filter( res -> res.getModificationCount() == modificationCount ).findFirst();
+					var existingResponse = existingResponses.stream().filter( res -> Integer.valueOf( modificationCount ).equals( res.getModificationCount() ) ).findFirst();
 					if( existingResponse.isPresent() )
 					{
 						response = existingResponse.get();
@@ -448,7 +450,7 @@ public class JdbcVirt extends AbstractVirt<JdbcVirtRunner, JdbcMockService, Jdbc
 					// Return virtualized response
 					response = operation.dispatchRequest( mockRequest );
 				}
-				return response.getModificationCount();
+				return response == null || response.getModificationCount() == null ? 0 : response.getModificationCount();
 			}
 			else
 			{
@@ -624,6 +626,8 @@ public class JdbcVirt extends AbstractVirt<JdbcVirtRunner, JdbcMockService, Jdbc
 						{
 							// Save actual response
 							var newResponse = operation.addNewMockResponse( ModelItemNamer.createName( "Response", operation.getMockResponses() ) );
+							newResponse.setExecuteResult( result );
+							response = newResponse;
 
 							pendingMockResponses.put( activeObjectId.get(), newResponse );
 						}
