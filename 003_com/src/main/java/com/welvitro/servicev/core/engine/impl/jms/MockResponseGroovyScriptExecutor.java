@@ -56,12 +56,17 @@ public class MockResponseGroovyScriptExecutor {
 		// For a blank script, no engine is taken and null is returned.
 		if (StringUtils.isNotBlank(script)) {
 			SoapUIScriptEngine scriptEngine = scriptEnginePool.getScriptEngine();
-			variableSetter.setWith(scriptEngine);
 			try {
-				scriptEngine.setScript(script);
-				return scriptEngine.run();
-			} catch (Throwable scriptError) {
-				throw new JMSException(scriptError.toString());
+				variableSetter.setWith(scriptEngine);
+				try {
+					scriptEngine.setScript(script);
+					return scriptEngine.run();
+				} catch (Throwable scriptError) {
+					throw new JMSException(scriptError.toString());
+				}
+			} finally {
+				scriptEngine.clearVariables();
+				scriptEnginePool.returnScriptEngine(scriptEngine);
 			}
 		}
 		return null;
