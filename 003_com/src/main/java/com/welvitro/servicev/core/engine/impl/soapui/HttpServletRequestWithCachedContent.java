@@ -157,7 +157,7 @@ public class HttpServletRequestWithCachedContent extends HttpServletRequestWrapp
 
         @Override
         public boolean isFinished() {
-            return cachedBytes != null ? true : false;
+            return input.available() == 0;
         }
 
         @Override
