@@ -66,7 +66,7 @@ public class SoapUIHeadlessVirtFactory implements SoapUIVirtFactory {
                             VirtItem virtItem = virtItemBuilderRegistry.getVirtItemFor(mockService);
                             if (virtItem == null) {
                                 // Guava wraps this in UncheckedExecutionException, which
-                                // getLocalVirtItem turns into null without logging.
+                                // getLocalVirtItem logs and turns into null.
                                 throw new RuntimeException("No VirtBuilder registered for mockService of type " + mockService.getClass().getName());
                             }
                             // Registered only when newly loaded; handleMockServiceDeleted
@@ -145,6 +145,7 @@ public class SoapUIHeadlessVirtFactory implements SoapUIVirtFactory {
                 log.warn("Could not load a virtual service for mockService '{}'", mockService.getName(), e);
                 return null;
             } catch (UncheckedExecutionException e) {
+                log.warn("Could not load a virtual service for mockService '{}'", mockService.getName(), e);
                 return null;
             }
         }
