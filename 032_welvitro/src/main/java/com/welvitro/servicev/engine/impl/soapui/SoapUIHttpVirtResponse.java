@@ -6,7 +6,9 @@ import com.eviware.soapui.support.types.StringToStringMap;
 import com.welvitro.servicev.model.http.HttpVirtRequest;
 import com.welvitro.servicev.model.http.HttpVirtResponse;
 
+import java.nio.charset.Charset;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Exposes a MockResult as an HttpVirtResponse; every getter reads the result again on each call.
@@ -50,8 +52,28 @@ public class SoapUIHttpVirtResponse implements HttpVirtResponse {
 
     @Override
     public byte[] getResponseBody() {
-        // Encodes with the platform default charset.
-        return result.getResponseContent().getBytes();
+        // Encodes with the response's declared charset, or the platform default charset if none is declared.
+        return result.getResponseContent().getBytes(responseCharset());
+    }
+
+    private Charset responseCharset() {
+        if (result.getResponseHeaders() != null) {
+            for (Map.Entry<String, String> header : getResponseHeaders().entrySet()) {
+                if ("Content-Type".equalsIgnoreCase(header.getKey()) && header.getValue() != null) {
+                    for (String param : header.getValue().split(";")) {
+                        String p = param.trim();
+                        if (p.regionMatches(true, 0, "charset=", 0, 8)) {
+                            try {
+                                return Charset.forName(p.substring(8).trim().replace("\"", ""));
+                            } catch (IllegalArgumentException e) {
+                                return Charset.defaultCharset();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return Charset.defaultCharset();
     }
 
     @Override
