@@ -78,7 +78,8 @@ public class SoapUIWsdlVirt extends SoapUIHttpVirt<AbstractHttpMockService> {
     HttpVirtResponse createDispatchExceptionErrorResponse(HttpVirtRequest httpVirtRequest, String errorMessage) throws Exception {
         HttpServletResponse response = httpVirtRequest.getHttpServletResponse();
         response.setStatus(500);
-        response.setContentType("text/html");
+        response.setContentType(SoapVersion.Utils.getSoapVersionForContentType(
+                httpVirtRequest.getHttpServletRequest().getContentType(), SoapVersion.Soap11).getContentType());
         // The fault's SOAP version follows the request content type, falling back to SOAP 1.1 when
         // it gives none.
         response.getWriter().print(SoapMessageBuilder.buildFault("Server",
