@@ -39,13 +39,13 @@ public class Throttler {
     public void rethrottle() {
         int inputBandwidth = virtConstraintsSupplier.get().getInputBandwidth();
 
-        // For example, a bandwidth of 1000 adds 100 tokens per refill. Below 10 the delta is 0 and
-        // nothing is added.
-        int delta = inputBandwidth / 10;
+        // For example, a bandwidth of 1000 adds 100 tokens per refill. A positive bandwidth below 10
+        // adds 1 token per refill.
+        int delta = inputBandwidth > 0 ? Math.max(1, inputBandwidth / 10) : inputBandwidth / 10;
 
-        // A refill happens only while the count is under bandwidth minus delta, so refills never
+        // A refill happens only while the count is at most bandwidth minus delta, so refills never
         // raise it above the bandwidth.
-        if (readTokens.get() < inputBandwidth - delta) {
+        if (readTokens.get() <= inputBandwidth - delta) {
             readTokens.addAndGet(delta);
         }
     }
