@@ -280,12 +280,13 @@ public class TcpVirtualService extends AbstractVirt<TcpVirtRunner, TcpVirtMockSe
 
                 try {
                     // If the OnRequest script returns a TcpMockResult, that response is written at
-                    // once. The operation is still dispatched or routed below.
+                    // once and the operation is not dispatched or routed.
                     final Object scriptResult = mockService.runOnRequestScript(context, mockRequest);
                     if (scriptResult instanceof TcpMockResult) {
                         TcpMockResult tcpMockResult = (TcpMockResult) scriptResult;
                         response = tcpMockResult.getMockResponse();
                         session.write(IoBuffer.wrap(encodeResponse(response, context)));
+                        return;
                     }
                 } catch (ScriptException e) {
                     Logging.logError(e.getCause(), e.getMessage());
@@ -379,11 +380,11 @@ public class TcpVirtualService extends AbstractVirt<TcpVirtRunner, TcpVirtMockSe
 
     private byte[] expandMessage(byte[] message) {
         // The payload is decoded as UTF-8 text so that property expansion can run on it.
-        return PropertyExpander.expandProperties(new String(message, StandardCharsets.UTF_8)).getBytes();
+        return PropertyExpander.expandProperties(new String(message, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
     }
 
     private byte[] expandMessage(WsdlMockRunContext context, byte[] message) {
-        return PropertyExpander.expandProperties(context, new String(message, StandardCharsets.UTF_8)).getBytes();
+        return PropertyExpander.expandProperties(context, new String(message, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
     }
 
     /**
