@@ -107,9 +107,10 @@ public class GroovyScriptStrategy extends TcpVirtDecoder {
         if (defaultScript == null) {
             try {
                 String groovyScriptName = "com/eviware/soapui/impl/tcp/groovy-delimiter-script-sample.groovy";
-                InputStream groovyStream = GroovyScriptStrategy.class.getClassLoader().getResourceAsStream(groovyScriptName);
-                InputStreamReader groovyReader = new InputStreamReader(groovyStream);
-                defaultScript = CharStreams.toString(groovyReader);
+                try (InputStream groovyStream = GroovyScriptStrategy.class.getClassLoader().getResourceAsStream(groovyScriptName);
+                        InputStreamReader groovyReader = new InputStreamReader(groovyStream)) {
+                    defaultScript = CharStreams.toString(groovyReader);
+                }
             } catch (Exception e) {
                 Logging.logError(e);
             }
