@@ -93,6 +93,8 @@ public class ParseTcpDumpAction extends LicensedAbstractSoapUIAction<TcpVirtMock
             progressDialog.run(new ParseDumpWorker(handle, virtMockService));
         } catch (Exception e) {
             Logging.logError(e);
+        } finally {
+            handle.close();
         }
 
         // Reached whether or not the worker threw, because its exceptions are caught and logged
@@ -189,6 +191,12 @@ public class ParseTcpDumpAction extends LicensedAbstractSoapUIAction<TcpVirtMock
                     packet = handle.getNextPacket();
                 } catch (Exception e) {
                     Logging.logError(e);
+                    try {
+                        packet = handle.getNextPacket();
+                    } catch (NotOpenException ne) {
+                        Logging.logError(ne);
+                        packet = null;
+                    }
                 }
             }
 
