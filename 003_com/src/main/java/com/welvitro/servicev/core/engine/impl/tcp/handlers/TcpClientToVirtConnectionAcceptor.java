@@ -127,9 +127,9 @@ public class TcpClientToVirtConnectionAcceptor {
         @Override
         public void sessionOpened(IoSession session) throws Exception {
             // Runs before any message from this client is handled. The error text is queued and
-            // the session is closed immediately.
+            // the session is closed once the queued write has been flushed.
             if (shouldRejectRequest(session)) {
-                session.close(true);
+                session.close(false);
             }
         }
 
