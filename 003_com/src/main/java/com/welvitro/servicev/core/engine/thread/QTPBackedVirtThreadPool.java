@@ -58,14 +58,14 @@ public class QTPBackedVirtThreadPool extends MonitoredQueuedThreadPool implement
 
     @Override
     public int getMaxPoolCapacity() {
-        // Returns Jetty's value with the reserved threads included, so setting 10 reads back as
-        // 13.
-        return getMaxThreads();
+        // Returns Jetty's value with the reserved threads removed, so setting 10 reads back as
+        // 10.
+        return getMaxThreads() - calculateSystemReservedThreadCount() - calculateQoSHandlerReservedThreads();
     }
 
     @Override
     public int getCorePoolCapacity() {
-        return getMinThreads();
+        return getMinThreads() - calculateSystemReservedThreadCount();
     }
 
     @Override
