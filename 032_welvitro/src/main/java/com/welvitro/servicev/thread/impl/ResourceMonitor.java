@@ -6,6 +6,7 @@ import com.welvitro.servicev.engine.impl.DefaultVirtChannelConnector;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +35,7 @@ public class ResourceMonitor implements Runnable, LifeCycle {
 	private boolean stopping;
 	private boolean failed;
 	private ScheduledFuture<?> job;
+	private ScheduledExecutorService scheduledExec;
 	List<VirtTimeline> timelines = new ArrayList<VirtTimeline>();
 	private final static Logger log = LoggerFactory
 			.getLogger(ResourceMonitor.class);
@@ -53,7 +55,8 @@ public class ResourceMonitor implements Runnable, LifeCycle {
 
 		// Runs on its own single-thread scheduler: the first tick comes immediately, then one
 		// every 1000 ms. An exception thrown by run suppresses all later ticks.
-		job = Executors.newSingleThreadScheduledExecutor()
+		scheduledExec = Executors.newSingleThreadScheduledExecutor();
+		job = scheduledExec
 				.scheduleAtFixedRate(this, 0, 1000, TimeUnit.MILLISECONDS);
 
 		this.startTime = System.nanoTime();
@@ -65,7 +68,11 @@ public class ResourceMonitor implements Runnable, LifeCycle {
 	@Override
 	public void stop() throws Exception {
 		// stop, isRunning and isStopped all read job, so start must have been called first.
+		this.stopping = true;
 		job.cancel(true);
+		scheduledExec.shutdown();
+		this.started = false;
+		this.stopping = false;
 	}
 
 	@Override

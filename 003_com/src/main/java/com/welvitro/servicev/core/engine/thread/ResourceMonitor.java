@@ -40,7 +40,7 @@ public class ResourceMonitor implements LifeCycle, Runnable{
         failed = false;
         stopping = false;
 
-        ScheduledExecutorService scheduledExec = Executors.newSingleThreadScheduledExecutor();
+        scheduledExec = Executors.newSingleThreadScheduledExecutor();
         // Initial delay 0: the first check runs at once, then every 1000 ms.
         job = scheduledExec.scheduleAtFixedRate(this, 0, 1000, TimeUnit.MILLISECONDS);
 
@@ -50,8 +50,12 @@ public class ResourceMonitor implements LifeCycle, Runnable{
 
     @Override
     public void stop() throws Exception {
+        stopping = true;
         // Passing true interrupts a check that is already running.
         job.cancel(true);
+        scheduledExec.shutdown();
+        started = false;
+        stopping = false;
     }
 
     @Override
@@ -98,6 +102,7 @@ public class ResourceMonitor implements LifeCycle, Runnable{
     }
 
     private ScheduledFuture<?> job;
+    private ScheduledExecutorService scheduledExec;
 
     @Override
     public void run() {
