@@ -113,11 +113,11 @@ public class VirtThreadPoolImpl implements VirtThreadPool {
 	}
 
 	/**
-	 * Returns the stored maximum, so after setMaxPoolCapacity(5) this reads 6.
+	 * Returns the stored maximum less the extra thread, so after setMaxPoolCapacity(5) this reads 5.
 	 */
 	@Override
 	public int getMaxPoolCapacity() {
-		return executorService.getMaximumPoolSize();
+		return executorService.getMaximumPoolSize() - 1;
 	}
 
 	@Override

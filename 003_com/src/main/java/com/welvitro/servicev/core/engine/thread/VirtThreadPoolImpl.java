@@ -83,14 +83,14 @@ public class VirtThreadPoolImpl implements VirtThreadPool {
 
     @Override
     public int getMaxPoolCapacity() {
-        // Returns the value with the reserved threads included, so setMaxPoolCapacity(20) reads
-        // back as 22.
-        return executorService.getMaximumPoolSize();
+        // Returns the value without the reserved threads, so setMaxPoolCapacity(20) reads
+        // back as 20.
+        return executorService.getMaximumPoolSize() - calculateSystemReservedThreadCount();
     }
 
     @Override
     public int getCorePoolCapacity() {
-        return executorService.getCorePoolSize();
+        return executorService.getCorePoolSize() - calculateSystemReservedThreadCount();
     }
 
     @Override
