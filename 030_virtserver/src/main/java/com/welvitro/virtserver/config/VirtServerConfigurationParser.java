@@ -120,7 +120,7 @@ public class VirtServerConfigurationParser {
     private void loadConfigurationOverrides(VirtServerConfiguration configuration) {
         File configFile = new File(configFilePath);
         // The override file must sit in the same directory as the main configuration file.
-        File overrideConfig = new File(configFile.getParent() + File.separator + "virt-server-override.yml");
+        File overrideConfig = new File(configFile.getAbsoluteFile().getParent() + File.separator + "virt-server-override.yml");
         if (overrideConfig.exists()) {
             try {
                 Yaml yaml = new Yaml();

@@ -195,7 +195,7 @@ public class ConfigurationContainer {
      */
     private synchronized void writeOverrideSetting(String setting, Object value) {
         File configFile = new File(configFilePath);
-        File overrideConfig = new File(configFile.getParent() + "/virt-server-override.yml");
+        File overrideConfig = new File(configFile.getAbsoluteFile().getParent() + "/virt-server-override.yml");
 
         try {
             Yaml yaml = new Yaml();
