@@ -83,7 +83,8 @@ public class VirtAssertionSummary {
         List<AssertionResultKey> timestamps = timestampsByError.get(errorMessage);
         if (timestamps == null) {
             timestamps = new ArrayList<>();
-            timestampsByError.put(errorMessage, timestamps);
+            List<AssertionResultKey> existing = timestampsByError.putIfAbsent(errorMessage, timestamps);
+            if (existing != null) timestamps = existing;
         }
         synchronized (timestamps) {
             timestamps.add(new AssertionResultKey(System.nanoTime(), timestamp));
