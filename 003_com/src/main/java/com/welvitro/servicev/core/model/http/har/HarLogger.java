@@ -120,6 +120,9 @@ public class HarLogger {
      */
     public void closeHar() {
         eventBus.unregister(this);
+        if (harWriter == null) {
+            return;
+        }
         try {
             harWriter.closeHar();
         } catch (IOException e) {
@@ -132,6 +135,9 @@ public class HarLogger {
      * exchanges are still recorded.
      */
     private void appendToHar(MockResultMessageExchange mockResultMessageExchange) {
+        if (harWriter == null) {
+            return;
+        }
         try {
             HarEntry harEntry = createHarEntry(mockResultMessageExchange);
             harWriter.addEntry(harEntry);
