@@ -174,6 +174,9 @@ public class HttpVirtEngine extends AbstractVirtEngine<HttpVirt, HttpVirtRunner>
             String message = "Port is already in use by some other %s or Process. Please choose another port.";
             throw new SvpPortException(String.format(message, "virtual service"));
         }
+        catch (SvpException e) {
+            throw e;
+        }
         catch (Exception e) {
             throw new SvpException(e);
         }
@@ -331,6 +334,10 @@ public class HttpVirtEngine extends AbstractVirtEngine<HttpVirt, HttpVirtRunner>
             throw new SvpPortException("Port " + port + " is already in use by some other virtual service or Process. Please choose another port.");
         } catch (Exception e) {
             restartWithoutNewConnector(port);
+            // Jetty reports a port in use as an IOException caused by the BindException.
+            if (e.getCause() instanceof BindException) {
+                throw new SvpPortException("Port " + port + " is already in use by some other virtual service or Process. Please choose another port.");
+            }
             throw new SvpException(e);
         }
     }
