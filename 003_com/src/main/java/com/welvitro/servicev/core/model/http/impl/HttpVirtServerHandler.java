@@ -28,6 +28,7 @@ import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpServletResponseWrapper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Set;
 
@@ -127,22 +128,29 @@ public class HttpVirtServerHandler extends HttpServlet {
     private String buildOverviewHtml(HttpServletRequest request, HttpVirt httpVirt) throws IOException {
         // The theme is read on every request, so the overview follows the current light or dark
         // setting. The chosen stylesheet replaces every STYLE token.
-        String template = IOUtils.toString(getClass().getResourceAsStream(VIRT_HTML_PAGE));
+        String template;
+        try (InputStream in = getClass().getResourceAsStream(VIRT_HTML_PAGE)) {
+            template = IOUtils.toString(in);
+        }
         String baseUri = makeBaseUri(request, httpVirt);
         buildOperationLinks(httpVirt, baseUri);
         String links = buildOperationLinks(httpVirt, baseUri);
         String styles;
         if (ThemeUtils.isLightTheme()) {
-            styles = IOUtils.toString(HttpVirtServerHandler.class.getResourceAsStream(VIRT_LIGHT_STYLE));
+            try (InputStream in = HttpVirtServerHandler.class.getResourceAsStream(VIRT_LIGHT_STYLE)) {
+                styles = IOUtils.toString(in);
+            }
         } else {
-            styles = IOUtils.toString(HttpVirtServerHandler.class.getResourceAsStream(VIRT_DARK_STYLE));
+            try (InputStream in = HttpVirtServerHandler.class.getResourceAsStream(VIRT_DARK_STYLE)) {
+                styles = IOUtils.toString(in);
+            }
         }
         return template
                 .replaceAll("_VIRT_TERM_NAME_LOWER_CASE_", "virtual service")
                 .replaceAll("_VIRT_TERM_NAME_", "Virtual Service")
-                .replaceAll("_VIRT_NAME_", httpVirt.getName())
-                .replaceAll("_VIRT_URL_", baseUri)
-                .replaceAll("_OPERATIONS_LIST_", links)
+                .replace("_VIRT_NAME_", httpVirt.getName())
+                .replace("_VIRT_URL_", baseUri)
+                .replace("_OPERATIONS_LIST_", links)
                 .replace(STYLE_TEMPLATE, styles);
     }
 
