@@ -262,7 +262,8 @@ public class SerializableMockResultMessageExchange implements MockResultMessageE
             return "";
         }
         if (responseHeaders.getCaseInsensitive(CONTENT_TYPE, null) != null) {
-            responseHeaders.get(CONTENT_TYPE).stream().findFirst().ifPresent(content -> result[0] = content);
+            responseHeaders.entrySet().stream().filter(entry -> CONTENT_TYPE.equalsIgnoreCase(entry.getKey()) && entry.getValue() != null)
+                    .flatMap(entry -> entry.getValue().stream()).findFirst().ifPresent(content -> result[0] = content);
 
         }
         return result[0];
