@@ -410,6 +410,7 @@ public class JdbcMockResponse extends CustomMockResponse implements TestProperty
             currentConfig.unsetDisabled();
         }
 
+        customPropertiesSupport.release();
         propertyHolder.resetPropertiesConfig(getConfig().getResponseProperties());
         initializeBindableResponse();
 
