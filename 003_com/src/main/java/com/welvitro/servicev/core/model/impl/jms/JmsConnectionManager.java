@@ -88,8 +88,9 @@ public class JmsConnectionManager implements Releasable {
         if (endpoint == null) {
             return null;
         }
+        JMSConnectionHolder connectionHolder = null;
         try {
-            JMSConnectionHolder connectionHolder = getJmsConnectionHolderFor(endpoint);
+            connectionHolder = getJmsConnectionHolderFor(endpoint);
             if (connectionHolder == null) {
                 return null;
             }
@@ -127,6 +128,9 @@ public class JmsConnectionManager implements Releasable {
             return liveConnection;
         } catch (NamingException | JMSException e) {
             log.error("Unable to create connection", e);
+            if (connectionHolder != null) {
+                connectionHolder.closeAll();
+            }
             return null;
         }
     }
