@@ -168,14 +168,20 @@ public class JmsMockDispatcher extends
                 }
                 final Session session = getSession(response, request);
                 final MessageProducer producer = selectMessageProducer(response, request, session);
-                final Message outMessage = createMessageToSend(request, response, session);
-                // The start time is wall-clock milliseconds. The duration is measured separately
-                // in nanoseconds and covers only the send.
-                final long startTime = System.currentTimeMillis();
-                final long startTimeInNanos = System.nanoTime();
-                producer.send(outMessage, outMessage.getJMSDeliveryMode(), producer.getPriority(), producer.getTimeToLive());
-                final long timeTaken = System.nanoTime() - startTimeInNanos;
-                return new JmsMockResult(request, response, outMessage, startTime, timeTaken);
+                try {
+                    final Message outMessage = createMessageToSend(request, response, session);
+                    // The start time is wall-clock milliseconds. The duration is measured separately
+                    // in nanoseconds and covers only the send.
+                    final long startTime = System.currentTimeMillis();
+                    final long startTimeInNanos = System.nanoTime();
+                    producer.send(outMessage, outMessage.getJMSDeliveryMode(), producer.getPriority(), producer.getTimeToLive());
+                    final long timeTaken = System.nanoTime() - startTimeInNanos;
+                    return new JmsMockResult(request, response, outMessage, startTime, timeTaken);
+                } finally {
+                    if (response.asBindable().isUseIncomingReplyTo()) {
+                        producer.close();
+                    }
+                }
             }, JmsMockResult.class);
         } catch (final DispatchException e) {
             throw e;
