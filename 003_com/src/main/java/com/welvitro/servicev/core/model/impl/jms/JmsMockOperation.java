@@ -120,6 +120,7 @@ public class JmsMockOperation extends BaseJmsMockOperation<JmsMockRequest, JmsMo
             setDefaultResponse(getMockResponseAt(0).getName());
         }
         initAssertions();
+        initAdditionalProperties();
     }
 
     public JmsMockOperation(final CustomOperationConfig config, final JmsConnectionConfiguration manualConfig, final GenericMockService parent) {
@@ -135,7 +136,7 @@ public class JmsMockOperation extends BaseJmsMockOperation<JmsMockRequest, JmsMo
             setDefaultResponse(getMockResponseAt(0).getName());
         }
         initAssertions();
-        // Only this constructor and updateFrom create the extra JNDI property holder.
+        // The constructors and updateFrom create the extra JNDI property holder.
         initAdditionalProperties();
     }
 
