@@ -47,6 +47,7 @@ public class JmsMockRequest implements CustomMockRequest {
 		try {
 			return JmsMessageType.getStringContent(getMessage());
 		} catch (JMSException jmse) {
+			log.error("Unable to read content from JMS Message", jmse);
 			return "";
 		}
 	}
