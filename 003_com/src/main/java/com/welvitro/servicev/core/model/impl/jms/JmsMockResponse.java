@@ -470,8 +470,11 @@ public class JmsMockResponse extends CustomMockResponse implements TestPropertyL
         // values are plain name strings.
         if (dataSourceRemoved(evt)) {
             String oldName = ((VirtDataSource) evt.getOldValue()).getName();
-            if (oldName.equals(getDataSourceName()))
-                setDataSourceName(null);
+            if (oldName.equals(getDataSourceName())) {
+                getHelper().removeOldDataSourceProperties(propertyHolder, this);
+                ((VirtDataSource) evt.getOldValue()).removePropertyChangeListener(this);
+                getConfig().setDataSource(null);
+            }
         } else if (dataSourceRenamed(evt)) {
             Object oldValue = evt.getOldValue();
             if (getDataSourceName() != null && getDataSourceName().equals(oldValue))
@@ -497,13 +500,15 @@ public class JmsMockResponse extends CustomMockResponse implements TestPropertyL
         setJmsServerName(jmsServerName);
         JmsServer jmsServer = getJmsServer();
         if (jmsServer != null) {
-            sendDestinationConfiguration.setProviderUrl(jmsServer.getProviderUrl());
-            sendDestinationConfiguration.setInitialContextFactoryClass(jmsServer.getInitialContextFactory());
-            sendDestinationConfiguration.setConnectionFactoryJndiName(jmsServer.getConnectionFactory());
+            if (sendDestinationConfiguration != null) {
+                sendDestinationConfiguration.setProviderUrl(jmsServer.getProviderUrl());
+                sendDestinationConfiguration.setInitialContextFactoryClass(jmsServer.getInitialContextFactory());
+                sendDestinationConfiguration.setConnectionFactoryJndiName(jmsServer.getConnectionFactory());
+            }
             setPropertyValue("ExtraJndiProperties", jmsServer.getConnectorLabel());
             // Credentials are copied only when the server has a non-blank username. Otherwise the
             // earlier user name and password remain.
-            if (StringUtils.isNotBlank(jmsServer.getUsername())) {
+            if (sendDestinationConfiguration != null && StringUtils.isNotBlank(jmsServer.getUsername())) {
                 sendDestinationConfiguration.setUserName(jmsServer.getUsername());
                 sendDestinationConfiguration.setPassword(jmsServer.getPassword());
             }
