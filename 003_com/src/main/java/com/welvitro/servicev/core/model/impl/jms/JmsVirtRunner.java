@@ -169,6 +169,8 @@ public class JmsVirtRunner extends AbstractVirtRunner<JmsVirt, MessageRoute> {
                     throw (JMSException) cause;
                 }
                 throw new SvpException(messages.get("JmsVirtRunner.UnknownError.Message"), cause);
+            } finally {
+                executor.shutdown();
             }
         } else {
             // A capacity of 1 or less creates one consumer on the calling thread.
