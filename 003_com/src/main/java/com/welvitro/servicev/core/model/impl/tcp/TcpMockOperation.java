@@ -105,7 +105,9 @@ public class TcpMockOperation extends CustomMockOperation<TcpMockRequest, TcpMoc
         TcpMockOperation clone = tcpMockService.createNewMockOperation(uniqueName);
 
         // Passes the same array reference, so the clone and this operation share the byte array.
-        clone.setBinaryData(getBinaryData());
+        if (getBinaryData() != null) {
+            clone.setBinaryData(getBinaryData());
+        }
 
         // Copies this operation's config over the clone's own config object.
         CustomOperationConfig clonedConfig =
