@@ -13,7 +13,9 @@ import com.welvitro.soapui.ui.components.ButtonFactory;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.FlavorListener;
 import java.awt.event.ActionEvent;
+import java.awt.event.HierarchyEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -454,7 +456,19 @@ public class TcpHexEditorBuilder {
             // Cut, copy and delete need a selection, and paste depends on what the clipboard
             // holds, so both kinds of change refresh the enabled state.
             codeArea.addSelectionChangedListener(selection -> updateClipboardState());
-            clipboard.addFlavorListener(event -> updateClipboardState());
+            FlavorListener flavorListener = event -> updateClipboardState();
+            clipboard.addFlavorListener(flavorListener);
+            // The clipboard listener is held only while the code area is displayable, so a closed
+            // editor does not stay registered on the system clipboard.
+            codeArea.addHierarchyListener(event -> {
+                if ((event.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) != 0) {
+                    clipboard.removeFlavorListener(flavorListener);
+                    if (codeArea.isDisplayable()) {
+                        clipboard.addFlavorListener(flavorListener);
+                        updateClipboardState();
+                    }
+                }
+            });
             // The listeners fire only on later changes, so the initial enabled state is set once
             // here.
             updateUndoState();
