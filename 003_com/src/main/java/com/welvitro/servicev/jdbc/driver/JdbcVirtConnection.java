@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -81,9 +82,11 @@ public class JdbcVirtConnection implements Connection
 		this.wrappedConnection = connection;
 		this.recorder = recorder;
 
-		this.databaseMetaData = Executors.newSingleThreadExecutor()
+		ExecutorService metaDataExecutor = Executors.newSingleThreadExecutor();
+		this.databaseMetaData = metaDataExecutor
 				.submit( () -> recorder.getDatabaseMetaData( () -> this.wrappedConnection
 						.getMetaData() ) );
+		metaDataExecutor.shutdown();
 	}
 
 	void setRecorder( JdbcRecorder recorder )
@@ -662,6 +665,7 @@ public class JdbcVirtConnection implements Connection
 	@Override
 	public <T> T unwrap( Class<T> iface ) throws SQLException
 	{
+		assertWrappedConnectionExists( "unwrap" );
 		if( iface.equals( wrappedConnection.getClass() ) )
 		{
 			return (T) wrappedConnection;
@@ -797,7 +801,7 @@ public class JdbcVirtConnection implements Connection
 
 	private RemoteVirtResponse makeErrorResponse( Throwable e, String methodName )
 	{
-		if( !( e.getCause() instanceof SQLException ) )
+		if( !( e instanceof SQLException ) )
 		{
 			log.error( String.format( "Couldn't process JDBC request due to unexpected error calling %s", methodName ),
 					e );
