@@ -94,11 +94,11 @@ class PreparedStatementInvocationHandler<T extends PreparedStatement> extends St
 
     private class SetValueDelegate implements Delegate {
         public Object invoke(final Object proxy, Object underlying, Method method, Object[] args) throws Throwable {
-            // only indexed (index, value) setters are recorded as parameter values
-            if (args.length == 2 && args[0] instanceof Integer) {
+            // only indexed setters are recorded as parameter values; setNull records null
+            if (args.length >= 2 && args[0] instanceof Integer) {
                 // The value is recorded before any forwarding, so keys include it even in
                 // playback, when no real statement is called.
-                statementInformation.setParameterValue((Integer) args[0], args[1]);
+                statementInformation.setParameterValue((Integer) args[0], "setNull".equals(method.getName()) ? null : args[1]);
             }
             // In playback the real statement is never touched, and setters simply return null.
             if (recorder.isRouteModeEnabled()) {
