@@ -25,7 +25,7 @@ public class StatementInvocationHandler<T extends Statement> extends GenericInvo
      */
     StatementKey lastStatementKey;
     /**
-     * Keys queued by addBatch. Only clearBatch empties this list; executeBatch leaves it intact.
+     * Keys queued by addBatch. clearBatch and executeBatch empty this list.
      */
     List<StatementKey> batchedSqlStatements = new ArrayList<>();
     private String schema;
@@ -150,12 +150,15 @@ public class StatementInvocationHandler<T extends Statement> extends GenericInvo
                 modificationCounts = new int[batchedSqlStatements.size()];
             }
 
-            // While routing, each entry is recorded as 1, replacing the driver's per-statement
-            // count. In playback the recorded value is returned, and an unrecorded entry throws.
+            // While routing, each entry is recorded with the driver's per-statement count. In
+            // playback the recorded value is returned, and an unrecorded entry throws.
+            final int[] driverCounts = modificationCounts;
             for (int i = 0; i < batchedSqlStatements.size(); i++) {
-                modificationCounts[i] = recorder.handleWriteQuery(batchedSqlStatements.get(i), () -> 1);
+                final int index = i;
+                modificationCounts[i] = recorder.handleWriteQuery(batchedSqlStatements.get(i), () -> driverCounts[index]);
             }
 
+            batchedSqlStatements.clear();
             return modificationCounts;
         }
     }
