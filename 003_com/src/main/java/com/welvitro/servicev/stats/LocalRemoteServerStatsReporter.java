@@ -13,9 +13,10 @@ import com.welvitro.servicev.event.http.SvpOnHttpVirtStopMessage;
 import jakarta.servlet.http.HttpServletRequest;
 
 import java.net.SocketException;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.engio.mbassy.listener.Handler;
 
@@ -38,7 +39,7 @@ public class LocalRemoteServerStatsReporter {
     private final static long MIN_REQUESTS_FOR_VIRT_STATS = 100;
 
     private Set<String> localIps;
-    private Map<VirtRunner, LocalRemoteRequestStats> statsMap = new HashMap<>();
+    private Map<VirtRunner, LocalRemoteRequestStats> statsMap = new ConcurrentHashMap<>();
 
     @Inject
     public LocalRemoteServerStatsReporter(MachineResourceService machineResourceService) {
@@ -46,6 +47,7 @@ public class LocalRemoteServerStatsReporter {
             localIps = machineResourceService.getLocalHostsAddresses();
         } catch (SocketException e) {
             LOG.error("Failed to initialize LocalRemoteServerStatsReporter", e);
+            localIps = Collections.emptySet();
         }
     }
 
