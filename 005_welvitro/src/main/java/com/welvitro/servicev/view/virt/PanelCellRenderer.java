@@ -159,7 +159,7 @@ public class PanelCellRenderer extends DefaultSBXTableCellRenderer {
                 // The column model is indexed in view order, so the original view index is used
                 // here, not the converted one.
                 TableColumn column1 = table.getColumnModel().getColumn(column);
-                ((JPanel) value).setSize(((JPanel) value).getHeight(), column1.getWidth());
+                ((JPanel) value).setSize(column1.getWidth(), ((JPanel) value).getHeight());
                 ((JPanel) value).revalidate();
             }
             ((JPanel) value).setBackground(tableCellRendererComponent.getBackground());
