@@ -184,6 +184,7 @@ public class ProjectSearchSelectorDialog extends ReadyApiBaseDialog {
                 dialogApproved();
             }
         }).setText("Ok").build();
+        refreshOkButton();
         return okButton;
     }
 
