@@ -18,7 +18,12 @@ public class WSToolsWsdl2JavaAction extends AbstractToolsAction {
     @Override
     protected List<String> buildCommand(File toolHome, String definition, File output) throws IOException {
         File config = writeConfig(output, "wstools-config.xml",
-                "<configuration><wsdl-java file=\"" + definition + "\"/></configuration>");
+                "<configuration><wsdl-java file=\"" + xmlAttr(definition) + "\"/></configuration>");
         return List.of(script(toolHome, "wstools"), "-dest", output.getPath(), "-config", config.getPath());
+    }
+
+    private static String xmlAttr(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }
