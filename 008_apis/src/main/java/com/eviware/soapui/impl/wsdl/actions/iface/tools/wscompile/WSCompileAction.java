@@ -18,8 +18,13 @@ public class WSCompileAction extends AbstractToolsAction {
     @Override
     protected List<String> buildCommand(File toolHome, String definition, File output) throws IOException {
         File config = writeConfig(output, "wscompile-config.xml",
-                "<configuration xmlns=\"http://java.sun.com/xml/ns/jax-rpc/ri/config\"><wsdl location=\"" + definition
+                "<configuration xmlns=\"http://java.sun.com/xml/ns/jax-rpc/ri/config\"><wsdl location=\"" + escapeAttr(definition)
                         + "\" packageName=\"generated\"/></configuration>");
         return List.of(script(toolHome, "wscompile"), "-gen:client", "-keep", "-d", output.getPath(), config.getPath());
+    }
+
+    private static String escapeAttr(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }
