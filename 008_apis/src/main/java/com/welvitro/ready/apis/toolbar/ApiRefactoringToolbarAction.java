@@ -34,8 +34,16 @@ public class ApiRefactoringToolbarAction extends AbstractToolBarAction<ModelItem
     public void perform(ModelItem item, Object param) {
         SoapUIAction<ModelItem> action = actionFor(item);
         if (action != null) {
-            action.perform(item, param);
+            action.perform(apiOf(item), param);
         }
+    }
+
+    private static ModelItem apiOf(ModelItem item) {
+        ModelItem current = item;
+        while (current != null && !(current instanceof WsdlInterface) && !(current instanceof AbstractRestService)) {
+            current = current.getParent();
+        }
+        return current == null ? item : current;
     }
 
     @Override
