@@ -9,6 +9,7 @@ import com.welvitro.ready.cmd.runner.loaduicommandlinerunner.LoadUIProjectRunner
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -38,8 +39,9 @@ public class LoadUIAgentChecker extends AbstractSoapUIRunner {
         } else {
             File file = File.createTempFile("log4j", "");
             file.deleteOnExit();
-            Files.copy(resource.openConnection().getInputStream(), file.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream in = resource.openConnection().getInputStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
             System.setProperty("soapui.log4j.config", file.getPath());
             System.setProperty("soapui.log4j.output.config.to.console", Boolean.FALSE.toString());
         }
