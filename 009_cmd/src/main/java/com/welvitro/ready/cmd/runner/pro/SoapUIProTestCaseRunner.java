@@ -531,7 +531,8 @@ public class SoapUIProTestCaseRunner extends SoapUITestCaseRunner
 
 					try
 					{
-						AccessController.checkPermission( new FilePermission( outputFolder, "write" ) );
+						if( outputFolder != null )
+							AccessController.checkPermission( new FilePermission( outputFolder, "write" ) );
 					}
 					catch( SecurityException e )
 					{
