@@ -68,7 +68,9 @@ public class JerseyHttpClient
 			{
 				// servers without the info endpoint only support basic authentication
 				Response response = sendGetRequest( new URI( hostPortPath + "/api/v3" + "/info/about" ) );
-				if ( response.getStatus() == 404 )
+				int status = response.getStatus();
+				response.close();
+				if ( status == 404 )
 				{
 					authFilter = HttpAuthenticationFeature.basic( user, pass );
 				}
@@ -180,7 +182,6 @@ public class JerseyHttpClient
 		} }, new SecureRandom() );
 
 		SSLSocketFactory factory = ctx.getSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory( factory );
 		clientConfig = new ClientConfig();
 		Client cli = ClientBuilder.newBuilder().
                         withConfig(clientConfig).
