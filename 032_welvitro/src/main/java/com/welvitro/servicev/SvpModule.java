@@ -41,6 +41,7 @@ import com.welvitro.servicev.core.virt.custom.LocalJmsVirtItem;
 import com.welvitro.servicev.core.virt.jdbc.LocalJdbcVirtItem;
 import com.welvitro.servicev.core.virt.tcp.LocalTcpVirtItem;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.Releasable;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -117,6 +118,7 @@ public final class SvpModule extends PrivateReadyApiModule
 		private final JSplitPane split = new JSplitPane();
 		// the selected project's or virt's views, over the inspector of what is picked in them
 		private final JSplitPane detailSplit = new JSplitPane( JSplitPane.VERTICAL_SPLIT );
+		private InspectorPanel shownInspector;
 		private JList<String> list;
 		private final PropertyChangeListener renameListener = e -> SwingUtilities.invokeLater( this::refresh );
 		private final ProjectListener virtsListener = new ProjectListenerAdapter()
@@ -294,6 +296,8 @@ public final class SvpModule extends PrivateReadyApiModule
 		@Override
 		public void showInspector( InspectorPanel inspectorPanel )
 		{
+			hideInspector();
+			shownInspector = inspectorPanel;
 			detailSplit.setBottomComponent( inspectorPanel.getComponent() );
 			detailSplit.setResizeWeight( 0.6 );
 		}
@@ -301,6 +305,9 @@ public final class SvpModule extends PrivateReadyApiModule
 		@Override
 		public void hideInspector()
 		{
+			if( shownInspector instanceof Releasable )
+				( ( Releasable )shownInspector ).release();
+			shownInspector = null;
 			detailSplit.setBottomComponent( null );
 		}
 

@@ -3,6 +3,7 @@ package com.welvitro.servicev.view.virt.inspectors;
 import com.eviware.soapui.impl.support.AbstractMockOperation;
 import com.eviware.soapui.impl.wsdl.panels.teststeps.support.AbstractGroovyEditorModel;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.Releasable;
 import com.eviware.soapui.model.mock.MockOperation;
 import com.eviware.soapui.model.mock.MockResult;
 import com.eviware.soapui.support.UISupport;
@@ -24,7 +25,7 @@ import javax.swing.JComponent;
  * when the script returns true. The script is written to the operation as it is typed. When the
  * operation's routing stops being conditional, the inspector leaves the inspector area.
  */
-public class RouteScriptInspector extends SvpInspectorPanel implements PropertyChangeListener {
+public class RouteScriptInspector extends SvpInspectorPanel implements PropertyChangeListener, Releasable {
 
     private final MockOperation<?, ?> operation;
     private final InspectorHost inspectorHost;
@@ -54,6 +55,12 @@ public class RouteScriptInspector extends SvpInspectorPanel implements PropertyC
             operation.removePropertyChangeListener(AbstractMockOperation.CONDITIONAL_ROUTING_ENABLED, this);
             inspectorHost.hideInspector();
         }
+    }
+
+    @Override
+    public void release() {
+        operation.removePropertyChangeListener(AbstractMockOperation.ROUTE_ENABLED, this);
+        operation.removePropertyChangeListener(AbstractMockOperation.CONDITIONAL_ROUTING_ENABLED, this);
     }
 
     /**
