@@ -78,7 +78,7 @@ public class DuplicateConditionalMatchDetector {
             if (targetConfigMatchNames.containsKey(configAsString)) {
                 sourceMatchToDuplicateTargetMatch.put(conditionalMatchModelConfig.getName(), targetConfigMatchNames.get(configAsString));
             } else {
-                checkDuplicateMatchesNames(conditionalMatchModelConfig, new HashSet<>(targetConfigMatchNames.values()));
+                checkDuplicateMatchesNames(conditionalMatchModelConfig, new HashSet<>(getConditionalMatches(targetActionConfig)));
             }
         }
     }
@@ -138,7 +138,7 @@ public class DuplicateConditionalMatchDetector {
             if (targetConfigSignatureNames.containsKey(signatureAsString)) {
                 sourceSignatureToDuplicateTargetSignature.put(signatureModelConfig.getName(), targetConfigSignatureNames.get(signatureAsString));
             } else {
-                checkDuplicateSignatureNames(signatureModelConfig, new HashSet<>(targetConfigSignatureNames.values()));
+                checkDuplicateSignatureNames(signatureModelConfig, getSignatures(targetActionConfig));
             }
         }
     }
