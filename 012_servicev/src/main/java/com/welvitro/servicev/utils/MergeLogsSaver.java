@@ -5,6 +5,7 @@ import com.welvitro.ready.util.FileUtils;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Objects;
 
@@ -38,6 +39,9 @@ public class MergeLogsSaver {
         // FileWriter replaces any existing content of the chosen file.
         try (PrintWriter printWriter = new PrintWriter(new FileWriter(saveFile.getAbsolutePath()))) {
             printWriter.print(logs);
+            if (printWriter.checkError()) {
+                throw new IOException("could not write " + saveFile.getAbsolutePath());
+            }
             UISupport.showInfoMessage(SUCCESS_MESSAGE, SUCCESS_TITLE);
         } catch (Exception e) {
             UISupport.showErrorMessage(buildErrorMessage(e.getMessage()));
