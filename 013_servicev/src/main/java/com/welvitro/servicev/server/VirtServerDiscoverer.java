@@ -32,7 +32,7 @@ public class VirtServerDiscoverer {
         return new ArrayList<>(servers);
     }
 
-    public void addListener(Consumer<VirtServerItem> listener) {
+    public synchronized void addListener(Consumer<VirtServerItem> listener) {
         listeners.add(listener);
     }
 }
