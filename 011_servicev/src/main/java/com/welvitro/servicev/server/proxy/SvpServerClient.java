@@ -390,6 +390,7 @@ public class SvpServerClient {
 		URI uri = new URI(url);
 		final Response response = httpClient.sendDeleteRequest(uri);
 		checkResponse(response, url, HttpStatus.SC_OK);
+		response.close();
 
 		return response.getStatus() == HttpStatus.SC_OK ? DeleteVirtResponse.successfulResponse() : DeleteVirtResponse
 				.failure("Status code " + response.getStatus());
@@ -475,6 +476,7 @@ public class SvpServerClient {
 
 		final Response response = httpClient.sendDeleteRequest(safeUri);
 		checkResponse(response, uri, HttpStatus.SC_OK);
+		response.close();
 	}
 
 	public void login(String username, String password) throws IOException, SvpServerProxyException {

@@ -335,6 +335,7 @@ public class SvpServerClient {
         // A 401 gets exactly one retry after logging in with saved credentials. The retry reuses
         // the Client header built before the login.
         if (response.getStatus() == 401) {
+            response.close();
             loginWithSavedCredentials();
             response = httpClient.sendGetRequest(uri, headers);
         }
@@ -369,6 +370,7 @@ public class SvpServerClient {
         URI uri = new URI(url);
         Response response = httpClient.sendDeleteRequest(uri);
         checkResponse(response, url, 200);
+        response.close();
         // checkResponse also lets 201 through, and that status is reported here as a failure with
         // its code.
         return response.getStatus() == 200 ?
@@ -439,6 +441,7 @@ public class SvpServerClient {
         URI uri = URI.create(URIUtil.encodePath(url));
         Response response = httpClient.sendDeleteRequest(uri);
         checkResponse(response, url, 200);
+        response.close();
     }
 
     public String login(String username, String password, boolean isAutomatic)
@@ -482,6 +485,7 @@ public class SvpServerClient {
         ApplicationEnvironment.getSettings().setString(tokenSettingsKey, null);
         ApplicationEnvironment.getSettings().setString(passwordSettingsKey, null);
         checkResponse(response, url, 200);
+        response.close();
     }
 
     public AuthDetails getVirtServerAuthDetails()
@@ -672,5 +676,6 @@ public class SvpServerClient {
         Response response = httpClient.sendGetRequest(new URI(host + API_V3_PATH + INFO_ABOUT_PATH));
         // No expected statuses are passed, so only 200 and 201 pass. Every other status throws.
         checkResponse(response, host + API_V3_PATH + INFO_ABOUT_PATH);
+        response.close();
     }
 }
