@@ -241,12 +241,30 @@ public class HardwarePanel extends JPanel {
 		}
 	}
 
+	private PropertyChangeListener constraintsListener;
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		constraints.removePropertyChangeListener(constraintsListener);
+		constraints.addPropertyChangeListener(constraintsListener);
+		minThreads.setText(String.valueOf(constraints.getCorePoolCapacity()));
+		maxThreads.setText(String.valueOf(constraints.getMaxThreadPoolCapacity()));
+		responseDelay.setText(String.valueOf(constraints.getMinApplicationDelay()));
+	}
+
+	@Override
+	public void removeNotify() {
+		constraints.removePropertyChangeListener(constraintsListener);
+		super.removeNotify();
+	}
+
 	/**
 	 * Keeps the fields in step with changes made outside them, for example by the preset buttons.
 	 * It also echoes this panel's own commits back into the same field.
 	 */
 	private void addConstrainsListener() {
-		constraints.addPropertyChangeListener(new PropertyChangeListener() {
+		constraints.addPropertyChangeListener(constraintsListener = new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if(event.getPropertyName().equals(MIN_THREADS_PROP_NAME)) {

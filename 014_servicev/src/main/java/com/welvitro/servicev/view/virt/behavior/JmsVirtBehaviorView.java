@@ -10,6 +10,7 @@ import java.awt.BorderLayout;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.JPanel;
 
@@ -25,6 +26,7 @@ public class JmsVirtBehaviorView extends JPanel {
 	static final String DELAY_ERROR_MESSAGE = "Please enter an integer number greater than or equal to 0.";
 
 	private final VirtConstraintsImpl constraints;
+	private final PropertyChangeListener constraintListener = this::onConstraintChanged;
 	final TextField consumers;
 	final TextField responseDelay;
 	final TextField latency;
@@ -50,7 +52,23 @@ public class JmsVirtBehaviorView extends JPanel {
 		add(new CommonJScrollPane(panel), BorderLayout.CENTER);
 
 		// Presets or other editors of the same constraints show up in the fields.
-		constraints.addPropertyChangeListener(this::onConstraintChanged);
+		constraints.addPropertyChangeListener(constraintListener);
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		constraints.removePropertyChangeListener(constraintListener);
+		constraints.addPropertyChangeListener(constraintListener);
+		consumers.setText(String.valueOf(constraints.getCorePoolCapacity()));
+		responseDelay.setText(String.valueOf(constraints.getMinApplicationDelay()));
+		latency.setText(String.valueOf(constraints.getLatency()));
+	}
+
+	@Override
+	public void removeNotify() {
+		constraints.removePropertyChangeListener(constraintListener);
+		super.removeNotify();
 	}
 
 	private static void commitOnFocusLost(TextField field, Runnable commit) {

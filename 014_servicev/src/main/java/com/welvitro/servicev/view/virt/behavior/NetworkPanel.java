@@ -219,12 +219,29 @@ public class NetworkPanel extends JPanel {
 		return VirtBehaviorViewHelper.createTitledTextFieldPanel(latencyTitle, congestion, latencyUnit);
 	}
 
+	private PropertyChangeListener constraintsListener;
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		constraints.removePropertyChangeListener(constraintsListener);
+		constraints.addPropertyChangeListener(constraintsListener);
+		latency.setText(String.valueOf(constraints.getLatency()));
+		congestion.setText(String.valueOf(constraints.getCongestion()));
+	}
+
+	@Override
+	public void removeNotify() {
+		constraints.removePropertyChangeListener(constraintsListener);
+		super.removeNotify();
+	}
+
 	/**
 	 * Only latency and congestion are tracked. Bandwidth changes made elsewhere do not update the
 	 * combo box.
 	 */
 	private void applyPropertyListeners() {
-		constraints.addPropertyChangeListener(new PropertyChangeListener() {
+		constraints.addPropertyChangeListener(constraintsListener = new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if(event.getPropertyName().equals(LATENCY_PROP_NAME)) {
