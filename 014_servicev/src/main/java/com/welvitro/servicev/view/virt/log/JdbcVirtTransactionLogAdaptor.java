@@ -28,7 +28,9 @@ public class JdbcVirtTransactionLogAdaptor implements VirtTransactionLogAdaptor 
     @Override
     public VirtTransactionLogEntry entryFrom(MessageContainer messageContainer) {
         MockResultMessageExchange exchange = (MockResultMessageExchange) messageContainer;
-        String outgoing = HttpVirtTransactionLogAdaptor.join(responseOf(exchange).getName(), exchange.getResponseContent());
+        JdbcMockResponseView response = responseOf(exchange);
+        String outgoing = response == null ? exchange.getResponseContent()
+                : HttpVirtTransactionLogAdaptor.join(response.getName(), exchange.getResponseContent());
         return new VirtTransactionLogEntry(exchange.getRequestContent(), outgoing, !exchange.hasResponse());
     }
 
