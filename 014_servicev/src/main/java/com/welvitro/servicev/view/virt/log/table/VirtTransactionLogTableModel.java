@@ -58,7 +58,10 @@ public class VirtTransactionLogTableModel implements TableModel {
         // empty model fires no event.
         int count = lines.size();
         lines.clear();
-        pending.clear();
+        synchronized (this) {
+            pending.clear();
+            pendingCount = 0L;
+        }
         if (count == 0)
             return;
         // A synchronized list must be locked by hand while it is iterated.
@@ -77,7 +80,7 @@ public class VirtTransactionLogTableModel implements TableModel {
      * so the queue never holds more than the limit. With a limit of 25, the 26th item polls one
      * out (25 to 24), then the offer brings it back to 25.
      */
-    void enqueue(TransactionLogItem item) {
+    synchronized void enqueue(TransactionLogItem item) {
         pendingCount++;
         if(pendingCount > getLogLimit()) {
             pending.poll();
@@ -91,26 +94,43 @@ public class VirtTransactionLogTableModel implements TableModel {
             monitorPause = ThreadPools.getThreadPool().submit(new Runnable() {
                 @Override
                 public void run() {
-                    // Blocks a pool thread until something notifies on the shared pause flag. It
-                    // then replays the queue through addLine. If the flag is still set, each item
-                    // goes back into the queue.
-                    synchronized (transactionLogPaused) {
-                        try {
-                            transactionLogPaused.wait();
+                    // Blocks a pool thread until the shared pause flag is cleared. It then replays
+                    // the queue through addLine, and waits again if the flag is set again.
+                    while (true) {
+                        synchronized (transactionLogPaused) {
+                            try {
+                                while (transactionLogPaused.get()) {
+                                    transactionLogPaused.wait();
+                                }
+                            }
+                            catch (InterruptedException ex) {
+                                log.error(ex.getMessage());
+                                return;
+                            }
                         }
-                        catch (InterruptedException ex) {
-                            log.error(ex.getMessage());
+                        TransactionLogItem next;
+                        while(!transactionLogPaused.get() && (next = pollPending()) != null)
+                        {
+                            addLine(next);
+                        }
+                        synchronized (VirtTransactionLogTableModel.this) {
+                            if (pending.isEmpty()) {
+                                monitorPause = null;
+                                return;
+                            }
                         }
                     }
-                    while(!pending.isEmpty())
-                    {
-                        addLine(pending.poll());
-                    }
-                    pendingCount = 0L;
                 }
             });
         }
         pending.offer(item);
+    }
+
+    private synchronized TransactionLogItem pollPending() {
+        TransactionLogItem item = pending.poll();
+        if (item != null)
+            pendingCount--;
+        return item;
     }
 
     void addLine(TransactionLogItem item) {
@@ -195,8 +215,10 @@ public class VirtTransactionLogTableModel implements TableModel {
         TransactionLogItem item = null;
         // Out-of-range rows return null rather than throwing, since rows can be removed while the
         // table reads them.
-        if (rowIndex >= 0 && rowIndex < lines.size()) {
-            item = lines.get(rowIndex);
+        synchronized (lines) {
+            if (rowIndex >= 0 && rowIndex < lines.size()) {
+                item = lines.get(rowIndex);
+            }
         }
 
         if (item == null) {
@@ -220,10 +242,12 @@ public class VirtTransactionLogTableModel implements TableModel {
     }
 
     public TransactionLogItem getValueAt(int rowIndex) {
-        if (rowIndex >= 0 && rowIndex < lines.size()) {
-            return lines.get(rowIndex);
-        } else
-            return null;
+        synchronized (lines) {
+            if (rowIndex >= 0 && rowIndex < lines.size()) {
+                return lines.get(rowIndex);
+            } else
+                return null;
+        }
     }
 
     @Override

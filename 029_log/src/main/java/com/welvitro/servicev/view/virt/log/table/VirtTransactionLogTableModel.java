@@ -53,7 +53,10 @@ public class VirtTransactionLogTableModel implements TableModel {
 	public void clear() {
 		int origSize = lines.size();
 		lines.clear();
-		pending.clear();
+		synchronized (this) {
+			pending.clear();
+			pendingCount = 0;
+		}
 		// An empty table sends no DELETE event, because the range 0..origSize-1 would be invalid
 		// when origSize is 0.
 		if (origSize == 0)
