@@ -227,7 +227,7 @@ public class StartStopVirtAction extends AbstractToolBarAction<ModelItem>
 	private boolean isNotChildOfSelectedMockService( ModelItem updatedModelItem )
 	{
 		return !ModelSupport.isOneOf( updatedModelItem, GenericMockResponse.class, MockOperation.class )
-				&& ModelSupport.findModelItemById( updatedModelItem.getId(), selectedMockService ) == null;
+				|| ModelSupport.findModelItemById( updatedModelItem.getId(), selectedMockService ) == null;
 	}
 
 	private boolean isNotTheSelectedMockService( ModelItem updatedModelItem )
@@ -348,6 +348,11 @@ public class StartStopVirtAction extends AbstractToolBarAction<ModelItem>
 	{
 		for( VirtItemWrapper wrapper : selectedMiniVirts )
 		{
+			if( wrapper.getVirtItem() == null )
+			{
+				continue;
+			}
+
 			if( shouldStop )
 			{
 				// Only items whose state actually changes are touched, and analytics is recorded
