@@ -48,11 +48,26 @@ public class VirtDeployAction extends AbstractSoapUIAction<GenericMockService<?,
 	static SvpServerProxy connect( String serverUrl ) throws Exception
 	{
 		SvpServerProxy proxy = new SvpServerProxy( serverUrl, false );
-		if( proxy.getDeployments().getResponse() == SvpProxyResponse.Response.UNAUTHORIZED )
+		try
 		{
-			String[] login = VirtServerView.askLogin( UISupport.getMainFrame(), serverUrl );
-			if( login != null )
-				proxy.login( login[0], login[1] );
+			if( proxy.getDeployments().getResponse() == SvpProxyResponse.Response.UNAUTHORIZED )
+			{
+				String[] login = VirtServerView.askLogin( UISupport.getMainFrame(), serverUrl );
+				if( login != null )
+					proxy.login( login[0], login[1] );
+			}
+		}
+		catch( Exception e )
+		{
+			try
+			{
+				proxy.close();
+			}
+			catch( Exception closeError )
+			{
+				e.addSuppressed( closeError );
+			}
+			throw e;
 		}
 		return proxy;
 	}
