@@ -32,7 +32,7 @@ import com.welvitro.servicev.action.virt.VirtDeployAction;
    @ActionMapping(type = ActionMapping.Type.SEPARATOR),
    @ActionMapping( actionClass = RenameMockServiceAction.class, keyStroke = "F2" ),
    @ActionMapping( actionClass = DeleteMockServiceAction.class, keyStroke = "DELETE" ),
-   }, defaultTargetType = CustomMockOperation.class)
+   }, defaultTargetType = CustomMockService.class)
 public class SvpJmsVirtActionGroup extends DefaultSoapUIActionGroup<CustomMockService>
 {
 
