@@ -122,6 +122,10 @@ public class DefaultSvpEngine implements SvpEngine
     public VirtRunner start( Virt virt, boolean recordHistory ) throws SvpException
     {
         VirtRunner runner = prepare( virt, recordHistory );
+        if( runner == null )
+        {
+            throw new SvpException( "No virtual service engine can start virt " + virt.getVirtID() );
+        }
         run( runner );
         // Recorded only after run returns. setStartTime replaces any earlier log for this ID,
         // which resets its stop time to 0.
@@ -210,8 +214,15 @@ public class DefaultSvpEngine implements SvpEngine
 
         data.engine.stop( data.runner);
         // setStopTime throws unless a start time was logged for this ID. start logs one; prepare
-        // and run alone do not.
-        transactionLogCollector.setStopTime( runner.getVirt().getVirtID(), System.currentTimeMillis() );
+        // and run alone do not, so that case is only logged.
+        try
+        {
+            transactionLogCollector.setStopTime( runner.getVirt().getVirtID(), System.currentTimeMillis() );
+        }
+        catch( Exception e )
+        {
+            logger.warn( "Could not record the stop time of the virtual service", e );
+        }
     }
 
     @Override
