@@ -18,7 +18,7 @@ public class VirtTransactionLogCollector {
 	private VirtTransactionLogCollector() {
 	}
 
-	public static VirtTransactionLogCollector getInstance() {
+	public static synchronized VirtTransactionLogCollector getInstance() {
 
 		if (instance == null) {
 			instance = new VirtTransactionLogCollector();
