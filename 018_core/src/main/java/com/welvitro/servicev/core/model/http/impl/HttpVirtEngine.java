@@ -262,7 +262,7 @@ public class HttpVirtEngine extends AbstractVirtEngine<HttpVirt, HttpVirtRunner>
         Connector connector = connectors.remove(port);
         // A virt may have been started before HAR logging was enabled, in which case it has no
         // HarLogger.
-        if (isHarLogEnabled) {
+        if (harLoggersByPort != null) {
             HarLogger logger = harLoggersByPort.remove(port);
             //virt可能是在启用HAR日志之前启动的，此时没有对应的HarLogger
             if (logger != null) {
