@@ -34,14 +34,20 @@ public class JmsVirtEngine extends AbstractVirtEngine<JmsVirt, JmsVirtRunner> {
         // onStart is called before the consumers and producers are initialized, so it has already
         // run if that setup fails.
         virt.onStart(jmsVirtRunner);
+        boolean initialized = false;
         try {
             for (JmsMockOperation jmsMockOperation : (List<JmsMockOperation>) jmsMockOperations) {
                 jmsVirtRunner.initializeConsumer(jmsMockOperation, virt, connectionManager);
                 jmsVirtRunner.initializeProducers(jmsMockOperation, connectionManager);
             }
+            initialized = true;
         } catch (NoClassDefFoundError e) {
             JmsVirtRunner.showSetCorrectHermesPath(e);
             throw new SvpException("Unable to initialize JMS Virt Runner", e);
+        } finally {
+            if (!initialized) {
+                connectionManager.release();
+            }
         }
         return jmsVirtRunner;
     }
