@@ -112,7 +112,7 @@ public class DefaultBehaviorController implements BehaviorController {
                 } else {
                     // Remaining share is smaller than one resource, e.g. capacity 10 at congestion
                     // 95 gives 10 - 9 = 1.
-                    resource = (capacity - (congestion / per));
+                    resource = Math.max(1, capacity - (congestion / per));
                 }
                 return resource;
             }
@@ -142,6 +142,9 @@ public class DefaultBehaviorController implements BehaviorController {
                 LOG.warn("Failed to wait for idle... closing connector anyway...");
             }
 
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            LOG.warn("Interrupted while waiting for idle... closing connector anyway...");
         } catch (Exception e) {
             LOG.error("Error closing DefaultVirtChannelConnector", e);
         }
