@@ -134,7 +134,13 @@ public class DefaultVirtChannelConnector extends ServerConnector implements Virt
     // ---[ Virtualization concerns
 
     public void setConstraints(VirtConstraints constraints) {
+        if (this.constraints instanceof VirtConstraintsImpl) {
+            ((VirtConstraintsImpl) this.constraints).removePropertyChangeListener(this);
+        }
         this.constraints = constraints;
+        if (constraints instanceof VirtConstraintsImpl) {
+            ((VirtConstraintsImpl) constraints).addPropertyChangeListener(this);
+        }
         applyConstraints();
     }
 
