@@ -1,5 +1,6 @@
 package com.welvitro.servicev.jdbc.driver;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -24,9 +25,10 @@ class Lobs {
             if (original.length() > MAX_BLOB_SIZE) {
                 throw new IllegalArgumentException("Blob size exceeded maximum: " + MAX_BLOB_SIZE);
             }
-            InputStream blobReader = original.getBinaryStream();
-            int blobLength = (int) original.length();
-            return new SerialBlob(toByteArray(blobReader, blobLength));
+            try (InputStream blobReader = original.getBinaryStream()) {
+                int blobLength = (int) original.length();
+                return new SerialBlob(toByteArray(blobReader, blobLength));
+            }
         } catch (Exception e) {
             // Every failure, including the size limit, is rethrown unchecked with the cause
             // attached.
@@ -41,9 +43,13 @@ class Lobs {
     static byte[] toByteArray(InputStream input, int length) throws IOException {
         byte[] content = new byte[length];
         int offset = 0;
-        do {
-            offset += input.read(content, offset, length - offset);
-        } while (offset < length - 1);
+        while (offset < length) {
+            int read = input.read(content, offset, length - offset);
+            if (read < 0) {
+                throw new EOFException("Stream ended after " + offset + " of " + length + " bytes");
+            }
+            offset += read;
+        }
         return content;
     }
 
@@ -52,10 +58,11 @@ class Lobs {
             if (original.length() > MAX_CLOB_SIZE) {
                 throw new IllegalArgumentException("Clob size exceeded maximum size: " + MAX_CLOB_SIZE);
             }
-            Reader clobReader = original.getCharacterStream();
-            int clobLength = (int) original.length();
-            char[] characters = toCharArray(clobReader, clobLength);
-            return new SerialClob(characters);
+            try (Reader clobReader = original.getCharacterStream()) {
+                int clobLength = (int) original.length();
+                char[] characters = toCharArray(clobReader, clobLength);
+                return new SerialClob(characters);
+            }
         } catch (Exception e) {
             throw new RuntimeException("Error while copying Clob", e);
         }
@@ -67,9 +74,13 @@ class Lobs {
     private static char[] toCharArray(Reader reader, int length) throws IOException {
         char[] characters = new char[length];
         int offset = 0;
-        do {
-            offset += reader.read(characters, offset, length - offset);
-        } while (offset < length - 1);
+        while (offset < length) {
+            int read = reader.read(characters, offset, length - offset);
+            if (read < 0) {
+                throw new EOFException("Reader ended after " + offset + " of " + length + " characters");
+            }
+            offset += read;
+        }
         return characters;
     }
 }
