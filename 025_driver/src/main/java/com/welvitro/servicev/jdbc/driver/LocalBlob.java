@@ -88,7 +88,7 @@ public class LocalBlob implements Blob, Serializable, Cloneable {
 
 	    public BlobOutputStream(long position) {
 		    try {
-		        if (length() > 1) {
+		        if (length() > 0) {
 		            originalContents = serialBlob.getBytes(1, (int)length());
 			        // Seeds the buffer with the bytes before position; position 1 gives an empty
 			        // prefix.
