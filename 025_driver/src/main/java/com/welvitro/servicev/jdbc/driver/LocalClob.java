@@ -82,6 +82,9 @@ public class LocalClob implements NClob, Serializable, Cloneable {
 		// overwrite in place, then "cd" is appended, giving 7 chars.
 		if (serialClob.length() < internalPosition + text.length()) {
 			int numberOfCharsToCopy = (int)length()-(int)internalPosition;
+			if (numberOfCharsToCopy < 0) {
+				throw new SerialException("Invalid position in CLOB object set");
+			}
 			// Zero when writing at length()+1, in which case the whole text is appended.
 			if (numberOfCharsToCopy > 0) {
 				serialClob.setString(position, text.substring(0, numberOfCharsToCopy), 0, numberOfCharsToCopy);
