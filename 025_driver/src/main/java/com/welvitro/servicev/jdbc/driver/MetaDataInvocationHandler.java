@@ -21,6 +21,9 @@ class MetaDataInvocationHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         if (!method.getDeclaringClass().getName().startsWith("java.sql")) {
+            if (method.getName().equals("equals") && method.getParameterCount() == 1) {
+                return proxy == args[0];
+            }
             return method.invoke(this, args);
         }
         if (method.getName().equals("supportsResultSetType")) {
