@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
@@ -60,13 +61,13 @@ class RemoteJdbcVirtConnection implements Connection {
     private final IoSession session;
     private final ObjectClientHandler clientHandler = new ObjectClientHandler();
     private boolean closed;
-    private int networkTimeout;
+    private volatile int networkTimeout;
     /**
      * Remote JDBC objects like Clobs, Blobs etc. can be passed to PreparedStatement.set* methods
      * in both instances and wrapper objects. This map contains the mapping from instances to
      * remote object ids which then get wrapped into RemoteObjectWrapper instances.
      */
-    private Map<Object, RemoteObjectWrapper> proxiesToWrappers = new HashMap<Object, RemoteObjectWrapper>();
+    private Map<Object, RemoteObjectWrapper> proxiesToWrappers = new WeakHashMap<Object, RemoteObjectWrapper>();
 
     RemoteJdbcVirtConnection(String host, int port) {
         connector.setHandler(clientHandler);
@@ -74,7 +75,12 @@ class RemoteJdbcVirtConnection implements Connection {
 
         future.awaitUninterruptibly();
 
-        session = future.getSession();
+        try {
+            session = future.getSession();
+        } catch (RuntimeException e) {
+            connector.dispose();
+            throw e;
+        }
         ObjectSerializationDecoder decoder = new ObjectSerializationDecoder(getClass().getClassLoader());
         decoder.setMaxObjectSize(DECODER_MAX_OBJECT_SIZE);
         decoder.accept(new String[]{"*"});
@@ -316,6 +322,9 @@ class RemoteJdbcVirtConnection implements Connection {
 
     private <T> T getRemoteObjectProxy(String methodName, Class<T> proxyClass) throws SQLException {
         RemoteVirtResponse response = callRemoteConnectionMethod(methodName);
+        if (response.getErrorDetails() != null) {
+            throw new SQLException(response.getErrorDetails().getMessage());
+        }
         T clob = (T) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{proxyClass},
                 new RemoteInvocationHandler(response.getObjectId(), this));
         proxiesToWrappers.put(clob, new RemoteObjectWrapper(response.getObjectId()));
@@ -327,7 +336,7 @@ class RemoteJdbcVirtConnection implements Connection {
             return clientHandler.sendRequest(
                     new RemoteVirtRequest(CONNECTION_OBJECT_ID, methodName));
         } catch (Exception e) {
-            throw new SQLException("Communication failure");
+            throw new SQLException("Communication failure", e);
         }
     }
 
@@ -517,6 +526,9 @@ class RemoteJdbcVirtConnection implements Connection {
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             String targetClass = method.getDeclaringClass().getName();
             if (!targetClass.startsWith("java.sql")) {
+                if (method.getName().equals("equals") && method.getParameterCount() == 1) {
+                    return proxy == args[0];
+                }
                 return method.invoke(this, args);
             }
             String methodName = method.getName();
