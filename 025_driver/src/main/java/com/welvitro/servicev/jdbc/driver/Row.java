@@ -209,7 +209,12 @@ public class Row implements ColumnAccess, Serializable, Cloneable {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(currentValues);
+        int result = 1;
+        for (int i = 0; i < originalValues.length; i++) {
+            Object value = getColUpdated(i) ? currentValues[i] : originalValues[i];
+            result = 31 * result + (value == null ? 0 : value.hashCode());
+        }
+        return result;
     }
 
     @Override
