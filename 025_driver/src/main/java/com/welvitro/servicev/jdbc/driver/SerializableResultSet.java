@@ -475,7 +475,7 @@ public class SerializableResultSet extends BaseRowSet implements ResultSet, Seri
 				hasMore = false;
 				break;
 			}
-		} while (cursorPosition < rows.size() && !getShowDeleted() && rowDeleted());
+		} while (cursorPosition <= rows.size() && !getShowDeleted() && rowDeleted());
 		if (hasMore) {
 			// absolutePosition counts visible rows only, while cursorPosition counts physical
 			// rows. The two differ once rows are deleted.
@@ -764,6 +764,7 @@ public class SerializableResultSet extends BaseRowSet implements ResultSet, Seri
 		}
 		switch (metaData.getColumnType(index)) {
 			case Types.LONGNVARCHAR:
+			case Types.LONGVARCHAR:
 			case Types.CHAR:
 			case Types.VARCHAR:
 				try {
@@ -797,7 +798,7 @@ public class SerializableResultSet extends BaseRowSet implements ResultSet, Seri
 		}
 		else if (value instanceof String) {
 			try {
-				DateFormat dateFormatter = DateFormat.getTimeInstance();
+				DateFormat dateFormatter = DateFormat.getDateTimeInstance();
 				return new Timestamp(dateFormatter.parse(value.toString()).getTime());
 			} catch (ParseException e) {
 				throw makeTypeMismatchException(index, "Timestamp");
@@ -998,7 +999,7 @@ public class SerializableResultSet extends BaseRowSet implements ResultSet, Seri
 		// returned as is.
 		if (value instanceof Struct) {
 			Struct struct = (Struct) value;
-			Class sqlType = getTypeMap().get(struct.getSQLTypeName());
+			Class sqlType = getTypeMap() == null ? null : getTypeMap().get(struct.getSQLTypeName());
 			if (sqlType != null) {
 				try {
 					SQLData sqlData = (SQLData) sqlType.newInstance();
@@ -1264,7 +1265,8 @@ public class SerializableResultSet extends BaseRowSet implements ResultSet, Seri
 			}
 		}
 		else {
-			if ((cursorPosition + row) < 0) {
+			row = getNumberOfRows() - numberOfDeletedRows + row + 1;
+			if (row <= 0) {
 				beforeFirst();
 				return false;
 			}
@@ -1658,7 +1660,7 @@ public class SerializableResultSet extends BaseRowSet implements ResultSet, Seri
 	}
 
 	/**
-	 * Reads exactly numberOfBytes and stores them decoded as ASCII text, even in a binary column.
+	 * Reads up to numberOfBytes and stores them decoded as ASCII text, even in a binary column.
 	 */
 	@Override
 	public void updateAsciiStream(int index, InputStream input, int numberOfBytes) throws SQLException {
@@ -1670,7 +1672,12 @@ public class SerializableResultSet extends BaseRowSet implements ResultSet, Seri
 		try {
 			int bytesRead = 0;
 			do {
-				bytesRead += input.read(asciiBytes, bytesRead, numberOfBytes-bytesRead);
+				int count = input.read(asciiBytes, bytesRead, numberOfBytes-bytesRead);
+				// stop at end of stream
+				if (count == -1) {
+					break;
+				}
+				bytesRead += count;
 			} while (bytesRead != numberOfBytes);
 		}
 		catch (IOException e) {
@@ -1726,7 +1733,12 @@ public class SerializableResultSet extends BaseRowSet implements ResultSet, Seri
 		try {
 			int charsRead = 0;
 			do {
-				charsRead += charReader.read(chars, charsRead, numberOfChars - charsRead);
+				int count = charReader.read(chars, charsRead, numberOfChars - charsRead);
+				// stop at end of stream
+				if (count == -1) {
+					break;
+				}
+				charsRead += count;
 			}
 			while (charsRead != numberOfChars);
 		}
@@ -2828,9 +2840,33 @@ public class SerializableResultSet extends BaseRowSet implements ResultSet, Seri
 	 */
 	public void addColumn(String columnName, int type) throws SQLException {
 		int newIndex = metaData.getColumnCount() + 1;
+		RowSetMetaDataImpl oldMetaData = metaData;
+		metaData = new RowSetMetaDataImpl();
 		metaData.setColumnCount(newIndex);
+		for (int i = 1; i < newIndex; i++) {
+			copyColumnInfo(oldMetaData, metaData, i);
+		}
 		metaData.setColumnName(newIndex, columnName);
 		setMetaDataColumnType(metaData, newIndex, type);
+	}
+
+	private void copyColumnInfo(RowSetMetaDataImpl source, RowSetMetaDataImpl target, int i) throws SQLException {
+		target.setNullable(i, source.isNullable(i));
+		target.setAutoIncrement(i, source.isAutoIncrement(i));
+		target.setCaseSensitive(i, source.isCaseSensitive(i));
+		target.setCurrency(i, source.isCurrency(i));
+		target.setSigned(i, source.isSigned(i));
+		target.setSearchable(i, source.isSearchable(i));
+		target.setColumnDisplaySize(i, source.getColumnDisplaySize(i));
+		target.setColumnLabel(i, source.getColumnLabel(i));
+		target.setColumnName(i, source.getColumnName(i));
+		target.setSchemaName(i, source.getSchemaName(i));
+		target.setPrecision(i, source.getPrecision(i));
+		target.setScale(i, source.getScale(i));
+		target.setTableName(i, source.getTableName(i));
+		target.setCatalogName(i, source.getCatalogName(i));
+		target.setColumnType(i, source.getColumnType(i));
+		target.setColumnTypeName(i, source.getColumnTypeName(i));
 	}
 
 	/**
