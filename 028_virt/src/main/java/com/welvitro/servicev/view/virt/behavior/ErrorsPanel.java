@@ -17,6 +17,8 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
@@ -59,6 +61,9 @@ public class ErrorsPanel extends JPanel
 
    private JTextArea errorBodyTextArea;
    private JLabel errorBodyTitle;
+
+   private final List<PropertyChangeListener> modelListeners = new ArrayList<PropertyChangeListener>();
+   private boolean modelListenersDetached;
 
 
    /**
@@ -379,7 +384,7 @@ public class ErrorsPanel extends JPanel
 
    private void applyEnableDisableBindingsRecursively( final JComponent component )
       {
-      constraints.addPropertyChangeListener( new PropertyChangeListener()
+      addModelListener( new PropertyChangeListener()
       {
       @Override
       public void propertyChange( PropertyChangeEvent evt )
@@ -412,9 +417,43 @@ public class ErrorsPanel extends JPanel
    // General listeners
    //==================================================================================================================
 
+   private void addModelListener( PropertyChangeListener listener )
+      {
+      modelListeners.add( listener );
+      constraints.addPropertyChangeListener( listener );
+      }
+
+   @Override
+   public void addNotify()
+      {
+      super.addNotify();
+      if( modelListenersDetached )
+         {
+         for( PropertyChangeListener listener : modelListeners )
+            {
+            constraints.addPropertyChangeListener( listener );
+            }
+         modelListenersDetached = false;
+         startSendingErrorsAfter.setText( String.valueOf( constraints.getVirtError().getStartTime() ) );
+         duration.setText( String.valueOf( constraints.getVirtError().getDuration() ) );
+         onErrorCodeUpdate();
+         }
+      }
+
+   @Override
+   public void removeNotify()
+      {
+      for( PropertyChangeListener listener : modelListeners )
+         {
+         constraints.removePropertyChangeListener( listener );
+         }
+      modelListenersDetached = true;
+      super.removeNotify();
+      }
+
    private void applyPropertyListeners()
       {
-      constraints.addPropertyChangeListener( new PropertyChangeListener()
+      addModelListener( new PropertyChangeListener()
       {
       @Override
       public void propertyChange( PropertyChangeEvent evt )
