@@ -15,6 +15,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.ImageIcon;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
@@ -73,7 +74,7 @@ public class VirtTransactionLogTableModel implements TableModel {
 	private long pendingCount = 0;
 
 	// Holds items while the log is paused; a background task flushes them once the pause lock is notified
-	void queueItem(TransactionLogItem item) {
+	synchronized void queueItem(TransactionLogItem item) {
 
 		pendingCount++;
 
@@ -91,22 +92,32 @@ public class VirtTransactionLogTableModel implements TableModel {
 					.submit(new Runnable() {
 						@Override
 						public void run() {
-							synchronized (transactionLogPaused) {
-								try {
-									// Blocks until another thread calls notify or notifyAll on
-									// this same flag object.
-									transactionLogPaused.wait();
-								} catch (InterruptedException e) {
-									log.error(e.getMessage());
+							while (true) {
+								synchronized (transactionLogPaused) {
+									try {
+										// Blocks while the flag is set, until another thread calls
+										// notify or notifyAll on this same flag object.
+										while (transactionLogPaused.get()) {
+											transactionLogPaused.wait();
+										}
+									} catch (InterruptedException e) {
+										log.error(e.getMessage());
+									}
+								}
+								while (!transactionLogPaused.get() && !pending.isEmpty()) {
+									TransactionLogItem queued = pending.poll();
+									// addLine checks the pause flag again, so an item goes back to the
+									// queue if the log is paused by then.
+									addLine(queued);
+								}
+								synchronized (VirtTransactionLogTableModel.this) {
+									if (pending.isEmpty()) {
+										pendingCount = 0;
+										monitorPause = null;
+										return;
+									}
 								}
 							}
-							while (!pending.isEmpty()) {
-								TransactionLogItem queued = pending.poll();
-								// addLine checks the pause flag again, so an item goes back to the
-								// queue if the log is paused by then.
-								addLine(queued);
-							}
-							pendingCount = 0;
 						}
 					});
 
@@ -117,6 +128,17 @@ public class VirtTransactionLogTableModel implements TableModel {
 	}
 
 	void addLine(TransactionLogItem item) {
+		// Rows are changed and listeners notified on the event dispatch thread.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			final TransactionLogItem row = item;
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					addLine(row);
+				}
+			});
+			return;
+		}
 		// While paused, items are queued instead of shown.
 		if (transactionLogPaused.get()) {
 			queueItem(item);
