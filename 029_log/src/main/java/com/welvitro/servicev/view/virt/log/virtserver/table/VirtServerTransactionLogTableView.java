@@ -40,6 +40,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import net.engio.mbassy.listener.Handler;
 import net.miginfocom.swing.MigLayout;
@@ -82,6 +83,8 @@ public class VirtServerTransactionLogTableView extends ReadyApiModulePanel imple
 
     private JLabel spinningWheel;
 
+    private volatile boolean released;
+
     /**
      * This starts false, because the constructor calls setCantBeUpdated(). Only a matching login
      * message sets it to true. While it is false, the background loop skips fetching.
@@ -118,8 +121,8 @@ public class VirtServerTransactionLogTableView extends ReadyApiModulePanel imple
         EventBus.getEventBus().register(this);
 
         doBuild();
-        // This starts a task that reschedules itself on the executor for as long as the executor
-        // accepts work.
+        // This starts a task that reschedules itself on the executor until release() is called or
+        // the thread is interrupted.
         runPollTransactionLog();
 
         setBackground(GlobalStyles.Common.BACKGROUND_COLOR);
@@ -270,8 +273,8 @@ public class VirtServerTransactionLogTableView extends ReadyApiModulePanel imple
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // The finally block reschedules the loop even if a poll throws. An interrupt is
-                // only logged, and the loop still continues.
+                // The finally block reschedules the loop even if a poll throws. An interrupt or
+                // release() stops the loop.
                 try {
                     if (canBeUpdated) {
                         pollTransactionLog();
@@ -282,8 +285,10 @@ public class VirtServerTransactionLogTableView extends ReadyApiModulePanel imple
                         Thread.sleep(REFRESH_RATE);
                     }catch (InterruptedException e) {
                         log.error(e.getMessage());
+                        Thread.currentThread().interrupt();
                     }
-                    runPollTransactionLog();
+                    if (!released && !Thread.currentThread().isInterrupted())
+                        runPollTransactionLog();
                 }
             }
         });
@@ -299,9 +304,10 @@ public class VirtServerTransactionLogTableView extends ReadyApiModulePanel imple
             public void run() {
                 // The ID is captured before the request. If the selection changes while rows are
                 // added, the loop stops adding entries that belong to the old deployment.
-                String logDeploymentID = selectedItem.getDeploymentID();
+                final String logDeploymentID = selectedItem.getDeploymentID();
 
-                TransactionLogResponse response = server.getTransactionLog(logDeploymentID);
+                final TransactionLogResponse response = server.getTransactionLog(logDeploymentID);
+                SwingUtilities.invokeLater(() -> {
                 // The log card is shown first and then replaced by the failure card when the
                 // response is not SUCCESS.
                 displayer.show(contentPanel, TRANSACTION_LOG_VIEW);
@@ -321,6 +327,7 @@ public class VirtServerTransactionLogTableView extends ReadyApiModulePanel imple
                 } else {
                     displayer.show(contentPanel, FAILED_TO_FETCH_LOG);
                 }
+                });
             }
         });
     }
@@ -331,13 +338,16 @@ public class VirtServerTransactionLogTableView extends ReadyApiModulePanel imple
             public void run() {
                 try {
                     // The finally block hides the spinner even if fetching the deployments throws.
-                    spinningWheel.setVisible(true);
-                    refreshComboItems(server.getDeployments().getDeploymentSummaryList());
+                    SwingUtilities.invokeLater(() -> spinningWheel.setVisible(true));
+                    final List<DeploymentSummary> deployments = server.getDeployments().getDeploymentSummaryList();
+                    SwingUtilities.invokeLater(() -> {
+                    refreshComboItems(deployments);
                     if(updateTransactionlog){
                         pollTransactionLog();
                     }
+                    });
                 }finally {
-                    spinningWheel.setVisible(false);
+                    SwingUtilities.invokeLater(() -> spinningWheel.setVisible(false));
                 }
             }
         });
@@ -424,6 +434,7 @@ public class VirtServerTransactionLogTableView extends ReadyApiModulePanel imple
 
     @Override
     public void release() {
+        released = true;
         EventBus.getEventBus().unregister(this);
     }
 }
