@@ -46,7 +46,7 @@ public class AssetFilter implements Filter {
         if ((requestURI.endsWith(".min.js") || requestURI.endsWith(".min.css") ||
                 requestURI.endsWith(".js.map") || requestURI.endsWith("favicon.ico") ||
                 requestURI.endsWith(".png")) &&
-                !requestURI.startsWith(assetPath)) {
+                !requestURI.startsWith(assetPath + "/")) {
             String newURL = assetPath + requestURI;
             servletRequest.getRequestDispatcher(newURL).forward(servletRequest, servletResponse);
         } else {
