@@ -143,7 +143,7 @@ public interface UserDAO {
 
     /**
      * Groups joined rows by user id and keeps first-seen order. The first row for an id is mapped
-     * to the entry, and each row's role_id is then appended to that entry's roles.
+     * to the entry, and each row's role_id not already in that entry's roles is then appended.
      */
     class UserReducer implements LinkedHashMapRowReducer<Integer, UserEntry> {
 
@@ -157,7 +157,8 @@ public interface UserDAO {
 
             if (null == userEntry.getRoles())
                 userEntry.setRoles(new ArrayList<>());
-            userEntry.getRoles().add(role);
+            if (!userEntry.getRoles().contains(role))
+                userEntry.getRoles().add(role);
 
         }
 
