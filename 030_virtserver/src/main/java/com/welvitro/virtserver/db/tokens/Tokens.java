@@ -198,8 +198,9 @@ public class Tokens {
         for(TokenEntry expiredToken : expiredTokens) {
             long userId = expiredToken.getUserId();
             long clientId = expiredToken.getClient();
-            // Rebuilds the client from the stored id, which yields the same key addRecord used.
-            setActive(userId, TokenClient.from(clientId), false);
+            // Writes the stored client id, since unknown ids collapse to one cache key.
+            tokensDatabaseService.updateExpired(userId, clientId, false);
+            expiredToken.setActive(false);
         }
     }
 
