@@ -52,9 +52,11 @@ public class VirtServerUserDatabaseService {
                 return userDAO.saveUserAndRole(user);
             } catch (UnableToExecuteStatementException e) {
                 // A unique-index violation is recognised by matching the driver's error text
-                // against a message resource. Other statement errors return null without logging.
+                // against a message resource. Other statement errors are logged and return null.
                 if (e.getMessage().contains(messages.get("VirtServerUserDatabaseService.Add.User.Error.Unique.Index.Violation"))) {
                     log.error(messages.get("VirtServerUserDatabaseService.Add.User.Error.Unique.Index.Violation.Message"));
+                } else {
+                    log.error("Failed to add user " + user.getLogin(), e);
                 }
             }
         }
