@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
@@ -77,7 +79,13 @@ public class UsersMigration {
 
         // After the rename, the next migrate() call finds no users file and returns true straight
         // away.
-        usersFile.renameTo(ReadyApiPaths.relativeToReadyApiDataDir(deprecatedUsersFileName).toFile());
+        try {
+            Files.move(usersFile.toPath(), ReadyApiPaths.relativeToReadyApiDataDir(deprecatedUsersFileName).toFile().toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            logger.error("Users file could not be renamed! Exiting...", e);
+            return false;
+        }
 
         logger.info("Users migration convertor successfully finished.");
         return true;

@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
@@ -94,7 +96,12 @@ public class UsersTextfileMigrator {
         File deprecatedFile = ReadyApiPaths.relativeToReadyApiDataDir(USERS_DEPRECATED_FILE_NAME).toFile();
         // Once renamed, the file no longer matches USERS_FILE_NAME, so later calls return at the
         // existence check.
-        usersFile.renameTo(deprecatedFile);
+        try {
+            Files.move(usersFile.toPath(), deprecatedFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            logger.error("Users file could not be renamed! Exiting...", e);
+            return false;
+        }
 
         logger.info("Users migration convertor successfully finished.");
 
