@@ -1,13 +1,13 @@
 package com.welvitro.virtserver.gen.resource.api.v3;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.jaxrs.json.JacksonJaxbJsonProvider;
+import com.fasterxml.jackson.jakarta.rs.json.JacksonXmlBindJsonProvider;
 
 import io.swagger.util.Json;
 
-import javax.ws.rs.Produces;
-import javax.ws.rs.core.MediaType;
-import javax.ws.rs.ext.Provider;
+import jakarta.ws.rs.Produces;
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.ext.Provider;
 
 /**
  * Registers JSON reading and writing for these resources, backed by the swagger-configured Jackson
@@ -15,7 +15,7 @@ import javax.ws.rs.ext.Provider;
  */
 @Provider
 @Produces(MediaType.APPLICATION_JSON)
-public class JacksonJsonProvider extends JacksonJaxbJsonProvider {
+public class JacksonJsonProvider extends JacksonXmlBindJsonProvider {
     /**
      * One mapper shared by every provider instance, so a configuration change on it affects all of
      * them.
