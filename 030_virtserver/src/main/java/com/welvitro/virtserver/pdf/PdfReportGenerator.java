@@ -11,6 +11,7 @@ import com.welvitro.virtserver.gen.resource.model.v2.VirtDetail;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.List;
@@ -74,7 +75,7 @@ public class PdfReportGenerator {
 
         // The name becomes the temp file prefix, which must be at least three characters long. The
         // file name also gets a random part, so equal titles and dates do not collide.
-        File outputFile = File.createTempFile(filename, "pdf");
+        File outputFile = File.createTempFile(filename, ".pdf");
         writeFile(html, outputFile);
         // The file is removed only when the JVM exits normally, so callers may keep using it until
         // then.
@@ -99,7 +100,7 @@ public class PdfReportGenerator {
         String filename = commonPdfData.getReportTitle() + " " + commonPdfData.getGenerationDate().toString().replace(":", "");
         filename = removePathChangeCharacters(filename);
 
-        File outputFile = File.createTempFile(filename, "pdf");
+        File outputFile = File.createTempFile(filename, ".pdf");
         writeFile(html, outputFile);
         outputFile.deleteOnExit();
         return outputFile;
@@ -172,7 +173,9 @@ public class PdfReportGenerator {
      */
     private void createStyleElement() throws IOException {
         Element stylesElement = doc.createElement("styles");
-        stylesElement.setTextContent(IOUtils.toString(getClass().getResourceAsStream(cssStyleSheetPath)));
+        try (InputStream cssStream = getClass().getResourceAsStream(cssStyleSheetPath)) {
+            stylesElement.setTextContent(IOUtils.toString(cssStream));
+        }
         doc.getDocumentElement().appendChild(stylesElement);
     }
 
