@@ -77,11 +77,12 @@ public class SendBackUpEventsJob implements Runnable {
      * @return true or false
      */
     private boolean checkServiceIsUp() {
+        HttpURLConnection con = null;
         try {
             // This flag is static and affects every HttpURLConnection in the JVM; with it off, a
             // redirect response counts as down.
             HttpURLConnection.setFollowRedirects(false);
-            HttpURLConnection con = (HttpURLConnection) new URL(serverUrl).openConnection();
+            con = (HttpURLConnection) new URL(serverUrl).openConnection();
             String encoded = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
             con.setRequestProperty("Authorization", "Basic " + encoded);
             con.setRequestMethod(OPTIONS);
@@ -91,6 +92,10 @@ public class SendBackUpEventsJob implements Runnable {
             return (con.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (Exception e) {
             return false;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
