@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.engio.mbassy.listener.Handler;
 
@@ -59,7 +60,7 @@ public class UsageTrackingJob implements Runnable {
     public UsageTrackingJob(ConfigurationContainer configurationContainer, StatisticsDAO statisticsDAO,
                             DeploymentDAO deploymentDAO, DeploymentService deploymentService, UsageEventPublisher eventPublisher) {
         trackedIDs = new ConcurrentHashMap<>();
-        liveVirts = new ArrayList<>();
+        liveVirts = new CopyOnWriteArrayList<>();
         initialized = false;
         this.statisticsDAO = statisticsDAO;
         this.deploymentDAO = deploymentDAO;
@@ -86,7 +87,8 @@ public class UsageTrackingJob implements Runnable {
             } else {
                 // Later hourly runs open a fresh row per tracked deployment, so each row covers
                 // roughly one hour of requests.
-                trackedIDs.keySet().forEach(this::initNewHourlyEntry);
+                trackedIDs.keySet().forEach(deploymentId -> trackedIDs.computeIfPresent(deploymentId,
+                        (key, oldId) -> (long) statisticsDAO.insertStatistics(Instant.now(), 0L, key)));
             }
         }
     }
@@ -145,8 +147,9 @@ public class UsageTrackingJob implements Runnable {
         if (configurationContainer.isTrackingUsage()) {
             long deploymentID = requestAmountUpdateMessage.getDeploymentID();
             // Requests for deployments without an open row are not counted.
-            if (trackedIDs.containsKey(deploymentID)) {
-                statisticsDAO.updateRequestCounter(trackedIDs.get(deploymentID));
+            Long rowID = trackedIDs.get(deploymentID);
+            if (rowID != null) {
+                statisticsDAO.updateRequestCounter(rowID);
             }
         }
     }
