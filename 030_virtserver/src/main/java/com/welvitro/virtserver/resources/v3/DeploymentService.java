@@ -782,6 +782,7 @@ public class DeploymentService {
                 stopSingleVirt(deployment, DEPLOYMENT_STOP_SERVER_SHUTDOWN_AUDIT_MESSAGE);
             }
         });
+        virtShutdownExecutor.shutdown();
         // will allow for 15 seconds for this operation to complete (i.e. all virts to receive shutdown notification).
         try {
             future.get(15, TimeUnit.SECONDS);
@@ -802,6 +803,7 @@ public class DeploymentService {
                 stopSingleVirt(deployment, DEPLOYMENT_STOP_LICENSE_GRACE_PERIOD_END_AUDIT_MESSAGE);
             });
         }
+        executorService.shutdown();
     }
 
     /**
