@@ -547,8 +547,7 @@ public class InfoResourceV3 extends InfoApi {
      */
     private static String getPropertyValue( String propertyName ) {
         if( !BUILD_PROPERTIES.containsKey( propertyName ) ) {
-            InputStream properties = InfoResourceV3.class.getResourceAsStream( "/build.properties" );
-            try {
+            try( InputStream properties = InfoResourceV3.class.getResourceAsStream( "/build.properties" ) ) {
                 BUILD_PROPERTIES.load( properties );
             } catch( IOException e ) {
                 LOG.error( e.getMessage(), e );
@@ -568,16 +567,19 @@ public class InfoResourceV3 extends InfoApi {
         @Override
         public void run() {
             try {
-                // The write lock is taken before the network fetch, so getReleaseNotes callers
-                // wait for the whole download and parse, not just the assignment.
+                // The network fetch runs before the write lock is taken, so getReleaseNotes
+                // callers wait only for the assignment.
+                ReleaseNotesResponse response = checkForNewVersion();
                 lock.writeLock().lock();
-                // A check that finds no newer version returns null and so clears any earlier
-                // response.
-                setReleaseNotesResponse( checkForNewVersion() );
+                try {
+                    // A check that finds no newer version returns null and so clears any earlier
+                    // response.
+                    setReleaseNotesResponse( response );
+                } finally {
+                    lock.writeLock().unlock();
+                }
             } catch( Exception e ) {
                 LOG.warn( messages.get( "InfoResource.Unable.To.Update.Version" ) );
-            } finally {
-                lock.writeLock().unlock();
             }
         }
 
@@ -614,8 +616,10 @@ public class InfoResourceV3 extends InfoApi {
                     } else {
                         artifact = artifacts.get( "winX64" );
                     }
-                    linkToDownload = baseUrl + artifact.getFileName();
-                    releaseNotesLink = artifact.getWhatsNew();
+                    if( artifact != null ) {
+                        linkToDownload = baseUrl + artifact.getFileName();
+                        releaseNotesLink = artifact.getWhatsNew();
+                    }
                 }
 
                 String releaseNotesHtmlContent = null;
@@ -639,14 +643,16 @@ public class InfoResourceV3 extends InfoApi {
             StringBuilder content = new StringBuilder();
             // getInputStream throws IOException for HTTP error statuses. That exception propagates
             // to run(), which logs a warning.
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader( connection.getInputStream() ) );
+            try( BufferedReader in = new BufferedReader(
+                    new InputStreamReader( connection.getInputStream() ) ) ) {
 
-            String inputLine;
-            while( ( inputLine = in.readLine() ) != null ) {
-                content.append( inputLine + "\n" );
+                String inputLine;
+                while( ( inputLine = in.readLine() ) != null ) {
+                    content.append( inputLine + "\n" );
+                }
+            } finally {
+                connection.disconnect();
             }
-            connection.disconnect();
 
             return content.toString();
         }
