@@ -17,8 +17,13 @@ import jakarta.ws.rs.core.SecurityContext;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 @Path("/api/v1.3/statistics")
 public class StatisticsResourceV3 extends StatisticsApi {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(StatisticsResourceV3.class);
 
     private final StatisticsDAO statisticsDAO;
 
@@ -57,8 +62,9 @@ public class StatisticsResourceV3 extends StatisticsApi {
             }
             return SvpServerResponse.jsonOK(JsonOutput.output(statisticsDAO.getStatisticsBetweenDates(deploymentID, from, to)), Response.Status.OK.getStatusCode());
         } catch (Exception exception) {
-            // Every exception here, including DAO failures, is answered with 403.
-            return SvpServerResponse.respond(Response.Status.FORBIDDEN.getStatusCode());
+            // Every exception here, including DAO failures, is logged and answered with 500.
+            LOGGER.error("Failed to get deployment statistics", exception);
+            return SvpServerResponse.respond(Response.Status.INTERNAL_SERVER_ERROR.getStatusCode());
         }
     }
 }
