@@ -239,7 +239,7 @@ public class UsersResourceV3 extends UsersApi {
         // the request body.
         String userLogin = securityContext.getUserPrincipal().getName();
         // An empty email skips format validation, so it is accepted as given.
-        if (!userProfileInformation.getEmail().equals("") && UsersService.invalidEmail(userProfileInformation.getEmail())) {
+        if (userProfileInformation.getEmail() != null && !userProfileInformation.getEmail().equals("") && UsersService.invalidEmail(userProfileInformation.getEmail())) {
             return Response.status(INVALID_EMAIL_FORMAT_EXCEPTION_CODE)
                     .entity(messages.get("UsersResourceV3.Email.Invalid.Format.Error.Message")).build();
         }
