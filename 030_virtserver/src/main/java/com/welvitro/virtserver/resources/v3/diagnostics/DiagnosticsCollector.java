@@ -80,6 +80,9 @@ public class DiagnosticsCollector {
             addMetadata(zos);
             addLogfiles(zos);
             addAuditLog(zos);
+        } catch (Throwable e) {
+            Files.deleteIfExists(zipPath);
+            throw e;
         }
         File zipFile = zipPath.toFile();
         // The file is removed only when the JVM exits, not after the response is sent, so each
@@ -309,6 +312,8 @@ public class DiagnosticsCollector {
                             putProbeResult(networkProbesResults, identifier, responseCode);
                         } catch (SocketTimeoutException e) {
                             putProbeResult(networkProbesResults, identifier, "timeout");
+                        } finally {
+                            connection.disconnect();
                         }
                     } catch (IOException e) {
                         putProbeResult(networkProbesResults, identifier, e.getClass().getName());
