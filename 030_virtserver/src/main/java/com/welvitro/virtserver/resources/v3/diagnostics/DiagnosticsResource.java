@@ -36,7 +36,7 @@ public class DiagnosticsResource {
     @Path("diagnostics")
     @Produces("application/zip")
     public Response getDiagnostics() throws IOException, JSONException {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'hhmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
         // The name is built from the server clock at request time, for example
         // "diagnostics-20240131T093015.zip".
         String fileName = String.format("diagnostics-%s.zip", dateFormat.format(new Date()));
