@@ -131,8 +131,16 @@ public class SocketServerEndpoint {
 
 	private void broadcast(String message) {
 		LOG.debug("Broadcasting message: " + message);
-		// sendText is asynchronous, and send failures are not seen here.
-		openSessions.forEach((id, session) -> session.getAsyncRemote().sendText(message));
+		// Sends to one session are serialized, and a failed send is logged so the other sessions still receive the message.
+		openSessions.forEach((id, session) -> {
+			synchronized (session) {
+				try {
+					session.getBasicRemote().sendText(message);
+				} catch (IOException | IllegalStateException e) {
+					LOG.error("Could not send message to session: {}", id, e);
+				}
+			}
+		});
 	}
 
 	private void broadcastDeployment(long deploymentID) {
