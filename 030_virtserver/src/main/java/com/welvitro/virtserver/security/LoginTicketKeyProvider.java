@@ -37,7 +37,7 @@ public class LoginTicketKeyProvider {
 	private LoginTicketKeyProvider() {
 	}
 
-	public static LoginTicketKeyProvider getInstance(){
+	public static synchronized LoginTicketKeyProvider getInstance(){
 		if (instance == null){
 			instance = new LoginTicketKeyProvider();
 		}
@@ -115,7 +115,7 @@ public class LoginTicketKeyProvider {
 	 * The key is assigned before saveKey runs, so if the write throws, the key still stays cached
 	 * in memory for later calls.
 	 */
-	public Key getKey() throws Exception {
+	public synchronized Key getKey() throws Exception {
 		if (key != null){
 			return key;
 		}
