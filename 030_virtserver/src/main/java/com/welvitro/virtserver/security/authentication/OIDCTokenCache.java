@@ -5,20 +5,20 @@ import com.google.inject.Singleton;
 import com.welvitro.virtserver.config.VirtServerConfigurationContainer;
 import com.welvitro.virtserver.db.users.VirtServerUsers;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Caches verified tokens with their expiry times and the user info built from them, both in plain
- * HashMaps keyed by the token string.
+ * Caches verified tokens with their expiry times and the user info built from them, both in
+ * ConcurrentHashMaps keyed by the token string.
  */
 @Singleton
 public class OIDCTokenCache {
 
     private static final String TTL_PROPERTY_NAME = "virtserver.oidc.cachetimeout";
     private static final long DEFAULT_TTL = 30000;
-    private final Map<String, Long>       tokens      = new HashMap<>();
-    private final Map<String, OIDCUserInfo> userInfoMap = new HashMap<>();
+    private final Map<String, Long>       tokens      = new ConcurrentHashMap<>();
+    private final Map<String, OIDCUserInfo> userInfoMap = new ConcurrentHashMap<>();
     private final OIDCTokenValidator validator;
     private final VirtServerUsers virtServerUsers = VirtServerUsers.getInstance();
     private final VirtServerConfigurationContainer configurationContainer;
@@ -31,14 +31,24 @@ public class OIDCTokenCache {
 
     public boolean verifyToken(String token){
         // A cached token skips the validator until its expiry time has passed.
-        if(tokens.containsKey(token) && tokens.get(token) > System.currentTimeMillis()){
+        long now = System.currentTimeMillis();
+        tokens.entrySet().removeIf(e -> {
+            if(e.getValue() <= now){
+                userInfoMap.remove(e.getKey());
+                return true;
+            }
+            return false;
+        });
+        Long expiry = tokens.get(token);
+        if(expiry != null && expiry > now){
             return true;
         }
         if(validator.verifyToken(token)){
+            boolean saved = saveUser(token);
             // Expiry is the current time plus the TTL in milliseconds; with the default 30000 that
             // is 30 seconds.
-            tokens.put(token, System.currentTimeMillis() + getTTL());
-            return saveUser(token);
+            if(saved) tokens.put(token, System.currentTimeMillis() + getTTL());
+            return saved;
         } else {
             return false;
         }
