@@ -9,12 +9,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Task processed periodically
  *
  */
 public class TokenHandlerPeriodicallyTask
 {
+    private static final Logger LOG = LoggerFactory.getLogger(TokenHandlerPeriodicallyTask.class);
 
     private final FailedAuthenticationTools failedAuthenticationTools;
     private final ConfigurationContainer configuration;
@@ -40,7 +44,18 @@ public class TokenHandlerPeriodicallyTask
     public void launch(int interval, TimeUnit timeUnit)
     {
         ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
-        scheduledExecutorService.scheduleAtFixedRate(this :: run, 0, interval, timeUnit);
+        scheduledExecutorService.scheduleAtFixedRate(() ->
+        {
+            try
+            {
+                run();
+            }
+            catch (RuntimeException e)
+            {
+                // A failed run must not cancel the later runs.
+                LOG.error("Periodic token task failed", e);
+            }
+        }, 0, interval, timeUnit);
     }
 
     void run()       //Scheduled task
