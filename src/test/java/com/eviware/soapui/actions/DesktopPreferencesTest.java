@@ -172,6 +172,20 @@ class DesktopPreferencesTest {
     }
 
     @Test
+    void removingTheSelectedPrefSelectsTheNextOne() {
+        Prefs git = new GitPrefs();
+        Prefs other = new NamedPrefs("Scripts", "Other");
+        GroupedPrefsList list = new GroupedPrefsList(new ArrayList<>(List.of(git, other)));
+        AtomicReference<Prefs> heard = new AtomicReference<>();
+        list.addListSelectionListener(e -> heard.set(list.getSelected()));
+
+        list.unRegisterPref(git);
+
+        assertSame(other, list.getSelected());
+        assertSame(other, heard.get());
+    }
+
+    @Test
     void zephyrPrefsStoreTheSettingsRebuildTheClientsAndTestTheConnection() throws Exception {
         Map<String, String> seen = new ConcurrentHashMap<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -40,7 +40,10 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -195,6 +198,34 @@ class RestApiConnectionStepTest {
         assertEquals(TestStepStatus.FAILED, result.getStatus());
         assertTrue(result.getMessages().length > 0 && result.getMessages()[0].contains("Connect"), result.getMessages()[0]);
         assertNull(result.getProperty("StatusCode"));
+    }
+
+    @Test
+    void stepCancelledWhileWaitingForTheResponseIsReportedCanceled() throws Exception {
+        CountDownLatch received = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            received.countDown();
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            RestMultiConfigurationTestStep step = addStep(testCase("http://127.0.0.1:" + slow.getAddress().getPort()));
+            CompletableFuture<RestRequestStepResult> result = CompletableFuture.supplyAsync(() -> run(step));
+            assertTrue(received.await(10, TimeUnit.SECONDS));
+            for (int i = 0; i < 100 && !step.cancel(); i++) {
+                Thread.sleep(10);
+            }
+
+            assertEquals(TestStepStatus.CANCELED, result.get(10, TimeUnit.SECONDS).getStatus());
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test

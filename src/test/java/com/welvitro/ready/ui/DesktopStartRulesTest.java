@@ -100,6 +100,18 @@ class DesktopStartRulesTest {
     }
 
     @Test
+    void aWorkspaceFileThatCannotBeReadIsKeptWhenAProjectIsAdded() throws Exception {
+        File workspaceFile = new File(dir, "workspace.xml");
+        String unreadable = "<workspace name=\"Mine\"><project>" + new File(dir, "old-project.xml").getPath() + "</project>";
+        Files.writeString(workspaceFile.toPath(), unreadable);
+
+        new WorkspaceImpl(workspaceFile.getPath()).createProject("Shop", new File(dir, "shop-project.xml"));
+
+        assertEquals(unreadable, Files.readString(new File(dir, "workspace.xml.bak").toPath()));
+        assertEquals(1, new WorkspaceImpl(workspaceFile.getPath()).getProjectList().size());
+    }
+
+    @Test
     void licensedModulesMapToTheirLicenceAndAreUnlicensedWithTheRefusingStandIn() {
         ReadyApiModuleLicenseMapper mapper = new ReadyApiModuleLicenseMapper();
         Map<String, LicensedModule> licensed = Map.of(FunctionalModule.ID, LicensedModule.SoapUIPro,

@@ -16,11 +16,14 @@ import com.eviware.soapui.model.mock.MockOperation;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.ready.virt.constraints.VirtConstraintsImpl;
 import com.welvitro.ready.core.ApplicationEnvironment;
+import com.welvitro.ready.core.event.ModelItemSelectionMessage;
 import com.welvitro.ready.license.LicenseManagerServiceFactory;
 import com.welvitro.ready.license.action.BuyOrTrialAction;
 import com.welvitro.ready.license.api.LicenseManagerService;
 import com.welvitro.ready.license.protection.LicensedModule;
 import com.welvitro.servicev.action.virt.StartStopVirtAction;
+import com.welvitro.servicev.core.engine.SvpEngine;
+import com.welvitro.servicev.core.engine.impl.soapui.SoapUIVirtFactory;
 import com.welvitro.servicev.core.model.VirtItem;
 import com.welvitro.servicev.event.VirtItemsSelectedMessage;
 import com.welvitro.servicev.model.VirtController;
@@ -241,6 +244,34 @@ class ServiceVViewRulesTest {
     }
 
     @Test
+    void transactionLogClearedWhilePausedQueuesTheNextRowsUpToTheLimit() throws Exception {
+        ApplicationEnvironment.getSettings().setLong(VirtTransactionLogPrefs.LIMIT, 3);
+        AtomicBoolean paused = new AtomicBoolean(false);
+        VirtTransactionLogTableModel model = new VirtTransactionLogTableModel(paused);
+        Method addLine = VirtTransactionLogTableModel.class.getDeclaredMethod("addLine", TransactionLogItem.class);
+        addLine.setAccessible(true);
+        PauseButtonAction pause = new PauseButtonAction(paused);
+        pause.actionPerformed(null);
+        for (String name : List.of("a", "b", "c")) {
+            addLine.invoke(model, new TransactionLogItem(name, "", false, null));
+        }
+        model.clear();
+        for (String name : List.of("d", "e", "f")) {
+            addLine.invoke(model, new TransactionLogItem(name, "", false, null));
+        }
+
+        Thread.sleep(300);
+        pause.actionPerformed(null);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (model.getRowCount() < 3 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(3, model.getRowCount());
+        assertEquals("d", model.getValueAt(0, 1));
+        assertEquals("f", model.getValueAt(2, 1));
+    }
+
+    @Test
     void startStopButtonFollowsTheMajorityOfTheSelectedVirts() {
         List<String> calls = new ArrayList<>();
         AtomicBoolean[] running = {new AtomicBoolean(true), new AtomicBoolean(false), new AtomicBoolean(false)};
@@ -287,6 +318,25 @@ class ServiceVViewRulesTest {
         action.actionPerformed(null);
         assertEquals(List.of("stop virt1", "stop virt2"), calls);
         assertEquals("Start", action.getValue(Action.NAME));
+    }
+
+    @Test
+    void startStopButtonLeavesAServiceWhenAnOperationOfAnotherServiceIsSelected() {
+        RestMockService other = mockService.getProject().addNewRestMockService("other");
+        RestMockAction otherOperation = other.addEmptyMockAction(RestRequestInterface.HttpMethod.GET, "/b");
+        Workspace workspace = (Workspace) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Workspace.class},
+                (proxy, method, args) -> null);
+        SvpEngine engine = (SvpEngine) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SvpEngine.class},
+                (proxy, method, args) -> null);
+        SoapUIVirtFactory factory = (SoapUIVirtFactory) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SoapUIVirtFactory.class}, (proxy, method, args) -> null);
+        StartStopVirtAction action = new StartStopVirtAction(workspace, engine, factory);
+
+        action.handleModelItemSelection(new ModelItemSelectionMessage(mockService, null));
+        assertTrue(action.isEnabled());
+        // an operation of the other service is not part of the selected one: the button lets go of it
+        action.handleModelItemSelection(new ModelItemSelectionMessage(otherOperation, null));
+        assertFalse(action.isEnabled());
     }
 
     @Test

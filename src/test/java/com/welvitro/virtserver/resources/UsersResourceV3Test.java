@@ -11,17 +11,22 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.inject.Injector;
+import com.welvitro.virtserver.db.Role;
 import com.welvitro.virtserver.db.dao.BlackListDAO;
+import com.welvitro.virtserver.db.dao.UserDAO;
 import com.welvitro.virtserver.db.users.VirtServerUsers;
 import com.welvitro.virtserver.gen.resource.model.v3.ChangePasswordInfo;
 import com.welvitro.virtserver.gen.resource.model.v3.Credentials;
 import com.welvitro.virtserver.gen.resource.model.v3.LoginRequest;
 import com.welvitro.virtserver.gen.resource.model.v3.UserInfo;
+import com.welvitro.virtserver.gen.resource.model.v3.UserProfileInformation;
 import com.welvitro.virtserver.resources.model.VirtServerLoginSource;
 import com.welvitro.virtserver.resources.v3.PasswordResourceV3;
 import com.welvitro.virtserver.resources.v3.UsersResourceV3;
 
 import jakarta.ws.rs.core.Response;
+
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -100,5 +105,19 @@ class UsersResourceV3Test {
         assertEquals(200, passwords.editPassword(new ChangePasswordInfo().oldPassword("Secret1").newPassword("Secret2"), as("carl"), request(null)).getStatus());
         assertTrue(VirtServerUsers.getInstance().checkPasswordForUser("carl", "Secret2"));
         assertFalse(VirtServerUsers.getInstance().checkPasswordForUser("carl", "Secret1"));
+    }
+
+    @Test
+    void storedUserListsEachRoleOnce() {
+        users.addUser(user("dora", "Secret1"), as(ADMIN), request(null));
+        assertEquals(List.of(Role.DEFAULT_USER), injector.getInstance(UserDAO.class).findUserByLogin("dora").get().getRoles());
+    }
+
+    @Test
+    void profileEditWithoutEmailKeepsStoredEmail() {
+        users.addUser(user("erin", "Secret1"), as(ADMIN), request(null));
+        assertEquals(200, users.editProfile(new UserProfileInformation().firstName("Erin"), as("erin"), request(null)).getStatus());
+        assertEquals("Erin", VirtServerUsers.getInstance().findUserByLogin("erin").getFirstName());
+        assertEquals("ann@example.org", VirtServerUsers.getInstance().findUserByLogin("erin").getEmail());
     }
 }

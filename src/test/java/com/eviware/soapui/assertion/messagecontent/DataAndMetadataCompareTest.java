@@ -136,6 +136,20 @@ class DataAndMetadataCompareTest {
                 assertion.getErrors()[0].getMessage());
     }
 
+    @Test
+    void assertionGivenTheConfigOfAMovedStepStillComparesByItsStoredOriginal() throws Exception {
+        Assertable step = (Assertable) Proxy.newProxyInstance(Assertable.class.getClassLoader(), new Class<?>[] {Assertable.class},
+                (proxy, method, args) -> null);
+        WsdlMessageAssertion assertion = TestAssertionRegistry.buildWsdlAssertion(storedAssertion(), step);
+
+        // as a project file keeps it: the configuration element without a type attribute
+        assertion.updateConfig(TestAssertionConfig.Factory.parse(
+                storedAssertion().xmlText().replace(" xsi:type=\"con:MessageContentAssertion\"", "")));
+
+        assertEquals(Assertable.AssertionStatus.FAILED, assertion.assertResponse(response(CURRENT), new WsdlTestRunContext(null)));
+        assertEquals(Assertable.AssertionStatus.VALID, assertion.assertResponse(response(ORIGINAL), new WsdlTestRunContext(null)));
+    }
+
     @TempDir
     Path dir;
 

@@ -1,9 +1,12 @@
 package com.welvitro.servicev.jdbc.driver;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.net.ServerSocket;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -30,5 +33,12 @@ class JdbcVirtDriverTest {
         // a host that does not resolve fails the same way
         e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:servicev://no-such-host.invalid:" + freePort));
         assertTrue(e.getMessage().startsWith("Failed to connect to server using URL"), e.getMessage());
+    }
+
+    @Test
+    void aLobArrivingInPartsIsCopiedWhole() throws Exception {
+        SequenceInputStream parts = new SequenceInputStream(new ByteArrayInputStream(new byte[] { 1, 2 }),
+                new ByteArrayInputStream(new byte[] { 3 }));
+        assertArrayEquals(new byte[] { 1, 2, 3 }, Lobs.toByteArray(parts, 3));
     }
 }

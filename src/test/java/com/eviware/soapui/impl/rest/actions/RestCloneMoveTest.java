@@ -162,6 +162,27 @@ class RestCloneMoveTest {
     }
 
     @Test
+    void clonedMethodsCarryTheEditedRequestContent() throws Exception {
+        WsdlProjectPro project = project();
+        RestResource pets = resource(project, "Shop", 0);
+        pets.getRestMethodList().get(0).getRequestList().get(0).setRequestContent("edited");
+
+        new MethodCopy(List.of(pets.getRestMethodList().get(0)), resource(project, "Shop", 1), false);
+
+        assertEquals("edited", resource(project, "Shop", 1).getRestMethodList().get(0).getRequestList().get(0).getRequestContent());
+    }
+
+    @Test
+    void aCopyWithoutDeepCopyGetsASuffixWhereTheMethodNameIsTaken() throws Exception {
+        WsdlProjectPro project = project();
+        RestResource pets = resource(project, "Shop", 0);
+
+        new MethodCopy(List.of(pets.getRestMethodList().get(0)), pets, true);
+
+        assertEquals(List.of("List", "Add", "List 1"), pets.getRestMethodList().stream().map(RestMethod::getName).toList());
+    }
+
+    @Test
     void requestsAreClonedIntoAnotherMethod() throws Exception {
         WsdlProjectPro project = project();
         RestResource pets = resource(project, "Shop", 0);

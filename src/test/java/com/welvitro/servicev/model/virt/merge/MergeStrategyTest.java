@@ -160,6 +160,27 @@ class MergeStrategyTest {
     }
 
     @Test
+    void aNameClashIsFoundWhenTheTargetHoldsTwoIdenticalItems() throws Exception {
+        RestMockService service = new WsdlProjectProFactory().createNew().addNewRestMockService("shop");
+        RestMockActionPro target = action(service, "GET /items");
+        RestMockActionPro source = action(service, "GET /goods");
+        // the target's "sig"/"again" and "m1"/"m2" have the same content under two names
+        signature(target, "sig", "X-Kind");
+        signature(target, "again", "X-Kind");
+        target.addNewMockResponse("ok");
+        match(target, "m1", "sig", "ok", "gold");
+        match(target, "m2", "sig", "ok", "gold");
+        signature(source, "sig", "X-Other");
+        source.addNewMockResponse("silver");
+        match(source, "m1", "sig", "silver", "silver");
+
+        DuplicateConditionalMatchDetector detector = new DuplicateConditionalMatchDetector((RESTMockActionConfig) source.getConfig(),
+                (RESTMockActionConfig) target.getConfig(), true);
+        assertTrue(detector.isMatchNameChanged("m1"));
+        assertTrue(detector.isSignatureNameChanged("sig"));
+    }
+
+    @Test
     void appendLeavesOutWhatClashesWithTheTarget() throws Exception {
         RestMockActionPro[] actions = actions();
         RestMockActionPro source = actions[0], target = actions[1];

@@ -1,5 +1,6 @@
 package com.welvitro.servicev.core.engine.impl.jdbc;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -198,6 +199,46 @@ class JdbcVirtStatementsTest {
                 names.add(rows.getInt(1) + " " + rows.getString("name"));
             }
             assertEquals(List.of("4 nib", "2 quill", "3 ink"), names);
+        }
+    }
+
+    @Test
+    void negativeAbsoluteRowsCountFromTheEndAndADeletedLastRowStaysHidden() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:servicev://localhost:" + port);
+             Statement statement = connection.createStatement()) {
+            ResultSet rows = statement.executeQuery("select id, name from item order by id");
+            assertTrue(rows.absolute(-1));
+            assertEquals("ink", rows.getString("name"));
+            rows.deleteRow();
+            rows.beforeFirst();
+            List<String> names = new ArrayList<>();
+            while (rows.next()) {
+                names.add(rows.getString("name"));
+            }
+            assertEquals(List.of("pen", "pad"), names);
+        }
+    }
+
+    @Test
+    void eachBatchRecordsTheDriversCountsAndStartsEmpty() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:servicev://localhost:" + port);
+             Statement statement = connection.createStatement()) {
+            statement.addBatch("update item set price = price + 1 where id < 3");
+            assertArrayEquals(new int[] { 2 }, statement.executeBatch());
+            statement.addBatch("update item set price = price + 1 where id = 3");
+            assertArrayEquals(new int[] { 1 }, statement.executeBatch());
+        }
+    }
+
+    @Test
+    void setNullBindsNullRatherThanItsTypeCode() throws Exception {
+        assertEquals("pad", nameOf(2));
+        service.setRouteModeEnabled(false);
+        try (Connection connection = DriverManager.getConnection("jdbc:servicev://localhost:" + port);
+             PreparedStatement statement = connection.prepareStatement("select name from item where id = ?")) {
+            // Types.NUMERIC is 2: only the recorded "id = 2" would answer if the type code were bound
+            statement.setNull(1, Types.NUMERIC);
+            assertThrows(SQLException.class, statement::executeQuery);
         }
     }
 

@@ -23,6 +23,7 @@ import com.welvitro.ready.core.utils.MachineResourceService;
 import com.welvitro.servicev.core.engine.impl.DefaultBehaviorController;
 import com.welvitro.servicev.core.engine.impl.DefaultSvpEngine;
 import com.welvitro.servicev.core.engine.impl.DefaultVirtChannelConnector;
+import com.welvitro.servicev.core.engine.impl.VirtOutputStream;
 import com.welvitro.servicev.core.engine.thread.QTPBackedVirtThreadPool;
 import com.welvitro.servicev.core.model.ConfigurationContainer;
 import com.welvitro.servicev.core.model.http.impl.DefaultHttpVirtEngineLicense;
@@ -30,16 +31,24 @@ import com.welvitro.servicev.core.model.http.impl.HttpVirtEngine;
 import com.welvitro.servicev.core.model.http.impl.HttpVirtRequestImpl;
 import com.welvitro.servicev.core.model.http.impl.HttpVirtRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.jetty.util.component.LifeCycle;
 import org.junit.jupiter.api.BeforeEach;
@@ -118,6 +127,39 @@ class HttpVirtBehaviourTest {
     }
 
     @Test
+    void turningTheOutputBandwidthOffFreesAWaitingWrite() throws Exception {
+        VirtOutputStream out = new VirtOutputStream(OutputStream.nullOutputStream(), 100);
+        CompletableFuture<Void> write = CompletableFuture.runAsync(() -> {
+            try {
+                out.write(new byte[300]);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        Thread.sleep(300);
+        out.setBandwidth(0);
+        write.get(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    void anInputBandwidthBelowTenStillLetsTheBodyIn() throws Exception {
+        constraints.setInputBandwidth(5);
+        AtomicReference<Throttler> throttler = new AtomicReference<>();
+        AtomicInteger waits = new AtomicInteger();
+        // each wait stands for one refill period
+        throttler.set(new Throttler(() -> constraints, () -> {
+            assertTrue(waits.incrementAndGet() < 1000, "no token came back");
+            throttler.get().rethrottle();
+        }));
+        ByteArrayInputStream body = new ByteArrayInputStream("0123456789".getBytes(StandardCharsets.US_ASCII));
+        StringBuilder read = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            read.append((char) throttler.get().read(body));
+        }
+        assertEquals("0123456789", read.toString());
+    }
+
+    @Test
     void congestionShrinksTheThreadPoolOfTheVirtConnector() throws Exception {
         constraints.setCorePoolCapacity(10);
         constraints.setMaxThreadPoolCapacity(20);
@@ -133,6 +175,10 @@ class HttpVirtBehaviourTest {
         constraints.setCorePoolCapacity(3);
         constraints.setMaxThreadPoolCapacity(3);
         assertPool(80, 3, 5);
+        // a share smaller than one thread still leaves one
+        constraints.setCorePoolCapacity(30);
+        constraints.setMaxThreadPoolCapacity(30);
+        assertPool(99, 3, 5);
     }
 
     private void assertPool(int congestion, int minThreads, int maxThreads) throws Exception {

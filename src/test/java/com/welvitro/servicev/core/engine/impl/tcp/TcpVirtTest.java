@@ -91,6 +91,21 @@ class TcpVirtTest {
     }
 
     @Test
+    void aResultOfTheRequestScriptIsTheOnlyAnswer() throws Exception {
+        addOperation("PING", "PONG");
+        addOperation("TIME", "NOON");
+        service.setOnRequestScript("new com.welvitro.servicev.core.model.impl.tcp.TcpMockResult(mockRequest,"
+                + " mockService.getMockOperationAt(1).getMockResponseAt(0), 0, 0)");
+        TcpVirtRunner runner = start();
+        try (Socket client = new Socket("localhost", service.getPort())) {
+            send(client, "PING\nPING\n");
+            assertEquals("NOON\nNOON\n", read(client, 10));
+        } finally {
+            runner.onStop();
+        }
+    }
+
+    @Test
     void answersOverSsl() throws Exception {
         File keystore = new File(dir.toFile(), "virt.jks");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
@@ -177,6 +192,16 @@ class TcpVirtTest {
         assertEquals(anyPut, service.findOperation("PUT abc".getBytes()).orElseThrow());
         assertEquals(anyPut, service.findOperation("PUT abc".getBytes()).orElseThrow());
         assertEquals(numbered, service.findOperation("PUT 7".getBytes()).orElseThrow());
+    }
+
+    @Test
+    void anOperationWithoutRequestBytesCanBeCloned() {
+        TcpMockOperation empty = service.createNewMockOperation("empty");
+        empty.addNewMockResponse("r").setBinaryData("ok".getBytes(StandardCharsets.UTF_8));
+
+        TcpMockOperation clone = (TcpMockOperation) empty.createClone();
+        assertEquals(1, clone.getMockResponseCount());
+        assertEquals(2, service.getMockOperationCount());
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.welvitro.servicev.core.engine.impl.soapui.SoapUIWsdlVirt;
 import com.welvitro.servicev.core.engine.impl.soapui.SoapVirtItemBuilder;
 import com.welvitro.servicev.core.model.ConfigurationContainer;
 import com.welvitro.servicev.core.model.SvpException;
+import com.welvitro.servicev.core.model.SvpPortException;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -241,6 +242,54 @@ class HttpVirtEngineTest {
         } finally {
             engine.stop(runner);
         }
+    }
+
+    @Test
+    void overviewShowsAVirtNameWithADollarSign() throws Exception {
+        HttpVirtRunner runner = allocateRestVirt("prices $1", "/price");
+        engine.run(runner);
+        try {
+            String overview = get(port, "/virt_overview");
+            assertTrue(overview.contains("<h1>prices $1</h1>"), overview);
+        } finally {
+            engine.stop(runner);
+        }
+    }
+
+    @Test
+    void runOnAPortTakenSinceAllocateFailsWithAPortError() throws Exception {
+        HttpVirtRunner runner = allocateRestVirt("taken", "/x");
+        try (ServerSocket taken = new ServerSocket(port)) {
+            SvpException error = assertThrows(SvpException.class, () -> engine.run(runner));
+            assertEquals(SvpPortException.class, error.getClass(), String.valueOf(error));
+        }
+    }
+
+    private HttpVirtEngine engine;
+    private int port;
+
+    /**
+     * A REST virt with one GET action answering "ok", allocated by a new engine on a free port.
+     */
+    private HttpVirtRunner allocateRestVirt(String name, String actionPath) throws Exception {
+        ApplicationEnvironment.setSoapUICore(new DefaultSoapUICore(new File(dir.toFile(), "settings.xml").getPath()), true);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        WsdlProjectPro project = new WsdlProjectProFactory().createNew();
+        RestMockService mockService = project.addNewRestMockService(name);
+        mockService.setPort(port);
+        mockService.setPath("/");
+        mockService.addEmptyMockAction(RestRequestInterface.HttpMethod.GET, actionPath).addNewMockResponse("ok");
+
+        ReadyApiEventBus eventBus = new MBassadorEventBus();
+        DefaultSvpEngine svpEngine = new DefaultSvpEngine(eventBus, new SoapUIFactoryRegistry(), Set.of());
+        engine = new HttpVirtEngine(eventBus, new DefaultHttpVirtEngineLicense(), new MachineResourceService(),
+                false, new ConfigurationContainer(), svpEngine);
+        svpEngine.addProtocolEngine(engine);
+        SoapUIRestVirt virt = (SoapUIRestVirt) new RestVirtItemBuilder()
+                .createVirtItem(svpEngine, (RESTMockServicePro) mockService, new ListenerRegistry()).getVirt();
+        return engine.allocate(virt, false);
     }
 
     private static String post(int port, String path, String priority, String body) throws Exception {
