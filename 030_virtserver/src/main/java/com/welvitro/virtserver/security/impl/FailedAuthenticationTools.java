@@ -214,15 +214,15 @@ public class FailedAuthenticationTools {
         for (LoginFailureStatistics s : unrecognizedUsers) {
             if (s.getUserName().equalsIgnoreCase(username) && s.getSource() == source) {
                 foundInNonExistingUsersList = true;
-                // The count is read before this failure is logged. The warning and the block fire
-                // on the calls that find exactly 3 and exactly 5 failures already recorded.
+                // The count is read before this failure is logged. The warning fires on the call
+                // that finds exactly 3 failures already recorded, the block on every call finding 5 or more.
                 // Unknown users never enter the blacklist.
                 int numOfFailures = s.getNumOfFailures();
                 s.logNewFailure();
                 if (numOfFailures == WARN_USER_AFTER_FAILED_ATTEMPTS) {
                     throw new UserWillBeBlockedException(messages.get("FailedAuthenticationTools.User.Will.Be.Blocked", username));
                 }
-                if (numOfFailures == MAXIMUM_LOGIN_ATTEMPTS) {
+                if (numOfFailures >= MAXIMUM_LOGIN_ATTEMPTS) {
                     throw new UserIsBlockedException(messages.get("FailedAuthenticationTools.User.Is.Blocked", username));
                 }
             }
