@@ -4,6 +4,7 @@ import com.welvitro.ready.core.ReadyApiPaths;
 import com.welvitro.ready.util.ReadyTools;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -29,6 +30,7 @@ public class VirtServerPaths {
                 return ReadyTools.createTemporaryDirectory().toPath().resolve(VIRT_SERVER_HOME_DIR);
             } catch (IOException exception) {
                 logger.error(exception.getMessage(), exception);
+                throw new UncheckedIOException(exception);
             }
         }
         return ReadyApiPaths.ensureExistsAndCanWrite(Paths.get(homePath, VIRT_SERVER_HOME_DIR));
