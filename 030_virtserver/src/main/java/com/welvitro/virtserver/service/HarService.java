@@ -170,8 +170,8 @@ public class HarService {
                         notFetchedFiles.add(harLogFile);
                     }
                 }
-                outputStream.flush();
-                outputStream.close();
+                zipOutputStream.finish();
+                zipOutputStream.flush();
                 eventBus.postAsync(new HarLogsFetchedMessage(userID, Instant.now(), remoteHost,
                         createFetchFilesAuditLogMessage(fetchedFiles, notFetchedFiles),
                         AuditLog.ActivityResult.SUCCESS));
