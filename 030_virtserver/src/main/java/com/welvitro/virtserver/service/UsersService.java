@@ -190,13 +190,13 @@ public class UsersService {
         if (user.isAdminSet()) {
             String name = securityContext.getUserPrincipal().getName();
             // A non-admin may send admin=false, but never admin=true.
-            if (!loggedInUser.isAdmin() && user.isAdmin()) {
+            if (!loggedInUser.isAdmin() && Boolean.TRUE.equals(user.isAdmin())) {
                 return REGULAR_USER_ADMIN_UPGRADE_ERROR_RESPONSE.get();
             }
-            // The last-admin check only runs when the body's user name matches the caller,
+            // The last-admin check only runs when the edited user name matches the caller,
             // ignoring case. A null admin value counts as a downgrade.
-            if (name.equalsIgnoreCase(user.getUserName()) && !Boolean.TRUE.equals(user.isAdmin())) {
-                if (usersRepository.isLastAdmin(user.getUserName())) {
+            if (name.equalsIgnoreCase(userName) && !Boolean.TRUE.equals(user.isAdmin())) {
+                if (usersRepository.isLastAdmin(userName)) {
                     return LAST_ADMIN_DOWNGRADE_ERROR_RESPONSE.get();
                 }
             }
