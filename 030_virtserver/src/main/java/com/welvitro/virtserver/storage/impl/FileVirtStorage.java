@@ -34,8 +34,17 @@ public class FileVirtStorage implements VirtStorage {
             }
         }
         FileOutputStream to = new FileOutputStream(projectFile);
-        long bytes = ByteStreams.copy(entity, to);
-        to.close();
+        long bytes;
+        try {
+            try {
+                bytes = ByteStreams.copy(entity, to);
+            } finally {
+                to.close();
+            }
+        } catch (IOException | RuntimeException e) {
+            projectFile.delete();
+            throw e;
+        }
         // An empty entity counts as a failure: the zero-length file is removed and the caller gets
         // an IOException.
         if (bytes == 0L) {
