@@ -25,6 +25,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -114,8 +115,7 @@ public class UsageEventPublisher {
      */
     private void postEvent(JSONObject json) {
 
-        try {
-            HttpClient httpClient = HttpClientBuilder.create().build();
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
 
             HttpPost request = createHttpPostRequest(json);
 
@@ -134,8 +134,7 @@ public class UsageEventPublisher {
      */
     private void putEvent(JSONObject json, long id) {
 
-        try {
-            HttpClient httpClient = HttpClientBuilder.create().build();
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
 
             HttpPut request = createHttpPutRequest(json);
 
@@ -176,7 +175,7 @@ public class UsageEventPublisher {
 
         request.addHeader(AUTHORIZATION, BASIC + new String(authEncBytes));
         request.addHeader(CONTENT_TYPE, APPLICATION_JSON);
-        request.setEntity(new StringEntity(json.toString()));
+        request.setEntity(new StringEntity(json.toString(), StandardCharsets.UTF_8));
 
         return request;
     }
@@ -187,7 +186,7 @@ public class UsageEventPublisher {
 
         request.addHeader(AUTHORIZATION, BASIC + new String(authEncBytes));
         request.addHeader(CONTENT_TYPE, APPLICATION_JSON);
-        request.setEntity(new StringEntity(json.toString()));
+        request.setEntity(new StringEntity(json.toString(), StandardCharsets.UTF_8));
 
         return request;
     }
@@ -235,7 +234,7 @@ public class UsageEventPublisher {
      * The server ID is created on first use and reused after that, so it stays the same across
      * restarts.
      */
-    private String getVirtServerId() throws IOException {
+    private static synchronized String getVirtServerId() throws IOException {
         File systemIdFile = ReadyApiPaths.relativeToReadyApiDataDir(VIRT_SERVER_ID_DAT).toFile();
         if (!systemIdFile.exists()) {
             String uuid = UUID.randomUUID().toString();
