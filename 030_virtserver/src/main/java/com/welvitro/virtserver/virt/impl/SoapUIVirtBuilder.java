@@ -75,12 +75,18 @@ public class SoapUIVirtBuilder implements VirtBuilder {
         }
 
         if (project != null) {
-            // The virt id must be a UUID string; anything else makes fromString throw
-            // IllegalArgumentException.
-            UUID uuid = UUID.fromString(virtItem.getVirtID());
-            Virt virt = createVirt(project, uuid);
-            virt.synchTo(virtItem);
-            return new VirtAndProject(virt,project);
+            try {
+                // The virt id must be a UUID string; anything else makes fromString throw
+                // IllegalArgumentException.
+                UUID uuid = UUID.fromString(virtItem.getVirtID());
+                Virt virt = createVirt(project, uuid);
+                virt.synchTo(virtItem);
+                return new VirtAndProject(virt,project);
+            } catch (Exception e) {
+                project.release();
+                projectFile.delete();
+                throw e;
+            }
         } else {
             // A null project becomes a SoapUIException naming the virt id.
             throw new SoapUIException("Failed to extract the virtual service [" + virtItem.getVirtID() + "] from the packaged project");
