@@ -68,7 +68,9 @@ public class InfoResource extends InfoApi {
 			// SvpServerResponse.respond.
 			security.validateToken(servletRequest);
 			// Serializes the queue in insertion order, oldest event first.
-			return SvpServerResponse.jsonOK(JsonOutput.output(activityLog));
+			synchronized (InfoResource.class) {
+				return SvpServerResponse.jsonOK(JsonOutput.output(activityLog));
+			}
 		} catch (Exception e) {
 			return SvpServerResponse.respond(e);
 		}
@@ -78,45 +80,55 @@ public class InfoResource extends InfoApi {
 	public void handleRemoteVirtStartMessage(HttpRemoteVirtStartMessage message) {
 		// Each handler records its event type together with the time, virt name and client host
 		// taken from the message.
-		activityLog.add(
-				new ActivityLog(ActivityLog.ActivityType.START, message.getStartTime(), message.getVirtName(), message.getClientHost())
-		);
+		synchronized (InfoResource.class) {
+			activityLog.add(
+					new ActivityLog(ActivityLog.ActivityType.START, message.getStartTime(), message.getVirtName(), message.getClientHost())
+			);
+		}
 
 		logger.trace("Added start event");
 	}
 
 	@Handler
 	public void handleRemoteVirtStopMessage(HttpRemoteVirtStopMessage message) {
-		activityLog.add(
-				new ActivityLog(ActivityLog.ActivityType.STOP, message.getStopTime(), message.getVirtName(), message.getClientHost())
-		);
+		synchronized (InfoResource.class) {
+			activityLog.add(
+					new ActivityLog(ActivityLog.ActivityType.STOP, message.getStopTime(), message.getVirtName(), message.getClientHost())
+			);
+		}
 
 		logger.trace("Added stop event");
 	}
 
 	@Handler
 	public void handleVirtDeployedMessage(VirtDeployedMessage message) {
-		activityLog.add(
-				new ActivityLog(ActivityLog.ActivityType.DEPLOY, message.getDeployedTime(), message.getVirtName(), message.getClientHost())
-		);
+		synchronized (InfoResource.class) {
+			activityLog.add(
+					new ActivityLog(ActivityLog.ActivityType.DEPLOY, message.getDeployedTime(), message.getVirtName(), message.getClientHost())
+			);
+		}
 
 		logger.trace("Added add event");
 	}
 
 	@Handler
 	public void handleVirtReDeployedMessage(VirtReDeployedMessage message) {
-		activityLog.add(
-				new ActivityLog(ActivityLog.ActivityType.UPDATE, message.getReDeployedTime(), message.getVirtName(), message.getClientHost())
-		);
+		synchronized (InfoResource.class) {
+			activityLog.add(
+					new ActivityLog(ActivityLog.ActivityType.UPDATE, message.getReDeployedTime(), message.getVirtName(), message.getClientHost())
+			);
+		}
 
 		logger.trace("Added update event");
 	}
 
 	@Handler
 	public void handleRemoteVirtRemovedMessage(RemoteVirtRemovedMessage message) {
-		activityLog.add(
-				new ActivityLog(ActivityLog.ActivityType.REMOVE, message.getRemovedTime(), message.getVirtName(), message.getClientHost())
-		);
+		synchronized (InfoResource.class) {
+			activityLog.add(
+					new ActivityLog(ActivityLog.ActivityType.REMOVE, message.getRemovedTime(), message.getVirtName(), message.getClientHost())
+			);
+		}
 
 		logger.trace("Added remove event");
 	}
