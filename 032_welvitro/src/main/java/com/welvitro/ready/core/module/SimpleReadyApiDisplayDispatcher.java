@@ -69,9 +69,8 @@ public class SimpleReadyApiDisplayDispatcher implements ReadyApiDisplayDispatche
 
 	@Override
 	public Object display(Object item, String moduleId) {
-		// With no active module this skips straight to display, which picks a module through
-		// canDisplay.
-		if(moduleId != null && activeModule != null && !moduleId.equals(activeModule.getId()))
+		// With no active module the requested module is activated as well before display.
+		if(moduleId != null && (activeModule == null || !moduleId.equals(activeModule.getId())))
 			activateModuleWithId(moduleId);
 		
 		return display(item);
