@@ -111,9 +111,10 @@ public class MachineResourceService {
 	 */
 	public FileLock tryAcquireLock(String context) throws OverlappingFileLockException {
 		FileLock lock = null;
+		FileChannel channel = null;
 		try {
 			Path p = relativeToReadyApiHome(context + ".lock");
-			FileChannel channel = new RandomAccessFile(p.toFile(), "rw").getChannel();
+			channel = new RandomAccessFile(p.toFile(), "rw").getChannel();
 			lock = channel.tryLock();
 			// tryLock returns null when another program holds the lock.
 			if (lock == null) {
@@ -124,6 +125,12 @@ public class MachineResourceService {
 			try {
 				if (lock != null) {
 					lock.release();
+				}
+			} catch (Exception swallow) {
+			}
+			try {
+				if (channel != null) {
+					channel.close();
 				}
 			} catch (Exception swallow) {
 			}
