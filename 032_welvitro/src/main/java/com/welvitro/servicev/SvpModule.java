@@ -228,6 +228,7 @@ public final class SvpModule extends PrivateReadyApiModule
 					}
 				}
 			}
+			virtEditors.keySet().retainAll( listedVirts );
 			if( list != null )
 				list.setSelectedIndex( listedVirts.indexOf( selected ) );
 		}
