@@ -250,6 +250,7 @@ public abstract class SoapUIHttpVirt<T extends MockService> implements HttpVirt 
             try {
                 Thread.sleep(latency);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
                 Thread.currentThread().interrupt();
             }
