@@ -32,8 +32,8 @@ public class HttpVirtRunner implements VirtContext, VirtRunner {
 	private boolean isRunning;
 
 	private long lastStartedTime = 0;
-	private long requestCounter = 0;
-	private long responseCounter = 0;
+	private volatile long requestCounter = 0;
+	private volatile long responseCounter = 0;
 	private final ReadyApiEventBus eventBus;
 
 	public HttpVirtRunner(HttpVirt httpVirt, ReadyApiEventBus eventBus) {
@@ -105,7 +105,9 @@ public class HttpVirtRunner implements VirtContext, VirtRunner {
 		List<VirtAssertionResult> assertionResults = ((HttpVirtResponse) message
 				.getVirtResponse()).getAssertionResults();
 		virtAssertionsSummary.addAssertionResults(name, assertionResults);
-		responseCounter++;
+		synchronized (this) {
+			responseCounter++;
+		}
 	}
 
 	@Handler
@@ -113,7 +115,9 @@ public class HttpVirtRunner implements VirtContext, VirtRunner {
 		if (!isMessageForMe(message.getVirtRunner())) {
 			return;
 		}
-		requestCounter++;
+		synchronized (this) {
+			requestCounter++;
+		}
 	}
 
 	@Handler
