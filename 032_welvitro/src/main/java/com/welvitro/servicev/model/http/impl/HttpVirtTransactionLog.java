@@ -47,7 +47,7 @@ public class HttpVirtTransactionLog implements VirtTransactionLog
 		this.eventBus = eventBus;
 	}
 
-	private void addTransaction( @Nullable MessageExchange exchange )
+	private synchronized void addTransaction( @Nullable MessageExchange exchange )
 	{
 		if( exchange == null )
 		{
