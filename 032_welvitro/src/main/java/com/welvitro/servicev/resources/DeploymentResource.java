@@ -455,22 +455,30 @@ public class DeploymentResource implements Deployments {
             Deployment deployment = getDeploymentById(deploymentID);
             final String virtID = deployment.getVirt().getVirtID();
             // Opened here so a missing file fails before the response starts. It is copied and
-            // closed only when the container writes the body.
+            // closed when the container writes the body, or closed at once if the response fails.
             final InputStream inputStream = storage.readVirt(deploymentID);
 
             StreamingOutput streamingOutput = new StreamingOutput() {
                 @Override
                 public void write(OutputStream os) throws IOException, WebApplicationException {
-                    SoapUITools.writeAll(os, inputStream);
-                    inputStream.close();
+                    try {
+                        SoapUITools.writeAll(os, inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                 }
             };
 
-            trackAction(GET_VIRT, deployment);
-            // The download name is always the virt ID plus ".zip"; the media type comes from the
-            // deployment summary.
-            return Response.ok(streamingOutput, deployment.getDeploymentSummary().getContentType()).
-                    header("content-disposition", "attachment; filename = " + virtID + ".zip").build();
+            try {
+                trackAction(GET_VIRT, deployment);
+                // The download name is always the virt ID plus ".zip"; the media type comes from the
+                // deployment summary.
+                return Response.ok(streamingOutput, deployment.getDeploymentSummary().getContentType()).
+                        header("content-disposition", "attachment; filename = " + virtID + ".zip").build();
+            } catch (RuntimeException e) {
+                inputStream.close();
+                throw e;
+            }
         } catch (Exception ex) {
             return SvpServerResponse.respond(ex);
         }
@@ -493,10 +501,11 @@ public class DeploymentResource implements Deployments {
      * Unknown IDs throw DeploymentNotFoundException, which every handler turns into 404.
      */
     private Deployment getDeploymentById(String deploymentID) throws DeploymentNotFoundException {
-        if (!deploymentMap.containsKey(deploymentID)) {
+        Deployment deployment = deploymentMap.get(deploymentID);
+        if (deployment == null) {
             throw new DeploymentNotFoundException();
         }
-        return deploymentMap.get(deploymentID);
+        return deployment;
     }
 
     private void trackAction(String actionType) {

@@ -926,10 +926,11 @@ public class DeploymentService {
     }
 
     Deployment getDeploymentById(String deploymentID) throws DeploymentNotFoundException {
-        if (!deploymentMap.containsKey(deploymentID)) {
+        Deployment deployment = deploymentMap.get(deploymentID);
+        if (deployment == null) {
             throw new DeploymentNotFoundException("The Deployment ID used is invalid. Please specify a correct Deployment ID.");
         }
-        return deploymentMap.get(deploymentID);
+        return deployment;
     }
 
     boolean isAUniqueKeyViolationException(Exception e) {
