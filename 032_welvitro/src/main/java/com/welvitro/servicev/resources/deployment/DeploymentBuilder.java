@@ -107,11 +107,12 @@ public class DeploymentBuilder
 			// The content type selects the VirtBuilder, and the deployment ID is the storage key.
 			VirtBuilder virtBuilder = virtBuilderRegistry.getVirtBuilder(deploymentSummary.getContentType());
 
-			InputStream inputStream = virtStorage.readVirt( deploymentSummary.getDeploymentID() );
-			Virt virt = virtBuilder.build(inputStream, deploymentSummary.getVirtItem());
-			inputStream.close();
+			try (InputStream inputStream = virtStorage.readVirt( deploymentSummary.getDeploymentID() ))
+			{
+				Virt virt = virtBuilder.build(inputStream, deploymentSummary.getVirtItem());
 
-			return virt;
+				return virt;
+			}
 		}
 	}
 
