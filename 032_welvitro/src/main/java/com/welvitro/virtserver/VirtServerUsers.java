@@ -29,7 +29,7 @@ public class VirtServerUsers {
     public static final String TYPE = "BCRYPT:";
 
     private static File usersFile;
-    private static Properties users;
+    private static volatile Properties users;
     private static TimerTask passwordWatcher;
     private static long lastKnownModified = 0;
 
@@ -98,7 +98,7 @@ public class VirtServerUsers {
 
     private synchronized static void loadUsers()
     {
-        users = new Properties();
+        Properties loaded = new Properties();
         if ( usersFile.exists() )
         {
             try
@@ -106,7 +106,7 @@ public class VirtServerUsers {
                 lastKnownModified = usersFile.lastModified();
                 try (InputStream input = new FileInputStream( usersFile ))
                 {
-                    users.load( input );
+                    loaded.load( input );
                 }
             }
             catch ( IOException e )
@@ -119,6 +119,7 @@ public class VirtServerUsers {
         {
             lastKnownModified = 0;
         }
+        users = loaded;
     }
 
     public static void editUser( String username, String password ) throws IOException
