@@ -25,6 +25,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -101,8 +102,7 @@ public class UsageEventPublisher {
      * by handleResponse.
      */
     private void postEvent(JSONObject jsonObject) {
-        try {
-            HttpClient httpClient = HttpClientBuilder.create().build();
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
             handleResponse(jsonObject, httpClient.execute(createPostRequest(jsonObject)));
         } catch (Exception e) {
             logger.error("Published event: {}, Error message: {}", jsonObject, e.getMessage());
@@ -111,8 +111,7 @@ public class UsageEventPublisher {
     }
 
     private void resendOldEvent(JSONObject jsonObject, long id) {
-        try {
-            HttpClient httpClient = HttpClientBuilder.create().build();
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
             HttpResponse response = httpClient.execute(createPutRequest(jsonObject));
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == 200) {
@@ -150,7 +149,7 @@ public class UsageEventPublisher {
         String authStringEnc = new String(authEncBytes);
         httpPost.addHeader(AUTHORIZATION, BASIC + authStringEnc);
         httpPost.addHeader(CONTENT_TYPE_HEADER, JSON_MEDIA_TYPE);
-        httpPost.setEntity(new StringEntity(jsonObject.toString()));
+        httpPost.setEntity(new StringEntity(jsonObject.toString(), StandardCharsets.UTF_8));
         return httpPost;
     }
 
@@ -212,13 +211,15 @@ public class UsageEventPublisher {
      */
     private String loadOrCreateServerId() throws IOException {
         File file = ReadyApiPaths.relativeToReadyApiDataDir(SERVER_ID_FILE).toFile();
-        if (!file.exists()) {
-            String serverId = UUID.randomUUID().toString();
-            FileUtils.writeStringToFile(file, serverId);
-            return serverId;
-        }
+        synchronized (UsageEventPublisher.class) {
+            if (!file.exists()) {
+                String serverId = UUID.randomUUID().toString();
+                FileUtils.writeStringToFile(file, serverId);
+                return serverId;
+            }
 
-        return FileUtils.readFileToString(file);
+            return FileUtils.readFileToString(file);
+        }
     }
 
 }
