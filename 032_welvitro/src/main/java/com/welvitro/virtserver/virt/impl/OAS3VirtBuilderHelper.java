@@ -111,9 +111,9 @@ public class OAS3VirtBuilderHelper implements SwaggerVirtBuilderHelper<OpenAPI>{
             addAcceptRule(dispatcher, "", defaultResponseType + " default rule", defaultResponseType + RESPONSE_NAME_SUFFIX, ParameterOperation.EQUALS);
             addAcceptRule(dispatcher, "*/*", defaultResponseType + " wildcard rule", defaultResponseType + RESPONSE_NAME_SUFFIX, ParameterOperation.CONTAINS);
         } else if (!mediaTypes.isEmpty()) {
-            // The set keeps insertion order, so this is the first declared content key, or
-            // application/json for a response without content.
-            String anyMediaType = mediaTypes.iterator().next();
+            // The set keeps insertion order, so this is the first declared content key other than
+            // the wildcard, or application/json for a response without content.
+            String anyMediaType = mediaTypes.stream().filter(type -> !type.equals("*/*")).findFirst().orElse(mediaTypes.iterator().next());
             addAcceptRule(dispatcher, "*/*", anyMediaType + " wildcard rule", anyMediaType + RESPONSE_NAME_SUFFIX, ParameterOperation.CONTAINS);
         }
 
@@ -192,9 +192,9 @@ public class OAS3VirtBuilderHelper implements SwaggerVirtBuilderHelper<OpenAPI>{
         //in the first stage of import we use "application/json" as content type, then we need if description contains
         //defined default response type like xml or yaml
         String responseContentType = contentType;
-        // When a type is given and extensions exist, the type is replaced by the extension value.
+        // When no type is given and extensions exist, the extension value is used.
         // A missing key yields null, which falls back to application/json.
-        if (contentType != null) {
+        if (contentType == null) {
             if (openApi.getExtensions() != null) {
                 responseContentType = (String)openApi.getExtensions().get("x-virt-defaultResponseType");
             }
