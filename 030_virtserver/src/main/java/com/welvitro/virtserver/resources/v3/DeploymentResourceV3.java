@@ -60,6 +60,7 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -349,7 +350,7 @@ public class DeploymentResourceV3 extends DeploymentsApi {
 
             return SvpServerResponse.jsonOK(JsonOutput.output(new VirtUpdateSummary(deploymentID, deployment.getVirt().getVirtID(), -1, user, Instant.now())));
         } catch (Exception e) {
-            eventBus.postAsync(new RemoteVirtRemovedMessage(deploymentService.getVirtNameByDeploymentID(deploymentID), Instant.now(), Long.parseLong(deploymentID), user, e.getMessage(), request.getRemoteHost(), AuditLog.ActivityResult.FAILURE));
+            eventBus.postAsync(new RemoteVirtRemovedMessage(deploymentService.getVirtNameByDeploymentID(deploymentID), Instant.now(), NumberUtils.toLong(deploymentID, -1), user, e.getMessage(), request.getRemoteHost(), AuditLog.ActivityResult.FAILURE));
             return SvpServerResponse.respond(e);
         }
     }

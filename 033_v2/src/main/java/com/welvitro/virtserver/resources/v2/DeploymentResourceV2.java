@@ -89,6 +89,7 @@ import net.engio.mbassy.listener.Handler;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.lang3.BooleanUtils;
 import org.skife.jdbi.v2.exceptions.UnableToExecuteStatementException;
 import org.slf4j.Logger;
@@ -776,7 +777,7 @@ public class DeploymentResourceV2 extends DeploymentsApi {
             eventBus.postAsync(new RemoteVirtRemovedMessage(virtName, Instant.now(), Long.parseLong(deployment.getDeploymentID()), userID, "", remoteHost, ActivityResult.SUCCESS, socketInfo));
             return SvpServerResponse.jsonOK(JsonOutput.output(new VirtUpdateSummary(deploymentID, deployment.getVirt().getVirtID(), -1, userID, now)));
         } catch (Exception e) {
-            eventBus.postAsync(new RemoteVirtRemovedMessage(getVirtName(deploymentID), Instant.now(), Long.parseLong(deploymentID), getUserNameFromRequest(request), e.getMessage(), request.getRemoteHost(), ActivityResult.FAILURE, ""));
+            eventBus.postAsync(new RemoteVirtRemovedMessage(getVirtName(deploymentID), Instant.now(), NumberUtils.toLong(deploymentID, -1), getUserNameFromRequest(request), e.getMessage(), request.getRemoteHost(), ActivityResult.FAILURE, ""));
             return SvpServerResponse.respond(e);
         }
     }
@@ -894,7 +895,9 @@ public class DeploymentResourceV2 extends DeploymentsApi {
             // With auto-save enabled, the freshly exported project replaces the stored package
             // before the download.
             if (VirtItemHelper.isAutoSaveBeforeDownload(deployment.getDeploymentSummary().getVirtItem())) {
-                virtStorage.saveVirt(deployment.getDeploymentID(), new FileInputStream(project));
+                try (FileInputStream projectStream = new FileInputStream(project)) {
+                    virtStorage.saveVirt(deployment.getDeploymentID(), projectStream);
+                }
             }
 
             String virtID = deployment.getVirt().getVirtID();
@@ -902,8 +905,11 @@ public class DeploymentResourceV2 extends DeploymentsApi {
             // The stream closes the file after writing it. If the stream is never written, the
             // file stays open.
             StreamingOutput stream = os -> {
-                SoapUITools.writeAll(os, fileInputStream);
-                fileInputStream.close();
+                try {
+                    SoapUITools.writeAll(os, fileInputStream);
+                } finally {
+                    fileInputStream.close();
+                }
             };
 
             DeploymentSummary deploymentSummary = deployment.getDeploymentSummary();
