@@ -313,6 +313,7 @@ class DeploymentsServerTest {
         HttpResponse<String> broken = call("POST", "/api/v3/deployments", "application/swagger+json", "{\"openapi\": \"3.0.1\", \"paths\": 7}".getBytes());
         assertEquals(500, broken.statusCode(), broken.body());
         assertTrue(broken.body().contains("Failed to parse OpenApi 3.0 definition"), broken.body());
+        assertEquals(404, call("DELETE", "/api/v3/deployments/abc", null, null).statusCode());
     }
 
     @Test

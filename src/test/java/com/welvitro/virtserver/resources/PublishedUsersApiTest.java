@@ -23,6 +23,7 @@ class PublishedUsersApiTest {
         assertEquals(200, users.getUser("pat", as(ADMIN)).getStatus());
 
         assertEquals(400, users.updateUser(ADMIN, new User().userName(ADMIN).admin(false), as(ADMIN)).getStatus());
+        assertEquals(400, users.updateUser(ADMIN, new User().admin(false), as(ADMIN)).getStatus());
 
         assertEquals(204, users.deleteUser("pat", as(ADMIN)).getStatus());
         assertEquals(404, users.getUser("pat", as(ADMIN)).getStatus());
