@@ -21,7 +21,6 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
@@ -160,7 +159,7 @@ public class UsageEventPublisher {
         String authStringEnc = new String(authEncBytes);
         httpPut.addHeader(AUTHORIZATION, BASIC + authStringEnc);
         httpPut.addHeader(CONTENT_TYPE_HEADER, JSON_MEDIA_TYPE);
-        httpPut.setEntity(new StringEntity(jsonObject.toString()));
+        httpPut.setEntity(new StringEntity(jsonObject.toString(), StandardCharsets.UTF_8));
         return httpPut;
     }
 
