@@ -4,7 +4,6 @@ import com.eviware.soapui.config.EnvironmentEndpointConfig;
 import com.eviware.soapui.config.KafkaConnectionSettingsConfig;
 import com.eviware.soapui.config.KafkaConnectionSettingsContainerConfig;
 import com.eviware.soapui.config.KafkaSubscribeCloseConditionTypeConfig;
-import com.eviware.soapui.config.ProjectConfig;
 import com.eviware.soapui.config.PropertiesTypeConfig;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.support.StringUtils;
@@ -19,7 +18,7 @@ public class EndpointKafkaConnectionSettingsHolder {
 
     public EndpointKafkaConnectionSettingsHolder(EnvironmentEndpointConfig endpointConfig, WsdlProject project) {
         KafkaConnectionSettingsConfig found = null;
-        KafkaConnectionSettingsContainerConfig container = ((ProjectConfig) project.getConfig())
+        KafkaConnectionSettingsContainerConfig container = project.getConfig()
                 .getKafkaConnectionSettingsContainer();
         if (endpointConfig != null && endpointConfig.isSetConnectionSettingsId() && container != null) {
             for (KafkaConnectionSettingsConfig settings : container.getConnectionSettingsList()) {

@@ -448,7 +448,7 @@ public abstract class AbstractMockOperation<Config extends BaseMockOperationConf
 		if (lastMockResult == null || lastMockResult.getMockRequest() == null) {
 			return null;
 		}
-		return ((GenericMockRequest) lastMockResult.getMockRequest()).getRequestContent();
+		return lastMockResult.getMockRequest().getRequestContent();
 	}
 
 	public String getAssertableContentAsXml() {

@@ -221,7 +221,7 @@ public abstract class AbstractMockService<MockOp extends MockOperation, Config e
 		if (lastMockResult == null || lastMockResult.getMockRequest() == null) {
 			return null;
 		}
-		return ((GenericMockRequest) lastMockResult.getMockRequest()).getRequestContent();
+		return lastMockResult.getMockRequest().getRequestContent();
 	}
 
 	public String getAssertablePath() {

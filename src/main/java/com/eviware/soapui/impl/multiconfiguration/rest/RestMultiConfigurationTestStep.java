@@ -554,7 +554,7 @@ public class RestMultiConfigurationTestStep extends ProMultiConfigurationTestSte
 		RestResource res = findRestResource();
 		if( res == null )
 			return null;
-		return (RestMethod) getWsdlModelItemByName( res.getRestMethodList(),
+		return getWsdlModelItemByName( res.getRestMethodList(),
 				eventDrivenTestStepConfig.getRestRequestStep().getMethodName() );
 	}
 

@@ -20,6 +20,6 @@ public class RandomMockOperationDispatcher extends AbstractMockOperationDispatch
 		if (count == 0) {
 			return null;
 		}
-		return (GenericMockResponse) getMockOperation().getMockResponseAt(ThreadLocalRandom.current().nextInt(count));
+		return getMockOperation().getMockResponseAt(ThreadLocalRandom.current().nextInt(count));
 	}
 }

@@ -23,7 +23,7 @@ public class SequenceMockOperationDispatcher extends AbstractMockOperationDispat
 		if (next >= count) {
 			next = 0;
 		}
-		return (GenericMockResponse) getMockOperation().getMockResponseAt(next++);
+		return getMockOperation().getMockResponseAt(next++);
 	}
 
 	public synchronized void reset() {

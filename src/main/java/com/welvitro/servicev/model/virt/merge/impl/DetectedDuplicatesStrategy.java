@@ -39,7 +39,7 @@ abstract class DetectedDuplicatesStrategy extends MergeStrategy {
     protected abstract boolean keepsRenamedItems();
 
     private static RESTMockActionConfig config(RestMockActionPro action) {
-        return (RESTMockActionConfig) action.getConfig();
+        return action.getConfig();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class OverwriteStrategy extends MergeStrategy {
     }
 
     private static RESTMockActionConfig config(RestMockActionPro action) {
-        return (RESTMockActionConfig) action.getConfig();
+        return action.getConfig();
     }
 
     @Override
