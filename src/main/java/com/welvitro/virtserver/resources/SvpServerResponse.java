@@ -70,7 +70,7 @@ public class SvpServerResponse {
         if (Preview.isEnabled(Preview.PUBLISHED_APIS)) {
             if (e instanceof WebApplicationException webApplicationException) {
                 // With published APIs enabled, web application errors use the shared error response format
-                return (Response) ErrorResponseUtil.createErrorResponse(Status.fromStatusCode(webApplicationException
+                return ErrorResponseUtil.createErrorResponse(Status.fromStatusCode(webApplicationException
                         .getResponse()
                         .getStatus()), webApplicationException.getMessage()).get();
             }

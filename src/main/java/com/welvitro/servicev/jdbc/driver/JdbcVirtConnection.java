@@ -683,7 +683,7 @@ public class JdbcVirtConnection implements Connection
 					&& request.getMethodName().equals( "getMoreResults" ) )
 			{
 				// perform the append!
-				int resultSetId = (Integer) (Serializable) request.getArguments().get( 0 );
+				int resultSetId = (Integer) request.getArguments().get( 0 );
 				SerializableResultSet resultSet = (SerializableResultSet) objectCache.get( resultSetId );
 				resultSet = resultSet.unwrap();
 				ResultSet sourceResultSet = resultSet.getSourceResultSet();
@@ -817,7 +817,7 @@ public class JdbcVirtConnection implements Connection
 		T statement = recorder.isRouteModeEnabled() ? statementConstruction.get() : null;
 		StatementInvocationHandler<T> invocationHandler = invocationHandlerConstruction
 				.get( statement );
-		return (T) ProxyFactory.createProxy( invocationHandler, new Class[] { statementClass } );
+		return ProxyFactory.createProxy( invocationHandler, new Class[] { statementClass } );
 	}
 
 	interface JdbcObjectSupplier<T>

@@ -83,7 +83,7 @@ public class StatementInvocationHandler<T extends Statement> extends GenericInvo
     }
 
     T getWrappedStatement() {
-        return (T)getUnderlying();
+        return getUnderlying();
     }
 
     /**

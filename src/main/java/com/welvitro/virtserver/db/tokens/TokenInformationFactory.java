@@ -76,17 +76,17 @@ public class TokenInformationFactory {
             TokenInformation tokenInformation = new TokenInformation(token);
             tokenInformation.setTokenType(TokenType.LEGACY_TOKEN);
 
-            String login = (String) claims.get(LOGIN_NAME, String.class);
+            String login = claims.get(LOGIN_NAME, String.class);
             tokenInformation.setLogin(login);
 
             // Unboxing throws NullPointerException when the create-date claim is missing.
-            long createdDate = (Long) claims.get(CREATED_DATE_NAME, Long.class);
+            long createdDate = claims.get(CREATED_DATE_NAME, Long.class);
             tokenInformation.setCreateDate(createdDate);
 
             // Tokens without a client claim are treated as custom clients.
             TokenClient client = TokenClient.CUSTOM_CLIENT;
             if (claims.containsKey(CLIENT)) {
-                long clientId = (Long) claims.get(CLIENT, Long.class);
+                long clientId = claims.get(CLIENT, Long.class);
                 client = TokenClient.from(clientId);
             }
 

@@ -11,7 +11,6 @@ public class SocketEndpointConfigurator extends ServerEndpointConfig.Configurato
 
     @Override
     public <T> T getEndpointInstance(Class<T> endpointClass) throws InstantiationException {
-        // This unchecked cast is sound because the injector is asked for endpointClass itself.
-        return (T) VirtServer.getInjector().getInstance(endpointClass);
+        return VirtServer.getInjector().getInstance(endpointClass);
     }
 }

@@ -105,7 +105,7 @@ public class FailedAuthenticationTools {
         // The configured timeout is in minutes. The cast to long comes before multiplying, so
         // large settings do not overflow int. Example: 30 gives 30 * 60 * 1000 = 1,800,000 ms. A
         // value of 0 switches off tracking in processFailedAuthorization.
-        return (long) configurationContainer.getLockoutTimeout() * SEC_IN_MIN * MS_IN_SEC;
+        return configurationContainer.getLockoutTimeout() * SEC_IN_MIN * MS_IN_SEC;
     }
 
     /**

@@ -129,7 +129,7 @@ public class SoapUIVirtBuilder implements VirtBuilder {
 
         // The mock service must be an SvpMockService; Class.cast throws ClassCastException
         // otherwise.
-        return virtFactory.getVirt((SvpMockService) SvpMockService.class.cast(mockService));
+        return virtFactory.getVirt(SvpMockService.class.cast(mockService));
     }
 
     /**

@@ -16,7 +16,6 @@ import com.welvitro.virtserver.virt.SwaggerVirtBuilderHelper;
 import io.swagger.models.HttpMethod;
 import io.swagger.models.Info;
 import io.swagger.models.Operation;
-import io.swagger.models.Path;
 import io.swagger.models.Response;
 import io.swagger.models.Scheme;
 import io.swagger.models.Swagger;
@@ -56,7 +55,7 @@ public class Swagger2VirtBuilderHelper implements SwaggerVirtBuilderHelper<Swagg
 		}
 
 		for (String path : swagger.getPaths().keySet()) {
-			Map<HttpMethod, Operation> operationMap = ((Path) swagger.getPaths().get(path)).getOperationMap();
+			Map<HttpMethod, Operation> operationMap = swagger.getPaths().get(path).getOperationMap();
 
 			for (HttpMethod httpMethod : operationMap.keySet()) {
 				buildMockAction(mockService, path, operationMap, httpMethod);

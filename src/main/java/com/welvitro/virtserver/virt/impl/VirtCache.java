@@ -83,7 +83,7 @@ public class VirtCache
                 .maximumSize( getMaximumCacheSize() )
                 .recordStats()
                 .removalListener( ( RemovalNotification<String, GenericMockService<?, ?>> removalNotification ) -> {
-                    LOG.info( "Remove {}", ( String )removalNotification.getKey() );
+                    LOG.info( "Remove {}", removalNotification.getKey() );
                     ( ( GenericMockService<?, ?> ) removalNotification.getValue() ).getProject().release();
                     EventBus.getEventBus().post( new ModelItemDeletionMessage( removalNotification.getValue() ));
                 } )

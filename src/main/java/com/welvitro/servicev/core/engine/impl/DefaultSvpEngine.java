@@ -171,7 +171,7 @@ public class DefaultSvpEngine implements SvpEngine {
     public VirtRunner getVirtRunner(Virt virt) {
         // A null virt or a blank ID yields null.
         if (virtRunners != null && virt != null && !StringUtils.isBlank(virt.getVirtID())) {
-            VirtRunningData result = (VirtRunningData) virtRunners.get(virt.getVirtID());
+            VirtRunningData result = virtRunners.get(virt.getVirtID());
             if (result != null) {
                 return result.runner;
             }

@@ -133,7 +133,7 @@ public class DefaultVirtChannelConnector extends ServerConnector implements Virt
          */
         public Connection newConnection(SelectableChannel channel, EndPoint endpoint, Object attachment) {
 
-            return new DefaultVirtConnection(((HttpConnectionFactory) getConnectionFactory(HttpConnectionFactory.class)).getHttpConfiguration(), DefaultVirtChannelConnector.this,  endpoint);
+            return new DefaultVirtConnection(getConnectionFactory(HttpConnectionFactory.class).getHttpConfiguration(), DefaultVirtChannelConnector.this,  endpoint);
         }
     }
 

@@ -591,7 +591,7 @@ public class JdbcVirt extends AbstractVirt<JdbcVirtRunner, JdbcMockService, Jdbc
 					if( scriptResult instanceof JdbcMockResult )
 					{
 						response = ( ( JdbcMockResult ) scriptResult ).getMockResponse();
-						return response == null ? false : ( Boolean ) response.getExecuteResult().orElse( false );
+						return response == null ? false : response.getExecuteResult().orElse( false );
 					}
 				}
 				catch( ScriptException e )
@@ -642,7 +642,7 @@ public class JdbcVirt extends AbstractVirt<JdbcVirtRunner, JdbcMockService, Jdbc
 					if( response != null )
 					{
 						pendingMockResponses.put( activeObjectId.get(), response );
-						return ( Boolean ) response.getExecuteResult().orElse( false );
+						return response.getExecuteResult().orElse( false );
 					}
 					// Nothing is registered as pending, so the follow-up calls see no pending
 					// response.
@@ -661,7 +661,7 @@ public class JdbcVirt extends AbstractVirt<JdbcVirtRunner, JdbcMockService, Jdbc
 
 					pendingMockResponses.put( activeObjectId.get(), response );
 
-					return ( Boolean ) response.getExecuteResult().orElse( false );
+					return response.getExecuteResult().orElse( false );
 				}
 				else if( isRouteModeEnabled() && isRouteUnmatchedOperation() )
 				{

@@ -362,7 +362,7 @@ public abstract class SoapUIHttpVirt<T extends AbstractHttpMockService>
      * even when enabled.
      */
     protected boolean isTransactionLogEnabled() {
-        TransactionLog<?> txLog = ((HttpVirtRunner) virtRunner).getTransactionLog();
+        TransactionLog<?> txLog = virtRunner.getTransactionLog();
         if (txLog.isEnabled() && txLog.getMaxResults() > 0) {
             return true;
         } else {
@@ -521,13 +521,13 @@ public abstract class SoapUIHttpVirt<T extends AbstractHttpMockService>
 
         @Override
         public int getMockResultCount() {
-            return ((HttpVirtRunner) virtRunner).getTransactionLog().getResultCount();
+            return virtRunner.getTransactionLog().getResultCount();
         }
 
         @Override
         public MockResult getMockResultAt(int index) {
 
-                List<MessageExchange> transactions = ((HttpVirtRunner) virtRunner).getTransactionLog()
+                List<MessageExchange> transactions = virtRunner.getTransactionLog()
                         .getResultAt(index);
             // Only a transaction holding exactly one message exchange maps to a mock result. Any
             // other count, or a response of another type, yields null.
@@ -547,12 +547,12 @@ public abstract class SoapUIHttpVirt<T extends AbstractHttpMockService>
 
         @Override
         public void setLogEnabled(boolean logEnabled) {
-            ((HttpVirtRunner) virtRunner).getTransactionLog().setEnabled(logEnabled);
+            virtRunner.getTransactionLog().setEnabled(logEnabled);
         }
 
         @Override
         public void clearResults() {
-            ((HttpVirtRunner) virtRunner).getTransactionLog().clearResults();
+            virtRunner.getTransactionLog().clearResults();
         }
 
         /**

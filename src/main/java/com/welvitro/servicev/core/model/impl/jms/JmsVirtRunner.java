@@ -255,7 +255,7 @@ public class JmsVirtRunner extends AbstractVirtRunner<JmsVirt, MessageRoute> {
                 virtEngine.stop(this);
                 // A restart means stop, then prepare and run again. Errors are only logged, and
                 // the cursor is reset either way.
-                virtEngine.run((JmsVirtRunner) virtEngine.prepare((JmsVirt) getVirt()));
+                virtEngine.run(virtEngine.prepare(getVirt()));
             } catch (SvpException | NoClassDefFoundError e) {
                 log.error("Error restarting Virt", e);
             } finally {
