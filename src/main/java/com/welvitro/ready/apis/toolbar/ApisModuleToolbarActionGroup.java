@@ -22,17 +22,16 @@ import com.welvitro.ready.ui.toolbar.ToolbarItem;
 import java.util.SortedSet;
 
 /**
- * The toolbarIndex values here are literals that mirror the *_INDEX constants below, so change
- * both together. Index 5 is taken by AuthAndSecurityToolbarComponent through the configuration
+ * Index 5 is taken by AuthAndSecurityToolbarComponent through the configuration
  * annotation. No mapping here uses index 4.
  */
 @ActionGroup(actions = { @ActionMapping(actionClass = SendRequestFromToolbarAction.class,
         name = SendRequestAction.SEND_REQUEST_LABEL, isToolbarAction = true, forModelItems = Request.class,
-        toolbarIndex = 0, description = "Send request", iconPath = "/run.svg"),
+        toolbarIndex = ApisModuleToolbarActionGroup.SEND_ACTION_INDEX, description = "Send request", iconPath = "/run.svg"),
         @ActionMapping(actionClass = SaveProjectFromToolbarAction.class, name = "Save", isToolbarAction = true,
-                toolbarIndex = 1, iconPath = "/save.svg"),
+                toolbarIndex = ApisModuleToolbarActionGroup.SAVE_PROJECT_ACTION_INDEX, iconPath = "/save.svg"),
         @ActionMapping(actionClass = ApiModuleNewItemAction.class, name = "New",
-                isToolbarAction = true, toolbarIndex = 2,
+                isToolbarAction = true, toolbarIndex = ApisModuleToolbarActionGroup.NEW_ACTION_INDEX,
                 alwaysLabeled = true,
                 forModelItems = {AbstractRestService.class, RestMethod.class,
                         WsdlOperation.class, WorkspaceImpl.class,
@@ -42,7 +41,7 @@ import java.util.SortedSet;
                 isToolbarAction = true,
                 alwaysLabeled = true,
                 forModelItems = {WsdlRequest.class, RestRequest.class, GraphQLRequest.class},
-                toolbarIndex = 3,
+                toolbarIndex = ApisModuleToolbarActionGroup.ADD_TO_TEST_ACTION_INDEX,
                 description = "Add request to TestCase",
                 iconPath = "/add_sienna.svg"),
         @ActionMapping(actionClass = ApiRefactoringToolbarAction.class,
@@ -51,7 +50,7 @@ import java.util.SortedSet;
                 forModelItems = {WsdlInterface.class, WsdlOperation.class, WsdlRequest.class,
                         AbstractRestService.class, RestResource.class, RestMethod.class, RestRequest.class
                 },
-                toolbarIndex = 6,
+                toolbarIndex = ApisModuleToolbarActionGroup.REFACTORING_ACTION_INDEX,
                 description = "Open the refactoring dialog",
                 iconPath = "/refactoring.svg")
 
