@@ -39,8 +39,8 @@ public class UsersRepository {
      */
     public User editUser(String userName, User user) {
         return dbi.inTransaction((Handle handle) -> {
-            // Loaded with its password so updateUser writes the stored hash back unchanged; user
-            // name and password are not editable here.
+            // Loaded with its password so updateUser writes the stored hash back unless a new
+            // (already hashed) password was sent; the user name is not editable here.
             User editedUser = getOriginalUser(userName);
 
             if (editedUser == null) {
@@ -51,6 +51,7 @@ public class UsersRepository {
             editedUser.setEmail(user.isEmailSet() ? user.getEmail() : editedUser.getEmail());
             editedUser.setFirstName(user.isFirstNameSet() ? user.getFirstName() : editedUser.getFirstName());
             editedUser.setLastName(user.isLastNameSet() ? user.getLastName() : editedUser.getLastName());
+            editedUser.setPassword(user.isPasswordSet() ? user.getPassword() : editedUser.getPassword());
 
             userDAO.updateUser(
                     editedUser.getUserName(),
