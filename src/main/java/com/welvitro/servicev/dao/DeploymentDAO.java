@@ -35,6 +35,9 @@ public interface DeploymentDAO
     @SqlUpdate( "update deployment set port = :port where id = :id" )
     void updatePort(@Bind( "id" ) String deploymentID, @Bind( "port" ) int port);
 
+    @SqlUpdate( "update deployment set contentType = :contentType where id = :id" )
+    void updateContentType( @Bind( "id" ) String deploymentID, @Bind( "contentType" ) String contentType );
+
     /**
      * LIMIT 1 keeps the result to a single row even if several share the id.
      */

@@ -351,6 +351,10 @@ class DeploymentsServerTest {
         assertEquals(200, json("PUT", "/api/v3/deployments/" + first + "/metadata", "{\"autoStart\": true}").statusCode());
         HttpResponse<String> other = json("PUT", "/api/v3/deployments/" + second + "/metadata", "{\"autoStart\": true}");
         assertTrue(other.body().contains("\"autoStartPortConflict\":\"true\""), other.body());
+        // a deployment updated with a virt of another kind is loaded as that kind at the next start
+        String updated = deploy("project", freePort());
+        assertEquals(200, call("PUT", "/api/v3/deployments/" + updated, "application/swagger+json",
+                String.format(OPENAPI, freePort()).replace("Pets", "Cats").getBytes(StandardCharsets.UTF_8)).statusCode());
 
         // the shutdown job runs at the stop; at the next start the stored deployments (one with an
         // encrypted project password) load, and the auto-start ones start within the licence
@@ -359,7 +363,7 @@ class DeploymentsServerTest {
         assertTrue(Files.readString(log).contains("Running shutdown job"), DeploymentsServerTest::log);
         launch();
         String list = send(HttpRequest.newBuilder(URI.create(base + "/api/v3/deployments"))).body();
-        assertTrue(list.contains("\"title\":\"first\"") && list.contains("\"title\":\"second\""), list);
+        assertTrue(list.contains("\"title\":\"first\"") && list.contains("\"title\":\"second\"") && list.contains("Cats"), list);
         assertFalse(list.contains("\"running\":true"), list);
     }
 

@@ -265,6 +265,7 @@ public class DeploymentResource implements Deployments {
             deleteDeployment(deploymentID);
 
             storage.saveVirt(deploymentID, fis);
+            dao.updateContentType(deploymentID, contentType);
             Deployment deployment = buildDeployment(deploymentID, virtID, contentType);
             deploymentMap.put(deploymentID, deployment);
 

@@ -77,6 +77,9 @@ public interface DeploymentDAO {
     @SqlUpdate("update deployment set port = :port where id = :id")
     void updatePort(@Bind("id") long id, @Bind("port") int port);
 
+    @SqlUpdate("update deployment set contenttype = :contenttype where id = :id")
+    void updateContentType(@Bind("id") long id, @Bind("contenttype") String contentType);
+
     @SqlUpdate("update deployment set totaltimerunning = :totaltimerunning where id = :id")
     void updateTotalTimeRunning(@Bind("id") long id, @Bind("totaltimerunning") long totaltimerunning);
 

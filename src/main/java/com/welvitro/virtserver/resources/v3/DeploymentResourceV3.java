@@ -261,6 +261,7 @@ public class DeploymentResourceV3 extends DeploymentsApi {
 
             deploymentService.deleteDeployment(deploymentID);
             storage.saveVirt(deploymentID, bufferedStream);
+            deploymentDao.updateContentType(dID, contentType);
             deploymentDao.updateDeploymentActivityNow(dID, user);
             Instant dateModified = deploymentDao.getDateDeployedForDeploymentID(dID);
 
