@@ -183,9 +183,9 @@ public class LocalClob implements NClob, Serializable, Cloneable {
 	    private final String originalString;
 
 	    public ClobWriter(long position) throws SerialException {
-			// At position 1 nothing is kept as originalString, so the written text replaces the
-			// old content from the start.
-			if (position > 1) {
+			// An empty clob written at position 1 keeps nothing, so the written text is the whole
+			// content.
+			if (position > 1 || length() > 0) {
 				originalString = getSubString(1, (int)length());
 				append(getSubString(1, (int)position-1));
 			}

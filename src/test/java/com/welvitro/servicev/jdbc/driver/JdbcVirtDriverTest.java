@@ -1,12 +1,14 @@
 package com.welvitro.servicev.jdbc.driver;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.SequenceInputStream;
+import java.io.Writer;
 import java.net.ServerSocket;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -40,5 +42,15 @@ class JdbcVirtDriverTest {
         SequenceInputStream parts = new SequenceInputStream(new ByteArrayInputStream(new byte[] { 1, 2 }),
                 new ByteArrayInputStream(new byte[] { 3 }));
         assertArrayEquals(new byte[] { 1, 2, 3 }, Lobs.toByteArray(parts, 3));
+    }
+
+    @Test
+    void aWriterAtTheStartOfAClobOverwritesWhatItWritesAndKeepsTheRest() throws Exception {
+        LocalClob clob = new LocalClob();
+        clob.setString(1, "lined");
+        try (Writer writer = clob.setCharacterStream(1)) {
+            writer.write("LI");
+        }
+        assertEquals("LIned", clob.getSubString(1, 5));
     }
 }
