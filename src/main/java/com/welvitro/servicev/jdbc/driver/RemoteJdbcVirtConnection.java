@@ -83,7 +83,11 @@ class RemoteJdbcVirtConnection implements Connection {
         }
         ObjectSerializationDecoder decoder = new ObjectSerializationDecoder(getClass().getClassLoader());
         decoder.setMaxObjectSize(DECODER_MAX_OBJECT_SIZE);
-        decoder.accept(new String[]{"*"});
+        // accept the driver's own classes, the row set types it builds on and the JDBC value types
+        // that answers carry
+        decoder.accept(new String[]{"com.welvitro.servicev.jdbc.driver.*", "java.lang.*", "java.math.*",
+                "java.sql.*", "javax.sql.rowset.*", "java.time.*", "java.util.*", "java.net.URL", "[*", "boolean",
+                "byte", "char", "short", "int", "long", "float", "double", "void"});
         session.getFilterChain().addLast(
                 "encoder",
                 new ProtocolCodecFilter(new ObjectSerializationEncoder(), decoder));
@@ -425,32 +429,36 @@ class RemoteJdbcVirtConnection implements Connection {
     }
 
     public class ObjectClientHandler extends IoHandlerAdapter {
+        // the session carries one request at a time: an answer holds no request id
+        private final Object requestLock = new Object();
         private RemoteVirtResponse response;
         private Throwable communicationError;
 
         public RemoteVirtResponse sendRequest(RemoteVirtRequest request) throws Exception {
-            response = null;
-            communicationError = null;
-            WriteFuture writeFuture = session.write(request);
-            writeFuture.awaitUninterruptibly();
-            log.debug("Request {} sent on thread {} ", request, Thread.currentThread().getName());
-            synchronized (this) {
-                if (response == null) {
-                    if (networkTimeout > 0) {
-                        this.wait(networkTimeout);
-                    } else {
-                        this.wait();
+            synchronized (requestLock) {
+                response = null;
+                communicationError = null;
+                WriteFuture writeFuture = session.write(request);
+                writeFuture.awaitUninterruptibly();
+                log.debug("Request {} sent on thread {} ", request, Thread.currentThread().getName());
+                synchronized (this) {
+                    if (response == null) {
+                        if (networkTimeout > 0) {
+                            this.wait(networkTimeout);
+                        } else {
+                            this.wait();
+                        }
                     }
+                    if (communicationError != null) {
+                        throw new SQLException("Unexpected communication layer failure", communicationError);
+                    }
+                    if (response == null) {
+                        throw new SQLException("Timeout expired");
+                    }
+                    log.debug("Response {} for request {} received on thread {} ",
+                            response, request, Thread.currentThread().getName());
+                    return response;
                 }
-                if (communicationError != null) {
-                    throw new SQLException("Unexpected communication layer failure", communicationError);
-                }
-                if (response == null) {
-                    throw new SQLException("Timeout expired");
-                }
-                log.debug("Response {} for request {} received on thread {} ",
-                        response, request, Thread.currentThread().getName());
-                return response;
             }
         }
 

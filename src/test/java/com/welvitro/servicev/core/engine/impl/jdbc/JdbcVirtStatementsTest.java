@@ -38,6 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -199,6 +202,24 @@ class JdbcVirtStatementsTest {
                 names.add(rows.getInt(1) + " " + rows.getString("name"));
             }
             assertEquals(List.of("4 nib", "2 quill", "3 ink"), names);
+        }
+    }
+
+    @Test
+    void threadsSharingAConnectionEachGetTheAnswerToTheirOwnCall() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        try (Connection connection = DriverManager.getConnection("jdbc:servicev://localhost:" + port)) {
+            connection.setNetworkTimeout(null, 5000);
+            List<Future<String>> answers = new ArrayList<>();
+            for (int i = 0; i < 200; i++) {
+                String sql = "select " + i;
+                answers.add(threads.submit(() -> connection.nativeSQL(sql)));
+            }
+            for (int i = 0; i < 200; i++) {
+                assertEquals("select " + i, answers.get(i).get(30, TimeUnit.SECONDS));
+            }
+        } finally {
+            threads.shutdownNow();
         }
     }
 
