@@ -13,6 +13,8 @@ import jakarta.websocket.EndpointConfig;
 import jakarta.websocket.Session;
 import jakarta.websocket.WebSocketContainer;
 
+import com.welvitro.virtserver.resources.SvpServerResponse;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -104,6 +106,7 @@ class VirtServerStartTest {
     void serverStartsAndUsersLogIn() throws Exception {
         int port = freePort();
         Path yml = config(port, false);
+        Files.writeString(yml.resolveSibling("virt-server-override.yml"), "lockoutTimeout: 5\n");
         Process server = launch(yml.toString());
         try {
             String base = "http://127.0.0.1:" + port + "/api/v3/";
@@ -141,6 +144,15 @@ class VirtServerStartTest {
                     .POST(HttpRequest.BodyPublishers.noBody())).statusCode());
             assertEquals(401, send(HttpRequest.newBuilder(URI.create(base + "users/login")).header("Content-Type", "application/json")
                     .POST(HttpRequest.BodyPublishers.ofString(login.replace("svp4ever", "wrong")))).statusCode());
+
+            // the lockout time set in the override file holds: five wrong passwords lock the user out
+            HttpRequest.Builder wrongLogin = HttpRequest.newBuilder(URI.create(base + "users/login")).header("Content-Type", "application/json")
+                    .header("Client", "Web").POST(HttpRequest.BodyPublishers.ofString("{\"login\":\"ann\",\"password\":\"wrong\"}"));
+            for (int i = 0; i < 5; i++) {
+                send(wrongLogin);
+            }
+            assertEquals(SvpServerResponse.USER_IS_LOCKED_EXCEPTION_CODE, send(HttpRequest.newBuilder(URI.create(base + "users/login")).header("Content-Type", "application/json")
+                    .header("Client", "Web").POST(HttpRequest.BodyPublishers.ofString("{\"login\":\"ann\",\"password\":\"Secret1\"}"))).statusCode());
 
             assertEquals(200, send(HttpRequest.newBuilder(URI.create(base + "config?maxTransactionLog=321")).header("Authorization", basic)
                     .PUT(HttpRequest.BodyPublishers.noBody())).statusCode());

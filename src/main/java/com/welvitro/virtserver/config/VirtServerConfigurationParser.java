@@ -138,7 +138,7 @@ public class VirtServerConfigurationParser {
                     setOverrideForKey(values, "sessionTimeoutLimit", value -> configuration.getVirtSecurityConfiguration().setSessionTimeoutLimit(value), Integer.class);
                     setOverrideForKey(values, "sessionTimeLimitEnabled", value -> configuration.getVirtSecurityConfiguration().setSessionTimeLimitEnabled(value), Boolean.class);
                     setOverrideForKey(values, "passwordComplexityMode", value -> configuration.getVirtSecurityConfiguration().setPasswordComplexityMode(value), Boolean.class);
-                    setOverrideForKey(values, "lockoutTimeout", value -> configuration.getVirtSecurityConfiguration().setLockoutTimeout(value), Long.class);
+                    setOverrideForKey(values, "lockoutTimeout", value -> configuration.getVirtSecurityConfiguration().setLockoutTimeout(value.longValue()), Number.class);
                     setOverrideForKey(values, "oldVersionsCompatibility", value -> configuration.getVirtSecurityConfiguration().setOldVersionsCompatibility(value), Boolean.class);
                     setOverrideForKey(values, "ldapProviderUrl", value -> configuration.getLdapConfiguration().setProviderUrl(value), String.class);
                     setOverrideForKey(values, "ldapDomain", value -> configuration.getLdapConfiguration().setLdapDomain(value), String.class );
