@@ -170,11 +170,11 @@ public class DeploymentResourceV3 extends DeploymentsApi {
                     ThreadPools.getThreadPool().submit(() -> {
                         try {
                             deploymentService.startVirt(deployment);
+                            VirtAutoStartedMessage message = new VirtAutoStartedMessage(user, Instant.now(), deployment.getVirt().getName(), Long.parseLong(id), AuditLog.ActivityResult.SUCCESS, "");
+                            eventBus.postAsync(message);
                         } catch (Exception e) {
                             eventBus.postAsync(new VirtDeployedMessage("", Instant.now(), -1, user, e.getMessage(), remoteHost, AuditLog.ActivityResult.FAILURE));
                         }
-                        VirtAutoStartedMessage message = new VirtAutoStartedMessage(user, Instant.now(), deployment.getVirt().getName(), Long.parseLong(id), AuditLog.ActivityResult.SUCCESS, "");
-                        eventBus.postAsync(message);
                     });
                 }
                 return SvpServerResponse.jsonOK(JsonOutput.output(returnJson), 201);
@@ -411,10 +411,10 @@ public class DeploymentResourceV3 extends DeploymentsApi {
                 ThreadPools.getThreadPool().submit(() -> {
                     try {
                         deploymentService.startVirt(deployment);
+                        deploymentService.sendVirtStartedMessage(remoteUser, deployment, remoteHost, true);
                     } catch (Exception e) {
                         deploymentService.sendVirtStartFailureMessage(deploymentID, remoteUser, remoteHost, deploymentService.getVirtNameByDeploymentID(deploymentID), e.getMessage());
                     }
-                    deploymentService.sendVirtStartedMessage(remoteUser, deployment, remoteHost, true);
                 });
 
                 DeploymentSummary deploymentSummary = deployment.getDeploymentSummary();
