@@ -17,6 +17,7 @@ import com.eviware.soapui.impl.wsdl.mock.dispatch.MockOperationDispatchRegistry;
 import com.eviware.soapui.model.mock.MockOperation;
 import com.eviware.soapui.model.mock.MockService;
 import com.eviware.soapui.ready.virt.constraints.VirtConstraints;
+import com.eviware.soapui.ready.virt.constraints.VirtConstraintsImpl;
 import com.eviware.soapui.ready.virt.mock.CustomMockServiceRegistry;
 import com.eviware.soapui.ready.virt.rest.RESTMockServicePro;
 import com.eviware.soapui.support.action.SoapUIActionRegistry;
@@ -38,6 +39,7 @@ import com.welvitro.servicev.core.model.impl.JmsMockService;
 import com.welvitro.servicev.core.virt.http.LocalHttpVirtItem;
 import com.welvitro.servicev.view.ServiceVInspectorFactory;
 import com.welvitro.servicev.view.virt.behavior.JmsVirtBehaviorView;
+import com.welvitro.servicev.view.virt.behavior.VirtBehaviorView;
 import com.welvitro.servicev.view.virt.http.HttpVirtSetupView;
 import com.welvitro.servicev.view.virt.http.HttpVirtViewNorthPanelComponent;
 import com.welvitro.servicev.view.virt.http.VirtPortPanel;
@@ -286,6 +288,16 @@ class VirtEditorsTest {
             constraints.setMinApplicationDelay(7);
             assertEquals("7", fields.get(1).getText());
         });
+    }
+
+    @Test
+    void behaviourViewOfAnHttpVirtKeepsBandwidthsThatAreNoPreset() throws Exception {
+        VirtConstraintsImpl constraints = (VirtConstraintsImpl) ((RESTMockServicePro) mockService).getConstraints();
+        constraints.setInputBandwidth(200000);
+        constraints.setOutputBandwidth(300000);
+        onEdt(() -> new VirtBehaviorView(constraints));
+        assertEquals(200000, constraints.getInputBandwidth());
+        assertEquals(300000, constraints.getOutputBandwidth());
     }
 
     @Test

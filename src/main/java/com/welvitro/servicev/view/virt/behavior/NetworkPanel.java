@@ -110,6 +110,9 @@ public class NetworkPanel extends JPanel {
 
 	private ComboBox createConnectionBandwidthCombo() {
 		final ComboBox comboBox = ComboBoxFactory.createComboBox(new DefaultComboBoxModel(CONNECTION_BANDWIDTH_ITEMS));
+		// Selected before the listener is attached, so showing the nearest preset leaves the stored
+		// bandwidths as they are.
+		comboBox.setSelectedItem(getInitialBandwidthItem());
 
 		// Each choice sets input and output to the same value.
 		comboBox.addActionListener(new ActionListener() {
@@ -142,9 +145,6 @@ public class NetworkPanel extends JPanel {
 			}
 		});
 
-		// The listener is already attached, so this initial selection can write the rounded preset
-		// back into both bandwidths. For example, a stored 200,000 would become 1,250,000.
-		comboBox.setSelectedItem(getInitialBandwidthItem());
 		return comboBox;
 	}
 
