@@ -147,8 +147,8 @@ public class DataAndMetadataTreeModel extends MessageContentTreeModel {
 
             case 4:
                 if ((Boolean) value) {
-                    getMessageContent().recompare();
                     element.setEnabled(true);
+                    getMessageContent().recompare();
                 } else {
                     if (element.getExpectedValue() == null) {
                         getMessageContent().removeElement(xpath);

@@ -60,9 +60,12 @@ class DataAndMetadataTreeTableTest {
         assertEquals(Operator.EQUALS, model.getValueAt(id, 1));
         assertEquals("6", model.getValueAt(id, 2));
 
-        // a valid value that the current message does not have fails the check
+        // a valid value that the current message does not have fails the check, once it is active
+        model.setValueAt(false, id, 4);
         model.setValueAt("5", id, 2);
+        assertFalse(content.isFailed("/order/id"));
         model.setValueAt(true, id, 4);
+        assertTrue(content.isFailed("/order/id"));
         assertFalse(content.compare(new DefaultPropertyExpansionContext(null)));
         Component cell = tree.getCellRenderer(0, 3).getTableCellRendererComponent(tree, "6", false, false, 0, 3);
         assertEquals(Color.RED, cell.getForeground());
