@@ -303,7 +303,9 @@ class KafkaApiConnectionStepTest {
 
     @Test
     void avroPublishFailsWhenTheTopicHasNoSchema() throws Exception {
-        KafkaPublisherStep publisher = publisher(testCase("no-schema"), "no-schema");
+        // the subject is looked up for the topic with its path parameters filled in
+        KafkaPublisherStep publisher = publisher(testCase("no-schema-{id}"), "no-schema-{id}");
+        publisher.setProducesParameters(new ArrayList<>(List.of(new KafkaMetadataParameter("id", KafkaParameterType.PATH, "1"))));
         publisher.setMessageType(MessageType.JSON_VIA_AVRO_CONFLUENT.getConfigType());
         settingsOf(publisher).setSchemaRegistryUrl("http://127.0.0.1:" + registry.getAddress().getPort());
         publisher.setMessageContent("{\"name\":\"x\",\"count\":1}");
@@ -311,7 +313,7 @@ class KafkaApiConnectionStepTest {
         TestStepResult result = run(publisher);
 
         assertEquals(TestStepResult.TestStepStatus.FAILED, result.getStatus());
-        assertEquals("Subject \"no-schema-value\" was not found.", result.getMessages()[0]);
+        assertEquals("Subject \"no-schema-1-value\" was not found.", result.getMessages()[0]);
     }
 
     @Test

@@ -90,7 +90,6 @@ public class KafkaPublishServant implements Releasable
 
 		// This key must be set before produceMessage looks the connection up or stores it.
 		connectionName = String.format(producerClientIdFormat, kafkaPublishStep.getId());
-		initializeSchemaRegistryUrl(kafkaPublishStep);
 
 		producerProperties.setProperty("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
 		// Any message type other than JSON is sent as an Avro record. convertPayload returns a
@@ -138,6 +137,8 @@ public class KafkaPublishServant implements Releasable
 				break;
 			}
 		}
+		// The schema is looked up for the topic with its path parameters filled in.
+		initializeSchemaRegistryUrl(kafkaPublishStep);
 	}
 
 	public List<Header> getHeaders() {
