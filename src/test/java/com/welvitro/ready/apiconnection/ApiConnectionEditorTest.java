@@ -1,10 +1,13 @@
 package com.welvitro.ready.apiconnection;
 
+import com.eviware.soapui.impl.AuthRepository.AuthEntries;
+import com.eviware.soapui.impl.AuthRepository.Impl.AuthRepositoryImpl;
 import com.eviware.soapui.impl.multiconfiguration.kafka.KafkaPublisherStep;
 import com.eviware.soapui.impl.multiconfiguration.kafka.KafkaSubscriberStep;
 import com.eviware.soapui.impl.multiconfiguration.panels.EditConnectionSettingsDialog;
 import com.eviware.soapui.impl.multiconfiguration.panels.MultiConfigurationTestStepDesktopPanel;
 import com.eviware.soapui.impl.multiconfiguration.panels.assertions.MultiConfigurationAssertionsPanel;
+import com.eviware.soapui.impl.support.TestStepAuthProfilesComboBoxModel;
 import com.eviware.soapui.impl.multiconfiguration.panels.kafka.subscribe.SubscribeMessagePanel;
 import com.eviware.soapui.impl.wsdl.WsdlProjectPro;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
@@ -65,6 +68,24 @@ class ApiConnectionEditorTest {
             assertTrue(line.endsWith("The message was published successfully."), line);
             ConsumerRecord<String, String> record = KafkaApiConnectionStepTest.readOne("edited");
             assertEquals("{\"from\":\"editor\"}", record.value());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> panel.onClose(true));
+        }
+    }
+
+    @Test
+    void editorShowsTheStepsAuthorizationProfileAndLeavesIt() throws Exception {
+        KafkaPublisherStep step = KafkaApiConnectionStepTest.publisher(KafkaApiConnectionStepTest.testCase("profiled"), "profiled");
+        AuthRepositoryImpl profiles = (AuthRepositoryImpl) step.getProject().getAuthRepository();
+        profiles.addEntry(new AuthEntries.BasicAuthEntry("first", "ann", "Secret1"));
+        profiles.addEntry(new AuthEntries.BasicAuthEntry("second", "bob", "Secret2"));
+        step.setAuthProfile("second");
+        MultiConfigurationTestStepDesktopPanel panel = onEdt(() -> new MultiConfigurationTestStepDesktopPanel(step));
+        try {
+            assertEquals("second", step.getAuthProfile());
+            SwingUtilities.invokeAndWait(() -> assertEquals("second",
+                    find(panel, javax.swing.JComboBox.class).stream()
+                            .filter(box -> box.getModel() instanceof TestStepAuthProfilesComboBoxModel).findFirst().orElseThrow().getSelectedItem()));
         } finally {
             SwingUtilities.invokeAndWait(() -> panel.onClose(true));
         }

@@ -20,9 +20,10 @@ public class TestStepAuthProfilesComboBoxModel extends DefaultComboBoxModel<Stri
 		this.testStep = testStep;
 		WsdlProject project = testStep.getProject();
 		AuthRepository repository = project == null ? null : project.getAuthRepository();
+		// insertElementAt, unlike addElement, selects nothing, so the step keeps its profile
 		if( repository != null )
-			repository.getRestSupportedEntryNames().forEach( this::addElement );
-		addElement( NO_AUTHORIZATION );
+			repository.getRestSupportedEntryNames().forEach( name -> insertElementAt( name, getSize() ) );
+		insertElementAt( NO_AUTHORIZATION, getSize() );
 		String profile = testStep.getAuthProfile();
 		super.setSelectedItem( profile == null || profile.isEmpty() ? NO_AUTHORIZATION : profile );
 	}
