@@ -156,6 +156,24 @@ class EnvironmentsEditorTest {
     }
 
     @Test
+    void aServiceWithoutAnEndpointGetsOneWhenItIsEditedOrSet() throws Exception {
+        WsdlProjectPro project = new WsdlProjectPro();
+        project.addNewInterface("Petstore", "rest");
+        EnvironmentImpl dev = project.addNewEnvironment("Dev");
+        Service service = dev.addNewService("Petstore", ServiceConfig.Type.REST);
+        EditServiceValuesAction edit = new EditServiceValuesAction(new JXTable(new ServicesTableModel(dev)), null, project, "Dev", null);
+        edit.setSelectedService(service, 0);
+        withDialog(() -> edit.actionPerformed(null), AddAndEditEndpointDialog.class, dialog -> {
+            find(dialog, JTextField.class).get(0).setText("http://127.0.0.1:9/api");
+            click(dialog, "Save");
+        });
+        assertEquals("http://127.0.0.1:9/api", dev.getService("Petstore", ServiceConfig.Type.REST).getEndpoint().getEndpointString());
+
+        dev.addNewService("Inventory", ServiceConfig.Type.REST).getEndpoint().setEndpointString("http://127.0.0.1:10/api");
+        assertEquals("http://127.0.0.1:10/api", dev.getService("Inventory", ServiceConfig.Type.REST).getEndpoint().getEndpointString());
+    }
+
+    @Test
     void checkedPropertiesAreCopiedOrMovedOnlyWhereTheTargetHasThem() throws Exception {
         WsdlProjectPro project = new WsdlProjectPro();
         EnvironmentImpl dev = project.addNewEnvironment("Dev");

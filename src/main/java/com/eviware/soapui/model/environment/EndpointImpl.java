@@ -35,8 +35,17 @@ public class EndpointImpl implements Endpoint
 		return config == null ? null : config.getStringValue();
 	}
 
+	/**
+	 * A service without an endpoint element gets one, which then holds the address.
+	 */
 	public void setEndpointString( String endpoint )
 	{
+		if( config == null )
+		{
+			service.setEndpoint( new EndpointImpl( ( ( ServiceImpl )service ).getConfig().addNewEndpoint(), service ) );
+			service.getEndpoint().setEndpointString( endpoint );
+			return;
+		}
 		config.setStringValue( endpoint );
 	}
 

@@ -103,6 +103,9 @@ public class EditServiceValuesAction extends AbstractAction {
                     data.editing = true;
                     UISupport.showDialog(new AddAndEditEndpointDialog(data));
                     if (data.serviceConfig != null) {
+                        if (this.selectedService.getEndpoint().getConfig() == null) {
+                            this.selectedService.setEndpoint(new EndpointImpl(((ServiceImpl) this.selectedService).getConfig().addNewEndpoint(), this.selectedService));
+                        }
                         this.selectedService.getEndpoint().getConfig().set(data.serviceConfig.getEndpoint());
                         serviceEndpoint = this.selectedService.getEndpoint();
                     }
