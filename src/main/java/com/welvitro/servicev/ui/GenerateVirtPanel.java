@@ -58,6 +58,7 @@ public class GenerateVirtPanel extends WizardStepPanel {
     private JTextField nameField;
     private JTextField portField;
     private JTextField projectField;
+    private boolean projectChosen;
 
     public GenerateVirtPanel(boolean recording, PreviousStep previousStep) {
         this(recording, null, null, previousStep);
@@ -121,6 +122,7 @@ public class GenerateVirtPanel extends WizardStepPanel {
         dialog.setVisible(true);
         if (dialog.isApproved() && dialog.getSelectedProject() != null) {
             projectField.setText(dialog.getSelectedProject());
+            projectChosen = true;
         }
     }
 
@@ -136,8 +138,9 @@ public class GenerateVirtPanel extends WizardStepPanel {
     }
 
     private WsdlProject findProject() {
+        // the project an earlier step left is used unless one was chosen here
         Object fromContext = getContext().get(PROJECT);
-        if (fromContext instanceof WsdlProject) {
+        if (!projectChosen && fromContext instanceof WsdlProject) {
             return (WsdlProject) fromContext;
         }
         Workspace workspace = ApplicationEnvironment.getWorkspace();
