@@ -168,14 +168,12 @@ public class SimpleJdbcRecorder implements JdbcRecorder {
     }
 
     @Override
-    public boolean handleExecute(StatementKey statementKey, Callable<Boolean> executeOperation) {
+    public boolean handleExecute(StatementKey statementKey, Callable<Boolean> executeOperation) throws SQLException {
         try {
-            // In playback, execute reports false (no result set). Failures are printed and also
-            // reported as false.
+            // In playback, execute reports false (no result set). Failures reach the caller.
             return routing ? executeOperation.call() : false;
         } catch (Exception e) {
-            e.printStackTrace();
-            return false;
+            throw new SQLException("Error while executing statement", e);
         }
     }
 
