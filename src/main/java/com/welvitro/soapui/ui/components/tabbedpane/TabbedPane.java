@@ -51,20 +51,19 @@ public class TabbedPane extends JTabbedPane {
     @Override
     public void insertTab(String title, Icon icon, Component component, String tip, int index) {
         super.insertTab(title, icon, component, tip, index);
-        int lastTabIndex = getTabCount() - 1;
 
         int selectedIndex = getSelectedIndex();
         JLabel titleLabel = new JLabel(title);
 
         // The selection change fired inside super.insertTab runs before this label exists, so the
         // label must get its font here.
-        if (lastTabIndex == selectedIndex) {
+        if (index == selectedIndex) {
             titleLabel.setFont(SELECTED_TAB_FONT);
         } else {
             titleLabel.setFont(TAB_FONT);
         }
 
-        setTabComponentAt(lastTabIndex, titleLabel);
+        setTabComponentAt(index, titleLabel);
     }
 
     public void setTabbedPaneEventsListener(TabbedPaneEventsListener tabbedPaneEventsListener) {
