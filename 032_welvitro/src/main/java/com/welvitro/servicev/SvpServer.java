@@ -15,12 +15,12 @@ import com.welvitro.servicev.db.RunnableDbMigrateCommand;
 import com.welvitro.servicev.discovery.DiscoveryListener;
 import com.welvitro.servicev.health.DropWizardHealthCheck;
 
-import io.dropwizard.Application;
+import io.dropwizard.core.Application;
+import io.dropwizard.core.setup.Bootstrap;
+import io.dropwizard.core.setup.Environment;
 import io.dropwizard.db.DataSourceFactory;
 import io.dropwizard.migrations.MigrationsBundle;
 import io.dropwizard.servlets.tasks.Task;
-import io.dropwizard.setup.Bootstrap;
-import io.dropwizard.setup.Environment;
 
 import java.io.File;
 import java.io.PrintWriter;
