@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,7 +53,10 @@ public class JdbcVirtConnection implements Connection
 	private Connection wrappedConnection;
 	private String schema = "";
 	private String catalog = "";
-	private Map<Integer, Object> objectCache = new HashMap<>();
+	private Map<Integer, Object> objectCache = new ConcurrentHashMap<>();
+	// the id of the cached object each cached object came from, so a closed statement takes its
+	// result sets with it
+	private Map<Integer, Integer> ownerIds = new ConcurrentHashMap<>();
 	private Map<Object, Savepoint> savepoints = new HashMap<>();
 	private AtomicInteger nextObjectId = new AtomicInteger(META_DATA_ID + 1);
 
@@ -715,11 +719,24 @@ public class JdbcVirtConnection implements Connection
 					argumentClasses.toArray( new Class[argumentClasses.size()] ) );
 
 			Object returnValue = wrapInSerializable( method.invoke( target, getRealArguments( request ) ) );
+			if( target != this && request.getMethodName().equals( "close" ) )
+			{
+				objectCache.remove( targetId );
+				ownerIds.remove( targetId );
+				ownerIds.forEach( ( id, ownerId ) -> {
+					if( ownerId == targetId )
+					{
+						objectCache.remove( id );
+						ownerIds.remove( id );
+					}
+				} );
+			}
 
 			if( isCacheableObject( returnValue ) )
 			{
 				int objectId = nextObjectId.incrementAndGet();
 				objectCache.put( objectId, returnValue );
+				ownerIds.put( objectId, targetId );
 				Object clientReturnValue = returnValue instanceof SerializableResultSet ? returnValue : null;
 
 				return new RemoteVirtResponse( objectId, (Serializable) clientReturnValue, null );
