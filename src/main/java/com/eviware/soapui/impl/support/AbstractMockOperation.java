@@ -2,6 +2,7 @@ package com.eviware.soapui.impl.support;
 
 import com.eviware.soapui.config.BaseMockOperationConfig;
 import com.eviware.soapui.config.MockOperationDispatchStyleConfig;
+import com.eviware.soapui.config.TestAssertionConfig;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.mock.DispatchException;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.MockOperationDispatchRegistry;
@@ -9,6 +10,7 @@ import com.eviware.soapui.impl.wsdl.mock.dispatch.MockOperationDispatcher;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.ParameterDispatcherContext;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.ParameterRuleEngine;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.RestParameterDispatcher;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlMessageAssertion;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.Releasable;
 import com.eviware.soapui.model.mock.GenericMockRequest;
@@ -400,11 +402,14 @@ public abstract class AbstractMockOperation<Config extends BaseMockOperationConf
 	}
 
 	/**
-	 * A new assertion of the source's kind (looked up by the source's name); null when that kind is
-	 * not registered.
+	 * A copy of the source with its settings, under the given name; null when its kind is not
+	 * registered.
 	 */
 	public TestAssertion cloneAssertion(TestAssertion source, String name) {
-		return addAssertion(source.getName());
+		TestAssertionConfig config = (TestAssertionConfig) ((WsdlMessageAssertion) source).getConfig().copy();
+		config.setName(name);
+		TestAssertion copy = TestAssertionRegistry.buildWsdlAssertion(config, (Assertable) this);
+		return copy == null ? null : insertAssertion(copy, assertions.size());
 	}
 
 	public TestAssertion moveAssertion(int index, int offset) {
