@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -84,7 +85,7 @@ class ApiConnectionEditorTest {
         try {
             assertEquals("second", step.getAuthProfile());
             SwingUtilities.invokeAndWait(() -> assertEquals("second",
-                    find(panel, javax.swing.JComboBox.class).stream()
+                    find(panel, JComboBox.class).stream()
                             .filter(box -> box.getModel() instanceof TestStepAuthProfilesComboBoxModel).findFirst().orElseThrow().getSelectedItem()));
         } finally {
             SwingUtilities.invokeAndWait(() -> panel.onClose(true));

@@ -54,8 +54,8 @@ public class JdbcVirtConnection implements Connection
 	private String schema = "";
 	private String catalog = "";
 	private Map<Integer, Object> objectCache = new ConcurrentHashMap<>();
-	// the id of the cached object each cached object came from, so a closed statement takes its
-	// result sets with it
+	// for each cached object, the id of the object that gave it (0 for this connection), so a
+	// closed statement takes its result sets with it
 	private Map<Integer, Integer> ownerIds = new ConcurrentHashMap<>();
 	private Map<Object, Savepoint> savepoints = new HashMap<>();
 	private AtomicInteger nextObjectId = new AtomicInteger(META_DATA_ID + 1);
